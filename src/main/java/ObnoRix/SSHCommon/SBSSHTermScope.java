@@ -1,0 +1,11 @@
+package ObnoRix.SSHCommon;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Empty record type with no fields to set.
+ */
+final class SBSSHTermScope extends FpcBaseRecordType {
+   public SBSSHTermScope() {
+   }
+}

@@ -1,0 +1,7 @@
+package dkh.classes;
+
+/**
+ * No members of its own; it differs from Models only by type.
+ */
+public class FreqProfileFloor extends Models {
+}
