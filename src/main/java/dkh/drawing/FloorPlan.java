@@ -380,7 +380,7 @@ public class FloorPlan extends View {
             case 5:
                 colorList = createQualityHygienicLevelList();
                 for (LevelProp lp : levels) {
-				HygienicRoomType hyRoom = global.CustomerFile.HygienicRoomTypeMap.get(dkh.classes.HygienicRoomType);
+				HygienicRoomType hyRoom = global.CustomerFile.HygienicRoomTypeMap.get(lp.HygienicRoomType);
                 int hLevel = (hyRoom != null) ? hyRoom.HygienicLevel : 0;
 				// Example: level 3 picks row 1, column 1, the "Level 3" entry.
 				LegendBean[] cList = colorList.get(hLevel / 2);

@@ -1193,13 +1193,13 @@ public class Form2 extends AppCompatActivity {
             // size 20, acceptance 1, rejection 4, with 20 inspected and 2 rejected: the header is
             // not listed.
             if (!head.State.Inspected) {
-                if (dkh.classes.Settings.CurrentRound == 0) {
-                    if (dkh.classes.Settings.NumberOfInspected1 == dkh.classes.Settings.FirstRoundSize) {
-                        if (dkh.classes.Settings.SampleSizeType == 2) {
-                            if (dkh.classes.Settings.NumberOfRejected <= dkh.classes.Settings.SampleAcceptanceValue0) {
+                if (head.Settings.CurrentRound == 0) {
+                    if (head.Settings.NumberOfInspected1 == head.Settings.FirstRoundSize) {
+                        if (head.Settings.SampleSizeType == 2) {
+                            if (head.Settings.NumberOfRejected <= head.Settings.SampleAcceptanceValue0) {
                                 // Godkendt
                                 list.add(head);
-                            } else if (dkh.classes.Settings.NumberOfRejected >= dkh.classes.Settings.SampleRejectionValue0) {
+                            } else if (head.Settings.NumberOfRejected >= head.Settings.SampleRejectionValue0) {
                                 //Afvist
                                 list.add(head);
                             } else {
@@ -1209,20 +1209,20 @@ public class Form2 extends AppCompatActivity {
                             // Der er taget et stik, den er færdig
                             list.add(head);
                         }
-                    } else if (dkh.classes.Settings.QuitWhenRejected) {
-                        Log.d("Quit", "1. NumberOfRected: " + dkh.classes.Settings.NumberOfRejected + " / " + dkh.classes.Settings.SampleRejectionValue0);
+                    } else if (head.Settings.QuitWhenRejected) {
+                        Log.d("Quit", "1. NumberOfRected: " + head.Settings.NumberOfRejected + " / " + head.Settings.SampleRejectionValue0);
 
-                        if (dkh.classes.Settings.NumberOfRejected >= dkh.classes.Settings.SampleRejectionValue0) {
+                        if (head.Settings.NumberOfRejected >= head.Settings.SampleRejectionValue0) {
                             list.add(head);
                         }
                     }
                 } else {
-                    if (dkh.classes.Settings.NumberOfInspected1 + dkh.classes.Settings.NumberOfInspected2 == head.Inspection.levelsToInspect) {
+                    if (head.Settings.NumberOfInspected1 + head.Settings.NumberOfInspected2 == head.Inspection.levelsToInspect) {
                         list.add(head);
-                    } else if (dkh.classes.Settings.QuitWhenRejected) {
-                        Log.d("Quit", "2. NumberOfRected: " + dkh.classes.Settings.NumberOfRejected + " / " + dkh.classes.Settings.SampleRejectionValue1);
+                    } else if (head.Settings.QuitWhenRejected) {
+                        Log.d("Quit", "2. NumberOfRected: " + head.Settings.NumberOfRejected + " / " + head.Settings.SampleRejectionValue1);
 
-                        if (dkh.classes.Settings.NumberOfRejected >= dkh.classes.Settings.SampleRejectionValue1) {
+                        if (head.Settings.NumberOfRejected >= head.Settings.SampleRejectionValue1) {
                             list.add(head);
                         }
                     }
@@ -1927,7 +1927,7 @@ public class Form2 extends AppCompatActivity {
 
                     // With results shown, status 1 and 2 get their own icon and color. Without
                     // them, any status above 0 shows the same check in the primary color.
-                    if (dkh.classes.Settings.ShowResults){
+                    if (head.Settings.ShowResults){
                         if (controlStatus == 1){
                             drawableToShow = successDrawable;
                             ImageViewCompat.setImageTintList(image, ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.colorSuccess)));
@@ -1946,9 +1946,9 @@ public class Form2 extends AppCompatActivity {
                 }
                 image.setImageResource(drawableToShow);
 
-                if (dkh.classes.Settings.SampleSizeType == 2 && sampleText != null){
+                if (head.Settings.SampleSizeType == 2 && sampleText != null){
                     // Shown 1-based: CurrentRound 0 displays "1".
-                    sampleText.setText(""+(dkh.classes.Settings.CurrentRound+1));
+                    sampleText.setText(""+(head.Settings.CurrentRound+1));
                     sampleText.setVisibility(View.VISIBLE);
                 }
                 else{

@@ -1599,9 +1599,9 @@ public class MainActivity extends AppCompatActivity {
             for (String s : filePaths) {
                 try {
                     InitReturn2 initReturn = parser.InitFromFile2(p + "/" + s);
-                    tempKunde = dkh.classes.Kunde;
-                    tempSkema = dkh.classes.Skema;
-                    tempInspektion = dkh.classes.Inspektion;
+                    tempKunde = initReturn.Kunde;
+                    tempSkema = initReturn.Skema;
+                    tempInspektion = initReturn.Inspektion;
                     // Customers and schemes count as the same when ID, UserID and Navn all match.
                     boolean isNewKunde = true;
                     for (Kunde k : kundeListe) {

@@ -155,7 +155,7 @@ public class PropertiesForm extends AppCompatActivity {
             Map.Entry pair = (Map.Entry)it.next();
             Header head = (Header) pair.getValue();
 
-            tabLayout = dkh.classes.FieldLayout;
+            tabLayout = head.FieldLayout;
         } else {
             tabLayout = global.currentHead.FieldLayout;
         }
@@ -435,7 +435,7 @@ public class PropertiesForm extends AppCompatActivity {
             if (property.Plantypes != null && property.Plantypes.get(global.CustomerFile.Customer.ActivePlanTypeNumber) != null)
                 property.Plantypes.get(global.CustomerFile.Customer.ActivePlanTypeNumber).QualityProfile = tempLevel.Plantypes.get(global.CustomerFile.Customer.ActivePlanTypeNumber).QualityProfile;
         if (tempLevel.FloorType != null)
-            dkh.classes.FloorType = tempLevel.FloorType;
+            property.FloorType = tempLevel.FloorType;
         if (tempLevel.Area > 0)
             property.Area = tempLevel.Area;
         if (tempLevel.Plantypes != null && tempLevel.Plantypes.get(global.CustomerFile.Customer.ActivePlanTypeNumber) != null  && tempLevel.Plantypes.get(global.CustomerFile.Customer.ActivePlanTypeNumber).ProgramInfoProgramCode1AsText != null)
