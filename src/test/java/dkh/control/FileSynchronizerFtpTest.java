@@ -1,0 +1,144 @@
+package dkh.control;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.enterprisedt.net.ftp.FTPException;
+
+import dkh.database.LevelData;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's FTP sync (FileSynchronizer, through the edtFTPj stand-in) against an FTP server on
+ * loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileSynchronizerFtpTest {
+
+    private FtpServer server;
+    private String host;
+    private File remote;
+    private File local;
+    private LevelData db;
+
+    @Before
+    public void startServer() throws Exception {
+        File root = Files.createTempDirectory("ftp").toFile();
+        remote = new File(root, "idex");
+        remote.mkdirs();
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        host = "127.0.0.1:" + port;
+
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser user = new BaseUser();
+        user.setName("inspector");
+        user.setPassword("secret");
+        user.setHomeDirectory(root.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        users.save(user);
+
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(users);
+        server = factory.createServer();
+        server.start();
+
+        Context context = RuntimeEnvironment.getApplication();
+        local = new File(context.getExternalFilesDir(null), "InspectionFiles/FTP");
+        local.mkdirs();
+        db = new LevelData(context, "InspectionFiles_FTP");
+    }
+
+    @After
+    public void stopServer() {
+        db.closeDatabase();
+        server.stop();
+    }
+
+    @Test
+    public void syncFetchesTheServersInspectionsIntoTheInspectionFolder() throws Exception {
+        byte[] inspection = inspectionFile().getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(new File(remote, "Insp1#TEST.dat").toPath(), inspection);
+        new File(remote, "Empty.dat").createNewFile();
+        Files.write(new File(remote, "notes.txt").toPath(), "not synced".getBytes(StandardCharsets.ISO_8859_1));
+        new File(remote, "Photos.dat").mkdir();
+        AtomicBoolean prepared = new AtomicBoolean();
+
+        new FileSynchronizer(() -> prepared.set(true))
+                .performSync(host, "inspector", "secret", "idex", "Inspector", local.getPath(), db);
+
+        assertTrue(prepared.get());
+        assertArrayEquals(inspection, Files.readAllBytes(new File(local, "Insp1#TEST.dat").toPath()));
+        assertFalse(new File(local, "Empty.dat").exists());
+        assertFalse(new File(local, "notes.txt").exists());
+        assertFalse(new File(local, "Photos.dat").exists());
+        String[] onServer = remote.list();
+        Arrays.sort(onServer);
+        assertEquals(Arrays.asList("Empty.dat", "Insp1#TEST.dat", "Photos.dat", "notes.txt"), Arrays.asList(onServer));
+    }
+
+    @Test
+    public void syncWithAWrongPasswordFailsAndLeavesTheFolderAlone() throws Exception {
+        Files.write(new File(remote, "Insp1#TEST.dat").toPath(), inspectionFile().getBytes(StandardCharsets.ISO_8859_1));
+        try {
+            new FileSynchronizer(null)
+                    .performSync(host, "inspector", "wrong", "idex", "Inspector", local.getPath(), db);
+            fail("logged in with a wrong password");
+        } catch (FTPException expected) {
+            assertEquals(0, local.list().length);
+        }
+    }
+
+    /** A minimal inspection file, longer than the 1 KB the sync reads first. */
+    private static String inspectionFile() {
+        StringBuilder file = new StringBuilder("[State]\nInspected = 0\nInspectedData = 01-01-2024 08:00:00\n"
+                + "[FileInfo]\nFileDateTime = 01-01-2024 08:00:00\nCustomerInfoFilename = CustomerInfoTEST.CINFO\n"
+                + "[Inspection]\nID = 100\nOwnerID = 1\nUserID = I-100\nName = Test inspection\n");
+        for (int id = 30; id < 60; id++) {
+            file.append("[Level]\nID = ").append(id).append("\nOwnerID = 20\nName = Room ").append(id)
+                    .append("\nLevelType = 14\nInspectionID = 100\nIsExtraLevel = 0\n");
+        }
+        return file.append("[End]\n").toString();
+    }
+}

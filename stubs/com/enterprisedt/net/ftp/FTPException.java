@@ -1,0 +1,15 @@
+/*
+ * Stand-in for edtFTPj 2.x (com.enterprisedt.net.ftp), which no registry serves; only the members
+ * the app calls. The FTP work is done by Apache commons-net (see FileTransferClient).
+ */
+package com.enterprisedt.net.ftp;
+
+/**
+ * A refused FTP command: the message holds the server's reply.
+ */
+public class FTPException extends Exception {
+
+    public FTPException(String message) {
+        super(message);
+    }
+}
