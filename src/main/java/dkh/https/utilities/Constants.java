@@ -11,6 +11,17 @@ public interface Constants {
         String IDEX_PHOTOS_FOLDER = "IDEXPhotos";
     }
 
+    /**
+     * Paths of the server's web services: TOKEN below BASE_URL, the others below API_URL.
+     */
+    interface Api {
+
+        String TOKEN = "token";
+        String INSPECTIONS = "inspections";
+        String CUSTOMERS = "customers";
+        String BLOBS = "blobs/{container}/{folder}";
+    }
+
     interface Path {
 
         String CUSTOMER_PATH = "/Idex/CustomerFiles/";
