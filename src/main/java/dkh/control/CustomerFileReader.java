@@ -699,7 +699,7 @@ public class CustomerFileReader implements Runnable {
 		FloorType ft = new FloorType();
 		// A fresh list per floor type, so the AvailableFloorMethod sections after this one attach
 		// here and not to an earlier floor type.
-		ft.AvailableFloorTypes = new ArrayList<AvailableFloorMethod>();
+		ft.AvailableFloorTypes = new ArrayList<>();
 		while(true){
 			ch = d.read();
 			if(ch == '[')

@@ -139,7 +139,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         Bundle b = getIntent().getExtras();
         if (b != null) {
             showAll = b.getBoolean("ShowAllSettings", false);
-            showFTPSection = b.getBoolean("ShowAllSettings", false);
+            showFTPSection = b.getBoolean("ShowFTPSection", false);
         }
         Resources res = getResources();
         textSelections = new String[]{res.getString(R.string.none), res.getString(R.string.room_id), res.getString(R.string.door_number),

@@ -374,7 +374,7 @@ public class Form2 extends AppCompatActivity {
                     break;
                 case 1:
                     // Start SimpleSync before closing
-                    Intent intent = new Intent(Form2.this, SimpleSyncFragment.class);
+                    Intent intent = new Intent(Form2.this, SyncActivity.class);
                     Bundle param = new Bundle();
                     param.putBoolean("Sync", true);
                     intent.putExtras(param);

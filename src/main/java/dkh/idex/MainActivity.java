@@ -3492,7 +3492,7 @@ public class MainActivity extends AppCompatActivity {
             // apart only by freqName, the key in FreqProfileMap.
             FreqProfileCeiling f = (FreqProfileCeiling) loadModel(br, new FreqProfileCeiling());
             if (!customerFile.BasisSet.FreqProfileMap.containsKey(freqName)) {
-                customerFile.BasisSet.FreqProfileMap.put(freqName, new ArrayList<FreqProfileCeiling>());
+                customerFile.BasisSet.FreqProfileMap.put(freqName, new ArrayList<>());
             }
             customerFile.BasisSet.FreqProfileMap.get(freqName).add(f);
         }
@@ -3502,7 +3502,7 @@ public class MainActivity extends AppCompatActivity {
             // Departments are grouped by the letter of their header, A to J, in file order.
             department.Index = index;
             if (!customerFile.BasisSet.DepartmentMap.containsKey(index)) {
-                customerFile.BasisSet.DepartmentMap.put(index, new ArrayList<Department>());
+                customerFile.BasisSet.DepartmentMap.put(index, new ArrayList<>());
             }
             customerFile.BasisSet.DepartmentMap.get(index).add(department);
         }
@@ -3617,7 +3617,7 @@ public class MainActivity extends AppCompatActivity {
         private void LoadFloorType(BufferedReader br) throws IOException {
             String s;
             FloorType floorType = new FloorType();
-            floorType.AvailableFloorTypes = new ArrayList<FloorMethod>();
+            floorType.AvailableFloorTypes = new ArrayList<>();
             // Every floor type starts with the first loaded floor method. If no FloorMethod
             // section has been read yet, get(0) throws, the dispatcher logs it, and this floor
             // type is not stored.
