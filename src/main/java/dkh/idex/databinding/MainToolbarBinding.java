@@ -51,8 +51,9 @@ public final class MainToolbarBinding implements ViewBinding {
   @NonNull
   public static MainToolbarBinding bind(@NonNull View rootView) {
     // findViewById checks the view it is called on first, so a root with id my_toolbar is returned
-    // as myToolbar itself.
-    Toolbar myToolbar = rootView.findViewById(R.id.my_toolbar);
+    // as myToolbar itself. An <include> with its own id (overview_toolbar) renames that root, which
+    // is still the toolbar, so a Toolbar root is taken as it is.
+    Toolbar myToolbar = rootView instanceof Toolbar ? (Toolbar) rootView : rootView.findViewById(R.id.my_toolbar);
     if (myToolbar == null) {
       throw new NullPointerException("Missing required view with ID: ".concat("myToolbar"));
     }
