@@ -5,7 +5,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
 /**
  * Empty record type with no fields to set.
  */
-final class KeyStorageScopeA extends FpcBaseRecordType {
-   public KeyStorageScopeA() {
+final class $SBSSHTerm$$_fpc_nestedvars$34 extends FpcBaseRecordType {
+   public $SBSSHTerm$$_fpc_nestedvars$34() {
    }
 }

@@ -7,12 +7,12 @@ import org.freepascal.rtl.FpcBaseRecordType;
 /**
  * Plain record pairing two file-system adapter references; it has no behaviour.
  */
-final class SBSimpleSftpNestedVars extends FpcBaseRecordType 
+final class $SBSimpleSftp$$_fpc_nestedvars$269 extends FpcBaseRecordType 
 {
-  public TElCustomFileSystemAdapter hiddenFSAdapter;
+  public TElCustomFileSystemAdapter $hiddenFSAdapter;
   public TElCustomFileSystemAdapter FSAdapter;
 
-  public SBSimpleSftpNestedVars()
+  public $SBSimpleSftp$$_fpc_nestedvars$269()
   {
   }
 

@@ -5,7 +5,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
 /**
  * Empty record type with no fields to set.
  */
-final class SBSSHTermScope extends FpcBaseRecordType {
-   public SBSSHTermScope() {
+final class $SBSSHKeyStorage$$_fpc_nestedvars$251 extends FpcBaseRecordType {
+   public $SBSSHKeyStorage$$_fpc_nestedvars$251() {
    }
 }

@@ -5,11 +5,11 @@ import org.freepascal.rtl.FpcBaseRecordType;
 /**
  * Plain record with one public TElSftpClient field and no behaviour.
  */
-final class SBSftpNestedVars extends FpcBaseRecordType 
+final class $SBSftp$$_fpc_nestedvars$56 extends FpcBaseRecordType 
 {
-  public TElSftpClient self;
+  public TElSftpClient $self;
 
-  public SBSftpNestedVars()
+  public $SBSftp$$_fpc_nestedvars$56()
   {
   }
 

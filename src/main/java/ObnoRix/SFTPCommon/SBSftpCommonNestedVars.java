@@ -6,9 +6,9 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * Holds no fields; as an FpcBaseRecordType subclass it can be used where that record base is
  * expected.
  */
-final class SFTPCommonNestedVars extends FpcBaseRecordType
+final class SBSftpCommonNestedVars extends FpcBaseRecordType
 {
-  public SFTPCommonNestedVars()
+  public SBSftpCommonNestedVars()
   {
   }
 }
