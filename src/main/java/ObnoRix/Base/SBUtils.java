@@ -442,6 +442,18 @@ public final class SBUtils
 		return sb.toString();
 	}
 
+	// Decodes hex digits into buf. size[0] becomes the number of bytes they make; buf is filled
+	// only when it holds that many (so a call with an empty buffer just reports the size).
+	public static void stringToBinary(String s, byte[] buf, int[] size)
+	{
+		s = s == null ? "" : s.trim();
+		int n = s.length() / 2;
+		if (len(buf) >= n)
+			for (int i = 0; i < n; i++)
+				buf[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		size[0] = n;
+	}
+
 	// Case-sensitive comparison: <0, 0 or >0.
 	public static int compareStr(String a, String b)
 	{
