@@ -249,6 +249,12 @@ public final class SBUtils
 		return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
 	}
 
+	// Writes the 4 big-endian bytes of value into the array in the holder's slot at offset.
+	public static void getBytes32(int value, byte[][] dest, int offset)
+	{
+		sbMove(getBytes32(value), 0, dest[0], offset, 4);
+	}
+
 	public static byte[] getBytes64(long value)
 	{
 		byte[] r = new byte[8];
