@@ -95,7 +95,7 @@ public final class SBUtils
 
 	public static boolean compareContent(byte[] a, byte[] b)
 	{
-		return Arrays.equals(cloneArray(a, 0, len(a)), cloneArray(b, 0, len(b)));
+		return len(a) == len(b) && compareMem(a, 0, b, 0, len(a));
 	}
 
 	public static boolean compareMem(byte[] a, byte[] b)
