@@ -371,6 +371,18 @@ public final class SBUtils
 		return r;
 	}
 
+	// The 20 bytes of a SHA-1 digest: its five words, each little-endian.
+	public static byte[] digestToBinary160(TMessageDigest160 digest)
+	{
+		byte[] r = new byte[20];
+		getByteArrayFromDWordLE(digest.A, r, 0);
+		getByteArrayFromDWordLE(digest.B, r, 4);
+		getByteArrayFromDWordLE(digest.C, r, 8);
+		getByteArrayFromDWordLE(digest.D, r, 12);
+		getByteArrayFromDWordLE(digest.E, r, 16);
+		return r;
+	}
+
 	// The digest's bytes in hex, in lower case when lowerCase is set.
 	public static String digestToStr128(TMessageDigest128 digest, boolean lowerCase)
 	{
@@ -386,6 +398,11 @@ public final class SBUtils
 	public static String stringOfBytes(byte[] a)
 	{
 		return a == null ? "" : new String(a, StandardCharsets.ISO_8859_1);
+	}
+
+	public static String stringOfBytes(TByteArrayConst a)
+	{
+		return stringOfBytes(a.value);
 	}
 
 	public static String stringOfBytes(byte[] a, int offset, int count)

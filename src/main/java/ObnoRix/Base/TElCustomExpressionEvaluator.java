@@ -162,7 +162,8 @@ protected static String extractLiteral(String expr, int[] pos)
 	if (!(c == 46 || ((c - 48) ^ 0x80000000) < -2147483638))
 	{
 		i = pos[0];
-		while ((expr == null ? 0 : expr.length()) >= i && !system.fpc_bitset_from_string("").contains(system.fpc_uchar_to_char(expr.charAt(i - 1)) & 0xff))
+		// A name ends at a control character, space, ! " % & ' ( ) * + , - / < = > [ ] ^ or |.
+		while ((expr == null ? 0 : expr.length()) >= i && !system.fpc_bitset_from_string("\uFFFF\uFFFF\uBFE7\u7000\u0000\u6800\u0000\u1000").contains(system.fpc_uchar_to_char(expr.charAt(i - 1)) & 0xff))
 		{
 			i++;
 		}

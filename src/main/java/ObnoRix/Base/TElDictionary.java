@@ -10,16 +10,22 @@ import org.freepascal.rtl.TObject;
 public class TElDictionary extends TObject
 {
 	static {fpc_init_typed_consts_helper();};
-	protected LinkedHashMap<String, TObject> FItems = new LinkedHashMap<String, TObject>();
+	protected LinkedHashMap<String, Object> FItems = new LinkedHashMap<String, Object>();
 
 	public  TElDictionary()
 	{
 		super();
 	}
 
-	public final void add(String name, TObject value)
+	public final void add(String name, Object value)
 	{
 		FItems.put(name, value);
+	}
+
+	// The value stored under name, or null.
+	public final Object getValue(String name)
+	{
+		return FItems.get(name);
 	}
 
 	public final void clear()

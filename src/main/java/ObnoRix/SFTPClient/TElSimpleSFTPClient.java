@@ -1316,19 +1316,19 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
 									exprEvaluator.getVariables().clear();
 									TElDictionary variables = exprEvaluator.getVariables();
 									Date currentTime = SBUtils.utcNow();
-									variables.add("CurrentTime", (TObject) (Object) currentTime);
-									exprEvaluator.getVariables().add("FileName", (TObject) (Object) ((TElSftpFileInfo) dirContents.getItem(i)).getName());
+									variables.add("CurrentTime", currentTime);
+									exprEvaluator.getVariables().add("FileName", ((TElSftpFileInfo) dirContents.getItem(i)).getName());
 									if (((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().isAttributeIncluded(1))
 									{
-										exprEvaluator.getVariables().add("FileSize", (TObject) (Object) Integer.valueOf((int) ((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().getSize()));
+										exprEvaluator.getVariables().add("FileSize", Integer.valueOf((int) ((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().getSize()));
 									}
 									if (((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().isAttributeIncluded(256))
 									{
-										exprEvaluator.getVariables().add("FileCTime", (TObject) (Object) ((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().getCTime());
+										exprEvaluator.getVariables().add("FileCTime", ((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().getCTime());
 									}
 									if (((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().isAttributeIncluded(128))
 									{
-										exprEvaluator.getVariables().add("FileMTime", (TObject) (Object) ((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().getMTime());
+										exprEvaluator.getVariables().add("FileMTime", ((TElSftpFileInfo) dirContents.getItem(i)).getAttributes().getMTime());
 									}
 									
 									// The expression must evaluate to a Boolean; any other result
@@ -4518,21 +4518,21 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
                   // Cleared for each entry so an attribute missing from this entry cannot keep the
                   // previous entry's value.
                   eval.getVariables().clear();
-                  eval.getVariables().add("CurrentTime", (TObject) (Object) SBUtils.utcNow());
-                  eval.getVariables().add("FileName", (TObject) (Object) si.getName());
+                  eval.getVariables().add("CurrentTime", SBUtils.utcNow());
+                  eval.getVariables().add("FileName", si.getName());
                   // attribute flags: 1 = size, 256 = creation time, 128 = modification time
                   if (si.getAttributes().isAttributeIncluded(1)) {
                     // The narrowing cast keeps only the low 32 bits of the size, so 2^32 + 5 bytes
                     // is seen as 5.
-                    eval.getVariables().add("FileSize", (TObject) (Object) Integer.valueOf((int) si.getAttributes().getSize()));
+                    eval.getVariables().add("FileSize", Integer.valueOf((int) si.getAttributes().getSize()));
                   }
 
                   if (si.getAttributes().isAttributeIncluded(256)) {
-                    eval.getVariables().add("FileCTime", (TObject) (Object) si.getAttributes().getCTime());
+                    eval.getVariables().add("FileCTime", si.getAttributes().getCTime());
                   }
 
                   if (si.getAttributes().isAttributeIncluded(128)) {
-                    eval.getVariables().add("FileMTime", (TObject) (Object) si.getAttributes().getMTime());
+                    eval.getVariables().add("FileMTime", si.getAttributes().getMTime());
                   }
 
                   // The expression must evaluate to a Boolean, otherwise this cast throws.
@@ -4663,19 +4663,19 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
               if ((!si.getAttributes().getDirectory() && includeFiles) || (si.getAttributes().getDirectory() && includeDirs)) {
                 if (!SBStrUtils.stringIsEmpty(s)) {
                   eval.getVariables().clear();
-                  eval.getVariables().add("CurrentTime", (TObject) (Object) SBUtils.utcNow());
-                  eval.getVariables().add("FileName", (TObject) (Object) si.getName());
+                  eval.getVariables().add("CurrentTime", SBUtils.utcNow());
+                  eval.getVariables().add("FileName", si.getName());
                   // attribute flags: 1 = size, 256 = creation time, 128 = modification time
                   if (si.getAttributes().isAttributeIncluded(1)) {
-                    eval.getVariables().add("FileSize", (TObject) (Object) Integer.valueOf((int) si.getAttributes().getSize()));
+                    eval.getVariables().add("FileSize", Integer.valueOf((int) si.getAttributes().getSize()));
                   }
 
                   if (si.getAttributes().isAttributeIncluded(256)) {
-                    eval.getVariables().add("FileCTime", (TObject) (Object) si.getAttributes().getCTime());
+                    eval.getVariables().add("FileCTime", si.getAttributes().getCTime());
                   }
 
                   if (si.getAttributes().isAttributeIncluded(128)) {
-                    eval.getVariables().add("FileMTime", (TObject) (Object) si.getAttributes().getMTime());
+                    eval.getVariables().add("FileMTime", si.getAttributes().getMTime());
                   }
 
                   matches = (Boolean) eval.getResultValue();
@@ -5045,17 +5045,17 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
                     // entry reports that attribute, so an expression may find them absent.
                     if (!SBStrUtils.stringIsEmpty(expression)) {
                       evaluator.getVariables().clear();
-                      evaluator.getVariables().add("CurrentTime", (TObject) (Object) SBUtils.utcNow());
-                      evaluator.getVariables().add("FileName", (TObject) (Object) e.getName());
+                      evaluator.getVariables().add("CurrentTime", SBUtils.utcNow());
+                      evaluator.getVariables().add("FileName", e.getName());
                       if (e.getAttributes().isAttributeIncluded(1)) {
                         evaluator.getVariables().add("FileSize",
-                            (TObject) (Object) Integer.valueOf((int) e.getAttributes().getSize()));
+                            Integer.valueOf((int) e.getAttributes().getSize()));
                       }
                       if (e.getAttributes().isAttributeIncluded(256)) {
-                        evaluator.getVariables().add("FileCTime", (TObject) (Object) e.getAttributes().getCTime());
+                        evaluator.getVariables().add("FileCTime", e.getAttributes().getCTime());
                       }
                       if (e.getAttributes().isAttributeIncluded(128)) {
-                        evaluator.getVariables().add("FileMTime", (TObject) (Object) e.getAttributes().getMTime());
+                        evaluator.getVariables().add("FileMTime", e.getAttributes().getMTime());
                       }
                       // The expression must yield a Boolean; any other result type makes this cast
                       // throw.

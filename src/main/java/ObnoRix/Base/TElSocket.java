@@ -1,0 +1,553 @@
+package ObnoRix.Base;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.freepascal.rtl.TObject;
+
+/**
+ * A TCP client socket over java.net.Socket. Results are 0 or a Winsock-style error code, which
+ * is also kept in LastNetError. The connection can go through a SOCKS proxy (java.net's SOCKS
+ * client: it speaks SOCKS 5 and falls back to 4, and takes credentials only from the
+ * process-wide java.net.Authenticator, so SocksUserCode/SocksPassword are not sent) or through an
+ * HTTP proxy's CONNECT method (web tunneling, with Basic authentication when a user id is set).
+ * Names are resolved by the system resolver; the DNS settings and events belong to the secure DNS
+ * client, which resolution here does not use.
+ */
+public class TElSocket extends TObject
+{
+	public static final int STATE_NOT_CONNECTED = 0;
+	public static final int STATE_CONNECTING = 3;
+	public static final int STATE_CONNECTED = 4;
+	/** The peer closed the connection or it broke; the socket is still to be closed. */
+	public static final int STATE_CLOSED_BY_PEER = 6;
+
+	public static final int WSAEWOULDBLOCK = 10035;
+	public static final int WSAECONNABORTED = 10053;
+	public static final int WSAECONNRESET = 10054;
+	public static final int WSAEISCONN = 10056;
+	public static final int WSAENOTCONN = 10057;
+	public static final int WSAETIMEDOUT = 10060;
+	public static final int WSAECONNREFUSED = 10061;
+	public static final int WSAHOST_NOT_FOUND = 11001;
+
+	public int LastNetError;
+
+	protected Socket FSocket;
+	protected PushbackInputStream FIn;
+	protected OutputStream FOut;
+	protected int FState = STATE_NOT_CONNECTED;
+
+	protected String FAddress = "";
+	protected int FPort;
+	protected int FSocketType;
+	protected boolean FUseIPv6;
+	protected boolean FUsingIPv6;
+	protected TElClientSocketBinding FOutgoingLocalBinding = new TElClientSocketBinding();
+	protected int FIncomingSpeedLimit;
+	protected int FOutgoingSpeedLimit;
+	protected long[] FIncomingWindow = new long[2];
+	protected long[] FOutgoingWindow = new long[2];
+
+	protected boolean FUseSocks;
+	protected String FSocksServer = "";
+	protected int FSocksPort = 1080;
+	protected int FSocksVersion;
+	protected int FSocksAuthentication;
+	protected String FSocksUserCode = "";
+	protected String FSocksPassword = "";
+	protected boolean FSocksResolveAddress;
+	protected boolean FSocksUseIPv6;
+
+	protected boolean FUseWebTunneling;
+	protected String FWebTunnelAddress = "";
+	protected int FWebTunnelPort = 3128;
+	protected int FWebTunnelAuthentication;
+	protected String FWebTunnelUserId = "";
+	protected String FWebTunnelPassword = "";
+	protected TElStringList FWebTunnelRequestHeaders = new TElStringList();
+	protected TElStringList FWebTunnelResponseHeaders = new TElStringList();
+	protected String FWebTunnelResponseBody = "";
+	protected int FProxyResult;
+
+	protected TElDNSSettings FDNS = new TElDNSSettings();
+	protected TSBDNSKeyNeededEvent FOnDNSKeyNeeded = new TSBDNSKeyNeededEvent();
+	protected TSBDNSKeyValidateEvent FOnDNSKeyValidate = new TSBDNSKeyValidateEvent();
+	protected TSBDNSResolveEvent FOnDNSResolve = new TSBDNSResolveEvent();
+
+	public TElSocket()
+	{
+		super();
+	}
+
+	/**
+	 * Connects to Address:Port within timeout milliseconds (0 waits as long as the system does).
+	 */
+	public int connect(int timeout)
+	{
+		if (FState == STATE_CONNECTED)
+			return setError(WSAEISCONN);
+		FProxyResult = 0;
+		FWebTunnelResponseHeaders.clear();
+		FWebTunnelResponseBody = "";
+		Socket socket;
+		InetSocketAddress target;
+		try
+		{
+			if (FUseSocks)
+			{
+				socket = new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(resolve(FSocksServer, FSocksUseIPv6), FSocksPort)));
+				target = FSocksResolveAddress ? InetSocketAddress.createUnresolved(FAddress, FPort) : new InetSocketAddress(resolve(FAddress, FUseIPv6), FPort);
+			}
+			else if (FUseWebTunneling)
+			{
+				socket = new Socket();
+				target = new InetSocketAddress(resolve(FWebTunnelAddress, FUseIPv6), FWebTunnelPort);
+			}
+			else
+			{
+				socket = new Socket();
+				target = new InetSocketAddress(resolve(FAddress, FUseIPv6), FPort);
+			}
+		}
+		catch (UnknownHostException e)
+		{
+			return setError(WSAHOST_NOT_FOUND);
+		}
+		FState = STATE_CONNECTING;
+		try
+		{
+			String localAddress = FOutgoingLocalBinding.getLocalIntfAddress();
+			if (localAddress.length() > 0 || FOutgoingLocalBinding.getPort() != 0)
+				socket.bind(new InetSocketAddress(localAddress.length() > 0 ? InetAddress.getByName(localAddress) : null, FOutgoingLocalBinding.getPort()));
+			socket.connect(target, timeout);
+			FIn = new PushbackInputStream(socket.getInputStream(), 1);
+			FOut = socket.getOutputStream();
+			FSocket = socket;
+			if (FUseWebTunneling && !FUseSocks && !webTunnelConnect())
+			{
+				close(true);
+				return setError(WSAECONNREFUSED);
+			}
+			FUsingIPv6 = socket.getInetAddress() instanceof Inet6Address;
+			FState = STATE_CONNECTED;
+			LastNetError = 0;
+			return 0;
+		}
+		catch (IOException e)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch (IOException e2)
+			{
+				// the connect failure is what is reported
+			}
+			FSocket = null;
+			FState = STATE_NOT_CONNECTED;
+			if (e instanceof SocketTimeoutException)
+				return setError(WSAETIMEDOUT);
+			if (e instanceof UnknownHostException)
+				return setError(WSAHOST_NOT_FOUND);
+			if (e instanceof ConnectException)
+				return setError(WSAECONNREFUSED);
+			return setError(WSAECONNABORTED);
+		}
+	}
+
+	protected int setError(int code)
+	{
+		LastNetError = code;
+		return code;
+	}
+
+	/**
+	 * The first address of the host in the preferred family, else its first address.
+	 */
+	protected InetAddress resolve(String host, boolean preferIPv6) throws UnknownHostException
+	{
+		InetAddress[] addresses = InetAddress.getAllByName(host);
+		for (InetAddress address : addresses)
+			if (preferIPv6 ? address instanceof Inet6Address : address instanceof Inet4Address)
+				return address;
+		return addresses[0];
+	}
+
+	/**
+	 * Asks the HTTP proxy to CONNECT to Address:Port. The status goes to ProxyResult, the
+	 * response's headers and body to WebTunnelResponseHeaders/Body; true for status 200.
+	 */
+	protected boolean webTunnelConnect() throws IOException
+	{
+		String hostPort = FAddress + ":" + FPort;
+		StringBuilder request = new StringBuilder("CONNECT ").append(hostPort).append(" HTTP/1.1\r\nHost: ").append(hostPort).append("\r\n");
+		for (int i = 0; i < FWebTunnelRequestHeaders.getCount(); i++)
+			request.append(FWebTunnelRequestHeaders.getString(i)).append("\r\n");
+		if (FWebTunnelUserId.length() > 0)
+			request.append("Proxy-Authorization: Basic ").append(Base64.getEncoder().encodeToString(
+				(FWebTunnelUserId + ":" + FWebTunnelPassword).getBytes(StandardCharsets.UTF_8))).append("\r\n");
+		request.append("\r\n");
+		FOut.write(request.toString().getBytes(StandardCharsets.ISO_8859_1));
+		FOut.flush();
+		String status = readLine(FIn);
+		String[] statusParts = status.split(" ", 3);
+		FProxyResult = statusParts.length > 1 ? Integer.parseInt(statusParts[1]) : 0;
+		int contentLength = 0;
+		for (String line = readLine(FIn); line.length() > 0; line = readLine(FIn))
+		{
+			FWebTunnelResponseHeaders.add(line);
+			if (line.regionMatches(true, 0, "Content-Length:", 0, 15))
+				contentLength = Integer.parseInt(line.substring(15).trim());
+		}
+		byte[] body = FIn.readNBytes(contentLength);
+		FWebTunnelResponseBody = new String(body, StandardCharsets.ISO_8859_1);
+		return FProxyResult == 200;
+	}
+
+	protected static String readLine(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b = in.read(); b != '\n'; b = in.read())
+		{
+			if (b < 0)
+				throw new IOException("Connection closed by the proxy");
+			if (b != '\r')
+				line.write(b);
+		}
+		return line.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * Whether data (or the end of the stream) can be read within timeout milliseconds; -1 waits
+	 * until then.
+	 */
+	public boolean canReceive(int timeout)
+	{
+		if (FState == STATE_CLOSED_BY_PEER)
+			return true;
+		if (FState != STATE_CONNECTED)
+			return false;
+		try
+		{
+			if (FIn.available() > 0)
+				return true;
+			FSocket.setSoTimeout(timeout < 0 ? 0 : Math.max(timeout, 1));
+			int b = FIn.read();
+			if (b < 0)
+				FState = STATE_CLOSED_BY_PEER;
+			else
+				FIn.unread(b);
+			return true;
+		}
+		catch (SocketTimeoutException e)
+		{
+			return false;
+		}
+		catch (IOException e)
+		{
+			LastNetError = WSAECONNRESET;
+			FState = STATE_CLOSED_BY_PEER;
+			return true;
+		}
+	}
+
+	/**
+	 * Reads up to count bytes; read receives how many. 0 bytes with result 0 means the peer
+	 * closed the connection; WSAEWOULDBLOCK means nothing arrived in the socket's wait time.
+	 */
+	public int receive(byte[] buffer, int count, TSBInteger read)
+	{
+		TSBInteger.assign(0).fpcDeepCopy(read);
+		if (FState == STATE_CLOSED_BY_PEER)
+			return 0;
+		if (FState != STATE_CONNECTED)
+			return setError(WSAENOTCONN);
+		try
+		{
+			int n = FIn.read(buffer, 0, count);
+			if (n < 0)
+			{
+				FState = STATE_CLOSED_BY_PEER;
+				return 0;
+			}
+			TSBInteger.assign(n).fpcDeepCopy(read);
+			throttle(FIncomingSpeedLimit, FIncomingWindow, n);
+			return 0;
+		}
+		catch (SocketTimeoutException e)
+		{
+			return WSAEWOULDBLOCK;
+		}
+		catch (IOException e)
+		{
+			FState = STATE_CLOSED_BY_PEER;
+			return setError(WSAECONNRESET);
+		}
+	}
+
+	/**
+	 * Sends count bytes of buffer from offset; sent receives how many went out.
+	 */
+	public int send(byte[] buffer, int offset, int count, int[] sent)
+	{
+		sent[0] = 0;
+		if (FState != STATE_CONNECTED)
+			return setError(WSAENOTCONN);
+		try
+		{
+			FOut.write(buffer, offset, count);
+			FOut.flush();
+			sent[0] = count;
+			throttle(FOutgoingSpeedLimit, FOutgoingWindow, count);
+			return 0;
+		}
+		catch (IOException e)
+		{
+			FState = STATE_CLOSED_BY_PEER;
+			return setError(WSAECONNRESET);
+		}
+	}
+
+	/**
+	 * Keeps a direction at limit bytes per second (0 for no limit): window holds the start of the
+	 * current second and the bytes counted in it, and a transfer past the limit waits for the
+	 * second its bytes fall into.
+	 */
+	protected static void throttle(int limit, long[] window, int bytes)
+	{
+		if (limit <= 0)
+			return;
+		long now = System.currentTimeMillis();
+		if (now - window[0] >= 1000)
+		{
+			window[0] = now;
+			window[1] = 0;
+		}
+		window[1] += bytes;
+		if (window[1] > limit)
+		{
+			long wait = window[0] + 1000L * (window[1] / limit) - now;
+			if (wait > 0)
+				SBThreading.sleep((int)wait);
+			window[0] = System.currentTimeMillis();
+			window[1] %= limit;
+		}
+	}
+
+	/**
+	 * Closes the connection; forced drops it at once (a reset) instead of a graceful close.
+	 */
+	public void close(boolean forced)
+	{
+		if (FSocket != null)
+		{
+			try
+			{
+				if (forced)
+					FSocket.setSoLinger(true, 0);
+				FSocket.close();
+			}
+			catch (IOException e)
+			{
+				// the socket is gone either way
+			}
+		}
+		FSocket = null;
+		FIn = null;
+		FOut = null;
+		FState = STATE_NOT_CONNECTED;
+	}
+
+	public int getState()
+	{
+		return FState;
+	}
+
+	public String getAddress()
+	{
+		return FAddress;
+	}
+
+	public void setAddress(String value)
+	{
+		FAddress = value;
+	}
+
+	public int getPort()
+	{
+		return FPort;
+	}
+
+	public void setPort(int value)
+	{
+		FPort = value;
+	}
+
+	/**
+	 * Only stream (TCP) sockets, type 0, exist here.
+	 */
+	public void setSocketType(int value)
+	{
+		FSocketType = value;
+	}
+
+	public boolean getUseIPv6()
+	{
+		return FUseIPv6;
+	}
+
+	public void setUseIPv6(boolean value)
+	{
+		FUseIPv6 = value;
+	}
+
+	public boolean getUsingIPv6()
+	{
+		return FUsingIPv6;
+	}
+
+	public void setOutgoingLocalBinding(TElClientSocketBinding value)
+	{
+		FOutgoingLocalBinding.assign(value);
+	}
+
+	public void setIncomingSpeedLimit(int value)
+	{
+		FIncomingSpeedLimit = value;
+	}
+
+	public void setOutgoingSpeedLimit(int value)
+	{
+		FOutgoingSpeedLimit = value;
+	}
+
+	public void setUseSocks(boolean value)
+	{
+		FUseSocks = value;
+	}
+
+	public void setSocksServer(String value)
+	{
+		FSocksServer = value;
+	}
+
+	public void setSocksPort(int value)
+	{
+		FSocksPort = value;
+	}
+
+	public void setSocksVersion(int value)
+	{
+		FSocksVersion = value;
+	}
+
+	public void setSocksAuthentication(int value)
+	{
+		FSocksAuthentication = value;
+	}
+
+	public void setSocksUserCode(String value)
+	{
+		FSocksUserCode = value;
+	}
+
+	public void setSocksPassword(String value)
+	{
+		FSocksPassword = value;
+	}
+
+	public void setSocksResolveAddress(boolean value)
+	{
+		FSocksResolveAddress = value;
+	}
+
+	public void setSocksUseIPv6(boolean value)
+	{
+		FSocksUseIPv6 = value;
+	}
+
+	public void setUseWebTunneling(boolean value)
+	{
+		FUseWebTunneling = value;
+	}
+
+	public void setWebTunnelAddress(String value)
+	{
+		FWebTunnelAddress = value;
+	}
+
+	public void setWebTunnelPort(int value)
+	{
+		FWebTunnelPort = value;
+	}
+
+	public void setWebTunnelAuthentication(int value)
+	{
+		FWebTunnelAuthentication = value;
+	}
+
+	public void setWebTunnelUserId(String value)
+	{
+		FWebTunnelUserId = value;
+	}
+
+	public void setWebTunnelPassword(String value)
+	{
+		FWebTunnelPassword = value;
+	}
+
+	public TElStringList getWebTunnelRequestHeaders()
+	{
+		return FWebTunnelRequestHeaders;
+	}
+
+	public TElStringList getWebTunnelResponseHeaders()
+	{
+		return FWebTunnelResponseHeaders;
+	}
+
+	public String getWebTunnelResponseBody()
+	{
+		return FWebTunnelResponseBody;
+	}
+
+	public int getProxyResult()
+	{
+		return FProxyResult;
+	}
+
+	public TElDNSSettings getDNS()
+	{
+		return FDNS;
+	}
+
+	public void setOnDNSKeyNeeded(TSBDNSKeyNeededEvent value)
+	{
+		value.fpcDeepCopy(FOnDNSKeyNeeded);
+	}
+
+	public void setOnDNSKeyValidate(TSBDNSKeyValidateEvent value)
+	{
+		value.fpcDeepCopy(FOnDNSKeyValidate);
+	}
+
+	public void setOnDNSResolve(TSBDNSResolveEvent value)
+	{
+		value.fpcDeepCopy(FOnDNSResolve);
+	}
+}

@@ -1,0 +1,9 @@
+package ObnoRix.SSHCommon;
+
+/**
+ * How the remote side ended a channel.
+ */
+public enum TSSHCloseType
+{
+	ctReturn;	// the remote command returned
+}
