@@ -2,7 +2,6 @@ package dkh.idex;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApp is still on the left-out list
 public class LayoutBindingTest {
 
     // The 48 checked-in binding classes, one per layout; looked up by name so that the test builds
