@@ -130,7 +130,7 @@ public class TPlISO_2022_CN_EXT extends TPlCustomISO_2022Charset
    TPlCNS_11643_7.class
   };
   __varinit_charsetGroups = new int[9];
-  system.fpc_tcon_longint_array_from_string("", __varinit_charsetGroups, 0, 9);
+  system.fpc_tcon_longint_array_from_string("\0\0\0\1\0\1\0\2\0\3\0\3\0\3\0\3\0\3", __varinit_charsetGroups, 0, 9);
   __fpcinit_charsetClasses = __varinit_charsetClasses;
   __fpcinit_charsetGroups = __varinit_charsetGroups;
   fpc_init_typed_consts_helper();
