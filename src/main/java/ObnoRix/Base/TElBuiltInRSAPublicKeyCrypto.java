@@ -929,10 +929,10 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		OID = getUsedHashFunctionOID();
 		ShortstringClass string = ShortstringClass.CreateEmpty((byte) -1);
 		system.fpc_shortstr_concat(string, 255,
-				ShortstringClass.CreateFromLiteralStringBytes(""),
+				ShortstringClass.CreateFromLiteralStringBytes("\u0006"),
 				system.fpc_char_to_shortstr((byte) (((OID != null ? OID.length : 0)) & 0xff)));
 		OIDLen = SBUtils.bytesOfString(system.fpc_shortstr_to_ansistr(string, (short) 0));
-		Buf1 = SBUtils.sbConcatArrays(SBUtils.sbConcatArrays(OIDLen, OID), SBUtils.bytesOfString(""));
+		Buf1 = SBUtils.sbConcatArrays(SBUtils.sbConcatArrays(OIDLen, OID), SBUtils.bytesOfString("\u0005\u0000"));
 
 		string = ShortstringClass.CreateEmpty((byte) -1);
 		system.fpc_shortstr_concat(string, 255,
@@ -942,7 +942,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 		string = ShortstringClass.CreateEmpty((byte) -1);
 		system.fpc_shortstr_concat(string, 255,
-				ShortstringClass.CreateFromLiteralStringBytes(""),
+				ShortstringClass.CreateFromLiteralStringBytes("\u0004"),
 				system.fpc_char_to_shortstr((byte) (((Value != null ? Value.length : 0)) & 0xff)));
 		ValueLen = SBUtils.bytesOfString(system.fpc_shortstr_to_ansistr(string, (short) 0));
 		Buf3 = SBUtils.sbConcatArrays(Buf2, SBUtils.sbConcatArrays(ValueLen, Value));
