@@ -16,4 +16,20 @@ public final class SBRandom
 	{
 		G_Random.setSeed(seed);
 	}
+
+	// ---- added for the crypto units (obx-crypto) ----
+
+	// Fills buffer[offset..offset+count) with random bytes.
+	public static final void sbRndGenerate(byte[] buffer, int offset, int count)
+	{
+		byte[] r = new byte[count];
+		G_Random.nextBytes(r);
+		System.arraycopy(r, 0, buffer, offset, count);
+	}
+
+	public static final void sbRndGenerate(byte[] buffer, int count)
+	{
+		sbRndGenerate(buffer, 0, count);
+	}
+	// ---- end of obx-crypto ----
 }

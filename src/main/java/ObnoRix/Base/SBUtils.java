@@ -658,4 +658,18 @@ public final class SBUtils
 	{
 	}
 
+
+	// ---- added for the crypto units (obx-crypto) ----
+
+	// Empties the array in the holder; the index is the holder's slot.
+	public static void releaseArray(byte[][] holder, int index)
+	{
+		holder[index] = new byte[0];
+	}
+
+	public static void releaseArray(int[][] holder, int index)
+	{
+		holder[index] = new int[0];
+	}
+	// ---- end of obx-crypto ----
 }

@@ -63,6 +63,8 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 			case SBConstants.SB_ALGORITHM_PK_ECDSA :
 				return true;
 			default :
+				if (SBConstants.isMACAlgorithm(algorithm))
+					algorithm = SBConstants.getHashAlgorithmByHMACAlgorithm(algorithm);
 				if (SBConstants.isHashAlgorithm(algorithm))
 				{
 					try

@@ -10,22 +10,34 @@ import org.bouncycastle.crypto.digests.SHA224Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.digests.SHA384Digest;
 import org.bouncycastle.crypto.digests.SHA512Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.freepascal.rtl.TObject;
 
 /**
  * A hash function of the built-in provider, by algorithm id or OID; SSL3 is MD5 followed by SHA-1.
- * The digests are BouncyCastle's.
+ * For an HMAC algorithm the key's value is the HMAC key. The digests are BouncyCastle's.
  */
 public class TElBuiltInHashFunction extends TObject
 {
 	protected int FAlgorithm;
 	protected Digest[] FDigests;
+	protected HMac FMac;
 
 	public TElBuiltInHashFunction(int algorithm, TElCPParameters parameters, TElCustomCryptoKey key)
 	{
 		super();
 		FAlgorithm = algorithm;
-		FDigests = digests(algorithm);
+		if (SBConstants.isMACAlgorithm(algorithm))
+		{
+			if (key == null)
+				throw new EElBuiltInCryptoProviderError(88070, "Bad key material");
+			FMac = new HMac(digests(SBConstants.getHashAlgorithmByHMACAlgorithm(algorithm))[0]);
+			FMac.init(new KeyParameter(key.getValue()));
+			FDigests = new Digest[0];
+		}
+		else
+			FDigests = digests(algorithm);
 	}
 
 	public TElBuiltInHashFunction(byte[] oid, TElCPParameters parameters, TElCustomCryptoKey key)
@@ -58,6 +70,8 @@ public class TElBuiltInHashFunction extends TObject
 
 	public void update(byte[] buffer, int offset, int size)
 	{
+		if (FMac != null)
+			FMac.update(buffer, offset, size);
 		for (Digest d : FDigests)
 			d.update(buffer, offset, size);
 	}
@@ -71,6 +85,11 @@ public class TElBuiltInHashFunction extends TObject
 	public byte[] finish()
 	{
 		byte[] r = new byte[0];
+		if (FMac != null)
+		{
+			r = new byte[FMac.getMacSize()];
+			FMac.doFinal(r, 0);
+		}
 		for (Digest d : FDigests)
 		{
 			byte[] h = new byte[d.getDigestSize()];
@@ -82,6 +101,8 @@ public class TElBuiltInHashFunction extends TObject
 
 	public void reset()
 	{
+		if (FMac != null)
+			FMac.reset();
 		for (Digest d : FDigests)
 			d.reset();
 	}
