@@ -20,20 +20,20 @@ public final class SBBLAKE2
 
 	static
 	{
-		system.fpc_tcon_cardinal_array_from_string("", IVS, 0, 8);
-		system.fpc_tcon_qword_array_from_string("", IVB, 0, 8);
-		system.fpc_tcon_byte_array_from_string("", Sigma[0], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[1], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[2], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[3], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[4], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[5], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[6], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[7], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[8], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[9], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[10], 0, 16);
-		system.fpc_tcon_byte_array_from_string("", Sigma[11], 0, 16);
+		system.fpc_tcon_cardinal_array_from_string("\u6a09\ue667\ubb67\uae85\u3c6e\uf372\ua54f\uf53a\u510e\u527f\u9b05\u688c\u1f83\ud9ab\u5be0\ucd19", IVS, 0, 8);
+		system.fpc_tcon_qword_array_from_string("\u6a09\ue667\uf3bc\uc908\ubb67\uae85\u84ca\ua73b\u3c6e\uf372\ufe94\uf82b\ua54f\uf53a\u5f1d\u36f1\u510e\u527f\uade6\u82d1\u9b05\u688c\u2b3e\u6c1f\u1f83\ud9ab\ufb41\ubd6b\u5be0\ucd19\u137e\u2179", IVB, 0, 8);
+		system.fpc_tcon_byte_array_from_string("\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f", Sigma[0], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u000e\n\u0004\u0008\u0009\u000f\r\u0006\u0001\u000c\u0000\u0002\u000b\u0007\u0005\u0003", Sigma[1], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u000b\u0008\u000c\u0000\u0005\u0002\u000f\r\n\u000e\u0003\u0006\u0007\u0001\u0009\u0004", Sigma[2], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u0007\u0009\u0003\u0001\r\u000c\u000b\u000e\u0002\u0006\u0005\n\u0004\u0000\u000f\u0008", Sigma[3], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u0009\u0000\u0005\u0007\u0002\u0004\n\u000f\u000e\u0001\u000b\u000c\u0006\u0008\u0003\r", Sigma[4], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u0002\u000c\u0006\n\u0000\u000b\u0008\u0003\u0004\r\u0007\u0005\u000f\u000e\u0001\u0009", Sigma[5], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u000c\u0005\u0001\u000f\u000e\r\u0004\n\u0000\u0007\u0006\u0003\u0009\u0002\u0008\u000b", Sigma[6], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\r\u000b\u0007\u000e\u000c\u0001\u0003\u0009\u0005\u0000\u000f\u0004\u0008\u0006\u0002\n", Sigma[7], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u0006\u000f\u000e\u0009\u000b\u0003\u0000\u0008\u000c\u0002\r\u0007\u0001\u0004\n\u0005", Sigma[8], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\n\u0002\u0008\u0004\u0007\u0006\u0001\u0005\u000f\u000b\u0009\u000e\u0003\u000c\r\u0000", Sigma[9], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u0009\n\u000b\u000c\r\u000e\u000f", Sigma[10], 0, 16);
+		system.fpc_tcon_byte_array_from_string("\u000e\n\u0004\u0008\u0009\u000f\r\u0006\u0001\u000c\u0000\u0002\u000b\u0007\u0005\u0003", Sigma[11], 0, 16);
 
 	}
 

@@ -16,4 +16,24 @@ public final class SBRandom
 	{
 		G_Random.setSeed(seed);
 	}
+
+	// ---- added for the math units (obx-math) ----
+
+	/**
+	 * A random value below max, max read as an unsigned 32-bit number; 0 stands for 2^32, so
+	 * sbRndGenerate(0) is any 32-bit value.
+	 */
+	public static final int sbRndGenerate(int max)
+	{
+		long m = max == 0 ? 1L << 32 : max & 0xFFFFFFFFL;
+		return (int) ((G_Random.nextLong() >>> 1) % m);
+	}
+
+	// Sets a to a random number of bytes bytes.
+	public static final void sbRndGenerateLInt(TLInt a, int bytes)
+	{
+		byte[] b = new byte[bytes];
+		G_Random.nextBytes(b);
+		SBMath.setBig(new TLInt[] {a}, new java.math.BigInteger(1, b));
+	}
 }

@@ -49,7 +49,7 @@ public final class SBSHA {
       // Each round rotates A left by 5 and B left by 30, using its own constant per 20-round
       // group. Negative constants give the same result as unsigned ones because additions wrap mod
       // 2^32.
-      T1 = E + ((A << 5) | (A >>> 27)) + Context.LChunk[i] + (C ^ (B & (C ^ D))) + 1518500249;
+      T1 = E + ((A << 5) | (A >>> 27)) + Context.LChunk[i] + (D ^ (B & (C ^ D))) + 1518500249;
       E = D;
       D = C;
       C = (B << 30) | (B >>> 2);

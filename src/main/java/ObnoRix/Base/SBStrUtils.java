@@ -67,9 +67,13 @@ public final class SBStrUtils
 		return Integer.toString(value);
 	}
 
+	// Decimal, or hexadecimal after '$' (up to 8 digits, read as 32 bits), as Pascal reads it.
 	public static int strToInt(String s)
 	{
-		return Integer.parseInt(str(s).trim());
+		String t = str(s).trim();
+		if (t.startsWith("$"))
+			return (int) Long.parseLong(t.substring(1), 16);
+		return Integer.parseInt(t);
 	}
 
 	public static int strToIntDef(String s, int defValue)

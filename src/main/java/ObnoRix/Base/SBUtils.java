@@ -654,6 +654,66 @@ public final class SBUtils
 		}
 	}
 
+	// ---- added for the math and hash units (obx-math) ----
+
+	/**
+	 * Hooks the cipher and hash units call when they start a routine (intCheckA) or a block
+	 * (intCheckB). The routines go on whatever happens here and read nothing back, so no check of
+	 * theirs is known that these could make: they do nothing.
+	 */
+	public static void intCheckA()
+	{
+	}
+
+	public static void intCheckB()
+	{
+	}
+
+	// A number from big-endian bytes: all of p, its first count bytes, or count bytes at offset.
+	public static void pointerToLInt(TLInt[] b, byte[] p)
+	{
+		pointerToLInt(b, p, 0, len(p));
+	}
+
+	public static void pointerToLInt(TLInt[] b, byte[] p, int count)
+	{
+		pointerToLInt(b, p, 0, count);
+	}
+
+	public static void pointerToLInt(TLInt[] b, byte[] p, int offset, int count)
+	{
+		SBMath.setBig(b, new java.math.BigInteger(1, Arrays.copyOfRange(p, offset, offset + count)));
+	}
+
+	// The number's words as big-endian bytes (4 a word) into p[0], which is resized to fit.
+	public static void lIntToPointer(TLInt b, byte[][] p)
+	{
+		if (len(p[0]) < b.Length * 4)
+			p[0] = Arrays.copyOf(p[0] == null ? new byte[0] : p[0], b.Length * 4);
+		lIntToPointer(b, p, 0, new int[] {b.Length * 4});
+	}
+
+	/**
+	 * The number's words as big-endian bytes (4 a word) into p[0] at offset. size is the room
+	 * there on entry and the byte count the number needs on return; with too little room nothing
+	 * is written.
+	 */
+	public static void lIntToPointer(TLInt b, byte[][] p, int offset, int[] size)
+	{
+		int need = b.Length * 4;
+		if (size[0] >= need)
+			for (int i = 0; i < b.Length; i++)
+			{
+				int w = b.Digits[i];
+				int at = offset + need - 4 * (i + 1);
+				p[0][at] = (byte) (w >>> 24);
+				p[0][at + 1] = (byte) (w >>> 16);
+				p[0][at + 2] = (byte) (w >>> 8);
+				p[0][at + 3] = (byte) w;
+			}
+		size[0] = need;
+	}
+
 	public static void fpc_init_typed_consts_helper()
 	{
 	}

@@ -1,0 +1,11 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Empty record type with no fields to set.
+ */
+final class $SBRabbit$$_fpc_nestedvars$17 extends FpcBaseRecordType {
+   public $SBRabbit$$_fpc_nestedvars$17() {
+   }
+}
