@@ -11,16 +11,15 @@ import org.bouncycastle.math.ec.ECCurve;
 
 /**
  * ECDSA (X9.62) over a curve given by its parameters: field prime p, coefficients a and b, base
- * point (gx, gy) and order n, all big-endian. Prime fields (field type 0) are supported. With
+ * point (gx, gy) and order n, all big-endian. Prime fields are supported. With
  * plain format, r and s are padded to the length of n (BSI TR-03111). Outputs are sized as in SBRSA.
  */
 public final class SBECDSA
 {
-	static final int FIELD_TYPE_FP = 0;
 
 	static ECDomainParameters domain(byte[] a, byte[] b, byte[] gx, byte[] gy, byte[] n, byte[] p, int fieldType)
 	{
-		if (fieldType != FIELD_TYPE_FP)
+		if (fieldType != SBECCommon.SB_EC_FLD_TYPE_FP)
 			throw new EElBuiltInCryptoProviderError(88081, "Unsupported algorithm (%d)", fieldType);
 		BigInteger order = SBDSA.num(n);
 		ECCurve curve = new ECCurve.Fp(SBDSA.num(p), SBDSA.num(a), SBDSA.num(b), order, BigInteger.ONE);

@@ -107,7 +107,7 @@ public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 			{SBCryptoProv.SB_KEYPROP_EC_X, FX}, {SBCryptoProv.SB_KEYPROP_EC_Y, FY}, {SBCryptoProv.SB_KEYPROP_EC_N, FN},
 			{SBCryptoProv.SB_KEYPROP_EC_QX, FQX}, {SBCryptoProv.SB_KEYPROP_EC_QY, FQY}, {SBCryptoProv.SB_KEYPROP_EC_D, FD},
 			{SBCryptoProv.SB_KEYPROP_EC_H, SBCryptoProvUtils.getBufferFromInteger(FH)},
-			{SBCryptoProv.SB_KEYPROP_EC_FIELD_TYPE_INT, SBCryptoProvUtils.getBufferFromInteger(SBECDSA.FIELD_TYPE_FP)},
+			{SBCryptoProv.SB_KEYPROP_EC_FIELD_TYPE_INT, SBCryptoProvUtils.getBufferFromInteger(SBECCommon.SB_EC_FLD_TYPE_FP)}, {SBCryptoProv.SB_KEYPROP_EC_FIELD_INT, SBCryptoProvUtils.getBufferFromInteger(SBECCommon.SB_EC_FLD_CUSTOM)},
 			{SBCryptoProv.SB_KEYPROP_EC_FIELD_BITS, SBCryptoProvUtils.getBufferFromInteger(getBits())}};
 		for (Object[] p : props)
 			if (SBUtils.compareContent(propId, TByteArrayConst.assign_2((TByteArrayConst) p[0])))

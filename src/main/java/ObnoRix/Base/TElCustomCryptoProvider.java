@@ -1,5 +1,8 @@
 package ObnoRix.Base;
 
+import java.lang.reflect.InvocationTargetException;
+import java.security.SignatureException;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TObject;
 
@@ -274,6 +277,7 @@ public class TElCustomCryptoProvider extends TElByteArrayManager
 	}
 
 	public void signFinal(TElCustomCryptoContext context, byte[][] buffer, int offset, int[] size, TElCPParameters parameters, TSBProgressFunc progressFunc, TObject data)
+		throws IllegalAccessException, InvocationTargetException, SignatureException
 	{
 		throw unsupported();
 	}
@@ -361,15 +365,22 @@ public class TElCustomCryptoProvider extends TElByteArrayManager
 		byte[] head = SBUtils.cloneArray(buf[0], 0, size[0]);
 		byte[][] fin = {new byte[0]};
 		int[] finSize = {0};
-		if (op == 1)
-			decryptFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
-		else
-			signFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
-		fin[0] = new byte[finSize[0]];
-		if (op == 1)
-			decryptFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
-		else
-			signFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
+		try
+		{
+			if (op == 1)
+				decryptFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
+			else
+				signFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
+			fin[0] = new byte[finSize[0]];
+			if (op == 1)
+				decryptFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
+			else
+				signFinal(ctx, fin, 0, finSize, parameters, progressFunc, data);
+		}
+		catch (IllegalAccessException | InvocationTargetException | SignatureException e)
+		{
+			throw new EObnoRixError(88067, "Signing failed", e);
+		}
 		return SBUtils.sbConcatArrays(head, SBUtils.cloneArray(fin[0], 0, finSize[0]));
 	}
 
