@@ -14,7 +14,7 @@ public final class SBBzip2Common {
 
   /* Shell sort increments, filled from the encoded constant table. */
   static {
-    system.fpc_tcon_longint_array_from_string("", incs, 0, 14);
+    system.fpc_tcon_longint_array_from_string("\u0000\u0001\u0000\u0004\u0000\r\u0000(\u0000y\u0000\u016c\u0000\u0445\u0000\u0cd0\u0000\u2671\u0000\u7354\u0001\u59fd\u0004\u0df8\u000c\u29e9$\u7dbc", incs, 0, 14);
   }
 
   final static int fmin(int a, int b) {
