@@ -731,5 +731,10 @@ public final class SBUtils
 	{
 		holder[index] = new int[0];
 	}
+	// A number without its leading zero bytes.
+	public static byte[] trimZeros(byte[] a)
+	{
+		return trimLeadingZeros(a);
+	}
 	// ---- end of obx-crypto ----
 }
