@@ -3,7 +3,7 @@ package ObnoRix.Base;
 import org.freepascal.rtl.TObject;
 
 /**
- * The crypto provider built into the library: keys of its own (RSA, EC, symmetric), public-key
+ * The crypto provider built into the library: keys of its own (RSA, DSA, EC, symmetric), public-key
  * operations run by the built-in public-key cryptos, and hashing.
  */
 public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
@@ -59,6 +59,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		switch (algorithm)
 		{
 			case SBConstants.SB_ALGORITHM_PK_RSA :
+			case SBConstants.SB_ALGORITHM_PK_DSA :
 			case SBConstants.SB_ALGORITHM_PK_EC :
 			case SBConstants.SB_ALGORITHM_PK_ECDSA :
 				return true;
@@ -89,6 +90,8 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		{
 			case SBConstants.SB_ALGORITHM_PK_RSA :
 				return new TElBuiltInRSACryptoKey(this);
+			case SBConstants.SB_ALGORITHM_PK_DSA :
+				return new TElBuiltInDSACryptoKey(this);
 			case SBConstants.SB_ALGORITHM_PK_EC :
 			case SBConstants.SB_ALGORITHM_PK_ECDSA :
 				return new TElBuiltInECCryptoKey(this, key);
@@ -108,6 +111,9 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 			case SBConstants.SB_ALGORITHM_PK_RSA :
 				crypto = algorithm >= 0 && algorithm <= 12 && algorithm != 4 && algorithm != 5 && algorithm != 6
 					? new TElBuiltInRSAPublicKeyCrypto(algorithm) : new TElBuiltInRSAPublicKeyCrypto();
+				break;
+			case SBConstants.SB_ALGORITHM_PK_DSA :
+				crypto = new TElBuiltInDSAPublicKeyCrypto();
 				break;
 			case SBConstants.SB_ALGORITHM_PK_EC :
 			case SBConstants.SB_ALGORITHM_PK_ECDSA :

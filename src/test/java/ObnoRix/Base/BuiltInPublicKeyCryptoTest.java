@@ -61,6 +61,14 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void dsaSignsAndVerifies() {
+        TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_DSA, 1024);
+        byte[] sig = sign(new TElBuiltInDSAPublicKeyCrypto(), k);
+        assertEquals(0, verify(new TElBuiltInDSAPublicKeyCrypto(), k, DATA, sig));
+        assertEquals(1, verify(new TElBuiltInDSAPublicKeyCrypto(), k, "tampered".getBytes(), sig));
+    }
+
+    @Test
     public void ecdsaSignsAndVerifies() {
         TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_EC, 256);
         byte[] sig = sign(new TElBuiltInECDSAPublicKeyCrypto(SBConstants.SB_ALGORITHM_PK_ECDSA), k);
