@@ -737,4 +737,16 @@ public final class SBUtils
 		return trimLeadingZeros(a);
 	}
 	// ---- end of obx-crypto ----
+
+	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	/** A little-endian value of count (at most 4) bytes. */
+	public static int getDWordLEFromByteArray(byte[] a, int offset, int count)
+	{
+		int r = 0;
+		for (int i = Math.min(count, 4) - 1; i >= 0; i--)
+			r = r << 8 | a[offset + i] & 0xff;
+		return r;
+	}
+	// ---- end of obx-x509 ----
 }
