@@ -336,4 +336,21 @@ public final class SBConstants
 	}
 	// ---- end of crypto (obx-crypto) ----
 
+
+	// ---- ASN.1/X.509 (obx-x509): attribute-type and other OIDs (X.520, PKCS#1/#5/#7/#9, RFC 4519/5280) ----
+	public static final TByteArrayConst SB_CERT_OID_COMMON_NAME = oidConst("2.5.4.3");
+	public static final TByteArrayConst SB_CERT_OID_SURNAME = oidConst("2.5.4.4");
+	public static final TByteArrayConst SB_CERT_OID_SERIAL_NUMBER = oidConst("2.5.4.5");
+	public static final TByteArrayConst SB_CERT_OID_COUNTRY = oidConst("2.5.4.6");
+	public static final TByteArrayConst SB_CERT_OID_LOCALITY = oidConst("2.5.4.7");
+	public static final TByteArrayConst SB_CERT_OID_STATE_OR_PROVINCE = oidConst("2.5.4.8");
+	public static final TByteArrayConst SB_CERT_OID_ORGANIZATION = oidConst("2.5.4.10");
+	public static final TByteArrayConst SB_CERT_OID_ORGANIZATION_UNIT = oidConst("2.5.4.11");
+	public static final TByteArrayConst SB_CERT_OID_TITLE = oidConst("2.5.4.12");
+	public static final TByteArrayConst SB_CERT_OID_NAME = oidConst("2.5.4.41");
+	public static final TByteArrayConst SB_CERT_OID_GIVEN_NAME = oidConst("2.5.4.42");
+	public static final TByteArrayConst SB_CERT_OID_INITIALS = oidConst("2.5.4.43");
+	public static final TByteArrayConst SB_CERT_OID_EMAIL = oidConst("1.2.840.113549.1.9.1");
+	public static final TByteArrayConst SB_CERT_OID_DOMAIN_COMPONENT = oidConst("0.9.2342.19200300.100.1.25");
+	// ---- end of obx-x509 ----
 }

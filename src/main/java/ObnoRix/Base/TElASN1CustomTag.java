@@ -118,4 +118,19 @@ public abstract class TElASN1CustomTag extends TObject
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
+
+	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	/**
+	 * Writes the encoding to buffer[0] from offset on. When the buffer (size[0] bytes from offset)
+	 * is too small, only size[0] is set to the size needed.
+	 */
+	public void saveToBuffer(byte[][] buffer, int offset, int[] size)
+	{
+		byte[] enc = saveToBuffer();
+		if (buffer[0] != null && size[0] >= enc.length && buffer[0].length - offset >= enc.length)
+			SBUtils.sbMove(enc, 0, buffer[0], offset, enc.length);
+		size[0] = enc.length;
+	}
+	// ---- end of obx-x509 ----
 }
