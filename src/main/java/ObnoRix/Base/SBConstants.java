@@ -61,6 +61,8 @@ public final class SBConstants
 	/** HMAC over a hash named separately (CryptoAPI's CALG_HMAC). */
 	public static final int SB_ALGORITHM_MAC_HMAC = 29448;
 
+	public static final int SB_ALGORITHM_AEAD_CHACHA20_POLY1305 = 29953;
+
 	public static final int SB_ALGORITHM_PK_RSA = 29697;
 	public static final int SB_ALGORITHM_PK_DSA = 29698;
 	public static final int SB_ALGORITHM_PK_DH = 29699;
@@ -144,6 +146,7 @@ public final class SBConstants
 	public static final TByteArrayConst SB_OID_AES192_CBC = oidConst("2.16.840.1.101.3.4.1.22");
 	public static final TByteArrayConst SB_OID_AES256_CBC = oidConst("2.16.840.1.101.3.4.1.42");
 	public static final TByteArrayConst SB_OID_GOST_28147_1989 = oidConst("1.2.643.2.2.21");
+	public static final TByteArrayConst SB_OID_CHACHA20_POLY1305 = oidConst("1.2.840.113549.1.9.16.3.18");
 	public static final TByteArrayConst SB_OID_SHA1 = oidConst("1.3.14.3.2.26");
 	public static final TByteArrayConst SB_OID_MD2 = oidConst("1.2.840.113549.2.2");
 	public static final TByteArrayConst SB_OID_MD5 = oidConst("1.2.840.113549.2.5");
@@ -164,6 +167,7 @@ public final class SBConstants
 		{SB_ALGORITHM_CNT_3DES, SB_OID_DES_EDE3_CBC}, {SB_ALGORITHM_CNT_RC2, SB_OID_RC2_CBC},
 		{SB_ALGORITHM_CNT_AES128, SB_OID_AES128_CBC}, {SB_ALGORITHM_CNT_AES192, SB_OID_AES192_CBC},
 		{SB_ALGORITHM_CNT_AES256, SB_OID_AES256_CBC}, {SB_ALGORITHM_CNT_GOST_28147_1989, SB_OID_GOST_28147_1989},
+		{SB_ALGORITHM_AEAD_CHACHA20_POLY1305, SB_OID_CHACHA20_POLY1305},
 		{SB_ALGORITHM_DGST_SHA1, SB_OID_SHA1}, {SB_ALGORITHM_DGST_MD5, SB_OID_MD5}, {SB_ALGORITHM_DGST_MD2, SB_OID_MD2},
 		{SB_ALGORITHM_DGST_SHA256, SB_OID_SHA256}, {SB_ALGORITHM_DGST_SHA384, SB_OID_SHA384},
 		{SB_ALGORITHM_DGST_SHA512, SB_OID_SHA512}, {SB_ALGORITHM_DGST_SHA224, SB_OID_SHA224},
@@ -306,6 +310,11 @@ public final class SBConstants
 	public static boolean isMACAlgorithm(int algorithm)
 	{
 		return algorithm >= 0x7301 && algorithm <= 0x73FF;
+	}
+
+	public static boolean isAEADAlgorithm(int algorithm)
+	{
+		return algorithm >= 0x7501 && algorithm <= 0x75FF;
 	}
 
 	public static boolean isPublicKeyAlgorithm(int algorithm)
