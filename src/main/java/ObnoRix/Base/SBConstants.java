@@ -361,5 +361,12 @@ public final class SBConstants
 	public static final TByteArrayConst SB_CERT_OID_INITIALS = oidConst("2.5.4.43");
 	public static final TByteArrayConst SB_CERT_OID_EMAIL = oidConst("1.2.840.113549.1.9.1");
 	public static final TByteArrayConst SB_CERT_OID_DOMAIN_COMPONENT = oidConst("0.9.2342.19200300.100.1.25");
+	// PEM block markers: a BEGIN line's start, the end of a boundary line (with LF or CR), the dashes
+	public static final TByteArrayConst BeginLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----BEGIN "));
+	public static final TByteArrayConst LFEndLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----\n"));
+	public static final TByteArrayConst CREndLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----\r"));
+	public static final TByteArrayConst FiveDashesByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----"));
+	/** "No cipher": data written as it is (the unencrypted PEM key). */
+	public static final int SB_ALGORITHM_CNT_IDENTITY = 28682;
 	// ---- end of obx-x509 ----
 }
