@@ -78,4 +78,30 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
 			r = SBUtils.sbConcatArrays(r, getField(i).saveToBuffer());
 		return r;
 	}
+
+	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	/**
+	 * Replaces the fields with the first element encoded in buffer[offset..offset+size); returns
+	 * the bytes it took, or -1 when no whole element is there. Bytes after it are not read.
+	 */
+	public int loadFromBufferSingle(byte[] buffer, int offset, int size)
+	{
+		clear();
+		if (buffer == null || offset < 0 || size < 2 || offset + size > buffer.length)
+			return -1;
+		int pos = parseElement(buffer, offset, offset + size, this);
+		if (pos < 0)
+		{
+			clear();
+			return -1;
+		}
+		return pos - offset;
+	}
+
+	public int loadFromBufferSingle(byte[] buffer)
+	{
+		return loadFromBufferSingle(buffer, 0, buffer != null ? buffer.length : 0);
+	}
+	// ---- end of obx-x509 ----
 }

@@ -72,7 +72,7 @@ public abstract class TElASN1CustomTag extends TObject
 
 	/**
 	 * Reads the elements in buffer[offset..offset+size) into parent; false if they are not a
-	 * well-formed sequence of definite-length elements.
+	 * well-formed sequence of elements (constructed ones may have indefinite length).
 	 */
 	static boolean parseElements(byte[] buffer, int offset, int size, TElASN1ConstrainedTag parent)
 	{
@@ -80,39 +80,81 @@ public abstract class TElASN1CustomTag extends TObject
 		int pos = offset;
 		while (pos < end)
 		{
-			byte id = buffer[pos++];
-			if ((id & 0x1F) == 0x1F || pos >= end)
+			pos = parseElement(buffer, pos, end, parent);
+			if (pos < 0)
 				return false;
-			int len = buffer[pos++] & 0xff;
-			if (len >= 0x80)
+		}
+		return true;
+	}
+
+	/**
+	 * Reads the element at pos (not past end) into parent, noting where it lies in the buffer;
+	 * returns the position after it, or -1 when it is malformed.
+	 */
+	static int parseElement(byte[] buffer, int pos, int end, TElASN1ConstrainedTag parent)
+	{
+		int start = pos;
+		byte id = buffer[pos++];
+		if ((id & 0x1F) == 0x1F || pos >= end)
+			return -1;
+		int len = buffer[pos++] & 0xff;
+		boolean indefinite = len == 0x80;
+		if (indefinite)
+		{
+			if ((id & 0x20) == 0)
+				return -1;
+		}
+		else if (len > 0x80)
+		{
+			int n = len & 0x7F;
+			if (n > 4 || pos + n > end)
+				return -1;
+			len = 0;
+			for (int i = 0; i < n; i++)
+				len = len << 8 | buffer[pos++] & 0xff;
+		}
+		if (!indefinite && (len < 0 || len > end - pos))
+			return -1;
+		TElASN1CustomTag child;
+		if ((id & 0x20) != 0)
+		{
+			TElASN1ConstrainedTag c = new TElASN1ConstrainedTag();
+			if (indefinite)
 			{
-				int n = len & 0x7F;
-				if (n == 0 || n > 4 || pos + n > end)
-					return false;
-				len = 0;
-				for (int i = 0; i < n; i++)
-					len = len << 8 | buffer[pos++] & 0xff;
-			}
-			if (len < 0 || len > end - pos)
-				return false;
-			if ((id & 0x20) != 0)
-			{
-				TElASN1ConstrainedTag child = new TElASN1ConstrainedTag();
-				child.FTagId = id;
-				if (!parseElements(buffer, pos, len, child))
-					return false;
-				parent.FFields.add(child);
+				while (true)
+				{
+					if (pos + 2 > end)
+						return -1;
+					if (buffer[pos] == 0 && buffer[pos + 1] == 0)
+					{
+						pos += 2;
+						break;
+					}
+					pos = parseElement(buffer, pos, end, c);
+					if (pos < 0)
+						return -1;
+				}
 			}
 			else
 			{
-				TElASN1SimpleTag child = new TElASN1SimpleTag();
-				child.FTagId = id;
-				child.FContent = SBUtils.cloneArray(buffer, pos, len);
-				parent.FFields.add(child);
+				if (!parseElements(buffer, pos, len, c))
+					return -1;
+				pos += len;
 			}
-			pos += len;
+			child = c;
 		}
-		return true;
+		else
+		{
+			TElASN1SimpleTag c = new TElASN1SimpleTag();
+			c.FContent = SBUtils.cloneArray(buffer, pos, len);
+			pos += len;
+			child = c;
+		}
+		child.FTagId = id;
+		child.FTagOffset = start;
+		child.FTagSize = pos - start;
+		parent.FFields.add(child);
+		return pos;
 	}
 
 	public static void fpc_init_typed_consts_helper()
@@ -120,6 +162,23 @@ public abstract class TElASN1CustomTag extends TObject
 	}
 
 	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	/** Where the element started in the buffer it was loaded from, and how many bytes it took there. */
+	protected long FTagOffset;
+	protected long FTagSize;
+
+	public long getTagOffset()
+	{
+		return FTagOffset;
+	}
+
+	public long getTagSize()
+	{
+		return FTagSize;
+	}
+
+	/** Loads this element from an encoding that holds just it; false if the buffer is not such an element. */
+	public abstract boolean loadFromBuffer(byte[] buffer);
 
 	/**
 	 * Writes the encoding to buffer[0] from offset on. When the buffer (size[0] bytes from offset)

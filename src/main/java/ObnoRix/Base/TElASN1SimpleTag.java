@@ -39,4 +39,35 @@ public class TElASN1SimpleTag extends TElASN1CustomTag
 	{
 		return SBUtils.cloneArray(FContent);
 	}
+
+	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	/** Without the header only the content is written, e.g. an element that is already encoded. */
+	protected boolean FWriteHeader = true;
+
+	public void setWriteHeader(boolean value)
+	{
+		FWriteHeader = value;
+	}
+
+	@Override
+	public byte[] saveToBuffer()
+	{
+		return FWriteHeader ? super.saveToBuffer() : encodeContent();
+	}
+
+	@Override
+	public boolean loadFromBuffer(byte[] buffer)
+	{
+		TElASN1ConstrainedTag t = new TElASN1ConstrainedTag();
+		if (!t.loadFromBuffer(buffer) || t.getCount() != 1 || t.getField(0).getIsConstrained())
+			return false;
+		TElASN1SimpleTag e = (TElASN1SimpleTag) t.getField(0);
+		FTagId = e.FTagId;
+		FContent = e.FContent;
+		FTagOffset = e.FTagOffset;
+		FTagSize = e.FTagSize;
+		return true;
+	}
+	// ---- end of obx-x509 ----
 }

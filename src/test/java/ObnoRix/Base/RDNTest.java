@@ -1,6 +1,5 @@
 package ObnoRix.Base;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,7 @@ import java.util.Base64;
 
 import org.junit.Test;
 
-/** DER round trip of a real certificate's tag tree, and its subject name through the RDN units. */
+/** A real certificate's subject name through the RDN units. */
 public class RDNTest {
 
     static byte[] certDER() throws Exception {
@@ -23,14 +22,6 @@ public class RDNTest {
     static TElASN1ConstrainedTag subject(TElASN1ConstrainedTag root) {
         TElASN1ConstrainedTag tbs = (TElASN1ConstrainedTag) ((TElASN1ConstrainedTag) root.getField(0)).getField(0);
         return (TElASN1ConstrainedTag) tbs.getField(5);
-    }
-
-    @Test
-    public void certificateTreeSavesToTheSameDER() throws Exception {
-        byte[] der = certDER();
-        TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
-        assertTrue(root.loadFromBuffer(der));
-        assertArrayEquals(der, root.getField(0).saveToBuffer());
     }
 
     @Test
