@@ -366,6 +366,8 @@ public final class SBConstants
 	public static final TByteArrayConst LFEndLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----\n"));
 	public static final TByteArrayConst CREndLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----\r"));
 	public static final TByteArrayConst FiveDashesByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----"));
+	/** The certificate algorithm id of a key whose algorithm is not known. */
+	public static final int SB_CERT_ALGORITHM_UNKNOWN = 65535;
 	/** "No cipher": data written as it is (the unencrypted PEM key). */
 	public static final int SB_ALGORITHM_CNT_IDENTITY = 28682;
 	// ---- end of obx-x509 ----
