@@ -139,6 +139,8 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 					rsa.setUseAlgorithmPrefix(SBCryptoProvUtils.getBoolFromBuffer(value, true));
 				else if (SBUtils.compareContent(id, TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID)))
 					rsa.setHashFuncOID(value);
+				else if (SBUtils.compareContent(id, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_SALT_SIZE)))
+					rsa.setSaltSize(SBCryptoProvUtils.getIntegerPropFromBuffer(value, 0));
 			}
 			else if (crypto instanceof TElBuiltInECDSAPublicKeyCrypto)
 			{

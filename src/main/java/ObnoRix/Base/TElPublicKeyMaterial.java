@@ -7,7 +7,7 @@ import java.security.KeyPair;
  * in the key's own export format; savePublic/saveSecret size their output as the provider keys do
  * (a too small size only gets the size needed).
  */
-public class TElPublicKeyMaterial extends TElKeyMaterial
+public class TElPublicKeyMaterial extends TElKeyMaterial implements Cloneable
 {
 	protected TSBKeyStoreFormat FStoreFormat = TSBKeyStoreFormat.ksfRaw;
 	protected KeyPair FKeyPair;
@@ -16,6 +16,54 @@ public class TElPublicKeyMaterial extends TElKeyMaterial
 	public TElPublicKeyMaterial()
 	{
 		super();
+	}
+
+	/** Makes the key in the provider given, or the one the manager (or the default manager) finds. */
+	protected void createKey(int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	{
+		if (provider == null)
+			provider = (manager != null ? manager : SBCryptoProvManager.defaultCryptoProviderManager()).getSuitableProvider(algorithm, 0);
+		FProvider = provider;
+		FCryptoKey = provider.createKey(algorithm, 0, null);
+	}
+
+	/** A material of the same kind holding a copy of this one's key. */
+	@Override
+	public TElPublicKeyMaterial clone()
+	{
+		try
+		{
+			TElPublicKeyMaterial r = (TElPublicKeyMaterial) super.clone();
+			r.FCryptoKey = FCryptoKey != null ? FCryptoKey.clone((TElCPParameters) null) : null;
+			return r;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Takes the key parameters an algorithm identifier carries (none for most algorithms). */
+	public void loadParameters(TElAlgorithmIdentifier algorithm)
+	{
+	}
+
+	/** Takes a copy of the other material's key. */
+	public void assign(TElPublicKeyMaterial source)
+	{
+		FProvider = source.FProvider;
+		FCryptoKey = source.FCryptoKey != null ? source.FCryptoKey.clone((TElCPParameters) null) : null;
+		FStoreFormat = source.FStoreFormat;
+	}
+
+	byte[] prop(TByteArrayConst id)
+	{
+		return FCryptoKey.getKeyProp(TByteArrayConst.assign(id), SBUtils.emptyArray());
+	}
+
+	void setProp(TByteArrayConst id, byte[] value)
+	{
+		FCryptoKey.setKeyProp(TByteArrayConst.assign(id), value);
 	}
 
 	public boolean getSecretKey()

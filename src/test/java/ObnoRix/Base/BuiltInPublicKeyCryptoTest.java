@@ -75,4 +75,18 @@ public class BuiltInPublicKeyCryptoTest {
         assertEquals(0, verify(new TElBuiltInECDSAPublicKeyCrypto(SBConstants.SB_ALGORITHM_PK_ECDSA), k, DATA, sig));
         assertEquals(1, verify(new TElBuiltInECDSAPublicKeyCrypto(SBConstants.SB_ALGORITHM_PK_ECDSA), k, "tampered".getBytes(), sig));
     }
+
+    @Test
+    public void publicKeyCryptoSignsAndVerifiesThroughTheKeysProvider() {
+        TElRSAKeyMaterial km = new TElRSAKeyMaterial(null, null);
+        km.generate(1024);
+        TElPublicKeyCrypto c = new TElPublicKeyCryptoFactory(null).createInstance(TByteArrayConst.assign(SBConstants.SB_OID_SHA256_RSAENCRYPTION));
+        c.setKeyMaterial(km);
+        int size = c.signDetached(DATA, 0, DATA.length, null, 0, 0);
+        byte[] sig = new byte[size];
+        assertEquals(128, c.signDetached(DATA, 0, DATA.length, sig, 0, size));
+        assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+        sig[5] ^= 1;
+        assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+    }
 }
