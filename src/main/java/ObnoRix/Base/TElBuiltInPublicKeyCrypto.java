@@ -165,13 +165,19 @@ public class TElBuiltInPublicKeyCrypto extends TObject
 	// superclass below this one declares it; otherwise returns def.
 	static Object classMethod(Object cls, String name, Class<?>[] argTypes, Object[] args, Object def)
 	{
+		return classMethod(cls, name, argTypes, args, def, TElBuiltInPublicKeyCrypto.class);
+	}
+
+	// As above, looking in the classes below base.
+	static Object classMethod(Object cls, String name, Class<?>[] argTypes, Object[] args, Object def, Class<?> base)
+	{
 		Class<?>[] types = new Class<?>[argTypes.length + 1];
 		types[0] = Class.class;
 		System.arraycopy(argTypes, 0, types, 1, argTypes.length);
 		Object[] all = new Object[args.length + 1];
 		all[0] = cls;
 		System.arraycopy(args, 0, all, 1, args.length);
-		for (Class<?> c = (Class<?>) cls; c != null && c != TElBuiltInPublicKeyCrypto.class; c = c.getSuperclass())
+		for (Class<?> c = (Class<?>) cls; c != null && c != base; c = c.getSuperclass())
 		{
 			try
 			{

@@ -36,4 +36,27 @@ public class SymmetricCryptoTest {
         assertEquals("4e6f77206973207468652074696d6520666f7220616c6c20",
             decrypt(tdes, "0123456789abcdef0123456789abcdef0123456789abcdef", "1234567890abcdef", "e5c7cdde872bf27c43e934008c389c0f683788499a7c05f6"));
     }
+
+    @Test
+    public void gostEcbMatchesBouncyCastlesGost28147() {
+        byte[] key = bin("546d203368656c326973652073736e62206167796967747473656865202c3d73");
+        byte[] data = bin("0102030405060708090a0b0c0d0e0f10");
+        TElGOST gost = new TElGOST(null);
+        gost.setKey(key);
+        byte[][] out = {new byte[0]};
+        int[] n = {0};
+        gost.reset();
+        gost.encrypt_Block(data, 0, data.length, out, n, 0);
+        org.bouncycastle.crypto.engines.GOST28147Engine bc = new org.bouncycastle.crypto.engines.GOST28147Engine();
+        bc.init(true, new org.bouncycastle.crypto.params.ParametersWithSBox(new org.bouncycastle.crypto.params.KeyParameter(key),
+            org.bouncycastle.crypto.engines.GOST28147Engine.getSBox("E-A")));
+        byte[] expected = new byte[16];
+        bc.processBlock(data, 0, expected, 0);
+        bc.processBlock(data, 8, expected, 8);
+        assertEquals(PasswordKeyDerivationTest.hex(expected), PasswordKeyDerivationTest.hex(SBUtils.cloneArray(out[0], 0, n[0])));
+        byte[][] back = {new byte[0]};
+        gost.reset();
+        gost.decrypt_Block(out[0], 0, n[0], back, n, 0);
+        assertEquals(PasswordKeyDerivationTest.hex(data), PasswordKeyDerivationTest.hex(SBUtils.cloneArray(back[0], 0, n[0])));
+    }
 }
