@@ -96,9 +96,26 @@ public class TElAlgorithmIdentifier extends TObject
 
 	static TElAlgorithmIdentifier instanceFor(byte[] oid)
 	{
-		int a = SBConstants.normalizeAlgorithmConstant(algorithmByOID(oid));
+		int id = algorithmByOID(oid);
+		switch (id)
+		{
+			case SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS : return new TElRSAPSSAlgorithmIdentifier();
+			case SBConstants.SB_CERT_ALGORITHM_ID_RSAOAEP : return new TElRSAOAEPAlgorithmIdentifier();
+			case SBConstants.SB_CERT_ALGORITHM_DH_PUBLIC : return new TElDHAlgorithmIdentifier();
+			case SBConstants.SB_CERT_ALGORITHM_EC : return new TElECAlgorithmIdentifier();
+			case SBConstants.SB_CERT_ALGORITHM_SHA1_ECDSA :
+			case SBConstants.SB_CERT_ALGORITHM_RECOMMENDED_ECDSA :
+			case SBConstants.SB_CERT_ALGORITHM_SHA224_ECDSA :
+			case SBConstants.SB_CERT_ALGORITHM_SHA256_ECDSA :
+			case SBConstants.SB_CERT_ALGORITHM_SHA384_ECDSA :
+			case SBConstants.SB_CERT_ALGORITHM_SHA512_ECDSA : return new TElECDSAAlgorithmIdentifier();
+			default : break;
+		}
+		int a = SBConstants.normalizeAlgorithmConstant(id);
 		switch (a)
 		{
+			case SBConstants.SB_ALGORITHM_PK_EC : return new TElECAlgorithmIdentifier();
+			case SBConstants.SB_ALGORITHM_PK_DH : return new TElDHAlgorithmIdentifier();
 			case SBConstants.SB_ALGORITHM_PK_RSA : return new TElRSAAlgorithmIdentifier();
 			case SBConstants.SB_ALGORITHM_PK_DSA : return new TElDSAAlgorithmIdentifier();
 			case SBConstants.SB_ALGORITHM_PK_GOST_R3410_1994 :

@@ -9,8 +9,9 @@ import org.freepascal.rtl.TObject;
 
 /**
  * An EC key of the built-in provider over a prime field: the domain parameters (p, a, b, base
- * point, order n, cofactor), the public point Q and, for a private key, the scalar d. Generated
- * keys use the NIST curve of the requested size (P-192, P-224, P-256, P-384 or P-521).
+ * point, order n, cofactor) or the named curve giving them, the public point Q and, for a private
+ * key, the scalar d. Generated keys use the NIST curve of the requested size (P-192, P-224, P-256,
+ * P-384 or P-521).
  */
 public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 {
@@ -25,6 +26,7 @@ public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 	protected byte[] FQX = new byte[0];
 	protected byte[] FQY = new byte[0];
 	protected byte[] FD = new byte[0];
+	protected byte[] FCurveOID = new byte[0];
 
 	public TElBuiltInECCryptoKey(TElCustomCryptoProvider provider, int algorithm)
 	{
@@ -97,6 +99,7 @@ public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 		FQX = q.getAffineXCoord().getEncoded();
 		FQY = q.getAffineYCoord().getEncoded();
 		FD = SBRSA.unsigned(d);
+		FCurveOID = SBStrUtils.strToOID(CustomNamedCurves.getOID(curveName(bits)).getId());
 	}
 
 	@Override
@@ -106,6 +109,7 @@ public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 			{SBCryptoProv.SB_KEYPROP_EC_P, FP}, {SBCryptoProv.SB_KEYPROP_EC_A, FA}, {SBCryptoProv.SB_KEYPROP_EC_B, FB},
 			{SBCryptoProv.SB_KEYPROP_EC_X, FX}, {SBCryptoProv.SB_KEYPROP_EC_Y, FY}, {SBCryptoProv.SB_KEYPROP_EC_N, FN},
 			{SBCryptoProv.SB_KEYPROP_EC_QX, FQX}, {SBCryptoProv.SB_KEYPROP_EC_QY, FQY}, {SBCryptoProv.SB_KEYPROP_EC_D, FD},
+			{SBCryptoProv.SB_KEYPROP_EC_CURVE, FCurveOID},
 			{SBCryptoProv.SB_KEYPROP_EC_H, SBCryptoProvUtils.getBufferFromInteger(FH)},
 			{SBCryptoProv.SB_KEYPROP_EC_FIELD_TYPE_INT, SBCryptoProvUtils.getBufferFromInteger(SBECCommon.SB_EC_FLD_TYPE_FP)}, {SBCryptoProv.SB_KEYPROP_EC_FIELD_INT, SBCryptoProvUtils.getBufferFromInteger(SBECCommon.SB_EC_FLD_CUSTOM)},
 			{SBCryptoProv.SB_KEYPROP_EC_FIELD_BITS, SBCryptoProvUtils.getBufferFromInteger(getBits())}};
@@ -119,7 +123,18 @@ public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 	public void setKeyProp(byte[] propId, byte[] value)
 	{
 		byte[] v = SBUtils.cloneArray(value);
-		if (SBUtils.compareContent(propId, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_P)))
+		if (SBUtils.compareContent(propId, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_CURVE)))
+		{
+			// a named curve brings its domain parameters
+			TElECDomainParameters dom = new TElECDomainParameters();
+			dom.setCurveOID(v);
+			FCurveOID = v;
+			if (dom.getP().length > 0)
+			{
+				FP = dom.getP(); FA = dom.getA(); FB = dom.getB(); FX = dom.getX(); FY = dom.getY(); FN = dom.getN(); FH = dom.getH();
+			}
+		}
+		else if (SBUtils.compareContent(propId, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_P)))
 			FP = v;
 		else if (SBUtils.compareContent(propId, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_A)))
 			FA = v;
@@ -148,7 +163,7 @@ public class TElBuiltInECCryptoKey extends TElCustomCryptoKey
 	{
 		TElBuiltInECCryptoKey r = new TElBuiltInECCryptoKey(FCryptoProvider, FAlgorithm);
 		r.FP = FP; r.FA = FA; r.FB = FB; r.FX = FX; r.FY = FY; r.FN = FN; r.FH = FH;
-		r.FQX = FQX; r.FQY = FQY; r.FD = FD;
+		r.FQX = FQX; r.FQY = FQY; r.FD = FD; r.FCurveOID = FCurveOID;
 		return r;
 	}
 

@@ -42,6 +42,20 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
 		setProp(SBCryptoProv.SB_KEYPROP_EC_QY, SBUtils.cloneArray(y[0], 0, ys[0]));
 	}
 
+	/** Puts the key's named curve into the identifier. */
+	public void saveParameters(TElECAlgorithmIdentifier algorithm)
+	{
+		algorithm.setCurveOID(prop(SBCryptoProv.SB_KEYPROP_EC_CURVE));
+	}
+
+	/** Takes the named curve of an EC identifier. */
+	@Override
+	public void loadParameters(TElAlgorithmIdentifier algorithm)
+	{
+		if (algorithm instanceof TElECAlgorithmIdentifier && ((TElECAlgorithmIdentifier) algorithm).getCurveOID().length > 0)
+			setProp(SBCryptoProv.SB_KEYPROP_EC_CURVE, ((TElECAlgorithmIdentifier) algorithm).getCurveOID());
+	}
+
 	/** True when both keys have the same curve and public point (and, unless publicOnly, the same d). */
 	public boolean equals(TElPublicKeyMaterial other, boolean publicOnly)
 	{
