@@ -89,4 +89,38 @@ public class BuiltInPublicKeyCryptoTest {
         sig[5] ^= 1;
         assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
     }
+
+    @Test
+    public void gost2001SignsAndTransportsAKey() {
+        TElGOST2001KeyMaterial recipient = new TElGOST2001KeyMaterial();
+        recipient.generate();
+        TElGOST2001PublicKeyCrypto c = new TElGOST2001PublicKeyCrypto();
+        c.setKeyMaterial(recipient);
+        byte[] sig = new byte[c.signDetached(DATA, 0, DATA.length, null, 0, 0)];
+        c.signDetached(DATA, 0, DATA.length, sig, 0, sig.length);
+        assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+
+        // the sender wraps a content key under an ephemeral key and the recipient's public key
+        TElGOST2001KeyMaterial ephemeral = new TElGOST2001KeyMaterial();
+        ephemeral.generate();
+        TSBInteger size = TSBInteger.assign(64);
+        byte[] recipientPub = new byte[64], ephemeralPub = new byte[64];
+        recipient.savePublic(recipientPub, 0, size);
+        ephemeral.savePublic(ephemeralPub, 0, size);
+        TElGOST2001PublicKeyCrypto sender = new TElGOST2001PublicKeyCrypto();
+        sender.setKeyMaterial(ephemeral);
+        sender.setEphemeralKey(recipientPub);
+        byte[] cek = new byte[32];
+        cek[3] = 42;
+        byte[] wrapped = new byte[32];
+        sender.encrypt(cek, 0, 32, wrapped, 0, 32);
+        TElGOST2001PublicKeyCrypto receiver = new TElGOST2001PublicKeyCrypto();
+        receiver.setKeyMaterial(recipient);
+        receiver.setEphemeralKey(ephemeralPub);
+        receiver.setUKM(sender.getUKM());
+        receiver.setCEKMAC(sender.getCEKMAC());
+        byte[] unwrapped = new byte[32];
+        assertEquals(32, receiver.decrypt(wrapped, 0, 32, unwrapped, 0, 32));
+        assertArrayEquals(cek, unwrapped);
+    }
 }

@@ -1,0 +1,12 @@
+package ObnoRix.Base;
+
+/**
+ * ElGamal public-key operations.
+ */
+public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto
+{
+	public TElElGamalPublicKeyCrypto()
+	{
+		super();
+	}
+}
