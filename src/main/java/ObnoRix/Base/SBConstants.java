@@ -361,6 +361,12 @@ public final class SBConstants
 	public static final TByteArrayConst SB_CERT_OID_INITIALS = oidConst("2.5.4.43");
 	public static final TByteArrayConst SB_CERT_OID_EMAIL = oidConst("1.2.840.113549.1.9.1");
 	public static final TByteArrayConst SB_CERT_OID_DOMAIN_COMPONENT = oidConst("0.9.2342.19200300.100.1.25");
+	public static final TByteArrayConst SB_OID_DATA = oidConst("1.2.840.113549.1.7.1");
+	public static final TByteArrayConst SB_OID_PBKDF2 = oidConst("1.2.840.113549.1.5.12");
+	public static final TByteArrayConst SB_OID_PWRI_KEK = oidConst("1.2.840.113549.1.9.16.3.9");
+	public static final TByteArrayConst SB_OID_PKCS15 = oidConst("1.2.840.113549.1.15");
+	public static final TByteArrayConst SB_OID_ACCESS_METHOD_OCSP = oidConst("1.3.6.1.5.5.7.48.1");
+	public static final TByteArrayConst SB_OID_ACCESS_METHOD_CAISSUER = oidConst("1.3.6.1.5.5.7.48.2");
 	// PEM block markers: a BEGIN line's start, the end of a boundary line (with LF or CR), the dashes
 	public static final TByteArrayConst BeginLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----BEGIN "));
 	public static final TByteArrayConst LFEndLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----\n"));

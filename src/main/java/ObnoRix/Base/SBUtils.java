@@ -748,5 +748,53 @@ public final class SBUtils
 			r = r << 8 | a[offset + i] & 0xff;
 		return r;
 	}
+
+	/** Reads count bytes from the stream (all that is left when count is 0 or less); fewer if it ends first. */
+	public static byte[] streamToBuffer(java.io.InputStream stream, int count)
+	{
+		try
+		{
+			return count > 0 ? stream.readNBytes(count) : stream.readAllBytes();
+		}
+		catch (java.io.IOException e)
+		{
+			throw new EObnoRixError(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * ASN.1 UTCTime, YYMMDDHHMM[SS] then Z or +hhmm/-hhmm, as a date (years below 50 are 20xx, as
+	 * RFC 5280 has it); with localTime the offset is not applied. A malformed value gives the
+	 * empty date.
+	 */
+	public static Date utcTimeToDateTime(String s, boolean localTime)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})(\\d{2})?(Z|[+-]\\d{4})?").matcher(s == null ? "" : s.trim());
+		if (!m.matches())
+			return emptyDateTime();
+		int yy = Integer.parseInt(m.group(1));
+		java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		c.clear();
+		c.set(yy < 50 ? 2000 + yy : 1900 + yy, Integer.parseInt(m.group(2)) - 1, Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
+		long t = c.getTimeInMillis();
+		String zone = m.group(7);
+		if (!localTime && zone != null && !zone.equals("Z"))
+		{
+			int minutes = Integer.parseInt(zone.substring(1, 3)) * 60 + Integer.parseInt(zone.substring(3, 5));
+			t -= (zone.charAt(0) == '+' ? 1 : -1) * minutes * 60000L;
+		}
+		return new Date(t);
+	}
+
+	public static boolean compareMD160(TMessageDigest160 a, TMessageDigest160 b)
+	{
+		return a.A == b.A && a.B == b.B && a.C == b.C && a.D == b.D && a.E == b.E;
+	}
+
+	/** The digest's 20 bytes (as digestToBinary160). */
+	public static byte[] digestToByteArray160(TMessageDigest160 digest)
+	{
+		return digestToBinary160(digest);
+	}
 	// ---- end of obx-x509 ----
 }
