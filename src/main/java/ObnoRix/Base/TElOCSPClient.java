@@ -204,7 +204,7 @@ public class TElOCSPClient extends TElOCSPClass  {
 												if (responseType != null) {
 													byte[] typeContent = responseType.getContent();
 													if ((((typeContent != null) ? typeContent.length : 0) != 0)
-															&& SBUtils.compareMem(responseType.getContent(), SBOCSPCommon.SB_OCSP_OID_BASIC_RESPONSE.Data)) {
+															&& SBUtils.compareMem(responseType.getContent(), SBOCSPCommon.SB_OCSP_OID_BASIC_RESPONSE.value)) {
 														TElASN1SimpleTag responseData = (TElASN1SimpleTag) responseSeq.getField(1);
 														if (responseData != null) {
 															byte[] responseContent = responseData.getContent();

@@ -37,7 +37,9 @@ public class TElStringList extends TObject implements List<String>
 		@Override
 		public String set(int index, String value)
 		{
-			return FStrings.set(index, value);
+			String r = FStrings.set(index, value);
+			changed();
+			return r;
 		}
 
 		@Override
@@ -45,13 +47,16 @@ public class TElStringList extends TObject implements List<String>
 		{
 			FStrings.add(index, value);
 			FObjects.add(index, null);
+			changed();
 		}
 
 		@Override
 		public String remove(int index)
 		{
 			FObjects.remove(index);
-			return FStrings.remove(index);
+			String r = FStrings.remove(index);
+			changed();
+			return r;
 		}
 	};
 
@@ -73,6 +78,7 @@ public class TElStringList extends TObject implements List<String>
 	public final void setString(int index, String value)
 	{
 		FStrings.set(index, value);
+		changed();
 	}
 
 	public final Object getObject(int index)
@@ -85,6 +91,7 @@ public class TElStringList extends TObject implements List<String>
 	{
 		FStrings.add(s);
 		FObjects.add(obj);
+		changed();
 	}
 
 	public final void removeAt(int index)
@@ -95,8 +102,16 @@ public class TElStringList extends TObject implements List<String>
 	// Replaces the content with the strings of source; the objects are not copied.
 	public final void assign(TElStringList source)
 	{
-		clear();
-		FView.addAll(source.FStrings);
+		beginUpdate();
+		try
+		{
+			clear();
+			FView.addAll(source.FStrings);
+		}
+		finally
+		{
+			endUpdate();
+		}
 	}
 
 	// Replaces the content with the strings of source and their objects.
@@ -105,6 +120,7 @@ public class TElStringList extends TObject implements List<String>
 		clear();
 		FStrings.addAll(source.FStrings);
 		FObjects.addAll(source.FObjects);
+		changed();
 	}
 
 	public static void fpc_init_typed_consts_helper()
@@ -182,6 +198,7 @@ public class TElStringList extends TObject implements List<String>
 	{
 		FStrings.clear();
 		FObjects.clear();
+		changed();
 	}
 
 	public final String get(int index)
@@ -229,4 +246,39 @@ public class TElStringList extends TObject implements List<String>
 	{
 		return FView.subList(fromIndex, toIndex);
 	}
+
+	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	protected TJNotifyEvent FOnChange = new TJNotifyEvent();
+	protected int FUpdateCount;
+	protected boolean FChangedInUpdate;
+
+	/** Called after every change: OnChange fires at once, or once at the end of an update. */
+	protected final void changed()
+	{
+		if (FUpdateCount > 0)
+			FChangedInUpdate = true;
+		else if (FOnChange.method.code != null)
+			FOnChange.invoke(this);
+	}
+
+	public final void beginUpdate()
+	{
+		FUpdateCount++;
+	}
+
+	public final void endUpdate()
+	{
+		if (FUpdateCount > 0 && --FUpdateCount == 0 && FChangedInUpdate)
+		{
+			FChangedInUpdate = false;
+			changed();
+		}
+	}
+
+	public final void setOnChange(TJNotifyEvent value)
+	{
+		value.fpcDeepCopy(FOnChange);
+	}
+	// ---- end of obx-x509 ----
 }

@@ -2076,12 +2076,12 @@ public class TElWinCertStorage extends TElCustomCertStorage
 	{
 	}
 	
-	public static boolean isReadOnly(Class<? extends TElWinCertStorage> storage)
+	public static boolean isReadOnly(Class storage)
 	{
 		return TElCustomCertStorage.isReadOnly(storage);
 	}
 	
-	public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElWinCertStorage> storage)
+	public static boolean isReadOnly__fpcvirtualclassmethod__(Class storage)
 	{
 		return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(storage);
 	}
