@@ -1167,9 +1167,9 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         String[] dataStrings = AccountListData.split(CommentForm.newline);
 
         accounts = new ArrayList<Account>();
+        accountButtons = new ArrayList<SelectButton>();
         // each account is stored as five lines: Name, Server, Folder, User, Password
         if (dataStrings.length % 5 == 0) {
-            accountButtons = new ArrayList<SelectButton>();
             for (int i = 0; i < dataStrings.length; i = i + 5) {
                 Account a = new Account();
                 a.name = dataStrings[i].substring(5).trim();

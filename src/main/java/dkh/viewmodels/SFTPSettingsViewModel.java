@@ -83,8 +83,9 @@ public class SFTPSettingsViewModel
     public void setSelectedAccount(SFTPAccount selectedAccount)
     {
         _selectedAccount = selectedAccount;
-        // deleteSelectedAccount passes null here, so the repository receives null in that case.
-        _repository.createDirectoryIfNotExists(selectedAccount);
+        // deleteSelectedAccount passes null here; there is no folder to create then.
+        if (selectedAccount != null)
+            _repository.createDirectoryIfNotExists(selectedAccount);
 
         onSelectedChanged(_selectedAccount);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,5 +128,26 @@ final class StartedApp {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Starts the activity the caller asked for last, with the caller's intent, as Android does. */
+    static <T extends Activity> T startNext(Activity caller, Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Hands the result the finished activity set back to its caller's onActivityResult. */
+    static void returnResult(Activity caller, Activity finished) throws InterruptedException {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE …) of the dialog fragment shown under its title. */
+    static void tapDialogButton(FragmentActivity activity, String title, int which) throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        settle();
     }
 }
