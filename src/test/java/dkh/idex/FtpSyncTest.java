@@ -1,0 +1,221 @@
+package dkh.idex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import dkh.classes.MyApp;
+import dkh.utilities.IFileLocation;
+
+/**
+ * FTP sync, demo install, FTP photo upload and FTP auto-sync, as the app starts them, against an FTP
+ * server on loopback that holds the demo inspection and customer file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FtpSyncTest {
+
+    private static final File DEMO = new File("src/main/assets/demo");
+
+    private LoopbackFtp ftp;
+    private IFileLocation location;
+    private File inspections;
+    private SharedPreferences prefs;
+
+    /** The state FTPForm leaves after the account "Inspector" on the loopback server was chosen. */
+    @Before
+    public void chooseFtpAccount() throws Exception {
+        ftp = new LoopbackFtp();
+        for (String name : new String[] {"Insp2#DEMO.dat", "CustomerInfoDEMO.CINFO"}) {
+            Files.copy(new File(DEMO, name).toPath(), new File(ftp.folder, name).toPath());
+        }
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        location = app.getFilelocation();
+        inspections = new File(location.getFTPFolder(), "Inspector");
+        inspections.mkdirs();
+        prefs = app.getSharedPreferences("MyPrefsFile", 0);
+        prefs.edit().putString("Name", "Inspector").putString("Server", ftp.host).putString("User", "inspector")
+                .putString("Password", "secret").putString("Folder", "idex")
+                .putString("Path", inspections.getPath()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        ftp.close();
+    }
+
+    private SyncActivity syncNow(MainActivity main) throws Exception {
+        main.findViewById(R.id.main_synchronize).performClick();
+        SyncActivity sync = StartedApp.startNext(main, SyncActivity.class);
+        sync.findViewById(R.id.sync_SyncButton).performClick();
+        for (int i = 0; i < 30 && !syncEnded(sync); i++) {
+            StartedApp.settle();
+        }
+        return sync;
+    }
+
+    private boolean syncEnded(SyncActivity sync) {
+        List<String> screen = StartedApp.screen(sync);
+        return screen.contains("text: " + sync.getString(R.string.synkronisering_afsluttet))
+                || screen.contains("text: " + sync.getString(R.string.mislykket_login));
+    }
+
+    /**
+     * Job 16: manual FTP sync fetches the server's inspections, customer files and standard texts;
+     * back on the start screen the inspection's customer is offered.
+     */
+    @Test
+    public void manualSyncFetchesTheServersFilesForTheStartScreen() throws Exception {
+        Files.write(new File(ftp.folder, "dkh-standardtext.txt").toPath(), "Støv på gulv\n".getBytes(StandardCharsets.ISO_8859_1));
+        MainActivity main = StartedApp.start(null);
+        SyncActivity sync = syncNow(main);
+
+        assertArrayEquals(Files.readAllBytes(new File(DEMO, "Insp2#DEMO.dat").toPath()),
+                Files.readAllBytes(new File(inspections, "Insp2#DEMO.dat").toPath()));
+        assertTrue(new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO").isFile());
+        assertEquals("Støv på gulv\n", new String(Files.readAllBytes(new File(location.getSystemFilesFolder(),
+                "dkh-standardtekst.txt").toPath()), StandardCharsets.ISO_8859_1));
+        assertTrue(syncPrefs().contains("LastSync_Inspector"));
+
+        sync.onBackPressed();
+        StartedApp.returnResult(main, sync);
+        assertTrue(StartedApp.screen(main).contains("text: Demokunde"));
+    }
+
+    /**
+     * A finished inspection goes up as "<name>._dat" and leaves both sides; a local change file of a
+     * customer file that a synced inspection names replaces the server's.
+     */
+    @Test
+    public void finishedInspectionIsSentAsDoneFileAndChangeFileUploaded() throws Exception {
+        String inspection = new String(Files.readAllBytes(new File(DEMO, "Insp2#DEMO.dat").toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(new File(inspections, "Insp2#DEMO.dat").toPath(),
+                inspection.replace("Inspected = 0", "Inspected = 1").getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(new File(ftp.folder, "CustomerInfoDEMO.CINFOX").toPath(), new byte[0]);
+        new File(location.getCustomerFilesFolder()).mkdirs();
+        Files.copy(new File(DEMO, "CustomerInfoDEMO.CINFOX").toPath(),
+                new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX").toPath());
+
+        syncNow(StartedApp.start(null));
+
+        String[] onServer = ftp.folder.list();
+        Arrays.sort(onServer);
+        assertEquals(Arrays.asList("CustomerInfoDEMO.CINFO", "CustomerInfoDEMO.CINFOX", "Insp2#DEMO._dat"), Arrays.asList(onServer));
+        assertEquals(inspection.replace("Inspected = 0", "Inspected = 1"),
+                new String(Files.readAllBytes(new File(ftp.folder, "Insp2#DEMO._dat").toPath()), StandardCharsets.ISO_8859_1));
+        assertArrayEquals(Files.readAllBytes(new File(DEMO, "CustomerInfoDEMO.CINFOX").toPath()),
+                Files.readAllBytes(new File(ftp.folder, "CustomerInfoDEMO.CINFOX").toPath()));
+        assertFalse(new File(inspections, "Insp2#DEMO.dat").exists());
+    }
+
+    /** A refused login ends in the "login failed" dialog and fetches nothing. */
+    @Test
+    public void refusedLoginShowsLoginFailed() throws Exception {
+        prefs.edit().putString("Password", "wrong").commit();
+        SyncActivity sync = syncNow(StartedApp.start(null));
+
+        List<String> screen = StartedApp.screen(sync);
+        assertTrue(screen.toString(), screen.contains("text: " + sync.getString(R.string.no_connection_to_server)
+                + " " + sync.getString(R.string.code) + " 0"));
+        assertFalse(new File(inspections, "Insp2#DEMO.dat").exists());
+    }
+
+    /** Job 16a: the first start's "demo content" button installs the demo files the app ships with. */
+    @Test
+    public void demoContentIsInstalledFromTheFirstStartScreen() throws Exception {
+        prefs.edit().clear().commit();
+        MainActivity main = StartedApp.start(null);
+        main.findViewById(R.id.main_fetchDemo_button).performClick();
+        SyncActivity sync = StartedApp.startNext(main, SyncActivity.class);
+        TextView button = sync.findViewById(R.id.sync_SyncButton);
+        assertEquals(sync.getString(R.string.download_demo_indhold), button.getText().toString());
+        button.performClick();
+        for (int i = 0; i < 10 && !sync.isFinishing(); i++) {
+            StartedApp.settle();
+        }
+
+        assertTrue(sync.isFinishing());
+        for (String name : new String[] {"Insp2#DEMO.dat", "CustomerInfoDEMO.CINFO", "CustomerInfoDEMO.CINFOX"}) {
+            File installed = new File(name.endsWith(".dat") ? location.getDemoFolder() : location.getCustomerFilesFolder(), name);
+            assertArrayEquals(name, Files.readAllBytes(new File(DEMO, name).toPath()), Files.readAllBytes(installed.toPath()));
+        }
+        StartedApp.returnResult(main, sync);
+        assertTrue(StartedApp.screen(main).contains("text: Demokunde"));
+    }
+
+    /** Job 17b: photos taken for the inspector go up to Photo/<folder> by ImageUploadService. */
+    @Test
+    public void photosAreUploadedAndLoggedAsUploaded() throws Exception {
+        File photos = new File(location.getPhotosFolder(), "DEMO2");
+        photos.mkdirs();
+        byte[] photo = new byte[3000];
+        Files.write(new File(photos, "a.jpg").toPath(), photo);
+        MainActivity main = StartedApp.start(null);
+        main.findViewById(R.id.main_synchronize).performClick();
+        SyncActivity sync = StartedApp.startNext(main, SyncActivity.class);
+        sync.findViewById(R.id.sync_imageSyncButton).performClick();
+        StartedApp.settle();
+        StartedApp.tapDialogButton(sync, sync.getString(R.string.sync_images), DialogInterface.BUTTON_POSITIVE);
+
+        Robolectric.buildService(ImageUploadService.class, shadowOf(sync).getNextStartedService()).create().startCommand(0, 1);
+        File log = new File(photos, "PhotoStatus.log");
+        for (int i = 0; i < 10 && !"a.jpg:1:Inspector\n".equals(read(log)); i++) {
+            StartedApp.settle();
+        }
+        StartedApp.settle();
+
+        assertEquals("a.jpg:1:Inspector\n", read(log));
+        assertArrayEquals(photo, Files.readAllBytes(new File(ftp.folder, "Photo/DEMO2/a.jpg").toPath()));
+        TextView count = sync.findViewById(R.id.sync_uploadCountText);
+        assertTrue(count.getText().toString(), count.getText().toString().startsWith("1 / 1"));
+    }
+
+    /**
+     * Job 1i: with FTP auto-sync on, the start screen starts AutoSyncService, which fetches the
+     * server's files; its broadcasts let the start screen list the new customer.
+     */
+    @Test
+    public void autoSyncAtStartFetchesFilesAndListsThem() throws Exception {
+        prefs.edit().putBoolean(FTPForm.USE_AUTO_SYNC, true).commit();
+        MainActivity main = StartedApp.start(null);
+        assertFalse(StartedApp.screen(main).contains("text: Demokunde"));
+
+        Robolectric.buildIntentService(AutoSyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().handleIntent();
+        StartedApp.settle();
+
+        assertTrue(new File(inspections, "Insp2#DEMO.dat").isFile());
+        assertTrue(StartedApp.screen(main).contains("text: Demokunde"));
+        assertEquals(View.GONE, main.findViewById(R.id.main_autoSyncProgressSpinner).getVisibility());
+        assertFalse(syncPrefs().getBoolean("IsAutoSyncing", true));
+    }
+
+    private static String read(File file) throws IOException {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) : "";
+    }
+
+    private SharedPreferences syncPrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SyncPrefsFile", 0);
+    }
+}

@@ -1,0 +1,64 @@
+package dkh.idex;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/**
+ * An FTP server (Apache FtpServer) on a free loopback port with one user, "inspector"/"secret",
+ * whose home holds the account's folder "idex". The app reaches it as "127.0.0.1:port".
+ */
+final class LoopbackFtp implements AutoCloseable {
+
+    final String host;
+    /** The account's folder on the server (setting Folder = "idex"). */
+    final File folder;
+    private final FtpServer server;
+
+    LoopbackFtp() throws IOException, FtpException {
+        File root = Files.createTempDirectory("ftp").toFile();
+        folder = new File(root, "idex");
+        folder.mkdirs();
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        host = "127.0.0.1:" + port;
+
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1");
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+
+        BaseUser user = new BaseUser();
+        user.setName("inspector");
+        user.setPassword("secret");
+        user.setHomeDirectory(root.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
