@@ -197,10 +197,10 @@ public class FTPFormTest {
         assertEquals(View.GONE, form.findViewById(R.id.sftp_testConnection_button).getVisibility());
 
         Robolectric.buildIntentService(SFTPIntentService.class, shadowOf(form).getNextStartedService())
-                .create().handleIntent();
+                .create().handleIntent().destroy();
         StartedApp.settle();
 
-        assertEquals(Arrays.asList("13:1", "13:43", "13:1", "13:0"), PendingResultShadow.delivered(form));
+        assertEquals(Arrays.asList("13:1", "13:43", "13:1", "13:0", "13:1"), PendingResultShadow.delivered(form));
         List<String> screen = StartedApp.screen(form);
         assertTrue(screen.toString(), screen.contains("text: " + form.getString(R.string.connection_failed)));
         assertTrue(screen.toString(), screen.contains("text: " + form.getString(R.string.no_connection_to_server)));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +179,8 @@ public class FtpSyncTest {
         StartedApp.settle();
         StartedApp.tapDialogButton(sync, sync.getString(R.string.sync_images), DialogInterface.BUTTON_POSITIVE);
 
-        Robolectric.buildService(ImageUploadService.class, shadowOf(sync).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<ImageUploadService> upload = Robolectric.buildService(ImageUploadService.class,
+                shadowOf(sync).getNextStartedService()).create().startCommand(0, 1);
         File log = new File(photos, "PhotoStatus.log");
         for (int i = 0; i < 10 && !"a.jpg:1:Inspector\n".equals(read(log)); i++) {
             StartedApp.settle();
@@ -189,6 +191,9 @@ public class FtpSyncTest {
         assertArrayEquals(photo, Files.readAllBytes(new File(ftp.folder, "Photo/DEMO2/a.jpg").toPath()));
         TextView count = sync.findViewById(R.id.sync_uploadCountText);
         assertTrue(count.getText().toString(), count.getText().toString().startsWith("1 / 1"));
+        assertTrue(shadowOf(upload.get()).isStoppedBySelf());
+        upload.destroy();
+        assertFalse(prefs.getBoolean("UploadActive", true));
     }
 
     /**
@@ -202,7 +207,7 @@ public class FtpSyncTest {
         assertFalse(StartedApp.screen(main).contains("text: Demokunde"));
 
         Robolectric.buildIntentService(AutoSyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().handleIntent();
+                .create().handleIntent().destroy();
         StartedApp.settle();
 
         assertTrue(new File(inspections, "Insp2#DEMO.dat").isFile());

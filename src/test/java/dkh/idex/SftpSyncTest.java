@@ -63,7 +63,7 @@ public class SftpSyncTest {
     }
 
     private static void run(Intent service) throws InterruptedException {
-        Robolectric.buildIntentService(SFTPIntentService.class, service).create().handleIntent();
+        Robolectric.buildIntentService(SFTPIntentService.class, service).create().handleIntent().destroy();
         StartedApp.settle();
     }
 
@@ -77,7 +77,7 @@ public class SftpSyncTest {
         assertEquals(3, service.getIntExtra("connection_mode", 0));
         run(service);
 
-        assertEquals(Arrays.asList("13:1", "13:2", "13:43", "13:1"), PendingResultShadow.delivered(sync));
+        assertEquals(Arrays.asList("13:1", "13:2", "13:43", "13:1", "13:1"), PendingResultShadow.delivered(sync));
         List<String> screen = StartedApp.screen(sync);
         assertTrue(screen.toString(), screen.contains("text: Error when syncing: " + REFUSAL));
         assertFalse(screen.toString(), screen.contains("text: " + sync.getString(R.string.forbinder_til_server)));
@@ -94,7 +94,7 @@ public class SftpSyncTest {
         assertEquals(4, service.getIntExtra("connection_mode", 0));
         run(service);
 
-        assertEquals(Arrays.asList("14:1", "14:2", "14:43", "14:1"), PendingResultShadow.delivered(sync));
+        assertEquals(Arrays.asList("14:1", "14:2", "14:43", "14:1", "14:1"), PendingResultShadow.delivered(sync));
     }
 
     /**
@@ -110,7 +110,7 @@ public class SftpSyncTest {
         assertTrue(service.getBooleanExtra("auto_sync", false));
         run(service);
 
-        assertEquals(Arrays.asList("13:1", "13:43", "13:1"), PendingResultShadow.delivered(main));
+        assertEquals(Arrays.asList("13:1", "13:43", "13:1", "13:1"), PendingResultShadow.delivered(main));
         assertEquals(main.getString(R.string.error_in_auto_sync), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.main_autoSyncProgressSpinner).getVisibility());
     }
