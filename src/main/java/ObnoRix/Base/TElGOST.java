@@ -382,14 +382,12 @@ protected final void ofb_Block(byte[] input, int offset, byte[][] output, int of
 	// The two counter halves advance by fixed steps before every block. The keystream is the
 	// encryption of the counters, never of the data, so the same routine serves both directions
 	// and enc is ignored.
-	fN3 += 0x01010104;
-	fN4 += 0x01010101;
-	// on unsigned overflow add the carry back (addition modulo 2^32-1)
-	if (Integer.compareUnsigned(fN3, 0x01010104) < 0)
-		fN3++;
-	// Worked example of the carry: if fN4 is 0xFF000000, adding 0x01010101 wraps to 0x00010101,
-	// which is below the step, so one is added to give 0x00010102.
-	if (Integer.compareUnsigned(fN4, 0x01010101) < 0)
+	fN3 += 0x01010101;
+	fN4 += 0x01010104;
+	// fN4 on unsigned overflow adds the carry back (addition modulo 2^32-1); fN3 wraps mod 2^32.
+	// Worked example of the carry: if fN4 is 0xFF000000, adding 0x01010104 wraps to 0x00010104,
+	// which is below the step, so one is added to give 0x00010105.
+	if (Integer.compareUnsigned(fN4, 0x01010104) < 0)
 		fN4++;
 	//Regenerate IV
 	Class<? extends TElGOST> _class = this.getClass();

@@ -38,4 +38,37 @@ public class CipherVectorsTest {
         // 88 E8 ... A7); the stream starts with its least significant byte
         assertEquals("02f74a1c26456bf5ecd6a536f05457b1" + "a78ac689476c697b390c9cc515d8e888", HashVectorsTest.hex(out[0]));
     }
+
+    @Test
+    public void gost28147ModesAndMacMatchAnIndependentImplementation() {
+        // expected values from BouncyCastle's GOST28147 engine, modes and MAC with the same
+        // substitution boxes (those of the GOST R 34.11-94 test example)
+        byte[] key = new byte[32];
+        for (int i = 0; i < 32; i++)
+            key[i] = (byte) i;
+        TElGOST g = new TElGOST();
+        g.setKey(key);
+        g.setIV(new byte[8]);
+        byte[][] out = {new byte[8]};
+        g.encryptBuf("GOST 89!".getBytes(), out);
+        assertEquals("e45c1295ab2931c1", HashVectorsTest.hex(out[0]));
+        byte[][] mac = new byte[1][];
+        g.reset();
+        g.mac_Block("abcdefghij".getBytes(), 0, 10);
+        g.mac_Finalize(32, mac);
+        assertEquals("206b7fb6", HashVectorsTest.hex(mac[0]));
+        byte[] msg = "sixteen bytes!!!twenty-f".getBytes();
+        String[] want = {"6098875c507ffc8904ad5776e02a83e60d05779caa1ac853", // 1: OFB (counter gamma)
+            "ff81eee70e396b13fbab4e358215c07d7627ce4148c972ed", // 2: CFB
+            "a014c195edb5302c94c507b1e35a6671ac92758f60d518d1"}; // 3: CBC
+        g.setIV("12345678".getBytes());
+        for (int mode = 1; mode <= 3; mode++) {
+            g.setMode(mode);
+            byte[][] c = {new byte[24]}, d = {new byte[24]};
+            g.encryptBuf(msg, c);
+            assertEquals(want[mode - 1], HashVectorsTest.hex(c[0]));
+            g.decryptBuf(c[0], d);
+            assertEquals(new String(msg), new String(d[0]));
+        }
+    }
 }
