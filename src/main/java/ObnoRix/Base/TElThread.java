@@ -7,8 +7,9 @@ import org.freepascal.rtl.TObject;
  * is started. Created suspended, it starts with resume(); created running, it starts at the end of
  * this constructor, before a subclass constructor has run, so subclasses that set fields first
  * create it suspended. terminate() only asks execute to stop: execute polls getTerminated().
- * With FreeOnTerminate set, the thread frees the object when execute ends; otherwise Destroy asks
- * it to stop and waits for it. The thread is a daemon, so it does not keep the process alive.
+ * waitFor waits for execute to return. With FreeOnTerminate set, the thread frees the object when
+ * execute ends; otherwise Destroy asks it to stop and waits for it. The thread is a daemon, so it
+ * does not keep the process alive.
  */
 public abstract class TElThread extends TObject
 {
@@ -89,11 +90,9 @@ public abstract class TElThread extends TObject
 		}
 	}
 
-	// Asks a running thread to stop and waits for it, unless called on the thread itself.
-	@Override
-	public void Destroy()
+	// Waits until execute has returned (at once when the thread never started, or on itself).
+	public void waitFor()
 	{
-		terminate();
 		boolean started;
 		synchronized (this)
 		{
@@ -110,6 +109,14 @@ public abstract class TElThread extends TObject
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	// Asks a running thread to stop and waits for it.
+	@Override
+	public void Destroy()
+	{
+		terminate();
+		waitFor();
 		super.Destroy();
 	}
 
