@@ -74,4 +74,15 @@ public class HashVectorsTest {
         assertEquals("ba80a53f981c4d0d6a2797b69f12f6e94c212f14685ac4b74b12bb6fdbffa2d17d87c5392aab792dc252d5de4533cc9518d38aa8dbf1925ab92386edd4009923", hex(SBBLAKE2.hashBlake2B(ABC, 0, 3, 64, null)));
         assertEquals("0330531d097355a3f72e80d55c1245ccf79f1704431c6e3887938320442c23c0", hex(SBBLAKE2.hashBlake2B(ABC, 0, 3, 32, "key".getBytes())));
     }
+
+    @Test
+    public void adler32MatchesTheJdkAcrossItsReductionChunks() {
+        // more than 5552 bytes, so the sums are reduced between chunks
+        byte[] data = new byte[20000];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) (i * 7);
+        java.util.zip.Adler32 jdk = new java.util.zip.Adler32();
+        jdk.update(data);
+        assertEquals((int) jdk.getValue(), SBZCommonUnit.adler32(1, data, data.length));
+    }
 }
