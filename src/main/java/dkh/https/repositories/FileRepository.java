@@ -196,7 +196,7 @@ public class FileRepository
         call.enqueue(new Callback<ServerSingleResponse<InspectionResponse>>() {
             @Override
             public void onResponse(Call<ServerSingleResponse<InspectionResponse>> call, Response<ServerSingleResponse<InspectionResponse>> response) {
-                Log.d("IDEX-SERVER", "updateInspectionInfo Response: " + gson.toJson(response));
+                Log.d("IDEX-SERVER", "updateInspectionInfo Response: " + gson.toJson(response.body()));
 
                 if (response.body() == null) {
                     callback.onFailure("No response");
@@ -259,8 +259,8 @@ public class FileRepository
         {
             ResponseBody errorBody = response.errorBody();
             Gson g = new Gson();
-            String errorBodyString = g.toJson(response);
-            String errorBody2String = g.toJson(errorBody);
+            String errorBodyString = response.toString();
+            String errorBody2String = errorBody.string();
             Log.d("IDEX-SERVER", errorBodyString);
             Log.d("IDEX-SERVER", errorBody2String);
             Log.d("IDEX-SERVER", "Code: " + response.code());

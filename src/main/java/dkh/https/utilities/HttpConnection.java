@@ -50,7 +50,7 @@ public class HttpConnection {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl(Constants.Connection.BASE_URL)
+                .baseUrl(System.getProperty("idex.server.url", Constants.Connection.BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -91,7 +91,7 @@ public class HttpConnection {
                 .build();
 
         return new Retrofit.Builder()
-                .baseUrl(Constants.Connection.API_URL)
+                .baseUrl(System.getProperty("idex.server.url", Constants.Connection.BASE_URL) + "api/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
