@@ -70,13 +70,12 @@ public final class ServerStandIn {
     }
 
     /** Puts a demo file into the server's store. */
-    public File serve(String demoFile, String folder) throws Exception {
+    private void serve(String demoFile, String folder) throws Exception {
         File to = new File(root, folder + "/" + demoFile);
         to.getParentFile().mkdirs();
         Files.copy(new File(DEMO + demoFile).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         // Placed on the server a day ago.
         to.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000);
-        return to;
     }
 
     public void stop() {

@@ -18,7 +18,7 @@ import dkh.https.backgroundservices.ServerSynchronizationService;
 import dkh.https.models.InspectionResponse;
 import dkh.https.models.UserLogin;
 import dkh.https.utilities.DateUtilities;
-import dkh.https.views.ServerSyncBar;
+import dkh.idex.Form2;
 import dkh.idex.PhotoGallery;
 
 import org.junit.After;
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +43,7 @@ import java.util.zip.ZipInputStream;
 public class ServerSynchronizationTest {
 
     private ServerStandIn api;
-    private ServerSyncBar bar;
+    private ActivityController<Form2> overview;
 
     @Before
     public void start() throws Exception {
@@ -51,8 +52,8 @@ public class ServerSynchronizationTest {
 
     @After
     public void stop() {
-        if (bar != null)
-            bar.unregisterReceiver();
+        if (overview != null)
+            overview.pause().stop().destroy();
         api.stop();
     }
 
@@ -77,9 +78,9 @@ public class ServerSynchronizationTest {
         app.level_dbm = new LevelData(app, "ORG_anna");
         new FileParser().LoadFromFileToDB(Collections.singletonList(login.getPath() + "/Insp2#DEMO.dat"), app);
         app.currentHead = app.headerTables.get(100);
-        // A room registered now, as InfoForm records it; the bar listens as on Form2.
+        overview = Robolectric.buildActivity(Form2.class).setup();
+        // A room registered now, as InfoForm records it.
         app.currentHead.State.InspectedData = DateNow.now();
-        bar = new ServerSyncBar(app);
 
         Robolectric.buildService(InspectionWriteService.class, new Intent().putExtra("InspectionID", 100).putExtra("SaveCount", 1))
                 .create().startCommand(0, 1);
