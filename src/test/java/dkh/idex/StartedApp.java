@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -76,6 +80,30 @@ final class StartedApp {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes the demo inspection file, with one piece of text replaced, into InspectionFiles/FTP. */
+    static File demoVariant(String name, String text, String replacement) throws IOException {
+        File demo = new File("src/main/assets/demo/Insp2#DEMO.dat");
+        String content = new String(Files.readAllBytes(demo.toPath()), StandardCharsets.ISO_8859_1);
+        File file = new File(((MyApp) RuntimeEnvironment.getApplication()).getFilelocation().getFTPFolder(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.replace(text, replacement).getBytes(StandardCharsets.ISO_8859_1));
+        return file;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the app's dialog fragment shown under this title. */
+    static void answer(FragmentActivity activity, String title, int button) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    /** Hands the result the started activity set back to the activity that started it. */
+    static void returnResult(Activity caller, Intent started, Activity callee) throws InterruptedException {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        settle();
     }
 
     /**
