@@ -123,7 +123,8 @@ public class MainActivityStartTest {
             Thread.sleep(100);
         }
         StartedApp.settle();
-        migration.onBackPressed();
+        ((Button) migration.findViewById(R.id.continue_button)).performClick();
+        assertTrue(migration.isFinishing());
         StartedApp.returnResult(activity, started.intent, migration);
 
         assertTrue(new File(location.getFTPFolder(), "Insp2#DEMO.dat").exists());

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import dkh.classes.MyApp;
@@ -56,11 +58,11 @@ public class StartWizardTest {
         assertEquals("CustomerInfoDEMO.CINFO", global.CustomerFile.FileName);
     }
 
-    /** Select all takes every row; Back goes one step back; two customer files can't be loaded together. */
+    /** Back goes one step back; select all takes every row, and all are loaded (a repeated inspection ID renumbered). */
     @Test
-    public void inspectionsNamingDifferentCustomerFilesAreNotLoadedTogether() throws Exception {
+    public void selectAllLoadsEveryChosenInspection() throws Exception {
         StartedApp.demoVariant("A.dat", "Demoinspektion", "Inspektion A");
-        StartedApp.demoVariant("B.dat", "CustomerInfoDEMO", "CustomerInfoANDEN");
+        StartedApp.demoVariant("B.dat", "Demoinspektion", "Inspektion B");
         MainActivity activity = StartedApp.start(null);
         Button next = activity.findViewById(R.id.chosenButton);
         Button back = activity.findViewById(R.id.main_back_button);
@@ -68,14 +70,29 @@ public class StartWizardTest {
         back.performClick();
         assertTrue(StartedApp.screen(activity).contains("text: " + activity.getString(R.string.Vaelg_kunde)));
         assertFalse(back.isEnabled());
-        next.performClick();
-        next.performClick();
-        ((CheckBox) activity.findViewById(R.id.main_selectAll_checkbox)).performClick();
-        next.performClick();
-        StartedApp.settle();
+        selectAllThroughTheWizard(activity);
+
+        assertEquals(Form2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList(100, 101)), ((MyApp) activity.getApplication()).headerTables.keySet());
+    }
+
+    @Test
+    public void inspectionsNamingDifferentCustomerFilesAreNotLoadedTogether() throws Exception {
+        StartedApp.demoVariant("A.dat", "Demoinspektion", "Inspektion A");
+        StartedApp.demoVariant("B.dat", "CustomerInfoDEMO", "CustomerInfoANDEN");
+        MainActivity activity = StartedApp.start(null);
+        selectAllThroughTheWizard(activity);
 
         assertTrue(StartedApp.screen(activity).contains("text: " + activity.getString(R.string.too_many_customerfiles_text)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void selectAllThroughTheWizard(MainActivity activity) throws InterruptedException {
+        for (int step = 0; step < 3; step++) {
+            ((CheckBox) activity.findViewById(R.id.main_selectAll_checkbox)).performClick();
+            ((Button) activity.findViewById(R.id.chosenButton)).performClick();
+        }
+        StartedApp.settle();
     }
 
     @Test
