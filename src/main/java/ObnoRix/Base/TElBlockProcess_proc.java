@@ -1,30 +1,25 @@
 package ObnoRix.Base;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
-import org.freepascal.rtl.TMethod;
 
 /**
- * A routine that takes in the 8-byte block at input[offset] (e.g. one MAC step).
+ * A routine that takes in one block at inbuf[offset] and gives nothing out (TElGOST's MAC step).
  */
-public final class TElBlockProcess_proc extends FpcBaseProcVarType
+public final  class TElBlockProcess_proc extends FpcBaseProcVarType
 {
+	public final void invoke(byte[] inbuf, int offset)
+	{
+		invokeObjectFunc(new Object[]{inbuf, offset});
+	}
+
 	public TElBlockProcess_proc()
 	{
 		super();
 	}
 
-	public TElBlockProcess_proc(Object target, String methodName, Class[] paramTypes)
+	public TElBlockProcess_proc(Object aSelf, String aName, Class[] aParams)
 	{
-		super(target, methodName, paramTypes);
+		super(aSelf, aName, aParams);
 	}
 
-	public TElBlockProcess_proc(TMethod method)
-	{
-		super(method);
-	}
-
-	public final void invoke(byte[] input, int offset)
-	{
-		invokeObjectFunc(new Object[]{input, offset});
-	}
 }

@@ -1,98 +1,213 @@
 package ObnoRix.Base;
 
-import org.bouncycastle.crypto.engines.GOST28147Engine;
 import org.freepascal.rtl.TObject;
 
 /**
- * The GOST 28147-89 block cipher (8-byte blocks, 32-byte key as eight little-endian words, 32
- * rounds of f(x) = (S(x)) <<< 11) and the buffering of data into blocks that the modes and the
- * MAC of its subclasses run on. The S-box is given as eight rows of 16 values (row i replaces the
- * i-th lowest nibble); without one it is the CryptoPro-A S-box (RFC 4357).
+ * The GOST 28147-89 block cipher that TElGOST builds its modes and MAC on: 64-bit blocks, a
+ * 256-bit key as eight 32-bit words (fKey, little-endian from the key bytes) and eight 4-bit
+ * substitution boxes. A block's halves are its two little-endian 32-bit words; a round adds a key
+ * word to one half, substitutes each nibble i through box i, rotates left by 11 and XORs the
+ * other half (f). Encryption takes the key words 0..7 three times and then 7..0; decryption the
+ * reverse. The data routines keep a partial block in fTail (fTailLen bytes) until it is filled.
  */
 public class TElGOSTBase extends TObject
 {
+	static {fpc_init_typed_consts_helper();};
+
+	// the substitution boxes of the GOST R 34.11-94 test example, box 1 (lowest nibble) first
+	static final byte[][] DefaultSBoxes = {
+		{4, 10, 9, 2, 13, 8, 0, 14, 6, 11, 1, 12, 7, 15, 5, 3},
+		{14, 11, 4, 12, 6, 13, 15, 10, 2, 3, 8, 1, 0, 7, 5, 9},
+		{5, 8, 1, 13, 10, 3, 4, 2, 14, 15, 12, 7, 6, 0, 9, 11},
+		{7, 13, 10, 1, 0, 8, 9, 15, 14, 4, 6, 12, 11, 2, 5, 3},
+		{6, 12, 7, 1, 5, 15, 13, 8, 4, 10, 9, 14, 0, 3, 11, 2},
+		{4, 11, 10, 0, 7, 2, 1, 13, 3, 6, 8, 5, 9, 12, 15, 14},
+		{13, 11, 4, 1, 3, 15, 5, 9, 0, 10, 14, 7, 6, 8, 2, 12},
+		{1, 15, 13, 0, 5, 7, 10, 4, 9, 2, 3, 14, 6, 11, 8, 12}};
+
+	protected byte[][] fSBoxes;
 	protected int[] fKey = new int[8];
-	protected byte[] fSBox = new byte[128];
 	protected byte[] fTail = new byte[8];
 	protected int fTailLen;
 
 	public TElGOSTBase()
 	{
-		super();
-		fSBox = GOST28147Engine.getSBox("E-A");
+		this(DefaultSBoxes);
 	}
 
-	public TElGOSTBase(byte[][] sbox)
+	// sBoxes: eight boxes of 16 entries, box 1 (for the lowest nibble) first
+	public TElGOSTBase(byte[][] sBoxes)
 	{
-		super();
-		if (sbox == null || sbox.length < 8)
-			fSBox = GOST28147Engine.getSBox("E-A");
-		else
-			for (int i = 0; i < 8; i++)
-				for (int j = 0; j < 16; j++)
-					fSBox[i * 16 + j] = sbox[i][j];
-	}
-
-	/** The round function: the S-boxes on the eight nibbles, then a rotation left by 11 bits. */
-	protected int f(int x)
-	{
-		int r = 0;
+		fSBoxes = new byte[8][];
 		for (int i = 0; i < 8; i++)
-			r |= (fSBox[i * 16 + ((x >>> (4 * i)) & 0xF)] & 0xF) << (4 * i);
-		return r << 11 | r >>> 21;
+			fSBoxes[i] = SBUtils.cloneArray(sBoxes[i], 0, 16);
 	}
 
-	protected void int_Encrypt(byte[] input, int offset, byte[][] output, int outOffset)
+	public static void fpc_init_typed_consts_helper()
 	{
-		crypt(input, offset, output, outOffset, true);
 	}
 
-	protected void int_Decrypt(byte[] input, int offset, byte[][] output, int outOffset)
+	// the block size of the class: its getBlockSize__fpcvirtualclassmethod__
+	protected static int getBlockSize(Class<? extends TElGOST> _class)
 	{
-		crypt(input, offset, output, outOffset, false);
+		for (Class<?> c = _class; c != null; c = c.getSuperclass())
+			try
+			{
+				java.lang.reflect.Method m = c.getDeclaredMethod("getBlockSize__fpcvirtualclassmethod__", Class.class);
+				m.setAccessible(true);
+				return (Integer) m.invoke(null, _class);
+			}
+			catch (NoSuchMethodException e)
+			{
+				// declared further up
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		throw new IllegalStateException("no block size for " + _class.getName());
 	}
 
-	private void crypt(byte[] input, int offset, byte[][] output, int outOffset, boolean encrypt)
+	public static void setLength_BA(Class<?> _class, byte[][] a, int newLength)
 	{
-		int n1 = buf_to_UInt(getClass(), input, offset);
-		int n2 = buf_to_UInt(getClass(), input, offset + 4);
-		for (int round = 0; round < 31; round++)
-		{
-			int k = encrypt ? (round < 24 ? round % 8 : 7 - round % 8) : (round < 8 ? round : 7 - round % 8);
-			int t = n1;
-			n1 = n2 ^ f(n1 + fKey[k]);
-			n2 = t;
-		}
-		n2 ^= f(n1 + fKey[0]);
-		uInt_To_Buf(getClass(), n1, output, outOffset);
-		uInt_To_Buf(getClass(), n2, output, outOffset + 4);
+		a[0] = java.util.Arrays.copyOf(a[0] == null ? new byte[0] : a[0], newLength);
+	}
+
+	// dst[0] becomes the first count bytes of src, zero-padded when src is shorter
+	public static void copy_BA(Class<?> _class, byte[] src, byte[][] dst, int count)
+	{
+		dst[0] = java.util.Arrays.copyOf(src == null ? new byte[0] : src, count);
+	}
+
+	public static int buf_to_UInt(Class<?> _class, byte[] buf, int offset)
+	{
+		return (buf[offset] & 0xFF) | (buf[offset + 1] & 0xFF) << 8 | (buf[offset + 2] & 0xFF) << 16 | (buf[offset + 3] & 0xFF) << 24;
+	}
+
+	public static void uInt_To_Buf(Class<?> _class, int value, byte[][] buf, int offset)
+	{
+		buf[0][offset] = (byte) value;
+		buf[0][offset + 1] = (byte) (value >>> 8);
+		buf[0][offset + 2] = (byte) (value >>> 16);
+		buf[0][offset + 3] = (byte) (value >>> 24);
 	}
 
 	public byte[] getKey()
 	{
-		byte[][] r = {new byte[32]};
+		byte[][] key = {new byte[32]};
 		for (int i = 0; i < 8; i++)
-			uInt_To_Buf(getClass(), fKey[i], r, 4 * i);
-		return r[0];
+			uInt_To_Buf(getClass(), fKey[i], key, i * 4);
+		return key[0];
 	}
 
+	// the first 32 bytes of value (zero-padded when shorter)
 	public void setKey(byte[] value)
 	{
+		byte[][] key = new byte[1][];
+		copy_BA(getClass(), value, key, 32);
 		for (int i = 0; i < 8; i++)
-			fKey[i] = buf_to_UInt(getClass(), value, 4 * i);
+			fKey[i] = buf_to_UInt(getClass(), key[0], i * 4);
 	}
 
-	/** Drops any buffered partial block. */
+	// the round function on a half plus a key word
+	protected final int f(int x)
+	{
+		int s = 0;
+		for (int i = 0; i < 8; i++)
+			s |= (fSBoxes[i][(x >>> (4 * i)) & 0xF] & 0xF) << (4 * i);
+		return (s << 11) | (s >>> 21);
+	}
+
+	protected final void int_Encrypt(byte[] inbuf, int offset, byte[][] outbuf, int offsetout)
+	{
+		int n1 = buf_to_UInt(getClass(), inbuf, offset), n2 = buf_to_UInt(getClass(), inbuf, offset + 4);
+		for (int r = 0; r < 31; r++)
+		{
+			int t = n1;
+			n1 = n2 ^ f(n1 + fKey[r < 24 ? r & 7 : 31 - r]);
+			n2 = t;
+		}
+		n2 ^= f(n1 + fKey[0]);
+		uInt_To_Buf(getClass(), n1, outbuf, offsetout);
+		uInt_To_Buf(getClass(), n2, outbuf, offsetout + 4);
+	}
+
+	protected final void int_Decrypt(byte[] inbuf, int offset, byte[][] outbuf, int offsetout)
+	{
+		int n1 = buf_to_UInt(getClass(), inbuf, offset), n2 = buf_to_UInt(getClass(), inbuf, offset + 4);
+		for (int r = 0; r < 31; r++)
+		{
+			int t = n1;
+			n1 = n2 ^ f(n1 + fKey[r < 8 ? r : (31 - r) & 7]);
+			n2 = t;
+		}
+		n2 ^= f(n1 + fKey[0]);
+		uInt_To_Buf(getClass(), n1, outbuf, offsetout);
+		uInt_To_Buf(getClass(), n2, outbuf, offsetout + 4);
+	}
+
+	/**
+	 * Converts len bytes from inbuf[offset] through proc, one 8-byte block at a time, into
+	 * outbuf[0] from offout on; toread[0] is the count written. Bytes short of a block wait in
+	 * fTail for the next call.
+	 */
+	protected final void convert_Data(byte[] inbuf, int offset, int len, byte[][] outbuf, int[] toread, int offout, boolean enc, TElBlockConvert_proc proc)
+	{
+		int out = 0;
+		if (fTailLen > 0)
+		{
+			int n = Math.min(8 - fTailLen, len);
+			System.arraycopy(inbuf, offset, fTail, fTailLen, n);
+			fTailLen += n;
+			offset += n;
+			len -= n;
+			if (fTailLen < 8)
+			{
+				toread[0] = 0;
+				return;
+			}
+			proc.invoke(fTail, 0, outbuf, offout, enc);
+			out = 8;
+			fTailLen = 0;
+		}
+		for (; len >= 8; len -= 8, offset += 8, out += 8)
+			proc.invoke(inbuf, offset, outbuf, offout + out, enc);
+		System.arraycopy(inbuf, offset, fTail, 0, len);
+		fTailLen = len;
+		toread[0] = out;
+	}
+
+	// Takes len bytes from inbuf[offset] into proc, one 8-byte block at a time, as convert_Data.
+	protected final void process_Data(byte[] inbuf, int offset, int len, TElBlockProcess_proc proc)
+	{
+		if (fTailLen > 0)
+		{
+			int n = Math.min(8 - fTailLen, len);
+			System.arraycopy(inbuf, offset, fTail, fTailLen, n);
+			fTailLen += n;
+			offset += n;
+			len -= n;
+			if (fTailLen < 8)
+				return;
+			fTailLen = 0;
+			proc.invoke(fTail, 0);
+		}
+		for (; len >= 8; len -= 8, offset += 8)
+			proc.invoke(inbuf, offset);
+		System.arraycopy(inbuf, offset, fTail, 0, len);
+		fTailLen = len;
+	}
+
+	// Drops any partial block.
 	public void reset()
 	{
-		fTail = new byte[8];
 		fTailLen = 0;
 	}
 
 	public void clone(TElGOSTBase source)
 	{
+		fSBoxes = source.fSBoxes;
 		fKey = source.fKey.clone();
-		fSBox = source.fSBox.clone();
 		fTail = source.fTail.clone();
 		fTailLen = source.fTailLen;
 	}
@@ -104,88 +219,4 @@ public class TElGOSTBase extends TObject
 		super.Destroy();
 	}
 
-	/** The block size of the class, through its getBlockSize__fpcvirtualclassmethod__. */
-	protected static int getBlockSize(Object cls)
-	{
-		Object r = TElBuiltInPublicKeyCrypto.classMethod(cls, "getBlockSize", new Class<?>[0], new Object[0], null, TElGOSTBase.class);
-		return r != null ? (Integer) r : 8;
-	}
-
-	/** The little-endian 32-bit word at buffer[offset]. */
-	public static int buf_to_UInt(Class<?> cls, byte[] buffer, int offset)
-	{
-		return SBUtils.getDWordLEFromByteArray(buffer, offset);
-	}
-
-	public static void uInt_To_Buf(Class<?> cls, int value, byte[][] buffer, int offset)
-	{
-		SBUtils.getByteArrayFromDWordLE(value, buffer[0], offset);
-	}
-
-	/** Sets dest[0] to count bytes: the first count of source, zero-filled. */
-	public static void copy_BA(Class<?> cls, byte[] source, byte[][] dest, int count)
-	{
-		byte[] r = new byte[count];
-		SBUtils.sbMove(source, 0, r, 0, Math.min(count, source != null ? source.length : 0));
-		dest[0] = r;
-	}
-
-	/** Sets the array to length count, keeping what fits. */
-	public static void setLength_BA(Class<?> cls, byte[][] array, int count)
-	{
-		copy_BA(cls, array[0], array, count);
-	}
-
-	/**
-	 * Converts the data block by block, keeping a last partial block for the next call; outRead
-	 * gets the number of bytes written to output[0] from outOffset (which grows as needed).
-	 */
-	protected void convert_Data(byte[] input, int offset, int count, byte[][] output, int[] outRead, int outOffset, boolean encrypt, TElBlockConvert_proc convert)
-	{
-		int total = (fTailLen + count) / 8 * 8;
-		if (output[0] == null || output[0].length < outOffset + total)
-		{
-			byte[] n = new byte[outOffset + total];
-			if (output[0] != null)
-				SBUtils.sbMove(output[0], 0, n, 0, Math.min(output[0].length, n.length));
-			output[0] = n;
-		}
-		int[] written = {0};
-		blocks(input, offset, count, (block, blockOffset) -> {
-			convert.invoke(block, blockOffset, output, outOffset + written[0], encrypt);
-			written[0] += 8;
-		});
-		outRead[0] = written[0];
-	}
-
-	/** Runs process on each complete block of the data, keeping a last partial block for the next call. */
-	protected void process_Data(byte[] input, int offset, int count, TElBlockProcess_proc process)
-	{
-		blocks(input, offset, count, process::invoke);
-	}
-
-	private interface BlockAction
-	{
-		void run(byte[] block, int offset);
-	}
-
-	private void blocks(byte[] input, int offset, int count, BlockAction action)
-	{
-		int pos = offset, end = offset + count;
-		if (fTailLen > 0)
-		{
-			int n = Math.min(8 - fTailLen, count);
-			System.arraycopy(input, pos, fTail, fTailLen, n);
-			fTailLen += n;
-			pos += n;
-			if (fTailLen < 8)
-				return;
-			action.run(fTail, 0);
-			fTailLen = 0;
-		}
-		for (; end - pos >= 8; pos += 8)
-			action.run(input, pos);
-		fTailLen = end - pos;
-		System.arraycopy(input, pos, fTail, 0, fTailLen);
-	}
 }

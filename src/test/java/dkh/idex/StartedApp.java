@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -78,6 +83,30 @@ final class StartedApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Writes the demo inspection file, with one piece of text replaced, into InspectionFiles/FTP. */
+    static File demoVariant(String name, String text, String replacement) throws IOException {
+        File demo = new File("src/main/assets/demo/Insp2#DEMO.dat");
+        String content = new String(Files.readAllBytes(demo.toPath()), StandardCharsets.ISO_8859_1);
+        File file = new File(((MyApp) RuntimeEnvironment.getApplication()).getFilelocation().getFTPFolder(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.replace(text, replacement).getBytes(StandardCharsets.ISO_8859_1));
+        return file;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the app's dialog fragment shown under this title. */
+    static void answer(FragmentActivity activity, String title, int button) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        settle();
+    }
+
+    /** Hands the result the started activity set back to the activity that started it. */
+    static void returnResult(Activity caller, Intent started, Activity callee) throws InterruptedException {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        settle();
+    }
+
     /**
      * The title, then the text of every shown text view and button in screen order, then those of
      * the dialogs that are showing over it.
@@ -124,5 +153,26 @@ final class StartedApp {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Starts the activity the caller asked for last, with the caller's intent, as Android does. */
+    static <T extends Activity> T startNext(Activity caller, Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Hands the result the finished activity set back to its caller's onActivityResult. */
+    static void returnResult(Activity caller, Activity finished) throws InterruptedException {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE …) of the dialog fragment shown under its title. */
+    static void tapDialogButton(FragmentActivity activity, String title, int which) throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        settle();
     }
 }
