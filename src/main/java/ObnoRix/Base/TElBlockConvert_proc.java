@@ -1,31 +1,26 @@
 package ObnoRix.Base;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
-import org.freepascal.rtl.TMethod;
 
 /**
- * A block conversion routine of a block cipher mode: converts the 8-byte block at input[offset]
- * into output[0][outOffset], encrypting or decrypting.
+ * A block routine of a cipher mode (TElGOST's ecb/cfb/ofb/cbc_Block): it converts the block at
+ * input[offset] into output[0][offsetout], encrypting when enc is set.
  */
-public final class TElBlockConvert_proc extends FpcBaseProcVarType
+public final  class TElBlockConvert_proc extends FpcBaseProcVarType
 {
+	public final void invoke(byte[] input, int offset, byte[][] output, int offsetout, boolean enc)
+	{
+		invokeObjectFunc(new Object[]{input, offset, output, offsetout, enc});
+	}
+
 	public TElBlockConvert_proc()
 	{
 		super();
 	}
 
-	public TElBlockConvert_proc(Object target, String methodName, Class[] paramTypes)
+	public TElBlockConvert_proc(Object aSelf, String aName, Class[] aParams)
 	{
-		super(target, methodName, paramTypes);
+		super(aSelf, aName, aParams);
 	}
 
-	public TElBlockConvert_proc(TMethod method)
-	{
-		super(method);
-	}
-
-	public final void invoke(byte[] input, int offset, byte[][] output, int outOffset, boolean encrypt)
-	{
-		invokeObjectFunc(new Object[]{input, offset, output, outOffset, encrypt});
-	}
 }

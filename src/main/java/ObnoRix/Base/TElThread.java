@@ -3,31 +3,47 @@ package ObnoRix.Base;
 import org.freepascal.rtl.TObject;
 
 /**
- * A thread running execute() on a java.lang.Thread. Created suspended, it starts on resume();
- * terminate() only asks execute to stop, which it sees through getTerminated().
+ * A thread of the library (Pascal's TThread) over a java.lang.Thread: execute runs on it once it
+ * is started. Created suspended, it starts with resume(); created running, it starts at the end of
+ * this constructor, before a subclass constructor has run, so subclasses that set fields first
+ * create it suspended. terminate() only asks execute to stop: execute polls getTerminated().
+ * waitFor waits for execute to return. With FreeOnTerminate set, the thread frees the object when
+ * execute ends; otherwise Destroy asks it to stop and waits for it. The thread is a daemon, so it
+ * does not keep the process alive.
  */
-public class TElThread extends TObject
+public abstract class TElThread extends TObject
 {
-	protected final Thread FThread;
-	protected volatile boolean FTerminated;
-	protected boolean FFreeOnTerminate;
-	protected boolean FStarted;
+	static {fpc_init_typed_consts_helper();};
+
+	// Methods handed to synchronize run one at a time under this lock.
+	static final Object G_SynchronizeLock = new Object();
+
+	final Thread FThread;
+	volatile boolean FTerminated;
+	volatile boolean FFreeOnTerminate;
+	boolean FStarted;
 
 	public TElThread()
 	{
-		this(false);
+		this(true);
 	}
 
 	public TElThread(boolean createSuspended)
 	{
-		super();
-		FThread = new Thread(this::run);
+		FThread = new Thread(this::run, getClass().getSimpleName());
 		FThread.setDaemon(true);
 		if (!createSuspended)
 			resume();
 	}
 
-	private void run()
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	// The thread's work.
+	protected abstract void execute();
+
+	final void run()
 	{
 		try
 		{
@@ -40,10 +56,7 @@ public class TElThread extends TObject
 		}
 	}
 
-	protected void execute()
-	{
-	}
-
+	// Starts the thread; once started, nothing more happens.
 	public synchronized void resume()
 	{
 		if (!FStarted)
@@ -68,17 +81,43 @@ public class TElThread extends TObject
 		FFreeOnTerminate = value;
 	}
 
-	/** Waits until execute has returned. */
-	public void waitFor()
+	// Runs method while no other thread runs one handed to synchronize.
+	protected void synchronize(TThreadMethod method)
 	{
-		try
+		synchronized (G_SynchronizeLock)
 		{
-			if (FStarted)
-				FThread.join();
-		}
-		catch (InterruptedException e)
-		{
-			Thread.currentThread().interrupt();
+			method.invoke();
 		}
 	}
+
+	// Waits until execute has returned (at once when the thread never started, or on itself).
+	public void waitFor()
+	{
+		boolean started;
+		synchronized (this)
+		{
+			started = FStarted;
+		}
+		if (started && Thread.currentThread() != FThread)
+		{
+			try
+			{
+				FThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	// Asks a running thread to stop and waits for it.
+	@Override
+	public void Destroy()
+	{
+		terminate();
+		waitFor();
+		super.Destroy();
+	}
+
 }
