@@ -87,15 +87,15 @@ public final class SBConstants
 	public static final int SB_CERT_ALGORITHM_SHA512_RSA_ENCRYPTION = 10;
 	public static final int SB_CERT_ALGORITHM_ID_RSAPSS = 11;
 	public static final int SB_CERT_ALGORITHM_ID_RSAOAEP = 12;
-	public static final int SB_CERT_ALGORITHM_EC = 13;
+	public static final int SB_CERT_ALGORITHM_EC = 21;
 	public static final int SB_CERT_ALGORITHM_SHA1_ECDSA = 14;
 	public static final int SB_CERT_ALGORITHM_RECOMMENDED_ECDSA = 15;
 	public static final int SB_CERT_ALGORITHM_SHA224_ECDSA = 16;
 	public static final int SB_CERT_ALGORITHM_SHA256_ECDSA = 17;
 	public static final int SB_CERT_ALGORITHM_SHA384_ECDSA = 18;
 	public static final int SB_CERT_ALGORITHM_SHA512_ECDSA = 19;
-	public static final int SB_CERT_ALGORITHM_GOST_R3410_1994 = 20;
-	public static final int SB_CERT_ALGORITHM_GOST_R3410_2001 = 21;
+	public static final int SB_CERT_ALGORITHM_GOST_R3410_1994 = 23;
+	public static final int SB_CERT_ALGORITHM_GOST_R3410_2001 = 24;
 
 	static TByteArrayConst oidConst(String dotted)
 	{
@@ -333,11 +333,11 @@ public final class SBConstants
 				return SB_ALGORITHM_PK_DSA;
 			case 6 :
 				return SB_ALGORITHM_PK_DH;
-			case 13 : case 14 : case 15 : case 16 : case 17 : case 18 : case 19 :
+			case 21 : case 14 : case 15 : case 16 : case 17 : case 18 : case 19 :
 				return SB_ALGORITHM_PK_EC;
-			case 20 :
+			case 23 :
 				return SB_ALGORITHM_PK_GOST_R3410_1994;
-			case 21 :
+			case 24 :
 				return SB_ALGORITHM_PK_GOST_R3410_2001;
 			default :
 				return algorithm;
