@@ -796,5 +796,12 @@ public final class SBUtils
 	{
 		return digestToBinary160(digest);
 	}
+
+	/** True when data begins with prefix. */
+	public static boolean arrayStartsWith(byte[] prefix, byte[] data)
+	{
+		int n = prefix == null ? 0 : prefix.length;
+		return data != null && data.length >= n && compareMem(prefix, 0, data, 0, n);
+	}
 	// ---- end of obx-x509 ----
 }
