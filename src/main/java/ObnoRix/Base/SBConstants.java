@@ -367,6 +367,18 @@ public final class SBConstants
 	public static final TByteArrayConst SB_OID_PKCS15 = oidConst("1.2.840.113549.1.15");
 	public static final TByteArrayConst SB_OID_ACCESS_METHOD_OCSP = oidConst("1.3.6.1.5.5.7.48.1");
 	public static final TByteArrayConst SB_OID_ACCESS_METHOD_CAISSUER = oidConst("1.3.6.1.5.5.7.48.2");
+	/** The certificate algorithm id of a public-key algorithm OID (0 RSA, 12 RSA-OAEP, 21 EC...). */
+	public static int getPKAlgorithmByOID(byte[] oid)
+	{
+		return idOf(PK_OIDS, oid);
+	}
+
+	/** The MGF of an RSA-OAEP/PSS hash: MGF1, whose default hash is SHA-1 (PKCS#1). */
+	public static int mgf1AlgorithmByHash(int hashAlgorithm)
+	{
+		return hashAlgorithm == SB_ALGORITHM_DGST_SHA1 ? SB_ALGORITHM_MGF1 : SB_ALGORITHM_UNKNOWN;
+	}
+
 	// PEM block markers: a BEGIN line's start, the end of a boundary line (with LF or CR), the dashes
 	public static final TByteArrayConst BeginLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----BEGIN "));
 	public static final TByteArrayConst LFEndLineByteArray = TByteArrayConst.assign(SBUtils.bytesOfString("-----\n"));

@@ -99,6 +99,15 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
 		return pos - offset;
 	}
 
+	/** Writes the encoding at buffer[offset..]; size in: the room there, out: the length (only that when there is too little room). */
+	public void saveToBuffer(byte[] buffer, int offset, TSBInteger size)
+	{
+		byte[] enc = saveToBuffer();
+		if (buffer != null && size.value >= enc.length && buffer.length - offset >= enc.length)
+			SBUtils.sbMove(enc, 0, buffer, offset, enc.length);
+		size.value = enc.length;
+	}
+
 	public int loadFromBufferSingle(byte[] buffer)
 	{
 		return loadFromBufferSingle(buffer, 0, buffer != null ? buffer.length : 0);

@@ -31,8 +31,6 @@ public class TElPKCS7EncryptedData extends TSBBaseObject
 		if (t.getCount() < 2 || !t.getField(0).checkType((byte) 0x02, false))
 			return SBPKCS7.SB_PKCS7_ERROR_INVALID_DATA;
 		FVersion = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) t.getField(0));
-		if (FVersion != 0 && FVersion != 2)
-			return SBPKCS7.SB_PKCS7_ERROR_UNSUPPORTED_VERSION;
 		return FEncryptedContent.loadFromTag(t.getField(1)) ? 0 : SBPKCS7.SB_PKCS7_ERROR_INVALID_DATA;
 	}
 
