@@ -27,4 +27,28 @@ public final class SBPKCS7Utils
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
+
+	// ---- added for the ASN.1/X.509 units (obx-x509) ----
+
+	/**
+	 * Makes tag an AlgorithmIdentifier: SEQUENCE (or the given implicit tag when nonzero) of the
+	 * OID and the encoded parameters; with no parameters a NULL is written when writeNull is set.
+	 */
+	public static void saveAlgorithmIdentifier(TElASN1ConstrainedTag tag, byte[] oid, byte[] params, byte implicitTag, boolean writeNull)
+	{
+		tag.clear();
+		tag.setTagId(implicitTag != 0 ? implicitTag : (byte) 0x30);
+		TElASN1SimpleTag o = (TElASN1SimpleTag) tag.getField(tag.addField(false));
+		o.setTagId((byte) 0x06);
+		o.setContent(oid);
+		if (params != null && params.length > 0)
+		{
+			TElASN1ConstrainedTag parsed = new TElASN1ConstrainedTag();
+			if (parsed.loadFromBuffer(params) && parsed.getCount() == 1)
+				tag.FFields.add(parsed.getField(0));
+		}
+		else if (writeNull)
+			((TElASN1SimpleTag) tag.getField(tag.addField(false))).setTagId((byte) 0x05);
+	}
+	// ---- end of obx-x509 ----
 }

@@ -29,9 +29,10 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
 		return FFields.size();
 	}
 
+	/** The field at index, or null when there is none there. */
 	public TElASN1CustomTag getField(int index)
 	{
-		return (TElASN1CustomTag) FFields.get(index);
+		return index >= 0 && index < FFields.size() ? (TElASN1CustomTag) FFields.get(index) : null;
 	}
 
 	/** Appends a new constructed or primitive field and returns its index. */

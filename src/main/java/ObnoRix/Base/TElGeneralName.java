@@ -106,10 +106,33 @@ public class TElGeneralName extends TSBBaseObject
 			case 5 :
 			case 8 :
 				FNameType = number == 0 ? TSBGeneralName.gnOtherName : number == 3 ? TSBGeneralName.gnX400Address : number == 5 ? TSBGeneralName.gnEdiPartyName : TSBGeneralName.gnRegisteredID;
-				FData = tag.getIsConstrained() ? tag.saveToBuffer() : ((TElASN1SimpleTag) tag).getContent();
+				FData = tag.getIsConstrained() ? ((TElASN1ConstrainedTag) tag).encodeContent() : ((TElASN1SimpleTag) tag).getContent();
 				return true;
 			default :
 				return false;
+		}
+	}
+
+	/** True when no value is set. */
+	public boolean getIsEmpty()
+	{
+		return FText.isEmpty() && FData.length == 0 && FDirectoryName.getCount() == 0;
+	}
+
+	/** Writes the name as its GeneralName element ([0]..[8]) into the tag. */
+	public void saveToTag(TElASN1SimpleTag tag)
+	{
+		switch (FNameType)
+		{
+			case gnRFC822Name : tag.setTagId((byte) 0x81); tag.setContent(FText.getBytes(StandardCharsets.ISO_8859_1)); break;
+			case gnDNSName : tag.setTagId((byte) 0x82); tag.setContent(FText.getBytes(StandardCharsets.ISO_8859_1)); break;
+			case gnUniformResourceIdentifier : tag.setTagId((byte) 0x86); tag.setContent(FText.getBytes(StandardCharsets.ISO_8859_1)); break;
+			case gnDirectoryName : tag.setTagId((byte) 0xA4); tag.setContent(FDirectoryName.saveToBuffer()); break;
+			case gnIPAddress : tag.setTagId((byte) 0x87); tag.setContent(FData); break;
+			case gnOtherName : tag.setTagId((byte) 0xA0); tag.setContent(FData); break;
+			case gnX400Address : tag.setTagId((byte) 0xA3); tag.setContent(FData); break;
+			case gnEdiPartyName : tag.setTagId((byte) 0xA5); tag.setContent(FData); break;
+			default : tag.setTagId((byte) 0x88); tag.setContent(FData); break;
 		}
 	}
 

@@ -166,6 +166,27 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
 		}
 	}
 
+	/**
+	 * The Name element: a SEQUENCE of SETs, one per group (entries of a group written together),
+	 * each entry SEQUENCE { OID, value }; a value with tag 0 is written as UTF8String.
+	 */
+	final byte[] saveToBuffer()
+	{
+		java.util.ArrayList<byte[]> sets = new java.util.ArrayList<byte[]>();
+		java.util.ArrayList<byte[]> set = new java.util.ArrayList<byte[]>();
+		for (int i = 0; i < getCount(); i++)
+		{
+			byte[] value = getTag(i) != 0 ? SBASN1.writePrimitive(getTag(i), getValue(i)) : SBASN1.writeUTF8String(getValue(i));
+			set.add(SBASN1.writeArraySequence(new byte[][]{SBASN1.writeOID(getOID(i)), value}));
+			if (i == getCount() - 1 || getGroup(i + 1) != getGroup(i))
+			{
+				sets.add(SBASN1.writeSet(set.toArray(new byte[0][])));
+				set.clear();
+			}
+		}
+		return SBASN1.writeArraySequence(sets.toArray(new byte[0][]));
+	}
+
 	/** The name in the converter's default form, e.g. "/C=US/O=Org/CN=Name". */
 	public String saveToDNString()
 	{
