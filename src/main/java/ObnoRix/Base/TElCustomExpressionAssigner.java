@@ -1,6 +1,6 @@
 package ObnoRix.Base;
 
-public class TElCustomExpressionAssigner extends TElExpressionEvaluator 
+public class TElCustomExpressionAssigner extends TElCustomExpressionEvaluator 
 {
 	TElCustomExpressionAssigners FParent;
 	TElVariableExpNode FVariable;
