@@ -155,7 +155,7 @@ public class FTPFormTest {
         typeSftpAccount(form);
         form.findViewById(R.id.sftp_SaveButton).performClick();
         StartedApp.settle();
-        StartedApp.tapDialogButton(form, form.getString(R.string.sftp_create_new_account), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form, form.getString(R.string.sftp_create_new_account), DialogInterface.BUTTON_POSITIVE);
 
         String stored = new String(Files.readAllBytes(new File(location.getSFTPAccountListFile()).toPath()),
                 StandardCharsets.ISO_8859_1).trim();
@@ -177,7 +177,7 @@ public class FTPFormTest {
 
         form.findViewById(R.id.sftp_delete_button).performClick();
         StartedApp.settle();
-        StartedApp.tapDialogButton(form, form.getString(R.string.delete_sftp_account), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form, form.getString(R.string.delete_sftp_account), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ((LinearLayout) form.findViewById(R.id.sftp_button_list)).getChildCount());
         stored = new String(Files.readAllBytes(new File(location.getSFTPAccountListFile()).toPath()), StandardCharsets.ISO_8859_1);
         assertEquals("[]", SimpleCrypto.insecureDecrypt("YOUR_ENCRYPTION_KEY", stored.trim()));

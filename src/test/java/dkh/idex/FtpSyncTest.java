@@ -177,7 +177,7 @@ public class FtpSyncTest {
         SyncActivity sync = StartedApp.startNext(main, SyncActivity.class);
         sync.findViewById(R.id.sync_imageSyncButton).performClick();
         StartedApp.settle();
-        StartedApp.tapDialogButton(sync, sync.getString(R.string.sync_images), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(sync, sync.getString(R.string.sync_images), DialogInterface.BUTTON_POSITIVE);
 
         ServiceController<ImageUploadService> upload = Robolectric.buildService(ImageUploadService.class,
                 shadowOf(sync).getNextStartedService()).create().startCommand(0, 1);

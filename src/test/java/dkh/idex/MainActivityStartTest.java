@@ -75,7 +75,7 @@ public class MainActivityStartTest {
         for (int i = 0; i < 50 && !sync.isFinishing(); i++) {
             Thread.sleep(100);
         }
-        StartedApp.returnResult(activity, started.intent, sync);
+        StartedApp.returnResult(activity, sync);
 
         List<String> screen = StartedApp.screen(activity);
         assertTrue(screen.toString(), screen.contains("text: Demokunde"));
@@ -95,7 +95,7 @@ public class MainActivityStartTest {
         ((RadioButton) form.findViewById(R.id.ftp_connectFTP)).setChecked(true);
         ((EditText) form.findViewById(R.id.ftp_NameTextBox)).setText("Min konto");
         form.onBackPressed();
-        StartedApp.returnResult(activity, settings, form);
+        StartedApp.returnResult(activity, form);
         assertEquals(location.getFTPFolder() + "/Min_konto", prefs.getString("Path", null));
 
         Button sync = activity.findViewById(R.id.main_synchronize);
@@ -125,7 +125,7 @@ public class MainActivityStartTest {
         StartedApp.settle();
         ((Button) migration.findViewById(R.id.continue_button)).performClick();
         assertTrue(migration.isFinishing());
-        StartedApp.returnResult(activity, started.intent, migration);
+        StartedApp.returnResult(activity, migration);
 
         assertTrue(new File(location.getFTPFolder(), "Insp2#DEMO.dat").exists());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Idex (Migrated - Can be deleted)").exists());

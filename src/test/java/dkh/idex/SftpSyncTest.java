@@ -89,7 +89,7 @@ public class SftpSyncTest {
         SyncActivity sync = syncScreen();
         sync.findViewById(R.id.sync_imageSyncButton).performClick();
         StartedApp.settle();
-        StartedApp.tapDialogButton(sync, sync.getString(R.string.sync_images), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(sync, sync.getString(R.string.sync_images), DialogInterface.BUTTON_POSITIVE);
         Intent service = shadowOf(sync).getNextStartedService();
         assertEquals(4, service.getIntExtra("connection_mode", 0));
         run(service);

@@ -78,7 +78,7 @@ public class StartMenuTest {
         FTPForm form = Robolectric.buildActivity(FTPForm.class, settings).setup().get();
         ((CheckBox) form.findViewById(R.id.ftp_useDemoCheckBox)).setChecked(true);
         form.onBackPressed();
-        StartedApp.returnResult(activity, settings, form);
+        StartedApp.returnResult(activity, form);
 
         List<String> screen = StartedApp.screen(activity);
         assertTrue(screen.contains("text: " + activity.getString(R.string.du_benytter_demo_materiale)));
@@ -123,7 +123,7 @@ public class StartMenuTest {
         File file = new File(((MyApp) activity.getApplication()).getFilelocation().getFTPFolder(), "Insp2#DEMO.dat");
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("[State]\nInspected = 1\n"));
         form.onBackPressed();
-        StartedApp.returnResult(activity, started, form);
+        StartedApp.returnResult(activity, form);
         assertTrue(StartedApp.screen(activity).contains("text: " + activity.getString(R.string.inspected) + " 1 / 1"));
     }
 
@@ -143,7 +143,7 @@ public class StartMenuTest {
         MyApp global = (MyApp) activity.getApplication();
         assertFalse(global.level_dbm.canDeleteDB("Insp2#DEMO")); // restored: the sync uploads it
         recover.onBackPressed();
-        StartedApp.returnResult(activity, started.intent, recover);
+        StartedApp.returnResult(activity, recover);
         assertTrue(StartedApp.screen(activity).contains("text: Demokunde"));
     }
 }

@@ -101,11 +101,6 @@ final class StartedApp {
         settle();
     }
 
-    /** Hands the result the started activity set back to the activity that started it. */
-    static void returnResult(Activity caller, Intent started, Activity callee) throws InterruptedException {
-        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        settle();
-    }
 
     /**
      * The title, then the text of every shown text view and button in screen order, then those of
@@ -169,10 +164,4 @@ final class StartedApp {
         settle();
     }
 
-    /** Taps a button (DialogInterface.BUTTON_POSITIVE …) of the dialog fragment shown under its title. */
-    static void tapDialogButton(FragmentActivity activity, String title, int which) throws InterruptedException {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        settle();
-    }
 }
