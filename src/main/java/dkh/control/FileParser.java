@@ -3534,14 +3534,17 @@ public class FileParser {
                     case ID:
                         inspection.ID = Integer.parseInt(txt);
                         inspection.orderList.add(var);
-                        // Only ID and UserID go into inspInfo. The other fields stay on the
-                        // Inspection object.
+                        // Only ID, UserID and Comment go into inspInfo. The other fields stay
+                        // on the Inspection object.
                         inspInfo.put("ID", inspection.ID);
                         break;
                     case USER_ID:
                         inspection.UserID = txt;
                         inspection.orderList.add(var);
                         inspInfo.put("UserID", inspection.UserID);
+                        break;
+                    case COMMENT:
+                        inspInfo.put("Comment", txt);
                         break;
                     case NAME:
                         inspection.Name = txt;

@@ -3,6 +3,7 @@ package dkh.idex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.graphics.Canvas;
@@ -10,11 +11,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,10 +29,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import dkh.classes.MyApp;
 import dkh.utilities.IFileLocation;
@@ -124,5 +132,81 @@ final class StartedApp {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Runs the main looper, the app's threads working meanwhile, until done holds (at most 5 s). */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The demo files (src/main/assets/demo) in a new folder, with the inspection file's texts replaced pairwise. */
+    static File demo(File folder, String... replacements) throws IOException {
+        for (File file : new File("src/main/assets/demo").listFiles()) {
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+        }
+        File dat = new File(folder, "Insp2#DEMO.dat");
+        String text = new String(Files.readAllBytes(dat.toPath()), StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.write(dat.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+        return folder;
+    }
+
+    /**
+     * Starts the app with the input files, walks MainActivity's wizard (the only customer, scheme
+     * and inspection) and starts Form2 with the intent MainActivity starts it with. showMethod is
+     * the MyPrefsFile ShowMethod (0 list, 1 drawing).
+     */
+    static ActivityController<Form2> overview(File input, int showMethod) throws Exception {
+        MainActivity main = start(input);
+        main.getSharedPreferences("MyPrefsFile", 0).edit().putInt("ShowMethod", showMethod).commit();
+        for (int step = 0; step < 3; step++) {
+            tap(main, R.id.inspectionsPanel, 0);
+        }
+        Intent[] form2 = new Intent[1];
+        until(() -> (form2[0] = started(main)) != null);
+        return Robolectric.buildActivity(Form2.class, form2[0]).setup();
+    }
+
+    /** Taps row pos of the list and runs the main looper. */
+    static void tap(Activity activity, int listId, int pos) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the screen (see screen) shows this line. */
+    static boolean shows(Activity activity, String line) {
+        return screen(activity).contains(line);
+    }
+
+    /** The next activity of the app that was started, skipping other intents (permission requests, scanner). */
+    static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals("dkh.idex"))) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_…) of the dialog fragment shown with this title. */
+    static void press(FragmentActivity activity, String title, int which) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Inspects the room of an InfoForm the caller started (menu "accept all") and hands its result back. */
+    static InfoForm acceptRoom(Activity caller, Intent infoIntent) {
+        InfoForm info = Robolectric.buildActivity(InfoForm.class, infoIntent).setup().get();
+        shadowOf(info).clickMenuItem(R.id.info_acceptAll);
+        shadowOf(caller).receiveResult(infoIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return info;
     }
 }
