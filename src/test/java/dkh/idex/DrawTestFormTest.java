@@ -70,12 +70,23 @@ public class DrawTestFormTest {
         assertEquals(30, global.currentLevel.ID);
         assertEquals(Color.GREEN, room(30).paint.getColor());
 
+        // A drag pans the drawing; Back keeps the pan for the next opening of the floor.
+        FloorPlan plan = drawing.findViewById(R.id.floorPlan1);
+        float[] start = plan.GetMatrixPosition();
+        long time = SystemClock.uptimeMillis();
+        plan.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        plan.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 140, 130, 0));
+        plan.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 140, 130, 0));
         drawing.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(drawing).getResultCode());
-        assertTrue(global.CustomerFile.FloorMatrixList.get(20) != null);
         shadowOf(form2).receiveResult(drawIntent, Activity.RESULT_OK, shadowOf(drawing).getResultIntent());
         StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
         assertTrue(StartedApp.shows(form2, "text: ID: F-20 Udført: 1 / 3"));
+
+        StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
+        float[] reopened = ((FloorPlan) draw(StartedApp.started(form2)).findViewById(R.id.floorPlan1)).GetMatrixPosition();
+        assertEquals(start[0] + 40, reopened[0], 0.01);
+        assertEquals(start[1] + 30, reopened[1], 0.01);
     }
 
     @Test
@@ -117,7 +128,7 @@ public class DrawTestFormTest {
         assertEquals(Form2.ALL_DONE, shadowOf(form2).getResultCode());
     }
 
-    /** Form2 in drawing mode: the customer, then its floor, which opens DrawTestForm, drawn once laid out. */
+    /** Form2 in drawing mode: the customer, then its floor, which opens DrawTestForm. */
     private DrawTestForm openDrawing(File input) throws Exception {
         form2 = StartedApp.overview(input, 1).get();
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
@@ -125,10 +136,15 @@ public class DrawTestFormTest {
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> (drawIntent = StartedApp.started(form2)) != null);
         assertEquals(DrawTestForm.class.getName(), drawIntent.getComponent().getClassName());
-        DrawTestForm drawing = Robolectric.buildActivity(DrawTestForm.class, drawIntent).setup().visible().get();
+        return draw(drawIntent);
+    }
+
+    private static DrawTestForm draw(Intent intent) {
+        DrawTestForm drawing = Robolectric.buildActivity(DrawTestForm.class, intent).setup().visible().get();
         FloorPlan plan = drawing.findViewById(R.id.floorPlan1);
         Bitmap bitmap = Bitmap.createBitmap(plan.getWidth(), plan.getHeight(), Bitmap.Config.ARGB_8888);
-        // The first draw fits the plan to the view, the second scales it, the third draws it scaled.
+        // Drawn once laid out: the first draw fits the plan to the view, the second scales it, the
+        // third draws it scaled.
         for (int i = 0; i < 3; i++) {
             plan.draw(new Canvas(bitmap));
         }
