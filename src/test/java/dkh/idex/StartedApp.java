@@ -3,9 +3,9 @@ package dkh.idex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -194,19 +194,32 @@ final class StartedApp {
         return intent;
     }
 
-    /** Presses a button (DialogInterface.BUTTON_…) of the dialog fragment shown with this title. */
-    static void press(FragmentActivity activity, String title, int which) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Inspects the room of an InfoForm the caller started (menu "accept all") and hands its result back. */
-    static InfoForm acceptRoom(Activity caller, Intent infoIntent) {
+    static InfoForm acceptRoom(Activity caller, Intent infoIntent) throws InterruptedException {
         InfoForm info = Robolectric.buildActivity(InfoForm.class, infoIntent).setup().get();
         shadowOf(info).clickMenuItem(R.id.info_acceptAll);
-        shadowOf(caller).receiveResult(infoIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnResult(caller, info);
         return info;
+    }
+
+    /** Starts the activity the caller asked for last, with the caller's intent, as Android does. */
+    static <T extends Activity> T startNext(Activity caller, Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Hands the result the finished activity set back to its caller's onActivityResult. */
+    static void returnResult(Activity caller, Activity finished) throws InterruptedException {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE …) of the dialog fragment shown under its title. */
+    static void tapDialogButton(FragmentActivity activity, String title, int which) throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        settle();
     }
 }
