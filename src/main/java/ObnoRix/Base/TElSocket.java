@@ -371,6 +371,7 @@ public class TElSocket extends TObject
 		FIn = null;
 		FOut = null;
 		FState = STATE_NOT_CONNECTED;
+		closeListening();
 	}
 
 	public int getState()
@@ -549,5 +550,300 @@ public class TElSocket extends TObject
 	public void setOnDNSResolve(TSBDNSResolveEvent value)
 	{
 		value.fpcDeepCopy(FOnDNSResolve);
+	}
+
+	// ---- [obx-ssh] listening (server) side, SOCKS server handshake, settings ----
+
+	public static final int WSAEINVAL = 10022;
+	public static final int WSAEADDRINUSE = 10048;
+	public static final int WSAEADDRNOTAVAIL = 10049;
+
+	protected TElClientSocketBinding FListenBinding = new TElClientSocketBinding();
+	protected java.net.ServerSocket FServerSocket;
+
+	/**
+	 * The local interface address and port bind() uses; an empty address listens on every
+	 * interface, port 0 lets the system pick one (getBoundPort tells which).
+	 */
+	public TElClientSocketBinding getListenBinding()
+	{
+		return FListenBinding;
+	}
+
+	/**
+	 * Binds the listening socket to ListenBinding. Java's server socket starts listening as it
+	 * binds, so listen() only checks that bind() succeeded.
+	 */
+	public int bind()
+	{
+		closeListening();
+		java.net.ServerSocket server = null;
+		try
+		{
+			String address = FListenBinding.getLocalIntfAddress();
+			InetAddress local = address.length() > 0 ? resolve(address, FUseIPv6) : null;
+			server = new java.net.ServerSocket();
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress(local, FListenBinding.getPort()));
+			FServerSocket = server;
+			FUsingIPv6 = server.getInetAddress() instanceof Inet6Address;
+			LastNetError = 0;
+			return 0;
+		}
+		catch (UnknownHostException e)
+		{
+			return setError(WSAHOST_NOT_FOUND);
+		}
+		catch (IOException e)
+		{
+			if (server != null)
+			{
+				try
+				{
+					server.close();
+				}
+				catch (IOException e2)
+				{
+					// the bind failure is what is reported
+				}
+			}
+			return setError(e instanceof java.net.BindException ? WSAEADDRINUSE : WSAEADDRNOTAVAIL);
+		}
+	}
+
+	public int listen()
+	{
+		return FServerSocket != null && FServerSocket.isBound() ? 0 : setError(WSAEINVAL);
+	}
+
+	public int getBoundPort()
+	{
+		return FServerSocket != null ? FServerSocket.getLocalPort() : 0;
+	}
+
+	/**
+	 * Waits up to timeout milliseconds for a connection on the listening socket; result receives
+	 * a connected TElSocket whose Address and Port are the peer's, or null when none came (or
+	 * the listening socket is closed, see LastNetError).
+	 */
+	public void accept(int timeout, TSBObject result)
+	{
+		TSBObject.assign((Object)null).fpcDeepCopy(result);
+		if (FServerSocket == null)
+		{
+			setError(WSAEINVAL);
+			return;
+		}
+		try
+		{
+			FServerSocket.setSoTimeout(Math.max(timeout, 0));
+			Socket socket = FServerSocket.accept();
+			TElSocket accepted = new TElSocket();
+			accepted.FSocket = socket;
+			accepted.FIn = new PushbackInputStream(socket.getInputStream(), 1);
+			accepted.FOut = socket.getOutputStream();
+			accepted.FAddress = socket.getInetAddress().getHostAddress();
+			accepted.FPort = socket.getPort();
+			accepted.FUsingIPv6 = socket.getInetAddress() instanceof Inet6Address;
+			accepted.FState = STATE_CONNECTED;
+			TSBObject.assign((Object)accepted).fpcDeepCopy(result);
+		}
+		catch (SocketTimeoutException e)
+		{
+			// nobody connected in time
+		}
+		catch (IOException e)
+		{
+			setError(WSAECONNABORTED);
+		}
+	}
+
+	protected void closeListening()
+	{
+		if (FServerSocket != null)
+		{
+			try
+			{
+				FServerSocket.close();
+			}
+			catch (IOException e)
+			{
+				// the socket is gone either way
+			}
+			FServerSocket = null;
+		}
+	}
+
+	/**
+	 * The address of the connected peer, "" when not connected.
+	 */
+	public String getRemoteAddress()
+	{
+		return FSocket != null ? FSocket.getInetAddress().getHostAddress() : "";
+	}
+
+	/**
+	 * Whether count bytes can be handed to send now: writes block until the system takes them,
+	 * so this holds while the connection is up.
+	 */
+	public boolean canSend(int timeout)
+	{
+		return FState == STATE_CONNECTED;
+	}
+
+	/**
+	 * receive with the buffer passed by reference (buffer[0]) and the count read in read[0].
+	 */
+	public int receive(byte[][] buffer, int count, int[] read)
+	{
+		TSBInteger n = new TSBInteger();
+		int Result = receive(buffer[0], count, n);
+		read[0] = n.value;
+		return Result;
+	}
+
+	/**
+	 * Takes over the settings a settings view holds. TElSocketSettings carries no values of its
+	 * own beyond the socket it belongs to, so there is nothing to copy into this socket.
+	 */
+	public void applySettings(TElSocketSettings settings)
+	{
+	}
+
+	/**
+	 * Plays the server side of a SOCKS 4/4a (one request) or SOCKS 5 (RFC 1928, with RFC 1929
+	 * user name/password authentication) handshake on this connected socket, waiting up to
+	 * timeout milliseconds (0: no limit) for each read. The handlers are asked in turn which
+	 * authentication method to use (no authentication if the client offers it, else user name and
+	 * password), whether to accept the credentials (refused without a handler) and whether to
+	 * allow the CONNECT to host:port; each may set its last argument (Cancel) to drop the client.
+	 * A domain name is resolved to an address first when resolveAddress is set. With
+	 * replyOnConnect the success reply goes out once the connect is allowed. A refusal is
+	 * answered as SOCKS prescribes and raises EElSocketError.
+	 */
+	public void socksAccept(int timeout, TSBSocksAuthMethodChooseEvent onAuthMethodChoose, TSBSocksAuthPasswordEvent onAuthPassword,
+		TSBSocksConnectEvent onConnect, boolean replyOnConnect, boolean resolveAddress) throws IOException
+	{
+		if (FState != STATE_CONNECTED)
+			throw new EElSocketError(WSAENOTCONN, "Socket is not connected");
+		FSocket.setSoTimeout(Math.max(timeout, 0));
+		java.io.DataInputStream in = new java.io.DataInputStream(FIn);
+		TSBBoolean cancel = TSBBoolean.assign(false);
+		int version = in.readUnsignedByte();
+		String host;
+		int port;
+		if (version == 4)
+		{
+			int command = in.readUnsignedByte();
+			port = in.readUnsignedShort();
+			byte[] ip = new byte[4];
+			in.readFully(ip);
+			readZeroTerminated(in);
+			// 0.0.0.x (x not 0) is SOCKS 4a: the host name follows the user id
+			host = ip[0] == 0 && ip[1] == 0 && ip[2] == 0 && ip[3] != 0 ? readZeroTerminated(in) : InetAddress.getByAddress(ip).getHostAddress();
+			if (command == 1)
+				host = socksConnect(onConnect, host, port, resolveAddress, cancel);
+			boolean granted = command == 1 && !cancel.value;
+			if (granted && !replyOnConnect)
+				return;
+			FOut.write(new byte[]{0, (byte)(granted ? 0x5A : 0x5B), 0, 0, 0, 0, 0, 0});
+			FOut.flush();
+			if (!granted)
+				throw new EElSocketError(WSAECONNREFUSED, "SOCKS request refused");
+			return;
+		}
+		if (version != 5)
+			throw new EElSocketError(WSAECONNABORTED, "Unsupported SOCKS version %d", version);
+		int[] offered = new int[in.readUnsignedByte()];
+		for (int i = 0; i < offered.length; i++)
+			offered[i] = in.readUnsignedByte();
+		int[] chosen = {0xFF};
+		for (int method : offered)
+			if (method == 0 || (method == 2 && chosen[0] == 0xFF))
+				chosen[0] = method;
+		if (onAuthMethodChoose.method.code != null)
+			onAuthMethodChoose.invoke(this, offered, chosen, cancel);
+		boolean known = false;
+		for (int method : offered)
+			known |= method == chosen[0] && (method == 0 || method == 2);
+		if (cancel.value || !known)
+			chosen[0] = 0xFF;
+		FOut.write(new byte[]{5, (byte)chosen[0]});
+		FOut.flush();
+		if (chosen[0] == 0xFF)
+			throw new EElSocketError(WSAECONNREFUSED, "No acceptable SOCKS authentication method");
+		if (chosen[0] == 2)
+		{
+			in.readUnsignedByte();
+			String user = readCounted(in);
+			String password = readCounted(in);
+			cancel.value = true;
+			if (onAuthPassword.method.code != null)
+			{
+				cancel.value = false;
+				onAuthPassword.invoke(this, user, password, cancel);
+			}
+			FOut.write(new byte[]{1, (byte)(cancel.value ? 1 : 0)});
+			FOut.flush();
+			if (cancel.value)
+				throw new EElSocketError(WSAECONNREFUSED, "SOCKS authentication failed");
+		}
+		in.readUnsignedByte();
+		int command = in.readUnsignedByte();
+		in.readUnsignedByte();
+		int addressType = in.readUnsignedByte();
+		if (addressType == 3)
+			host = readCounted(in);
+		else
+		{
+			byte[] ip = new byte[addressType == 4 ? 16 : 4];
+			in.readFully(ip);
+			host = InetAddress.getByAddress(ip).getHostAddress();
+		}
+		port = in.readUnsignedShort();
+		// reply codes: 0 succeeded, 2 not allowed by ruleset, 4 host unreachable, 7 command not supported
+		int reply = 7;
+		if (command == 1)
+		{
+			try
+			{
+				host = socksConnect(onConnect, host, port, resolveAddress, cancel);
+				reply = cancel.value ? 2 : 0;
+			}
+			catch (UnknownHostException e)
+			{
+				reply = 4;
+			}
+		}
+		if (reply == 0 && !replyOnConnect)
+			return;
+		FOut.write(new byte[]{5, (byte)reply, 0, 1, 0, 0, 0, 0, 0, 0});
+		FOut.flush();
+		if (reply != 0)
+			throw new EElSocketError(WSAECONNREFUSED, "SOCKS request refused (%d)", reply);
+	}
+
+	protected String socksConnect(TSBSocksConnectEvent onConnect, String host, int port, boolean resolveAddress, TSBBoolean cancel) throws UnknownHostException
+	{
+		if (resolveAddress)
+			host = InetAddress.getByName(host).getHostAddress();
+		if (onConnect.method.code != null)
+			onConnect.invoke(this, host, port, cancel);
+		return host;
+	}
+
+	protected static String readZeroTerminated(java.io.DataInputStream in) throws IOException
+	{
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		for (int b = in.readUnsignedByte(); b != 0; b = in.readUnsignedByte())
+			text.write(b);
+		return text.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	protected static String readCounted(java.io.DataInputStream in) throws IOException
+	{
+		byte[] text = new byte[in.readUnsignedByte()];
+		in.readFully(text);
+		return new String(text, StandardCharsets.ISO_8859_1);
 	}
 }

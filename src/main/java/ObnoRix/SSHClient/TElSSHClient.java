@@ -8,6 +8,7 @@ import ObnoRix.SSHCommon.EElSSHError;
 import ObnoRix.SSHCommon.SBSSHConstants;
 import ObnoRix.SSHCommon.TElCustomSSHTunnel;
 import ObnoRix.SSHCommon.TElCustomSSHTunnelParams;
+import ObnoRix.SSHCommon.TElRemotePortForwardSSHTunnel;
 import ObnoRix.SSHCommon.TElSSHClass;
 import ObnoRix.SSHCommon.TElSSHCustomKeyStorage;
 import ObnoRix.SSHCommon.TElSSHKey;
@@ -19,6 +20,8 @@ import ObnoRix.SSHCommon.TSSHAuthenticationKeyboardEvent;
 import ObnoRix.SSHCommon.TSSHAuthenticationStartEvent;
 import ObnoRix.SSHCommon.TSSHBannerEvent;
 import ObnoRix.SSHCommon.TSSHCloseConnectionEvent;
+import ObnoRix.SSHCommon.TSSHCommandExecutionEvent;
+import ObnoRix.SSHCommon.TSSHDataEvent;
 import ObnoRix.SSHCommon.TSSHErrorEvent;
 import ObnoRix.SSHCommon.TSSHKexInitReceivedEvent;
 import ObnoRix.SSHCommon.TSSHPasswordChangeRequestEvent;
@@ -61,7 +64,7 @@ public class TElSSHClient extends TElSSHClass
 	protected String FServerCloseReason = "";
 	protected String FKbdIntName = "";
 	protected String FKbdIntInstruction = "";
-	protected TElSSHKey FServerKey;
+	protected TElSSHKey FServerKey = new TElSSHKey();
 
 	protected short FVersions = 2;
 	protected String FSoftwareName = "ObnoRix";
@@ -809,5 +812,56 @@ public class TElSSHClient extends TElSSHClass
 	public void setOnKexInitReceived(TSSHKexInitReceivedEvent value)
 	{
 		value.fpcDeepCopy(FOnKexInitReceived);
+	}
+
+	// ---- [obx-ssh] used by the forwarding components and TElSimpleSSHClient ----
+
+	protected TSSHDataEvent FOnDebugData = new TSSHDataEvent();
+	protected TSSHCommandExecutionEvent FOnSendCommandRequest = new TSSHCommandExecutionEvent();
+
+	@Override
+	public void cancelTunnel(TElRemotePortForwardSSHTunnel tunnel)
+	{
+		throw sessionNotEstablished();
+	}
+
+	/**
+	 * An SSH_MSG_IGNORE (RFC 4253 section 11.2) with no data, or with data[index..index+length-1].
+	 */
+	public void sendIgnore()
+	{
+		throw sessionNotEstablished();
+	}
+
+	public void sendIgnore(byte[] data, int index, int length)
+	{
+		throw sessionNotEstablished();
+	}
+
+	/**
+	 * A keep-alive request on the connection's channel.
+	 */
+	public void sendKeepAlive(TElSSHTunnelConnection connection)
+	{
+		throw sessionNotEstablished();
+	}
+
+	/**
+	 * With ThreadSafe off the tunnels' shared lock is not taken: the owner runs the client on
+	 * one thread.
+	 */
+	public void setThreadSafe(boolean value)
+	{
+		FSharedResource.setEnabled(value);
+	}
+
+	public void setOnDebugData(TSSHDataEvent value)
+	{
+		value.fpcDeepCopy(FOnDebugData);
+	}
+
+	public void setOnSendCommandRequest(TSSHCommandExecutionEvent value)
+	{
+		value.fpcDeepCopy(FOnSendCommandRequest);
 	}
 }

@@ -9,4 +9,13 @@ import ObnoRix.SSHCommon.TElSSHTunnelConnection;
  */
 public abstract class TElSSHClientTunnelConnection extends TElSSHTunnelConnection
 {
+	// ---- [obx-ssh] ----
+
+	/** The data type code of the extended data last received (RFC 4254 section 5.2; 1 is stderr). */
+	protected int FExtendedDataType;
+
+	public int getExtendedDataType()
+	{
+		return FExtendedDataType;
+	}
 }

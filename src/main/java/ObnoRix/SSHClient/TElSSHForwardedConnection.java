@@ -186,7 +186,7 @@ public class TElSSHForwardedConnection extends TElThread {
 
      nestedVars.$self.FSocket.setOnDNSKeyNeeded(new TSBDNSKeyNeededEvent(nestedVars.$self, "onDNSKeyNeeded", new Class[]{TObject.class, String.class, short.class, byte.class, Class.forName("[LObnoRix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class}));
      nestedVars.$self.FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent(nestedVars.$self, "onDNSKeyValidate", new Class[]{TObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class}));
-     nestedVars.$self.FSocket.setOnDNSResolve(new TSBDNSResolveEvent(nestedVars.$self, "", new Class[]{TObject.class, String.class, TElDNSResourceRecordSet.class, int.class, byte.class}));
+     nestedVars.$self.FSocket.setOnDNSResolve(new TSBDNSResolveEvent(nestedVars.$self, "onDNSResolve", new Class[]{TObject.class, String.class, TElDNSResourceRecordSet.class, int.class, byte.class}));
      nestedVars.$self.connectViaSocket();
     } catch (EElDNSSECError E) {
      nestedVars.$self.onDNSError(E.getErrorCode());
@@ -590,7 +590,7 @@ public class TElSSHForwardedConnection extends TElThread {
   try {
 
    FConnection = newConnection;
-   newConnection.setOnData(new TSSHDataEvent(this, "onConnectionData", new Class[]{TObject.class, Class.forName("")}));
+   newConnection.setOnData(new TSSHDataEvent(this, "onConnectionData", new Class[]{TObject.class, byte[].class}));
    FChannelState = TSBSSHForwardingChannelState.fcsActive;
   } finally {
    FCS.release();
@@ -669,7 +669,7 @@ public class TElSSHForwardedConnection extends TElThread {
    try {
 
     FOwner.FLastInt = ErrorCode;
-    FOwner.doSynchronize(new TThreadMethod(FOwner, "", new Class[]{}));
+    FOwner.doSynchronize(new TThreadMethod(FOwner, "doDNSError", new Class[]{}));
    } finally {
     FOwner.FGuiCS.release();
    }
@@ -725,7 +725,7 @@ public class TElSSHForwardedConnection extends TElThread {
     FOwner.FLastObj = records;
     FOwner.FLastInt = id;
     FOwner.FLastInt2 = RC;
-    FOwner.doSynchronize(new TThreadMethod(FOwner, "", new Class[]{}));
+    FOwner.doSynchronize(new TThreadMethod(FOwner, "doDNSResolve", new Class[]{}));
    } finally {
     FOwner.FGuiCS.release();
    }
@@ -792,7 +792,7 @@ public class TElSSHForwardedConnection extends TElThread {
  final void performSocksNegotiation() throws IOException, ClassNotFoundException {
 
 
-  FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new TSBSocksAuthMethodChooseEvent(this, "socksAuthMethodChoose", new Class[]{TObject.class, Class.forName(""), Class.forName(""), TSBBoolean.class}), new TSBSocksAuthPasswordEvent(this, "socksAuthPassword", new Class[]{TObject.class, String.class, String.class, TSBBoolean.class}), new TSBSocksConnectEvent(this, "socksConnect", new Class[]{TObject.class, String.class, int.class, TSBBoolean.class}), true, TSBBoolean.assign(FResolveDynamicForwardingAddresses));
+  FSocket.socksAccept(FOwner.FOwner.getSocketTimeout(), new TSBSocksAuthMethodChooseEvent(this, "socksAuthMethodChoose", new Class[]{TObject.class, int[].class, int[].class, TSBBoolean.class}), new TSBSocksAuthPasswordEvent(this, "socksAuthPassword", new Class[]{TObject.class, String.class, String.class, TSBBoolean.class}), new TSBSocksConnectEvent(this, "socksConnect", new Class[]{TObject.class, String.class, int.class, TSBBoolean.class}), true, TSBBoolean.assign(FResolveDynamicForwardingAddresses));
  }
 
  final void connectLocalTunnel() {

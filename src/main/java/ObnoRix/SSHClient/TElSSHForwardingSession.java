@@ -20,6 +20,7 @@ import ObnoRix.Base.TSBInteger;
 import ObnoRix.Base.TSBObject;
 import ObnoRix.Base.TSBString;
 import ObnoRix.Base.TThreadMethod;
+import ObnoRix.SSHCommon.SBSSHConstants;
 import ObnoRix.SSHCommon.TElSSHKey;
 import ObnoRix.SSHCommon.TElSSHTunnelConnection;
 import ObnoRix.SSHCommon.TElSSHTunnelList;
@@ -55,7 +56,7 @@ public class TElSSHForwardingSession extends TElThread
 	static
 	{
 		// authentication types whose priorities are copied from the owner
-		system.fpc_tcon_longint_array_from_string("", setupSSHClient$$854$AuthTypeConsts = new int[4], 0, 4);
+		setupSSHClient$$854$AuthTypeConsts = new int[]{SBSSHConstants.SSH_AUTH_TYPE_KEYBOARD, SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY, SBSSHConstants.SSH_AUTH_TYPE_PASSWORD, SBSSHConstants.SSH_AUTH_TYPE_HOSTBASED};
 		fpc_init_typed_consts_helper();
 	}
 	
@@ -166,7 +167,7 @@ public class TElSSHForwardingSession extends TElThread
 		FClient.setOnAuthenticationSuccess(new TNotifyEvent(this, "onClientAuthSuccess",
 			new Class[]{TObject.class}));
 		FClient.setOnAuthenticationKeyboard(new TSSHAuthenticationKeyboardEvent(this, "onClientAuthKeyboard",
-			new Class[]{TObject.class, TElStringList.class, Class.forName(""), TElStringList.class}));
+			new Class[]{TObject.class, TElStringList.class, boolean[].class, TElStringList.class}));
 		FClient.setOnAuthenticationFailed(new TSSHAuthenticationFailedEvent(this, "onClientAuthFailed",
 			new Class[]{TObject.class, int.class}));
 		FClient.setOnAuthenticationStart(new TSSHAuthenticationStartEvent(this, "onClientAuthStart",
@@ -174,17 +175,17 @@ public class TElSSHForwardingSession extends TElThread
 		FClient.setOnAuthenticationAttempt(new TSSHAuthenticationAttemptEvent(this, "onClientAuthAttempt",
 			new Class[]{TObject.class, int.class, TObject.class}));
 		FClient.setOnBanner(new TSSHBannerEvent(this, "onClientBanner",
-			new Class[]{TObject.class, Class.forName(""), Class.forName("")}));
+			new Class[]{TObject.class, byte[].class, byte[].class}));
 		FClient.setOnSend(new TSSHSendEvent(this, "onClientSend",
-			new Class[]{TObject.class, Class.forName("")}));
+			new Class[]{TObject.class, byte[].class}));
 		FClient.setOnReceive(new TSSHReceiveEvent(this, "onClientReceive",
-			new Class[]{TObject.class, Class.forName(""), int.class, TSBInteger.class}));
+			new Class[]{TObject.class, byte[].class, int.class, TSBInteger.class}));
 		FClient.setOnCloseConnection(new TSSHCloseConnectionEvent(this, "onClientClose",
 			new Class[]{TObject.class}));
 		FClient.setOnError(new TSSHErrorEvent(this, "onClientError",
 			new Class[]{TObject.class, int.class}));
 		FClient.setOnDebugData(new TSSHDataEvent(this, "onClientDebugData",
-			new Class[]{TObject.class, Class.forName("")}));
+			new Class[]{TObject.class, byte[].class}));
 		FClient.setOnPrivateKeyNeeded(new TSSHPrivateKeyNeededEvent(this, "onClientPrivateKeyNeeded",
 			new Class[]{TObject.class, TElSSHKey.class, TSBBoolean.class}));
 		FClient.setOnCiphersNegotiated(new TNotifyEvent(this, "onClientCiphersNegotiated",
@@ -205,7 +206,7 @@ public class TElSSHForwardingSession extends TElThread
 				Class.forName("[LObnoRix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class}));
 		FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent(this, "onDNSKeyValidate",
 			new Class[]{TObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class}));
-		FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this, "",
+		FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this, "onDNSResolve",
 			new Class[]{TObject.class, String.class, TElDNSResourceRecordSet.class, int.class, byte.class}));
 		
 		FLastActivityTick = (int)SBUtils.getTickCount();
@@ -1223,7 +1224,7 @@ public class TElSSHForwardingSession extends TElThread
 				FLastObj = AResourceRecordSet;
 				FLastInt = ADnsError;
 				FLastInt2 = RetryCount;
-				doSynchronize(new TThreadMethod(this, "", new Class[]{}));
+				doSynchronize(new TThreadMethod(this, "doDNSResolve", new Class[]{}));
 			}
 			finally
 			{
@@ -1245,7 +1246,7 @@ public class TElSSHForwardingSession extends TElThread
 			try
 			{
 				FLastInt = ACustomError;
-				doSynchronize(new TThreadMethod(this, "", new Class[]{}));
+				doSynchronize(new TThreadMethod(this, "doDNSError", new Class[]{}));
 			}
 			finally
 			{

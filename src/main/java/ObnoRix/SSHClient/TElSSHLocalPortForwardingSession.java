@@ -487,13 +487,13 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
 	 * Dispatches by name to ClassType's create__fpcvirtualclassmethod__, so a subclass can supply
 	 * its own construction.
 	 */
-	public static TElSSHLocalPortForwardingSession create(Class<? extends TElSSHLocalPortForwardingSession> ClassType, boolean Owner)
+	public static TElSSHLocalPortForwardingSession create(Class<? extends TElSSHForwardingSession> ClassType, boolean Owner)
 	{
 		VirtualClassMethodHolder method = new VirtualClassMethodHolder(ClassType, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class});
 		return (TElSSHLocalPortForwardingSession)(method.invoke(Owner));
 	}
 
-	public static TElSSHLocalPortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHLocalPortForwardingSession> ClassType, boolean Owner)
+	public static TElSSHLocalPortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardingSession> ClassType, boolean Owner)
 	{
 		return new TElSSHLocalPortForwardingSession(Owner);
 	}

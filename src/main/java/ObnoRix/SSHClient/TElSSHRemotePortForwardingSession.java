@@ -368,7 +368,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
      * Looks up create__fpcvirtualclassmethod__ by name against self and invokes it with
      * CreateSuspended.
      */
-    public static TElSSHRemotePortForwardingSession create (Class<? extends TElSSHRemotePortForwardingSession> self,boolean CreateSuspended) {
+    public static TElSSHRemotePortForwardingSession create (Class<? extends TElSSHForwardingSession> self,boolean CreateSuspended) {
         VirtualClassMethodProcVar mp = new VirtualClassMethodProcVar();
         ((new VirtualClassMethodProcVar(self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}))).fpcDeepCopy(mp);
         return mp.invoke(CreateSuspended);
@@ -377,9 +377,9 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
     /**
      * Ignores self and always builds this class.
      */
-    public static TElSSHRemotePortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHRemotePortForwardingSession> self,boolean CreateSuspended) {
+    public static TElSSHRemotePortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardingSession> self,boolean CreateSuspended) {
         return new TElSSHRemotePortForwardingSession(CreateSuspended);
     }
-    protected static void fpc_init_typed_consts_helper() {
+    public static void fpc_init_typed_consts_helper() {
     }
 }

@@ -154,6 +154,13 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
 	public abstract void sendTerminalResize(int remoteChannel, int cols, int rows, int width, int height);
 
+	// ---- [obx-ssh] ----
+
+	/**
+	 * Asks the server to stop listening for the remote port forwarding of the tunnel.
+	 */
+	public abstract void cancelTunnel(TElRemotePortForwardSSHTunnel tunnel);
+
 	@Override
 	public void Destroy()
 	{

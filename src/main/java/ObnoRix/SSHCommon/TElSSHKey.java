@@ -8,6 +8,7 @@ import ObnoRix.Base.TSBBaseObject;
 import ObnoRix.Base.TSBEOLMarker;
 import ObnoRix.Base.TSBInteger;
 import ObnoRix.Base.TSBObject;
+import ObnoRix.Base.TSBString;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -179,5 +180,59 @@ public class TElSSHKey extends TSBBaseObject
 	public void setCryptoProviderManager(TElCustomCryptoProviderManager value)
 	{
 		FCryptoProviderManager = value;
+	}
+
+	// ---- [obx-ssh] used by TElSSHPublicKeyClient and the forwarding components ----
+
+	/**
+	 * Forgets the key: no algorithm, no blob, no comment.
+	 */
+	public void clear()
+	{
+		FAlgorithm = "";
+		FPublicKeyBlob = new byte[0];
+		FComment = "";
+	}
+
+	/**
+	 * Takes the key from its SSH wire blob blob[index..index+size-1], whose algorithm name must
+	 * be algorithm. Returns 0, or ERROR_SSH_KEY_INVALID_PUBLIC_KEY leaving the key unchanged.
+	 */
+	public int loadPublicKeyFromBlob(String algorithm, byte[] blob, int index, int size)
+	{
+		byte[] data = SBUtils.cloneArray(blob, index, size);
+		try
+		{
+			if (!new String(SBSSHUtils.readBuffer(data, 0, data.length), StandardCharsets.US_ASCII).equals(algorithm))
+				return ERROR_SSH_KEY_INVALID_PUBLIC_KEY;
+		}
+		catch (EElSSHError e)
+		{
+			return ERROR_SSH_KEY_INVALID_PUBLIC_KEY;
+		}
+		FAlgorithm = algorithm;
+		FPublicKeyBlob = data;
+		FComment = "";
+		return 0;
+	}
+
+	/**
+	 * Writes the key's wire blob into blob from index and its algorithm name into algorithm;
+	 * size receives the blob's length. When the room from index on is too small nothing is
+	 * written and ERROR_SSH_KEY_BUFFER_TOO_SMALL is returned.
+	 */
+	public int savePublicKeyToBlob(TSBString algorithm, byte[] blob, int index, TSBInteger size)
+	{
+		TSBString.assign(FAlgorithm).fpcDeepCopy(algorithm);
+		TSBInteger.assign(FPublicKeyBlob.length).fpcDeepCopy(size);
+		if ((blob != null ? blob.length : 0) - index < FPublicKeyBlob.length)
+			return ERROR_SSH_KEY_BUFFER_TOO_SMALL;
+		SBUtils.sbMove(FPublicKeyBlob, 0, blob, index, FPublicKeyBlob.length);
+		return 0;
+	}
+
+	public void setComment(String value)
+	{
+		FComment = value;
 	}
 }
