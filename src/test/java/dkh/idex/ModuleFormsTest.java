@@ -1,0 +1,143 @@
+package dkh.idex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import dkh.classes.nir.NIRInputOrder;
+import dkh.database.InspectionWriteService;
+import dkh.views.activities.NIRActivity;
+
+/** The module forms InfoForm opens for a room, each fed back as the program does. */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleFormsTest {
+
+    /** Hygiene counts come back under the lower-case keys; a count on a type-3 object rejects. */
+    @Test
+    public void hygieneCountsComeBackAndRejectTheRoom() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_HygieneButton).performClick();
+        HygieneForm hygiene = Rooms.next(info, HygieneForm.class);
+        hygiene.findViewById(R.id.hygiene_H1ST).performClick();
+        hygiene.findViewById(R.id.hygiene_H1ST).performClick();
+        hygiene.onBackPressed();
+        Rooms.result(info, hygiene);
+        info.onBackPressed();
+
+        Rooms.runService(InspectionWriteService.class);
+        String dat = Rooms.datFile("Insp3#ROOM");
+        assertTrue(dat, dat.contains("[RoomData Hygienic]\nID = 30\nInspected = 1\nRejected = 1\n"
+                + "Hygienic_PatientLight = 0,0,0,0,0\nHygienic_Bedside = 0,2,0,0,0\n"));
+    }
+
+    /** The list opens one requirement; an answer outside its acceptance range rejects. */
+    @Test
+    public void additionalRequirementAnswerComesBackThroughTheList() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_AdditionalButton).performClick();
+        AddReqChooseForm choose = Rooms.next(info, AddReqChooseForm.class);
+        ListView list = choose.findViewById(R.id.addreqchoose_AddReqPanel);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AddReqForm answer = Rooms.next(choose, AddReqForm.class);
+        LinearLayout panel = answer.findViewById(R.id.addreq_QuestionPanel);
+        ((EditText) ((LinearLayout) panel.getChildAt(1)).getChildAt(0)).setText("30");
+        answer.findViewById(R.id.add_req_acceptbutton).performClick();
+        Rooms.result(choose, answer);
+        choose.onBackPressed();
+        Rooms.result(info, choose);
+        info.onBackPressed();
+
+        assertTrue(info.AdditionalRejected);
+        Rooms.runService(InspectionWriteService.class);
+        String dat = Rooms.datFile("Insp3#ROOM");
+        assertTrue(dat, dat.contains("[RoomData Additional Requirements]\nID = 30\nInspected = 1\nRejected = 0\n"
+                + "Additional Requirement 1 = \"0\";\"1\";\"30.0\";\"0\";\"\"\n"));
+    }
+
+    /** NIR counts per risk point and impurity (profile chosen on opening); past the limit rejects. */
+    @Test
+    public void nirCountsPastTheProfileLimitReject() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_NIRButton).performClick();
+        Rooms.choose(info, 0);
+        NIRActivity nir = Rooms.next(info, NIRActivity.class);
+        RecyclerView rows = nir.findViewById(R.id.nirActivity_nirRows_recyclerView);
+        for (int i = 0; i < 3; i++) {
+            rows.getChildAt(0).findViewById(R.id.nir_column0).performClick();
+        }
+        nir.onBackPressed();
+        Rooms.result(info, nir);
+        info.onBackPressed();
+
+        assertTrue(info.NIRRejected);
+        Rooms.runService(InspectionWriteService.class);
+        String dat = Rooms.datFile("Insp3#ROOM");
+        assertTrue(dat, dat.contains("[RoomData NIR]\nID = 30\nInspected = 1\nRejected = 1\nInspectedProfile = 1\n"));
+        assertTrue(dat, dat.contains("[RoomData NIR Input]\nID = 30\nPrimary = 3;0;0;0;0\nPrimary = 0;0;0;0;0\n"));
+    }
+
+    /** Switching profile records the other profile's counts; reset sets them back to zero. */
+    @Test
+    public void nirProfileSwitchAndReset() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_NIRButton).performClick();
+        Rooms.choose(info, 0);
+        NIRActivity nir = Rooms.next(info, NIRActivity.class);
+        shadowOf(nir).clickMenuItem(R.id.nir_activity_menu_switch);
+        Rooms.choose(nir, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartedApp.settle();
+        RecyclerView rows = nir.findViewById(R.id.nirActivity_nirRows_recyclerView);
+        rows.getChildAt(0).findViewById(R.id.nir_column0).performClick();
+        int[] counted = Rooms.app().level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Secondary).get(0);
+        shadowOf(nir).clickMenuItem(R.id.nir_activity_menu_reset);
+        nir.onBackPressed();
+        Rooms.result(info, nir);
+
+        assertArrayEquals(new int[]{1, 0, 0, 0, 0}, counted);
+        assertArrayEquals(new int[]{0, 0, 0, 0, 0},
+                Rooms.app().level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Secondary).get(0));
+        assertEquals(NIRInputOrder.Secondary,
+                Rooms.app().level_dbm.getRoomDataNIR(30, "Insp3#ROOM").getInspectedProfileEnum());
+        assertTrue(shadowOf(nir).getResultIntent().getBooleanExtra(NIRActivity.NIR_HAS_CHANGED, false));
+    }
+
+    /** A standard text from SystemFiles/dkh-standardtekst.txt is added to the room's remark. */
+    @Test
+    public void standardTextGoesIntoTheRemark() throws Exception {
+        InfoForm info = Rooms.open(Rooms.DEMO, 10, 20, 30);
+        File texts = new File(Rooms.app().getFilelocation().getSystemFilesFolder(), "dkh-standardtekst.txt");
+        texts.getParentFile().mkdirs();
+        Files.write(texts.toPath(), "Støv på lister\nVindue ikke pudset\n".getBytes(StandardCharsets.ISO_8859_1));
+        info.findViewById(R.id.info_CommentButton).performClick();
+        CommentForm comment = Rooms.next(info, CommentForm.class);
+        ((Spinner) comment.findViewById(R.id.comment_Spinner)).setSelection(1);
+        StartedApp.settle();
+        comment.onBackPressed();
+        Rooms.result(info, comment);
+        info.onBackPressed();
+
+        Rooms.runService(InspectionWriteService.class);
+        String dat = Rooms.datFile("Insp2#DEMO");
+        assertTrue(dat, dat.contains("Comment = Støv på lister\\*\\.\n"));
+    }
+}

@@ -1,0 +1,143 @@
+package dkh.idex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import dkh.database.InspectionWriteService;
+
+/** Photos of a room (gallery, camera, one photo's view) and its properties from the customer file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoAndPropertiesTest {
+
+    /**
+     * The camera is asked through its intent to write to the FileProvider uri; the photo is named
+     * after the path walked in the overview and joins the room's Images.
+     */
+    @Test
+    public void photoTakenWithTheCameraJoinsTheRoom() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_PhotoButton).performClick();
+        PhotoGallery gallery = Rooms.next(info, PhotoGallery.class);
+        String name = takePhoto(gallery, 40, 20);
+        gallery.onBackPressed();
+        Rooms.result(info, gallery);
+        info.onBackPressed();
+
+        assertTrue(name, name.matches("Test customer_Building A_Ground floor_IDR-30_\\d+\\.jpg"));
+        assertTrue(photo(name).exists());
+        Rooms.runService(InspectionWriteService.class);
+        assertTrue(Rooms.datFile("Insp3#ROOM").contains("Images = \"" + name + "\"\n"));
+    }
+
+    /** A photo opened from the gallery is saved turned on Back, and deleted from the room. */
+    @Test
+    public void photoViewRotatesAndDeletes() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        shadowOf(info).clickMenuItem(R.id.info_photos);
+        PhotoGallery gallery = Rooms.next(info, PhotoGallery.class);
+        String name = takePhoto(gallery, 40, 20);
+        BitmapFactory.Options taken = bounds(photo(name));
+
+        PhotoView view = open(gallery);
+        shadowOf(view).clickMenuItem(R.id.rotate_right_menuItem);
+        view.onBackPressed();
+        Rooms.result(gallery, view);
+        BitmapFactory.Options turned = bounds(photo(name));
+        assertEquals(taken.outWidth, turned.outHeight);
+        assertEquals(taken.outHeight, turned.outWidth);
+
+        view = open(gallery);
+        shadowOf(view).clickMenuItem(R.id.delete_photo_menuItem);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartedApp.settle();
+        Rooms.result(gallery, view);
+        assertFalse(photo(name).exists());
+        assertTrue(Rooms.app().currentLevel.RoomData.PicturePaths.isEmpty());
+    }
+
+    /** An edited property goes into the customer change file (…CINFOX) and marks the room changed. */
+    @Test
+    public void propertyEditGoesToTheChangeFile() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_PropertiesButton).performClick();
+        PropertiesForm properties = Rooms.next(info, PropertiesForm.class);
+        ViewGroup tab = (ViewGroup) ((TabHost) properties.findViewById(R.id.parameters_tabhost)).getCurrentView();
+        EditText shortName = (EditText) ((ViewGroup) ((ViewGroup) tab.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertEquals("K1", shortName.getText().toString());
+        shortName.setText("KX");
+        properties.onBackPressed();
+        assertEquals(InfoForm.HAS_CHANGED, shadowOf(properties).getResultCode());
+        Rooms.result(info, properties);
+        assertTrue(info.hasChanged);
+
+        File changes = new File(Rooms.app().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains("ID = 30"); i++) {
+            Thread.sleep(100);
+            text = new String(Files.readAllBytes(changes.toPath()), StandardCharsets.ISO_8859_1);
+        }
+        assertTrue(text, text.contains("[Level]\nID = 30\nShortName = KX\n"));
+        assertTrue(text, text.contains("[Level]\nID = 31\nShortName = MØ\n"));
+    }
+
+    /** Takes a photo of width × height through the gallery's camera button; returns its name. */
+    private static String takePhoto(PhotoGallery gallery, int width, int height) throws Exception {
+        shadowOf(Rooms.app()).grantPermissions(Manifest.permission.CAMERA);
+        gallery.findViewById(R.id.gallery_pictureButton).performClick();
+        Intent camera = shadowOf(gallery).getNextStartedActivity();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            camera = shadowOf(gallery).getNextStartedActivity();
+        }
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = gallery.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+        StartedApp.settle();
+        return Rooms.app().currentLevel.RoomData.PicturePaths.get(0);
+    }
+
+    private static PhotoView open(PhotoGallery gallery) {
+        GridView grid = gallery.findViewById(R.id.gallery_gridView);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        return Rooms.next(gallery, PhotoView.class);
+    }
+
+    private static File photo(String name) {
+        return new File(Rooms.app().getFilelocation().getPhotosFolder() + "/DEMO/" + name);
+    }
+
+    private static BitmapFactory.Options bounds(File photo) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo.getPath(), options);
+        return options;
+    }
+}
