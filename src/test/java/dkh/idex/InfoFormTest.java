@@ -76,18 +76,22 @@ public class InfoFormTest {
         assertTrue(dat, dat.contains("[RoomData NIR]\nID = 30\nInspected = 1\n"));
     }
 
-    /** A module form's shortcut (here Hygiene, 1414) hands its data back and opens the next form. */
+    /**
+     * A module form's shortcut (here Hygiene, 1414) hands its data back and opens the next form.
+     * (Surface soil, F, counts in fives.)
+     */
     @Test
     public void shortcutResultOpensTheNextForm() throws Exception {
         InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_INSTAButton).performClick();
         INSTAForm insta = Rooms.next(info, INSTAForm.class);
-        insta.findViewById(R.id.insta_SIT).performClick();
+        insta.findViewById(R.id.insta_FIT).performClick();
+        insta.findViewById(R.id.insta_FIT).performClick();
         insta.findViewById(R.id.insta_shortcut_bar).findViewById(R.id.selector_hygiene_button).performClick();
         assertEquals(1414, shadowOf(insta).getResultCode());
         Rooms.result(info, insta);
 
-        assertArrayEquals(new String[]{"0", "0", "1", "0", "0", "0", "0", "0"}, info.inventory);
+        assertArrayEquals(new String[]{"0", "0", "0", "0", "0", "0", "10", "0"}, info.inventory);
         Rooms.next(info, HygieneForm.class);
     }
 

@@ -73,6 +73,36 @@ public class ModuleFormsTest {
                 + "Additional Requirement 1 = \"0\";\"1\";\"30.0\";\"0\";\"\"\n"));
     }
 
+    /** A sample awaiting its result lets the room pass though another module rejects it. */
+    @Test
+    public void pendingSampleOverridesARejection() throws Exception {
+        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_HygieneButton).performClick();
+        HygieneForm hygiene = Rooms.next(info, HygieneForm.class);
+        hygiene.findViewById(R.id.hygiene_H0AT).performClick();
+        hygiene.onBackPressed();
+        Rooms.result(info, hygiene);
+        info.findViewById(R.id.info_AdditionalButton).performClick();
+        AddReqChooseForm choose = Rooms.next(info, AddReqChooseForm.class);
+        ListView list = choose.findViewById(R.id.addreqchoose_AddReqPanel);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AddReqForm answer = Rooms.next(choose, AddReqForm.class);
+        answer.findViewById(R.id.addreq_GenerateSampleButton).performClick();
+        String lot = ((EditText) answer.findViewById(R.id.addreq_SampleTextBox)).getText().toString();
+        answer.findViewById(R.id.add_req_acceptbutton).performClick();
+        Rooms.result(choose, answer);
+        choose.onBackPressed();
+        Rooms.result(info, choose);
+        shadowOf(info).clickMenuItem(R.id.info_acceptAll);
+
+        assertTrue(info.HygieneRejected);
+        assertTrue(Rooms.app().currentLevel.AwaitingResult);
+        Rooms.runService(InspectionWriteService.class);
+        String dat = Rooms.datFile("Insp3#ROOM");
+        assertTrue(dat, dat.contains("ControlStatus = 1\n"));
+        assertTrue(dat, dat.contains("Additional Requirement 1 = \"0\";\"2\";\"0.0\";\"1\";\"" + lot + "\"\n"));
+    }
+
     /** NIR counts per risk point and impurity (profile chosen on opening); past the limit rejects. */
     @Test
     public void nirCountsPastTheProfileLimitReject() throws Exception {

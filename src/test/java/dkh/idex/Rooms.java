@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import dkh.classes.MyApp;
 import dkh.views.fragments.TwoLineListDialogFragment;
@@ -67,15 +69,12 @@ final class Rooms {
         MainActivity main = StartedApp.start(input);
         for (int step = 0; step < 3; step++) {
             main.findViewById(R.id.chosenButton).performClick();
-            StartedApp.settle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent form2 = null;
-        for (int i = 0; i < 40 && form2 == null; i++) {
-            StartedApp.settle();
-            form2 = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals(Form2.class.getName(), form2.getComponent().getClassName());
-        return form2;
+        Intent[] form2 = new Intent[1];
+        until(() -> (form2[0] = shadowOf(main).getNextStartedActivity()) != null && form2[0].getComponent() != null);
+        assertEquals(Form2.class.getName(), form2[0].getComponent().getClassName());
+        return form2[0];
     }
 
     /**
@@ -85,16 +84,35 @@ final class Rooms {
     static InfoForm open(File input, int... levelIds) throws Exception {
         Form2 form2 = Robolectric.buildActivity(Form2.class, load(input)).setup().get();
         for (int id : levelIds) {
-            StartedApp.settle();
+            until(() -> row(form2, id) >= 0);
             ListView list = form2.findViewById(R.id.overview_LevelPanel);
-            int row = 0;
-            while (list.getItemIdAtPosition(row) != id) {
-                row++;
-            }
+            int row = row(form2, id);
             list.performItemClick(list.getAdapter().getView(row, null, list), row, id);
         }
         StartedApp.settle();
         return next(form2, InfoForm.class);
+    }
+
+    private static int row(Form2 form2, int id) {
+        ListView list = form2.findViewById(R.id.overview_LevelPanel);
+        for (int row = 0; row < list.getCount(); row++) {
+            if (list.getItemIdAtPosition(row) == id) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    /** Lets the main looper and the app's threads run until the condition holds (10 s at most). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** The activity the caller started last, created from the intent it sent. */
