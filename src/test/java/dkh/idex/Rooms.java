@@ -11,12 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.NumberPicker;
 
+import android.widget.ListView;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,14 +36,19 @@ import dkh.views.fragments.TwoLineListDialogFragment;
 
 /**
  * Reaches a room the way the program does: MainActivity's start wizard (customer, scheme,
- * inspection) loads the inspection file into the database and the customer file, then, as Form2
- * does for a room row, the room becomes MyApp.currentLevel and InfoForm is started for request 1.
- * Module forms are started from the intents their caller sends and their results fed back.
+ * inspection) loads the inspection file into the database and the customer file and starts Form2;
+ * tapping the rows there (customer, building, floor, room) loads the floor from the customer file,
+ * makes the room MyApp.currentLevel and starts InfoForm for request 1. Module forms are started
+ * from the intents their caller sends and their results fed back as the callee set them.
  */
 final class Rooms {
 
     static final File DEMO = new File("src/main/assets/demo");
-    /** An inspection of the demo customer's room 30 with every module on (test data). */
+    /**
+     * Test data: an inspection of the demo customer's room 30 (customer 10, building 15, floor 20)
+     * with every module on: reject limits, hygiene, one additional requirement, two NIR profiles,
+     * properties and a field layout.
+     */
     static final File ALL_MODULES = new File("src/test/resources/room");
 
     private static final Map<Activity, Intent> STARTED = new HashMap<>();
@@ -79,7 +85,7 @@ final class Rooms {
 
     /**
      * Loads input and, in the overview the loading started (Form2), taps the rows of the given
-     * levels (customer, floor, room): the room's row opens its InfoForm.
+     * levels down to the room: the room's row opens its InfoForm.
      */
     static InfoForm open(File input, int... levelIds) throws Exception {
         Form2 form2 = Robolectric.buildActivity(Form2.class, load(input)).setup().get();
