@@ -16,4 +16,40 @@ public final class SBRandom
 	{
 		G_Random.setSeed(seed);
 	}
+
+	// ---- added for the crypto units (obx-crypto) ----
+
+	// Fills buffer[offset..offset+count) with random bytes.
+	public static final void sbRndGenerate(byte[] buffer, int offset, int count)
+	{
+		byte[] r = new byte[count];
+		G_Random.nextBytes(r);
+		System.arraycopy(r, 0, buffer, offset, count);
+	}
+
+	public static final void sbRndGenerate(byte[] buffer, int count)
+	{
+		sbRndGenerate(buffer, 0, count);
+	}
+	// ---- end of obx-crypto ----
+
+	// ---- added for the math units (obx-math) ----
+
+	/**
+	 * A random value below max, max read as an unsigned 32-bit number; 0 stands for 2^32, so
+	 * sbRndGenerate(0) is any 32-bit value.
+	 */
+	public static final int sbRndGenerate(int max)
+	{
+		long m = max == 0 ? 1L << 32 : max & 0xFFFFFFFFL;
+		return (int) ((G_Random.nextLong() >>> 1) % m);
+	}
+
+	// Sets a to a random number of bytes bytes.
+	public static final void sbRndGenerateLInt(TLInt a, int bytes)
+	{
+		byte[] b = new byte[bytes];
+		G_Random.nextBytes(b);
+		SBMath.setBig(new TLInt[] {a}, new java.math.BigInteger(1, b));
+	}
 }
