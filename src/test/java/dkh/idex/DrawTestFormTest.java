@@ -119,7 +119,7 @@ public class DrawTestFormTest {
             tapRoom(drawing, id);
             StartedApp.acceptRoom(drawing, StartedApp.started(drawing));
         }
-        StartedApp.tapDialogButton(drawing, drawing.getString(R.string.done), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(drawing, drawing.getString(R.string.done), DialogInterface.BUTTON_POSITIVE);
         StartedApp.until(drawing::isFinishing);
         assertEquals(Form2.ALL_DONE, shadowOf(drawing).getResultCode());
 

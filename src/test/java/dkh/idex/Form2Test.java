@@ -84,7 +84,7 @@ public class Form2Test {
         for (int room = 0; room < 3; room++) {
             inspect(form2, room);
         }
-        StartedApp.tapDialogButton(form2, form2.getString(R.string.done), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form2, form2.getString(R.string.done), DialogInterface.BUTTON_POSITIVE);
         StartedApp.until(form2::isFinishing);
 
         assertEquals(Form2.ALL_DONE, shadowOf(form2).getResultCode());
@@ -108,12 +108,12 @@ public class Form2Test {
         inspect(form2, 1);
 
         // One rejection: above the acceptance value 0, below the rejection value 2.
-        StartedApp.tapDialogButton(form2, form2.getString(R.string.Continue), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form2, form2.getString(R.string.Continue), DialogInterface.BUTTON_POSITIVE);
         List<String> screen = StartedApp.screen(form2);
         assertTrue(screen.toString(), screen.contains("text: Toilet") && !screen.contains("text: Kontor 1"));
 
         inspect(form2, 0);
-        StartedApp.tapDialogButton(form2, form2.getString(R.string.godkendt), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form2, form2.getString(R.string.godkendt), DialogInterface.BUTTON_POSITIVE);
         StartedApp.until(form2::isFinishing);
         String file = writtenFile();
         assertTrue(file, file.startsWith("[State]\nInspected = 1\n") && file.contains("CurrentSampleRound = 1\n"));
@@ -127,7 +127,7 @@ public class Form2Test {
                 "[Level]\nID = 31", "[RoomRejectData]\nID = 30\nInventory = 5,0\nWall = 0,0\nFloor = 0,0\nCeiling = 0,0\n[Level]\nID = 31");
         Form2 form2 = floor(StartedApp.overview(input, 0));
         inspect(form2, 0);
-        StartedApp.tapDialogButton(form2, form2.getString(R.string.afvist), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form2, form2.getString(R.string.afvist), DialogInterface.BUTTON_POSITIVE);
         StartedApp.until(form2::isFinishing);
 
         assertEquals(Form2.ALL_DONE, shadowOf(form2).getResultCode());
@@ -143,7 +143,7 @@ public class Form2Test {
         for (int room = 0; room < 3; room++) {
             inspect(form2, room);
         }
-        StartedApp.tapDialogButton(form2, form2.getString(R.string.done), DialogInterface.BUTTON_NEGATIVE);
+        StartedApp.answer(form2, form2.getString(R.string.done), DialogInterface.BUTTON_NEGATIVE);
         String title = form2.getString(R.string.unfinished_inspections);
         for (int level = 0; level < 3; level++) {
             form2.onBackPressed();
@@ -151,7 +151,7 @@ public class Form2Test {
         }
         androidx.fragment.app.DialogFragment offer = (androidx.fragment.app.DialogFragment) form2.getSupportFragmentManager().findFragmentByTag(title);
         ((ListView) offer.getDialog().findViewById(R.id.configurableContent_listView)).setItemChecked(0, true);
-        StartedApp.tapDialogButton(form2, title, DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form2, title, DialogInterface.BUTTON_POSITIVE);
         StartedApp.until(form2::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(form2).getResultCode());

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import dkh.classes.Level;
 import dkh.classes.MyApp;
 import dkh.classes.nir.NIRInputOrder;
@@ -24,17 +26,17 @@ public class InfoFormTest {
     /** INSTA counts come back from INSTAForm; Back grades the room, saves it and writes the file. */
     @Test
     public void instaCountsAreGradedSavedAndWritten() throws Exception {
-        InfoForm info = Rooms.open(Rooms.DEMO, 10, 20, 30);
+        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 20, 30);
         info.findViewById(R.id.info_INSTAButton).performClick();
-        INSTAForm insta = Rooms.next(info, INSTAForm.class);
+        INSTAForm insta = StartedApp.next(info, INSTAForm.class);
         insta.findViewById(R.id.insta_AIT).performClick();
         insta.onBackPressed();
-        Rooms.result(info, insta);
+        StartedApp.returnResult(info, insta);
         info.onBackPressed();
 
         assertEquals(InfoForm.HAS_CHANGED, shadowOf(info).getResultCode());
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp2#DEMO");
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp2#DEMO");
         assertTrue(dat, dat.contains("ID = 30\nOwnerID = 20\nUserID = R-30\nName = Kontor 1\nDoorNumber = 0.01\n"
                 + "Area = 12,5\nLevelType = 14\nInspectionID = 100\nIsExtraLevel = 0\nControlStatus = 1\n"));
         assertTrue(dat, dat.contains("[RoomData]\nID = 30\nInspected = 1\nInventory = 1,0,0,0,0,0,0,0\n"));
@@ -43,7 +45,7 @@ public class InfoFormTest {
     /** Only the modules the inspection's [Settings] switch on can be opened. */
     @Test
     public void moduleButtonsFollowTheInspectionSettings() throws Exception {
-        InfoForm demo = Rooms.open(Rooms.DEMO, 10, 20, 30);
+        InfoForm demo = StartedApp.room(new File("src/main/assets/demo"), 10, 20, 30);
         assertTrue(demo.findViewById(R.id.info_INSTAButton).isEnabled());
         assertFalse(demo.findViewById(R.id.info_HygieneButton).isEnabled());
         assertFalse(demo.findViewById(R.id.info_AdditionalButton).isEnabled());
@@ -56,18 +58,18 @@ public class InfoFormTest {
      */
     @Test
     public void acceptAllInspectsEveryModuleAndGradesTheRoom() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_INSTAButton).performClick();
-        INSTAForm insta = Rooms.next(info, INSTAForm.class);
+        INSTAForm insta = StartedApp.next(info, INSTAForm.class);
         insta.findViewById(R.id.insta_AIT).performLongClick();
-        Rooms.pick(insta, 30);
+        StartedApp.pick(insta, 30);
         insta.onBackPressed();
-        Rooms.result(info, insta);
+        StartedApp.returnResult(info, insta);
         shadowOf(info).clickMenuItem(R.id.info_acceptAll);
 
         assertEquals(InfoForm.HAS_CHANGED, shadowOf(info).getResultCode());
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp3#ROOM");
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("ControlStatus = 2\n"));
         assertTrue(dat, dat.contains("[RoomData]\nID = 30\nInspected = 1\nInventory = 30,0,0,0,0,0,0,0\n"));
         assertTrue(dat, dat.contains("Rejected = 1\n[RoomRejectData]"));
@@ -82,36 +84,36 @@ public class InfoFormTest {
      */
     @Test
     public void shortcutResultOpensTheNextForm() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_INSTAButton).performClick();
-        INSTAForm insta = Rooms.next(info, INSTAForm.class);
+        INSTAForm insta = StartedApp.next(info, INSTAForm.class);
         insta.findViewById(R.id.insta_FIT).performClick();
         insta.findViewById(R.id.insta_FIT).performClick();
         insta.findViewById(R.id.insta_shortcut_bar).findViewById(R.id.selector_hygiene_button).performClick();
         assertEquals(1414, shadowOf(insta).getResultCode());
-        Rooms.result(info, insta);
+        StartedApp.returnResult(info, insta);
 
         assertArrayEquals(new String[]{"0", "0", "0", "0", "0", "0", "10", "0"}, info.inventory);
-        Rooms.next(info, HygieneForm.class);
+        StartedApp.next(info, HygieneForm.class);
     }
 
     /** The file written after a room is saved loads again with the room's answers. */
     @Test
     public void writtenFileLoadsBack() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
-        MyApp app = Rooms.app();
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        MyApp app = StartedApp.app();
         app.currentLevel.RoomDataAdditionalRequirements.List.get(0).Status = 1;
         app.currentLevel.RoomDataAdditionalRequirements.List.get(0).Value = 21.5;
         app.level_dbm.updateNIRValue(1, 1, 4, NIRInputOrder.Primary, 30, "Insp3#ROOM");
         info.findViewById(R.id.info_HygieneButton).performClick();
-        HygieneForm hygiene = Rooms.next(info, HygieneForm.class);
+        HygieneForm hygiene = StartedApp.next(info, HygieneForm.class);
         hygiene.findViewById(R.id.hygiene_H5HB).performClick();
         hygiene.findViewById(R.id.hygiene_H5AT).performClick();
         hygiene.findViewById(R.id.hygiene_H5AT).performClick();
         hygiene.onBackPressed();
-        Rooms.result(info, hygiene);
+        StartedApp.returnResult(info, hygiene);
         shadowOf(info).clickMenuItem(R.id.info_acceptAll);
-        Rooms.runService(InspectionWriteService.class);
+        StartedApp.runService(InspectionWriteService.class);
 
         app.level_dbm = new LevelData(app, "Reloaded");
         new FileParser().LoadFromFileToDB(app.filePaths, app);

@@ -33,17 +33,17 @@ public class ModuleFormsTest {
     /** Hygiene counts come back under the lower-case keys; a count on a type-3 object rejects. */
     @Test
     public void hygieneCountsComeBackAndRejectTheRoom() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_HygieneButton).performClick();
-        HygieneForm hygiene = Rooms.next(info, HygieneForm.class);
+        HygieneForm hygiene = StartedApp.next(info, HygieneForm.class);
         hygiene.findViewById(R.id.hygiene_H1ST).performClick();
         hygiene.findViewById(R.id.hygiene_H1ST).performClick();
         hygiene.onBackPressed();
-        Rooms.result(info, hygiene);
+        StartedApp.returnResult(info, hygiene);
         info.onBackPressed();
 
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp3#ROOM");
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("[RoomData Hygienic]\nID = 30\nInspected = 1\nRejected = 1\n"
                 + "Hygienic_PatientLight = 0,0,0,0,0\nHygienic_Bedside = 0,2,0,0,0\n"));
     }
@@ -51,23 +51,23 @@ public class ModuleFormsTest {
     /** The list opens one requirement; an answer outside its acceptance range rejects. */
     @Test
     public void additionalRequirementAnswerComesBackThroughTheList() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_AdditionalButton).performClick();
-        AddReqChooseForm choose = Rooms.next(info, AddReqChooseForm.class);
+        AddReqChooseForm choose = StartedApp.next(info, AddReqChooseForm.class);
         ListView list = choose.findViewById(R.id.addreqchoose_AddReqPanel);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AddReqForm answer = Rooms.next(choose, AddReqForm.class);
+        AddReqForm answer = StartedApp.next(choose, AddReqForm.class);
         LinearLayout panel = answer.findViewById(R.id.addreq_QuestionPanel);
         ((EditText) ((LinearLayout) panel.getChildAt(1)).getChildAt(0)).setText("30");
         answer.findViewById(R.id.add_req_acceptbutton).performClick();
-        Rooms.result(choose, answer);
+        StartedApp.returnResult(choose, answer);
         choose.onBackPressed();
-        Rooms.result(info, choose);
+        StartedApp.returnResult(info, choose);
         info.onBackPressed();
 
         assertTrue(info.AdditionalRejected);
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp3#ROOM");
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("[RoomData Additional Requirements]\nID = 30\nInspected = 1\nRejected = 0\n"
                 + "Additional Requirement 1 = \"0\";\"1\";\"30.0\";\"0\";\"\"\n"));
     }
@@ -75,29 +75,29 @@ public class ModuleFormsTest {
     /** A sample awaiting its result lets the room pass though another module rejects it. */
     @Test
     public void pendingSampleOverridesARejection() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_HygieneButton).performClick();
-        HygieneForm hygiene = Rooms.next(info, HygieneForm.class);
+        HygieneForm hygiene = StartedApp.next(info, HygieneForm.class);
         hygiene.findViewById(R.id.hygiene_H0AT).performClick();
         hygiene.onBackPressed();
-        Rooms.result(info, hygiene);
+        StartedApp.returnResult(info, hygiene);
         info.findViewById(R.id.info_AdditionalButton).performClick();
-        AddReqChooseForm choose = Rooms.next(info, AddReqChooseForm.class);
+        AddReqChooseForm choose = StartedApp.next(info, AddReqChooseForm.class);
         ListView list = choose.findViewById(R.id.addreqchoose_AddReqPanel);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AddReqForm answer = Rooms.next(choose, AddReqForm.class);
+        AddReqForm answer = StartedApp.next(choose, AddReqForm.class);
         answer.findViewById(R.id.addreq_GenerateSampleButton).performClick();
         String lot = ((EditText) answer.findViewById(R.id.addreq_SampleTextBox)).getText().toString();
         answer.findViewById(R.id.add_req_acceptbutton).performClick();
-        Rooms.result(choose, answer);
+        StartedApp.returnResult(choose, answer);
         choose.onBackPressed();
-        Rooms.result(info, choose);
+        StartedApp.returnResult(info, choose);
         shadowOf(info).clickMenuItem(R.id.info_acceptAll);
 
         assertTrue(info.HygieneRejected);
-        assertTrue(Rooms.app().currentLevel.AwaitingResult);
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp3#ROOM");
+        assertTrue(StartedApp.app().currentLevel.AwaitingResult);
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("ControlStatus = 1\n"));
         assertTrue(dat, dat.contains("Additional Requirement 1 = \"0\";\"2\";\"0.0\";\"1\";\"" + lot + "\"\n"));
     }
@@ -105,21 +105,21 @@ public class ModuleFormsTest {
     /** NIR counts per risk point and impurity (profile chosen on opening); past the limit rejects. */
     @Test
     public void nirCountsPastTheProfileLimitReject() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_NIRButton).performClick();
-        Rooms.choose(info, 0);
-        NIRActivity nir = Rooms.next(info, NIRActivity.class);
+        StartedApp.choose(info, 0);
+        NIRActivity nir = StartedApp.next(info, NIRActivity.class);
         RecyclerView rows = nir.findViewById(R.id.nirActivity_nirRows_recyclerView);
         for (int i = 0; i < 3; i++) {
             rows.getChildAt(0).findViewById(R.id.nir_column0).performClick();
         }
         nir.onBackPressed();
-        Rooms.result(info, nir);
+        StartedApp.returnResult(info, nir);
         info.onBackPressed();
 
         assertTrue(info.NIRRejected);
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp3#ROOM");
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("[RoomData NIR]\nID = 30\nInspected = 1\nRejected = 1\nInspectedProfile = 1\n"));
         assertTrue(dat, dat.contains("[RoomData NIR Input]\nID = 30\nPrimary = 3;0;0;0;0\nPrimary = 0;0;0;0;0\n"));
     }
@@ -127,46 +127,54 @@ public class ModuleFormsTest {
     /** Switching profile records the other profile's counts; reset sets them back to zero. */
     @Test
     public void nirProfileSwitchAndReset() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_NIRButton).performClick();
-        Rooms.choose(info, 0);
-        NIRActivity nir = Rooms.next(info, NIRActivity.class);
+        StartedApp.choose(info, 0);
+        NIRActivity nir = StartedApp.next(info, NIRActivity.class);
         shadowOf(nir).clickMenuItem(R.id.nir_activity_menu_switch);
-        Rooms.choose(nir, 1);
+        StartedApp.choose(nir, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartedApp.settle();
         RecyclerView rows = nir.findViewById(R.id.nirActivity_nirRows_recyclerView);
         rows.getChildAt(0).findViewById(R.id.nir_column0).performClick();
-        int[] counted = Rooms.app().level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Secondary).get(0);
+        int[] counted = StartedApp.app().level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Secondary).get(0);
         shadowOf(nir).clickMenuItem(R.id.nir_activity_menu_reset);
         nir.onBackPressed();
-        Rooms.result(info, nir);
+        StartedApp.returnResult(info, nir);
 
         assertArrayEquals(new int[]{1, 0, 0, 0, 0}, counted);
         assertArrayEquals(new int[]{0, 0, 0, 0, 0},
-                Rooms.app().level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Secondary).get(0));
+                StartedApp.app().level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Secondary).get(0));
         assertEquals(NIRInputOrder.Secondary,
-                Rooms.app().level_dbm.getRoomDataNIR(30, "Insp3#ROOM").getInspectedProfileEnum());
+                StartedApp.app().level_dbm.getRoomDataNIR(30, "Insp3#ROOM").getInspectedProfileEnum());
         assertTrue(shadowOf(nir).getResultIntent().getBooleanExtra(NIRActivity.NIR_HAS_CHANGED, false));
     }
 
     /** A standard text from SystemFiles/dkh-standardtekst.txt is added to the room's remark. */
     @Test
     public void standardTextGoesIntoTheRemark() throws Exception {
-        InfoForm info = Rooms.open(Rooms.DEMO, 10, 20, 30);
-        File texts = new File(Rooms.app().getFilelocation().getSystemFilesFolder(), "dkh-standardtekst.txt");
+        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 20, 30);
+        File texts = new File(StartedApp.app().getFilelocation().getSystemFilesFolder(), "dkh-standardtekst.txt");
         texts.getParentFile().mkdirs();
         Files.write(texts.toPath(), "Støv på lister\nVindue ikke pudset\n".getBytes(StandardCharsets.ISO_8859_1));
-        info.findViewById(R.id.info_CommentButton).performClick();
-        CommentForm comment = Rooms.next(info, CommentForm.class);
-        ((Spinner) comment.findViewById(R.id.comment_Spinner)).setSelection(1);
-        StartedApp.settle();
-        comment.onBackPressed();
-        Rooms.result(info, comment);
+        // Android reports a spinner's selection on layout, once; Robolectric's stand-in reports
+        // each setSelection at once, which CommentForm's listener (it selects the prompt again)
+        // would turn into endless recursion.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            info.findViewById(R.id.info_CommentButton).performClick();
+            CommentForm comment = StartedApp.next(info, CommentForm.class);
+            ((Spinner) comment.findViewById(R.id.comment_Spinner)).setSelection(1);
+            StartedApp.settle();
+            comment.onBackPressed();
+            StartedApp.returnResult(info, comment);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
         info.onBackPressed();
 
-        Rooms.runService(InspectionWriteService.class);
-        String dat = Rooms.datFile("Insp2#DEMO");
+        StartedApp.runService(InspectionWriteService.class);
+        String dat = StartedApp.datFile("Insp2#DEMO");
         assertTrue(dat, dat.contains("Comment = Støv på lister\\*\\.\n"));
     }
 }

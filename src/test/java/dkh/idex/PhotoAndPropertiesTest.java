@@ -42,33 +42,33 @@ public class PhotoAndPropertiesTest {
      */
     @Test
     public void photoTakenWithTheCameraJoinsTheRoom() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_PhotoButton).performClick();
-        PhotoGallery gallery = Rooms.next(info, PhotoGallery.class);
+        PhotoGallery gallery = StartedApp.next(info, PhotoGallery.class);
         String name = takePhoto(gallery, 40, 20);
         gallery.onBackPressed();
-        Rooms.result(info, gallery);
+        StartedApp.returnResult(info, gallery);
         info.onBackPressed();
 
         assertTrue(name, name.matches("Test customer_Building A_Ground floor_IDR-30_\\d+\\.jpg"));
         assertTrue(photo(name).exists());
-        Rooms.runService(InspectionWriteService.class);
-        assertTrue(Rooms.datFile("Insp3#ROOM").contains("Images = \"" + name + "\"\n"));
+        StartedApp.runService(InspectionWriteService.class);
+        assertTrue(StartedApp.datFile("Insp3#ROOM").contains("Images = \"" + name + "\"\n"));
     }
 
     /** A photo opened from the gallery is saved turned on Back, and deleted from the room. */
     @Test
     public void photoViewRotatesAndDeletes() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         shadowOf(info).clickMenuItem(R.id.info_photos);
-        PhotoGallery gallery = Rooms.next(info, PhotoGallery.class);
+        PhotoGallery gallery = StartedApp.next(info, PhotoGallery.class);
         String name = takePhoto(gallery, 40, 20);
         BitmapFactory.Options taken = bounds(photo(name));
 
         PhotoView view = open(gallery);
         shadowOf(view).clickMenuItem(R.id.rotate_right_menuItem);
         view.onBackPressed();
-        Rooms.result(gallery, view);
+        StartedApp.returnResult(gallery, view);
         BitmapFactory.Options turned = bounds(photo(name));
         assertEquals(taken.outWidth, turned.outHeight);
         assertEquals(taken.outHeight, turned.outWidth);
@@ -77,27 +77,27 @@ public class PhotoAndPropertiesTest {
         shadowOf(view).clickMenuItem(R.id.delete_photo_menuItem);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartedApp.settle();
-        Rooms.result(gallery, view);
+        StartedApp.returnResult(gallery, view);
         assertFalse(photo(name).exists());
-        assertTrue(Rooms.app().currentLevel.RoomData.PicturePaths.isEmpty());
+        assertTrue(StartedApp.app().currentLevel.RoomData.PicturePaths.isEmpty());
     }
 
     /** An edited property goes into the customer change file (…CINFOX) and marks the room changed. */
     @Test
     public void propertyEditGoesToTheChangeFile() throws Exception {
-        InfoForm info = Rooms.open(Rooms.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
         info.findViewById(R.id.info_PropertiesButton).performClick();
-        PropertiesForm properties = Rooms.next(info, PropertiesForm.class);
+        PropertiesForm properties = StartedApp.next(info, PropertiesForm.class);
         ViewGroup tab = (ViewGroup) ((TabHost) properties.findViewById(R.id.parameters_tabhost)).getCurrentView();
         EditText shortName = (EditText) ((ViewGroup) ((ViewGroup) tab.getChildAt(0)).getChildAt(0)).getChildAt(1);
         assertEquals("K1", shortName.getText().toString());
         shortName.setText("KX");
         properties.onBackPressed();
         assertEquals(InfoForm.HAS_CHANGED, shadowOf(properties).getResultCode());
-        Rooms.result(info, properties);
+        StartedApp.returnResult(info, properties);
         assertTrue(info.hasChanged);
 
-        File changes = new File(Rooms.app().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
+        File changes = new File(StartedApp.app().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
         String text = "";
         for (int i = 0; i < 50 && !text.contains("ID = 30"); i++) {
             Thread.sleep(100);
@@ -109,7 +109,7 @@ public class PhotoAndPropertiesTest {
 
     /** Takes a photo of width × height through the gallery's camera button; returns its name. */
     private static String takePhoto(PhotoGallery gallery, int width, int height) throws Exception {
-        shadowOf(Rooms.app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(StartedApp.app()).grantPermissions(Manifest.permission.CAMERA);
         gallery.findViewById(R.id.gallery_pictureButton).performClick();
         Intent camera = shadowOf(gallery).getNextStartedActivity();
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
@@ -121,17 +121,17 @@ public class PhotoAndPropertiesTest {
         }
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
         StartedApp.settle();
-        return Rooms.app().currentLevel.RoomData.PicturePaths.get(0);
+        return StartedApp.app().currentLevel.RoomData.PicturePaths.get(0);
     }
 
     private static PhotoView open(PhotoGallery gallery) {
         GridView grid = gallery.findViewById(R.id.gallery_gridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        return Rooms.next(gallery, PhotoView.class);
+        return StartedApp.next(gallery, PhotoView.class);
     }
 
     private static File photo(String name) {
-        return new File(Rooms.app().getFilelocation().getPhotosFolder() + "/DEMO/" + name);
+        return new File(StartedApp.app().getFilelocation().getPhotosFolder() + "/DEMO/" + name);
     }
 
     private static BitmapFactory.Options bounds(File photo) {

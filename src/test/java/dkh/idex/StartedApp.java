@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -12,11 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -29,15 +34,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import dkh.classes.MyApp;
 import dkh.utilities.IFileLocation;
+import dkh.views.fragments.TwoLineListDialogFragment;
 
 /**
  * The host's part of starting the app, as Android does it: Robolectric creates the application
@@ -233,6 +241,100 @@ final class StartedApp {
     static void returnResult(Activity caller, Activity finished) throws InterruptedException {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         settle();
+    }
+
+    /**
+     * Test data: an inspection of the demo customer's room 30 (customer 10, building 15, floor 20)
+     * with every module on: reject limits, hygiene, one additional requirement, two NIR profiles,
+     * properties and a field layout. Its customer file is the demo's.
+     */
+    static final File ALL_MODULES = new File("src/test/resources/room");
+
+    /**
+     * Reaches a room as the program does: the wizard loads the input's inspection (with the demo
+     * customer file) and starts Form2, where tapping the rows of the given levels down to the room
+     * loads the floor from the customer file, makes the room MyApp.currentLevel and starts
+     * InfoForm for request 1.
+     */
+    static InfoForm room(File input, int... levelIds) throws Exception {
+        // FileProvider keeps the roots it resolved in a static cache; each test has a new files
+        // folder, as a new device would.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        File customerFiles = new File(app().getFilelocation().getCustomerFilesFolder());
+        customerFiles.mkdirs();
+        for (String name : new String[]{"CustomerInfoDEMO.CINFO", "CustomerInfoDEMO.CINFOX"}) {
+            Files.copy(new File("src/main/assets/demo", name).toPath(), new File(customerFiles, name).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        Form2 form2 = overview(input, 0).get();
+        for (int id : levelIds) {
+            until(() -> row(form2, id) >= 0);
+            ListView list = form2.findViewById(R.id.overview_LevelPanel);
+            int row = row(form2, id);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, id);
+        }
+        settle();
+        return next(form2, InfoForm.class);
+    }
+
+    private static int row(Form2 form2, int id) {
+        ListView list = form2.findViewById(R.id.overview_LevelPanel);
+        for (int row = 0; row < list.getCount(); row++) {
+            if (list.getItemIdAtPosition(row) == id) {
+                return row;
+            }
+        }
+        return -1;
+    }
+
+    static MyApp app() {
+        return (MyApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity of this type the caller started last, created from the intent it sent. */
+    static <T extends Activity> T next(Activity caller, Class<T> type) {
+        Intent intent = started(caller);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the service the app started last, as Android would. */
+    static <T extends Service> void runService(Class<T> type) throws Exception {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        settle();
+    }
+
+    /** Answers the number picker a long press opened (tag "NumberPickerDialogFragment") with value. */
+    static void pick(AppCompatActivity activity, int value) throws InterruptedException {
+        settle();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("NumberPickerDialogFragment");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        ((NumberPicker) dialog.findViewById(R.id.numberPickerDialog_numberPicker)).setValue(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Taps the row at position in the list dialog (TwoLineListDialogFragment) the activity shows. */
+    static void choose(AppCompatActivity activity, int position) throws InterruptedException {
+        settle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TwoLineListDialogFragment) {
+                ListView list = ((DialogFragment) fragment).getDialog().findViewById(R.id.configurableContent_listView);
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            }
+        }
+        settle();
+    }
+
+    /** The inspection file as it stands in the app's FTP folder. */
+    static String datFile(String inspectionUniqueID) throws IOException {
+        File file = new File(app().getFilelocation().getFTPFolder(), inspectionUniqueID + ".dat");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 
 }
