@@ -1,11 +1,14 @@
 package ObnoRix.Base;
 
 /**
- * A user of a server-side component; subclasses carry the user's data.
+ * A user account of a server's user list; TSBOnCreateNewUserEvent hands back a new one.
  */
 public class TElCustomUser extends TSBBaseObject
 {
-	static {fpc_init_typed_consts_helper();};
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
 
 	public TElCustomUser()
 	{

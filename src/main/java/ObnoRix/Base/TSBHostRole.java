@@ -1,7 +1,8 @@
 package ObnoRix.Base;
 
 /**
- * The role a TLS peer's certificate is checked for: none, server, client, or either.
+ * The role a host plays in a TLS connection, against which a certificate's extended key usage is
+ * checked (server authentication, client authentication, or either).
  */
 public enum TSBHostRole
 {
