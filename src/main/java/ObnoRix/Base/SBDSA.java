@@ -115,9 +115,11 @@ public final class SBDSA
 		DSASigner signer = new DSASigner();
 		signer.init(true, new ParametersWithRandom(new DSAPrivateKeyParameters(num(x, xSize), params), SBRandom.G_Random));
 		BigInteger[] rs = signer.generateSignature(SBUtils.cloneArray(hash, 0, hashSize));
+		// r and s are given at q's length: callers size them with a first call, and each call signs anew.
+		int len = SBRSA.unsigned(params.getQ()).length;
 		byte[][] out = {r[0], s[0]};
 		int[] sizes = {rSize[0], sSize[0]};
-		boolean ok = SBRSA.put(out, sizes, SBRSA.unsigned(rs[0]), SBRSA.unsigned(rs[1]));
+		boolean ok = SBRSA.put(out, sizes, SBECDSA.fixed(rs[0], len), SBECDSA.fixed(rs[1], len));
 		r[0] = out[0]; s[0] = out[1];
 		rSize[0] = sizes[0]; sSize[0] = sizes[1];
 		return ok;

@@ -37,7 +37,8 @@ public final class SBECDSA
 		ECDSASigner signer = new ECDSASigner();
 		signer.init(true, new ParametersWithRandom(new ECPrivateKeyParameters(SBDSA.num(d), dom), SBRandom.G_Random));
 		BigInteger[] rs = signer.generateSignature(hash);
-		int len = plainFormat != 0 ? SBRSA.unsigned(dom.getN()).length : 0;
+		// At n's length in both formats: callers size r and s with a first call, and each call signs anew.
+		int len = SBRSA.unsigned(dom.getN()).length;
 		byte[][] out = {r[0], s[0]};
 		int[] sizes = {rSize[0], sSize[0]};
 		boolean ok = SBRSA.put(out, sizes, fixed(rs[0], len), fixed(rs[1], len));

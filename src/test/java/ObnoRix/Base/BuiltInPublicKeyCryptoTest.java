@@ -63,9 +63,12 @@ public class BuiltInPublicKeyCryptoTest {
     @Test
     public void dsaSignsAndVerifies() {
         TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_DSA, 1024);
-        byte[] sig = sign(new TElBuiltInDSAPublicKeyCrypto(), k);
-        assertEquals(0, verify(new TElBuiltInDSAPublicKeyCrypto(), k, DATA, sig));
-        assertEquals(1, verify(new TElBuiltInDSAPublicKeyCrypto(), k, "tampered".getBytes(), sig));
+        // Many signatures, so that some r or s has a zero byte where a sizing slip would show.
+        for (int i = 0; i < 200; i++) {
+            byte[] sig = sign(new TElBuiltInDSAPublicKeyCrypto(), k);
+            assertEquals(0, verify(new TElBuiltInDSAPublicKeyCrypto(), k, DATA, sig));
+            assertEquals(1, verify(new TElBuiltInDSAPublicKeyCrypto(), k, "tampered".getBytes(), sig));
+        }
     }
 
     @Test
