@@ -12,15 +12,8 @@ import android.content.Context;
 import com.enterprisedt.net.ftp.FTPException;
 
 import dkh.database.LevelData;
+import dkh.idex.LoopbackFtp;
 
-import org.apache.ftpserver.DataConnectionConfigurationFactory;
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -46,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Config(application = Application.class)
 public class FileSynchronizerFtpTest {
 
-    private FtpServer server;
+    private LoopbackFtp server;
     private String host;
     private File remote;
     private File local;
@@ -54,35 +44,9 @@ public class FileSynchronizerFtpTest {
 
     @Before
     public void startServer() throws Exception {
-        File root = Files.createTempDirectory("ftp").toFile();
-        remote = new File(root, "idex");
-        remote.mkdirs();
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
-        }
-        host = "127.0.0.1:" + port;
-
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
-        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-        data.setPassiveAddress("127.0.0.1");
-        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("inspector");
-        user.setPassword("secret");
-        user.setHomeDirectory(root.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        users.save(user);
-
-        FtpServerFactory factory = new FtpServerFactory();
-        factory.addListener("default", listener.createListener());
-        factory.setUserManager(users);
-        server = factory.createServer();
-        server.start();
+        server = new LoopbackFtp();
+        host = server.host;
+        remote = server.folder;
 
         Context context = RuntimeEnvironment.getApplication();
         local = new File(context.getExternalFilesDir(null), "InspectionFiles/FTP");
@@ -93,7 +57,7 @@ public class FileSynchronizerFtpTest {
     @After
     public void stopServer() {
         db.closeDatabase();
-        server.stop();
+        server.close();
     }
 
     @Test

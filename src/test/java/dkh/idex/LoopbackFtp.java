@@ -20,14 +20,14 @@ import java.util.Collections;
  * An FTP server (Apache FtpServer) on a free loopback port with one user, "inspector"/"secret",
  * whose home holds the account's folder "idex". The app reaches it as "127.0.0.1:port".
  */
-final class LoopbackFtp implements AutoCloseable {
+public final class LoopbackFtp implements AutoCloseable {
 
-    final String host;
+    public final String host;
     /** The account's folder on the server (setting Folder = "idex"). */
-    final File folder;
+    public final File folder;
     private final FtpServer server;
 
-    LoopbackFtp() throws IOException, FtpException {
+    public LoopbackFtp() throws IOException, FtpException {
         File root = Files.createTempDirectory("ftp").toFile();
         folder = new File(root, "idex");
         folder.mkdirs();
