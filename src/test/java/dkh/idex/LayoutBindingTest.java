@@ -23,8 +23,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutBindingTest {
 
-    // The 48 checked-in binding classes, one per layout; looked up by name so that the test builds
-    // while some of them (or the custom views they name) are still left out.
+    // The 48 checked-in binding classes, one per layout, each called through its inflate method.
     private static final String[] BINDINGS = {"ActiveLoginsRow", "ActivityAdvancedSyncForm",
             "ActivityManageLogins", "ActivityMigration", "ActivityNir", "AdapterFtpAccountItem",
             "AdapterNirRow", "AdapterStepperItem", "AdapterTwoLineItem", "Addreq", "AddreqRow",
