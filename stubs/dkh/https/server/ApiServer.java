@@ -20,6 +20,7 @@ import dkh.https.models.BlobResponse;
 import dkh.https.models.CustomerResponse;
 import dkh.https.models.InspectionResponse;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +51,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
 
 public class ApiServer {
 
@@ -292,6 +294,7 @@ public class ApiServer {
     }
 
     // POST api/blobs/{container}/{folder}, multipart part "file"; a Content-MD5 header must match.
+    // An inspection uploaded as a zip is kept as the inspection file taken out of it.
     private void uploadBlob(HttpExchange exchange, String container, String folder) throws IOException {
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
@@ -315,7 +318,14 @@ public class ApiServer {
                 send(exchange, 400, error("md5_mismatch", "Content-MD5 does not match the file."));
                 return;
             }
-            String id = container + "/" + folder + "/" + new File(name.group(1)).getName();
+            String fileName = new File(name.group(1)).getName();
+            if (container.equals("InspectionFiles") && fileName.endsWith(".zip")) {
+                try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
+                    fileName = new File(zip.getNextEntry().getName()).getName();
+                    content = zip.readAllBytes();
+                }
+            }
+            String id = container + "/" + folder + "/" + fileName;
             File file = new File(root, id);
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), content);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import dkh.classes.Level;
 import dkh.classes.MyApp;
 import dkh.control.DateNow;
 import dkh.control.FileParser;
@@ -29,14 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.zip.ZipInputStream;
 
 /** Job 18: ServerSynchronizationService against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +68,7 @@ public class ServerSynchronizationTest {
     }
 
     @Test
-    public void aSavedInspectionIsUploadedZippedThroughTheSyncBarAndComesBackUnzipped() throws Exception {
+    public void aSavedInspectionIsUploadedZippedThroughTheSyncBarComesBackAndItsNextUploadArrivesToo() throws Exception {
         UserLogin login = api.selectLogin();
         ServerStandIn.syncAll();
         MyApp app = MyApp.getInstance();
@@ -90,19 +87,35 @@ public class ServerSynchronizationTest {
         assertEquals(1, done.getIntExtra(ServerSynchronizationService.Constants.SYNC_TYPE, 0));
         File local = new File(login.getPath(), "Insp2#DEMO.dat");
         byte[] saved = Files.readAllBytes(local.toPath());
-        ServerStandIn.await(() -> api.server.inspection(api.userId, "Insp2#DEMO.dat").getInspectionBlobId().endsWith(".zip"));
+        ServerStandIn.await(() -> api.server.inspection(api.userId, "Insp2#DEMO.dat").getUploadedTime() != null);
         InspectionResponse onServer = api.server.inspection(api.userId, "Insp2#DEMO.dat");
         assertEquals(4, onServer.getInspectionStatus());
         assertEquals(3, onServer.getTotalRooms());
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(api.root, onServer.getInspectionBlobId())))) {
-            zip.getNextEntry();
-            assertArrayEquals(saved, readAll(zip));
-        }
+        // The server keeps the inspection file taken out of the zip.
+        assertArrayEquals(saved, Files.readAllBytes(new File(api.root, onServer.getInspectionBlobId()).toPath()));
 
         local.delete();
         ServerStandIn.syncAll();
         assertArrayEquals(saved, Files.readAllBytes(local.toPath()));
-        assertFalse(new File(login.getPath(), "Insp2#DEMO.dat.zip").exists());
+
+        // The rest of the rooms and the end, as Form2 records them, in a later second (the sync
+        // compares times to the second).
+        Thread.sleep(1000);
+        for (int id = 30; id <= 32; id++) {
+            Level room = app.level_dbm.getLevelFromID(id, "Insp2#DEMO", true);
+            room.ControlStatus = 1;
+            room.RoomData.Inspected = true;
+            app.level_dbm.updateLevel(room, "Insp2#DEMO");
+        }
+        app.level_dbm.setInfoInspectedAndDate(100, "I-100", 1, "Insp2#DEMO");
+        app.level_dbm.WriteInspectionFile(app.currentHead, "ORG - anna");
+        byte[] ended = Files.readAllBytes(local.toPath());
+
+        ServerStandIn.syncAll();
+
+        ServerStandIn.await(() -> !local.exists());
+        assertEquals(5, api.server.inspection(api.userId, "Insp2#DEMO.dat").getInspectionStatus());
+        assertArrayEquals(ended, Files.readAllBytes(new File(api.root, "InspectionFiles/" + api.userId + "/Insp2#DEMO._dat").toPath()));
     }
 
     @Test
@@ -165,13 +178,5 @@ public class ServerSynchronizationTest {
         Intent second = ServerStandIn.syncAll();
         assertEquals(ServerSynchronizationService.Constants.MISSING_AUTHENTICATION, second.getAction());
         assertEquals(2, second.getIntExtra(ServerSynchronizationService.Constants.SYNC_TYPE, 0));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }
