@@ -344,6 +344,9 @@ public class MainActivity extends AppCompatActivity {
             case R.id.start_about:
                 showAboutDialog();
                 return true;
+            case R.id.start_help:
+                startActivity(new Intent(this, HelpWindow.class));
+                return true;
             case R.id.start_changeLog:
                 showChangeLog(true);
                 return true;

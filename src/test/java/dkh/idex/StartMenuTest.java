@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -65,6 +66,15 @@ public class StartMenuTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://vendor.example/privacy-policy/", link.getDataString());
+    }
+
+    /** Issue 13.4: Help opens the help page. */
+    @Test
+    public void helpMenuOpensTheHelpPage() throws Exception {
+        MainActivity activity = StartedApp.start(DEMO);
+        shadowOf(activity).clickMenuItem(R.id.start_help);
+        HelpWindow help = StartedApp.next(activity, HelpWindow.class);
+        assertEquals("file:///android_asset/en-help.html", shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     /** Job 1c: Settings opens all settings; saving them (RESULT_OK) makes the start screen start over. */
