@@ -328,6 +328,16 @@ public class ImageSyncFragment extends Fragment
     }
 
     /**
+     * The SFTP upload ended with an error: no longer active, the button starts a sync again.
+     */
+    public void EndSync()
+    {
+        getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("UploadActive", false).commit();
+        imageSyncButton.setText(getResources().getString(R.string.Synkroniser_billeder));
+        imageSyncButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
+    }
+
+    /**
      * Stop sync
      */
     protected void stopSync()

@@ -145,8 +145,8 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
     }
 
     /**
-     * Uses request code 14 and connection mode 4, and shows no connecting dialog; its results are
-     * not handled in onActivityResult.
+     * Uses request code 14 and connection mode 4, and shows no connecting dialog; onActivityResult
+     * handles its results as those of request 13.
      */
     private void initiateSFTPImageSync() {
         String path = SharedPreferencesManager.getNormalSharedPreferences(this).getString("Path", null);
@@ -156,6 +156,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
 
 
         if (path != null && accountName != null && sftpAccount != null) {
+            _viewModel.setSyncMode(SyncMode.ALL); // result 13 opens the sync dialog, which reads the mode
             PendingIntent pendingIntent = createPendingResult(14, new Intent(), 0);
             Intent intent = new Intent(getApplicationContext(), SFTPIntentService.class);
             intent.putExtra("host", sftpAccount.getServer());
@@ -297,10 +298,9 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 13, the main sync started by initiateSFTPSync, is handled here; its
-        // result codes are progress steps sent by SFTPIntentService. Other request codes,
-        // including 14 from the image sync, go straight to super.
-        if (requestCode == 13) {
+        // Request codes 13 (the main sync, initiateSFTPSync) and 14 (the image sync) are handled
+        // here; their result codes are progress steps sent by SFTPIntentService.
+        if (requestCode == 13 || requestCode == 14) {
             switch (resultCode) {
                 case 13:
                     // The connecting dialog cannot be cancelled, so results 13 and 43 are the only
@@ -360,6 +360,8 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
                     // Runs even when no extras arrive. syncDone only acts if the sync dialog is
                     // showing, so an error before result 13 shows just the error dialog.
                     syncDone();
+                    if (requestCode == 14) // the image upload has ended
+                        ((ImageSyncFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1)).EndSync();
                     break;
             }
 

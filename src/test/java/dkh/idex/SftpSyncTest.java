@@ -83,7 +83,10 @@ public class SftpSyncTest {
         assertFalse(screen.toString(), screen.contains("text: " + sync.getString(R.string.forbinder_til_server)));
     }
 
-    /** Jobs 17 and 17b: photo upload by SFTP (mode 4) gets the refusal back on its own request, 14. */
+    /**
+     * Jobs 17 and 17b, issue 13.5: photo upload by SFTP (mode 4) gets the refusal back on its own
+     * request, 14, shows it, and its button starts a sync again.
+     */
     @Test
     public void photoUploadGetsTheLicenceRefusalOnItsRequest() throws Exception {
         SyncActivity sync = syncScreen();
@@ -95,6 +98,9 @@ public class SftpSyncTest {
         run(service);
 
         assertEquals(Arrays.asList("14:1", "14:2", "14:43", "14:1", "14:1"), PendingResultShadow.delivered(sync));
+        List<String> screen = StartedApp.screen(sync);
+        assertTrue(screen.toString(), screen.contains("text: Error when syncing: " + REFUSAL));
+        assertTrue(screen.toString(), screen.contains("button: " + sync.getString(R.string.Synkroniser_billeder)));
     }
 
     /**
