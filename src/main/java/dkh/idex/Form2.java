@@ -635,7 +635,7 @@ public class Form2 extends AppCompatActivity {
             menu.findItem(R.id.statistic_drawing).setVisible(false);
         }
         if (UseComments) {
-            menu.findItem(R.id.statistic_comment).setVisible(false);
+            menu.findItem(R.id.statistic_comment).setVisible(true);
         } else {
             menu.findItem(R.id.statistic_comment).setVisible(false);
         }

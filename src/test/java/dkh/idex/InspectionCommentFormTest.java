@@ -1,9 +1,12 @@
 package dkh.idex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import dkh.classes.MyApp;
 
@@ -16,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The inspection's own remark (InspectionCommentForm), opened by Form2's menu item. */
+/** The inspection's own remark (InspectionCommentForm), opened by Form2's menu item (issue 13.6). */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionCommentFormTest {
 
@@ -28,7 +31,9 @@ public class InspectionCommentFormTest {
         // In the file a line break is written as \*\.
         Form2 form2 = StartedApp.overview(StartedApp.demo(folder.newFolder(),
                 "StartDate = 01-01-2024 08:00:00\n", "StartDate = 01-01-2024 08:00:00\nComment = Nøgle hos vicevært\\*\\.Alarm 1234\n"), 0).get();
-        // The menu item is hidden in both branches of Form2.onPrepareOptionsMenu; its handler still opens the form.
+        // The inspection uses comments (its file has a Comment line), so the menu offers the remark.
+        StartedApp.settle();
+        assertTrue(((Toolbar) form2.findViewById(R.id.overview_toolbar)).getMenu().findItem(R.id.statistic_comment).isVisible());
         Shadows.shadowOf(form2).clickMenuItem(R.id.statistic_comment);
         Intent intent = StartedApp.started(form2);
         assertEquals("Insp2#DEMO", intent.getStringExtra("InspectionUniqueID"));
