@@ -19,6 +19,7 @@ import dkh.classes.RoomDataAdditionalRequirements;
 import dkh.classes.RoomDataHygienic;
 import dkh.classes.RoomRejectData;
 import dkh.classes.RoomRejectDataHygienic;
+import dkh.classes.nir.NIRHygieneProfile;
 import dkh.classes.nir.NIRInputOrder;
 import dkh.classes.nir.RoomDataNIR;
 import dkh.control.DateNow;
@@ -1105,12 +1106,21 @@ public class LevelData {
     }
 
     /**
-     * The counts entered for a profile: one array of five per risk point row, in row order.
+     * The counts entered for a profile: one array of five per risk point row, in row order; rows
+     * the file does not hold yet are zero, up to the profile's row count.
      */
     public List<int[]> getNirValues(int levelId, String inspectionUniqueID, NIRInputOrder order) {
         List<int[]> rows = new ArrayList<>();
         for (String value : nirInputValues(levelId, inspectionUniqueID, order, null))
             rows.add(parseNirRow(value));
+        RoomDataNIR nir = getRoomDataNIR(levelId, inspectionUniqueID);
+        String id = String.valueOf(order == NIRInputOrder.Primary ? nir.getNirPrimary()
+                : order == NIRInputOrder.Secondary ? nir.getNirSecondary() : nir.getNirTertiary()).replace("\"", "");
+        for (Header header : ((MyApp) context.getApplicationContext()).headerTables.values())
+            if (header.NIRHeader != null && inspectionUniqueID.equals(header.Inspection.InspectionUniqueID))
+                for (NIRHygieneProfile profile : header.NIRHeader.NIRProfiles)
+                    while (profile.getId().equals(id) && rows.size() < profile.getNirRows().size())
+                        rows.add(new int[5]);
         return rows;
     }
 

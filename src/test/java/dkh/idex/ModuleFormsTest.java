@@ -13,7 +13,9 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +31,9 @@ import dkh.views.activities.NIRActivity;
 /** The module forms InfoForm opens for a room, each fed back as the program does. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleFormsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Hygiene counts come back under the lower-case keys; a count on a type-3 object rejects. */
     @Test
@@ -122,6 +127,29 @@ public class ModuleFormsTest {
         String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("[RoomData NIR]\nID = 30\nInspected = 1\nRejected = 1\nInspectedProfile = 1\n"));
         assertTrue(dat, dat.contains("[RoomData NIR Input]\nID = 30\nPrimary = 3;0;0;0;0\nPrimary = 0;0;0;0;0\n"));
+    }
+
+    /** A room whose file holds no NIR input rows gets zero rows; a count entered is written back. */
+    @Test
+    public void nirRoomWithoutInputRowsTakesACount() throws Exception {
+        File input = folder.newFolder();
+        String dat = new String(Files.readAllBytes(new File(StartedApp.ALL_MODULES, "Insp3#ROOM.dat").toPath()),
+                StandardCharsets.ISO_8859_1);
+        Files.write(new File(input, "Insp3#ROOM.dat").toPath(),
+                dat.replaceAll("\\[RoomData NIR Input\\][^\\[]*", "").getBytes(StandardCharsets.ISO_8859_1));
+        InfoForm info = StartedApp.room(input, 10, 15, 20, 30);
+        info.findViewById(R.id.info_NIRButton).performClick();
+        StartedApp.choose(info, 0);
+        NIRActivity nir = StartedApp.next(info, NIRActivity.class);
+        RecyclerView rows = nir.findViewById(R.id.nirActivity_nirRows_recyclerView);
+        rows.getChildAt(1).findViewById(R.id.nir_column1).performClick();
+        nir.onBackPressed();
+        StartedApp.returnResult(info, nir);
+        info.onBackPressed();
+
+        StartedApp.runService(InspectionWriteService.class);
+        String written = StartedApp.datFile("Insp3#ROOM");
+        assertTrue(written, written.contains("[RoomData NIR Input]\nID = 30\nPrimary = 0;0;0;0;0\nPrimary = 0;1;0;0;0\n[End]"));
     }
 
     /** Switching profile records the other profile's counts; reset sets them back to zero. */
