@@ -573,7 +573,7 @@ public class InfoForm extends AppCompatActivity {
                     // list after defaults have been assigned.
                     AddReqChooseForm.assignDefaultValueToNotInspectedAddReqs(head.AdditionalRequirements.List, level.RoomDataAdditionalRequirements.List);
 
-                    AdditionalRejected = checkAdditionalRejected();
+                    level.RoomDataAdditionalRequirements.Rejected = AdditionalRejected = checkAdditionalRejected();
                 }
 
                 if (head.Settings.InspectionNIR) {
@@ -1412,7 +1412,7 @@ public class InfoForm extends AppCompatActivity {
                     if (head.AdditionalRequirements.List.size() > 0)
                     {
                         level.RoomDataAdditionalRequirements.Inspected = level.RoomDataAdditionalRequirements.Inspected || Additional;
-                        AdditionalRejected = checkAdditionalRejected();
+                        level.RoomDataAdditionalRequirements.Rejected = AdditionalRejected = checkAdditionalRejected();
                         Log.d("Hest", "Hest");
                         Log.d("Rejection", "Reject: " + (AdditionalRejected ? "True" : "False"));
                     }

@@ -73,7 +73,7 @@ public class ModuleFormsTest {
         assertTrue(info.AdditionalRejected);
         StartedApp.runService(InspectionWriteService.class);
         String dat = StartedApp.datFile("Insp3#ROOM");
-        assertTrue(dat, dat.contains("[RoomData Additional Requirements]\nID = 30\nInspected = 1\nRejected = 0\n"
+        assertTrue(dat, dat.contains("[RoomData Additional Requirements]\nID = 30\nInspected = 1\nRejected = 1\n"
                 + "Additional Requirement 1 = \"0\";\"1\";\"30.0\";\"0\";\"\"\n"));
     }
 
