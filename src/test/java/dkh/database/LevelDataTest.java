@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.database.Cursor;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +32,6 @@ import dkh.control.FileParser;
 import dkh.custom.NonRoomLevelException;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApp is still on the left-out list
 public class LevelDataTest {
 
     private static final String UID = "Insp1#TEST";
@@ -46,8 +43,8 @@ public class LevelDataTest {
 
     @Before
     public void openDatabase() {
-        global = new MyApp();
-        global.level_dbm = new LevelData(RuntimeEnvironment.getApplication(), "InspectionFiles_FTP");
+        global = (MyApp) RuntimeEnvironment.getApplication();
+        global.level_dbm = new LevelData(global, "InspectionFiles_FTP");
     }
 
     @After
