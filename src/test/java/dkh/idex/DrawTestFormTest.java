@@ -80,7 +80,7 @@ public class DrawTestFormTest {
         drawing.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(drawing).getResultCode());
         shadowOf(form2).receiveResult(drawIntent, Activity.RESULT_OK, shadowOf(drawing).getResultIntent());
-        StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
+        StartedApp.until(() -> StartedApp.shows(form2, "title: Hovedbygning"));
         assertTrue(StartedApp.shows(form2, "text: ID: F-20 Udført: 1 / 3"));
 
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
@@ -133,6 +133,8 @@ public class DrawTestFormTest {
         form2 = StartedApp.overview(input, 1).get();
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
+        StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
+        StartedApp.until(() -> StartedApp.shows(form2, "title: Hovedbygning"));
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> (drawIntent = StartedApp.started(form2)) != null);
         assertEquals(DrawTestForm.class.getName(), drawIntent.getComponent().getClassName());

@@ -46,9 +46,11 @@ public class Form2Test {
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
+        StartedApp.until(() -> StartedApp.shows(form2, "title: Hovedbygning"));
+        StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Stueetage"));
         List<String> screen = StartedApp.screen(form2);
-        assertTrue(screen.toString(), screen.containsAll(List.of("title: Stueetage", "text: Demokunde",
+        assertTrue(screen.toString(), screen.containsAll(List.of("title: Stueetage", "text: Demokunde, Hovedbygning",
                 "text: Kontor 1", "text: 0.01, 12.5 m2", "text: Mødelokale", "text: Toilet")));
         // In list mode the floor is loaded from the customer file, but no drawing opens.
         assertTrue(global.CustomerFile.ActiveFloors.contains(20));
@@ -60,7 +62,7 @@ public class Form2Test {
         assertEquals(100, global.currentLevel.InspectionID);
 
         form2.onBackPressed();
-        StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
+        StartedApp.until(() -> StartedApp.shows(form2, "title: Hovedbygning"));
         assertTrue(StartedApp.shows(form2, "text: Stueetage"));
     }
 
@@ -145,7 +147,7 @@ public class Form2Test {
         }
         StartedApp.answer(form2, form2.getString(R.string.done), DialogInterface.BUTTON_NEGATIVE);
         String title = form2.getString(R.string.unfinished_inspections);
-        for (int level = 0; level < 3; level++) {
+        for (int level = 0; level < 4; level++) {
             form2.onBackPressed();
             StartedApp.until(() -> !StartedApp.shows(form2, "text: Toilet"));
         }
@@ -212,6 +214,8 @@ public class Form2Test {
         Form2 form2 = controller.get();
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
+        StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
+        StartedApp.until(() -> StartedApp.shows(form2, "title: Hovedbygning"));
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Stueetage"));
         return form2;

@@ -26,7 +26,7 @@ public class InfoFormTest {
     /** INSTA counts come back from INSTAForm; Back grades the room, saves it and writes the file. */
     @Test
     public void instaCountsAreGradedSavedAndWritten() throws Exception {
-        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 20, 30);
+        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 15, 20, 30);
         info.findViewById(R.id.info_INSTAButton).performClick();
         INSTAForm insta = StartedApp.next(info, INSTAForm.class);
         insta.findViewById(R.id.insta_AIT).performClick();
@@ -45,7 +45,7 @@ public class InfoFormTest {
     /** Only the modules the inspection's [Settings] switch on can be opened. */
     @Test
     public void moduleButtonsFollowTheInspectionSettings() throws Exception {
-        InfoForm demo = StartedApp.room(new File("src/main/assets/demo"), 10, 20, 30);
+        InfoForm demo = StartedApp.room(new File("src/main/assets/demo"), 10, 15, 20, 30);
         assertTrue(demo.findViewById(R.id.info_INSTAButton).isEnabled());
         assertFalse(demo.findViewById(R.id.info_HygieneButton).isEnabled());
         assertFalse(demo.findViewById(R.id.info_AdditionalButton).isEnabled());

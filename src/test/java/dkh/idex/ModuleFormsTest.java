@@ -181,7 +181,7 @@ public class ModuleFormsTest {
     /** A standard text from SystemFiles/dkh-standardtekst.txt is added to the room's remark. */
     @Test
     public void standardTextGoesIntoTheRemark() throws Exception {
-        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 20, 30);
+        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 15, 20, 30);
         File texts = new File(StartedApp.app().getFilelocation().getSystemFilesFolder(), "dkh-standardtekst.txt");
         texts.getParentFile().mkdirs();
         Files.write(texts.toPath(), "Støv på lister\nVindue ikke pudset\n".getBytes(StandardCharsets.ISO_8859_1));

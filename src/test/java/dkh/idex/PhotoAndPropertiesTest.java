@@ -38,11 +38,12 @@ public class PhotoAndPropertiesTest {
 
     /**
      * The camera is asked through its intent to write to the FileProvider uri; the photo is named
-     * after the path walked in the overview and joins the room's Images.
+     * after the path walked in the overview (customer, building, floor) and joins the room's
+     * Images; here in the demo inspection.
      */
     @Test
     public void photoTakenWithTheCameraJoinsTheRoom() throws Exception {
-        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        InfoForm info = StartedApp.room(new File("src/main/assets/demo"), 10, 15, 20, 30);
         info.findViewById(R.id.info_PhotoButton).performClick();
         PhotoGallery gallery = StartedApp.next(info, PhotoGallery.class);
         String name = takePhoto(gallery, 40, 20);
@@ -50,10 +51,10 @@ public class PhotoAndPropertiesTest {
         StartedApp.returnResult(info, gallery);
         info.onBackPressed();
 
-        assertTrue(name, name.matches("Test customer_Building A_Ground floor_IDR-30_\\d+\\.jpg"));
+        assertTrue(name, name.matches("Demokunde_Hovedbygning_Stueetage_IDR-30_\\d+\\.jpg"));
         assertTrue(photo(name).exists());
         StartedApp.runService(InspectionWriteService.class);
-        assertTrue(StartedApp.datFile("Insp3#ROOM").contains("Images = \"" + name + "\"\n"));
+        assertTrue(StartedApp.datFile("Insp2#DEMO").contains("Images = \"" + name + "\"\n"));
     }
 
     /** A photo opened from the gallery is saved turned on Back, and deleted from the room. */

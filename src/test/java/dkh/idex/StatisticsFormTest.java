@@ -30,6 +30,8 @@ public class StatisticsFormTest {
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Demokunde"));
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
+        StartedApp.until(() -> StartedApp.shows(form2, "title: Hovedbygning"));
+        StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
         StartedApp.until(() -> StartedApp.shows(form2, "title: Stueetage"));
         shadowOf(form2).clearNextStartedActivities();
         StartedApp.tap(form2, R.id.overview_LevelPanel, 0);
