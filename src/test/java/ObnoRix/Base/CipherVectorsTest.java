@@ -29,6 +29,22 @@ public class CipherVectorsTest {
     }
 
     @Test
+    public void rc2OfRfc2268() {
+        // RFC 2268 section 5, the vectors whose effective key bits are the key's bits (8 and 16 bytes)
+        short[] ek = new short[64];
+        SBRC2.expandKey(new byte[] {-1, -1, -1, -1, -1, -1, -1, -1}, ek);
+        int[] a = {-1}, b = {-1};
+        SBRC2.encrypt(a, b, ek);
+        assertEquals("278b27e42e2f0d49", HashVectorsTest.words(a[0], b[0]));
+        SBRC2.expandKey(java.util.HexFormat.of().parseHex("88bca90e90875a7f0f79c384627bafb2"), ek);
+        a[0] = b[0] = 0;
+        SBRC2.encrypt(a, b, ek);
+        assertEquals("2269552ab0f85ca6", HashVectorsTest.words(a[0], b[0]));
+        SBRC2.decrypt(a, b, ek);
+        assertEquals("0000000000000000", HashVectorsTest.words(a[0], b[0]));
+    }
+
+    @Test
     public void rabbitOfRfc4503ZeroKey() {
         Rabbit_Context c = new Rabbit_Context();
         SBRabbit.rabbit_Init(c, new byte[16]);
