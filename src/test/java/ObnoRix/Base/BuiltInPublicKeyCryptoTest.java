@@ -61,6 +61,30 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void rsaOaepAndPssRoundTripsWithTheKeysDefaults() {
+        // no MGF set anywhere: the key's MGF1 (SHA-1) serves OAEP's label hash and PSS's mask
+        TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_RSA, 1024);
+        TElBuiltInRSAPublicKeyCrypto enc = new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAOAEP);
+        enc.setKeyMaterial(k);
+        enc.encryptInit();
+        enc.encryptUpdate(DATA, 0, DATA.length);
+        enc.encryptFinal();
+        byte[] ct = enc.getOutput();
+        TElBuiltInRSAPublicKeyCrypto dec = new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAOAEP);
+        dec.setKeyMaterial(k);
+        dec.decryptInit();
+        dec.decryptUpdate(ct, 0, ct.length);
+        dec.decryptFinal();
+        assertArrayEquals(DATA, dec.getOutput());
+
+        TElBuiltInRSAPublicKeyCrypto pss = new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS);
+        pss.setHashAlgorithm(SBConstants.SB_ALGORITHM_DGST_SHA256);
+        byte[] sig = sign(pss, k);
+        assertEquals(0, verify(pss, k, DATA, sig));
+        assertEquals(1, verify(pss, k, "tampered".getBytes(), sig));
+    }
+
+    @Test
     public void dsaSignsAndVerifies() {
         TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_DSA, 1024);
         // Many signatures, so that some r or s has a zero byte where a sizing slip would show.
