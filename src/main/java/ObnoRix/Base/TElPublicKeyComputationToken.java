@@ -13,6 +13,8 @@ public class TElPublicKeyComputationToken extends TObject
 	public TLInt FDSAP, FDSAQ, FDSAG, FDSAX, FDSAY, FDSAK, FDSAR, FDSAT1;
 	public TLInt FRSAM, FRSAPubExp, FRSAPrivExp, FRSAPrime1, FRSAPrime2, FRSAExp1, FRSAExp2, FRSACoeff;
 	public TLInt FPrime;
+	/** The size of the prime or key a generation token makes. */
+	public int FBits;
 	public byte[] FKeyBlob = new byte[0];
 	protected TElPublicKeyComputationThread FThread;
 	protected boolean FFinished;
@@ -37,6 +39,10 @@ public class TElPublicKeyComputationToken extends TObject
 	public void start()
 	{
 		FThread = new TElPublicKeyComputationThread(this);
+		// the thread reads g (DSA: FDSAG; ElGamal: FElgT1, as generation leaves it) and ElGamal's y (FElgT3) from its own fields
+		FThread.FBits = FBits;
+		SBMath.lCopy(new TLInt[]{FThread.FElgG}, FTokenType == TSBPublicKeyComputationTokenType.pctDSASign ? FDSAG : FElgT1);
+		SBMath.lCopy(new TLInt[]{FThread.FElgY}, FElgT3);
 		FThread.resume();
 	}
 

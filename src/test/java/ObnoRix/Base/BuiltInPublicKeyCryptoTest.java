@@ -2,8 +2,13 @@ package ObnoRix.Base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.DSAPublicKeySpec;
 
 import org.junit.Test;
 
@@ -93,6 +98,38 @@ public class BuiltInPublicKeyCryptoTest {
             assertEquals(0, verify(new TElBuiltInDSAPublicKeyCrypto(), k, DATA, sig));
             assertEquals(1, verify(new TElBuiltInDSAPublicKeyCrypto(), k, "tampered".getBytes(), sig));
         }
+    }
+
+    @Test(timeout = 60000)
+    public void computationTokensSignWithDsaAndGenerateRsa() throws Exception {
+        TElBuiltInDSACryptoKey k = (TElBuiltInDSACryptoKey) key(SBConstants.SB_ALGORITHM_PK_DSA, 1024);
+        TElPublicKeyComputationToken t = new TElPublicKeyComputationToken(TSBPublicKeyComputationTokenType.pctDSASign);
+        BigInteger[] pqgy = new BigInteger[4];
+        TLInt[] into = {t.FDSAP, t.FDSAQ, t.FDSAG, null};
+        TByteArrayConst[] ids = {SBCryptoProv.SB_KEYPROP_DSA_P, SBCryptoProv.SB_KEYPROP_DSA_Q, SBCryptoProv.SB_KEYPROP_DSA_G, SBCryptoProv.SB_KEYPROP_DSA_Y};
+        for (int i = 0; i < 4; i++) {
+            byte[] v = k.getKeyProp(TByteArrayConst.assign(ids[i]), null);
+            pqgy[i] = new BigInteger(1, v);
+            if (into[i] != null)
+                SBUtils.pointerToLInt(new TLInt[] {into[i]}, v);
+        }
+        t.start();
+        k.FToken = t;
+        byte[] sig = sign(new TElBuiltInDSAPublicKeyCrypto(), k);
+        Signature jdk = Signature.getInstance("SHA1withDSA");
+        jdk.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(pqgy[3], pqgy[0], pqgy[1], pqgy[2])));
+        jdk.update(DATA);
+        assertTrue(jdk.verify(sig));
+
+        TElPublicKeyComputationToken g = new TElPublicKeyComputationToken(TSBPublicKeyComputationTokenType.pctRSAGeneration);
+        g.FBits = 1024;
+        g.start();
+        assertTrue(g.waitFor());
+        TElCustomCryptoKey rsa = PROV.createKey(SBConstants.SB_ALGORITHM_PK_RSA, 0, null);
+        rsa.importSecret(g.FKeyBlob, 0, g.FKeyBlob.length, null);
+        assertEquals(1024, rsa.getBits());
+        byte[] rsaSig = sign(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_SHA256_RSA_ENCRYPTION), rsa);
+        assertEquals(0, verify(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_SHA256_RSA_ENCRYPTION), rsa, DATA, rsaSig));
     }
 
     @Test
