@@ -552,7 +552,7 @@ public class TElSocket extends TObject
 		value.fpcDeepCopy(FOnDNSResolve);
 	}
 
-	// ---- [obx-ssh] listening (server) side, SOCKS server handshake, settings ----
+	// listening (server) side, SOCKS server handshake, settings
 
 	public static final int WSAEINVAL = 10022;
 	public static final int WSAEADDRINUSE = 10048;

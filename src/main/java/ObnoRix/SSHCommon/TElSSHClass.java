@@ -10,8 +10,8 @@ import org.freepascal.rtl.TObject;
 /**
  * Common part of the SSH client and server classes: the session state (FActive, the negotiated
  * FSSH2Params), the open channels, the lock the tunnels take (FSharedResource), the tunnel list
- * and the authentication handlers. The channel operations need an established SSH session, which
- * a subclass provides.
+ * and the authentication handlers. The channel operations run over the SSH session a subclass
+ * (TElSSHClient) establishes.
  */
 public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHandlerContainer
 {
@@ -153,8 +153,6 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 	public abstract void sendTunnelSignal(int remoteChannel, byte[] signal);
 
 	public abstract void sendTerminalResize(int remoteChannel, int cols, int rows, int width, int height);
-
-	// ---- [obx-ssh] ----
 
 	/**
 	 * Asks the server to stop listening for the remote port forwarding of the tunnel.

@@ -182,8 +182,6 @@ public class TElSSHKey extends TSBBaseObject
 		FCryptoProviderManager = value;
 	}
 
-	// ---- [obx-ssh] used by TElSSHPublicKeyClient and the forwarding components ----
-
 	/**
 	 * Forgets the key: no algorithm, no blob, no comment.
 	 */
