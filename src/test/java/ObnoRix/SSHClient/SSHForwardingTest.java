@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import ObnoRix.Base.TNotifyEvent;
-import ObnoRix.SSHCommon.SBSSHConstants;
-import ObnoRix.SSHCommon.TSSHErrorEvent;
+import ObnoRix.Base.TSBBoolean;
 import ObnoRix.SSHCommon.TSSHKeyValidateEvent;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -23,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 
 public class SSHForwardingTest {
@@ -85,64 +82,42 @@ public class SSHForwardingTest {
         assertFalse(fwd.getTunnel(0).getActive());
     }
 
-    /** The session thread connects, the client reports its error, and the forwarding closes. */
-    @Test(timeout = 20000)
-    public void forwardingOpenEndsInTheClientsErrorAndCloses() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    /** Bytes sent to the forwarded port reach a loopback echo port through the SSH server and come back. */
+    @Test(timeout = 30000)
+    public void localForwardingCarriesBytesThroughTheServer() throws Exception {
+        SshServer sshd = TElSSHClientTest.startServer();
+        try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread peer = new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    s.getOutputStream().write("SSH-2.0-TestServer_1.0\r\n".getBytes(StandardCharsets.US_ASCII));
-                    s.getInputStream().read(new byte[256]);
+                try (Socket s = echo.accept()) {
+                    s.getInputStream().transferTo(s.getOutputStream());
                 } catch (Exception e) {
-                    // the client went away
+                    // the tunnel went away
                 }
             });
             peer.start();
             TElSSHLocalPortForwarding fwd = new TElSSHLocalPortForwarding();
             fwd.setAddress("127.0.0.1");
-            fwd.setPort(server.getLocalPort());
-            AtomicInteger error = new AtomicInteger();
-            CountDownLatch closed = new CountDownLatch(1);
-            fwd.setOnKeyValidate(new TSSHKeyValidateEvent((sender, key, valid) -> { }));
-            fwd.setOnError(new TSSHErrorEvent((sender, code) -> error.set(code)));
-            fwd.setOnClose(new TNotifyEvent(sender -> closed.countDown()));
+            fwd.setPort(sshd.getPort());
+            fwd.setUsername("test");
+            fwd.setPassword("secret");
+            fwd.setForwardedHost("127.0.0.1");
+            fwd.setForwardedPort(0);
+            fwd.setDestHost("127.0.0.1");
+            fwd.setDestPort(echo.getLocalPort());
+            fwd.setOnKeyValidate(new TSSHKeyValidateEvent((sender, key, valid) -> TSBBoolean.assign(true).fpcDeepCopy(valid)));
             fwd.open();
-            assertTrue(closed.await(5, TimeUnit.SECONDS));
-            assertEquals(SBSSHConstants.ERROR_SSH_KEY_EXCHANGE_FAILED, error.get());
-            assertFalse(fwd.getActive());
-            assertEquals("TestServer_1.0", fwd.getServerSoftwareName());
-            peer.join(5000);
-        }
-    }
-
-    /** open() exchanges identifications, then ends in the client's key exchange error. */
-    @Test(timeout = 20000)
-    public void simpleClientOpenEndsInTheReportedError() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            StringBuilder received = new StringBuilder();
-            Thread peer = new Thread(() -> {
-                try (Socket s = server.accept()) {
-                    s.getOutputStream().write("SSH-2.0-TestServer_1.0\r\n".getBytes(StandardCharsets.US_ASCII));
-                    InputStream in = s.getInputStream();
-                    for (int b = in.read(); b >= 0 && b != '\n'; b = in.read())
-                        received.append((char) b);
-                } catch (Exception e) {
-                    // the client went away
-                }
-            });
-            peer.start();
-            TElSimpleSSHClient client = new TElSimpleSSHClient();
-            client.setAddress("127.0.0.1");
-            client.setPort(server.getLocalPort());
-            try {
-                client.open();
-                fail("open succeeded without a key exchange");
-            } catch (EElSimpleSSHClientError e) {
-                assertEquals(SBSSHConstants.ERROR_SSH_KEY_EXCHANGE_FAILED, e.getErrorCode());
+            while (fwd.getBoundPort() == 0)
+                Thread.sleep(20);
+            try (Socket client = new Socket("127.0.0.1", fwd.getBoundPort())) {
+                byte[] reply = new byte[5];
+                client.getOutputStream().write("hello".getBytes(StandardCharsets.US_ASCII));
+                new DataInputStream(client.getInputStream()).readFully(reply);
+                assertEquals("hello", new String(reply, StandardCharsets.US_ASCII));
             }
-            peer.join(5000);
-            assertEquals("SSH-2.0-ObnoRix\r", received.toString());
-            assertEquals("TestServer_1.0", client.getServerSoftwareName());
+            assertTrue(fwd.getActive());
+            fwd.close();
+        } finally {
+            sshd.stop(true);
         }
     }
 }
