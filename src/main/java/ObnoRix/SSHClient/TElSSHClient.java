@@ -52,6 +52,7 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
@@ -369,9 +370,16 @@ public class TElSSHClient extends TElSSHClass
 		Arrays.sort(order, (a, b) -> priorities[index[b]] - priorities[index[a]]);
 		StringBuilder Result = new StringBuilder();
 		for (int i : order)
-			if (enabled[index[i]])
+			if (enabled[index[i]] && available(names[i]))
 				Result.append(Result.length() > 0 ? "," : "").append(names[i]);
 		return Result.toString();
+	}
+
+	/** Whether the platform's providers have what the algorithm needs (X25519 and Ed25519 are not everywhere). */
+	protected static boolean available(String name)
+	{
+		String service = name.startsWith("curve25519") ? "KeyAgreement.X25519" : name.equals("ssh-ed25519") ? "Signature.Ed25519" : null;
+		return service == null || Security.getProviders(service) != null;
 	}
 
 	/**
@@ -819,21 +827,13 @@ public class TElSSHClient extends TElSSHClass
 		else
 		{
 			byte[] q = r.bytes();
-			KeyAgreement agreement;
-			PublicKey peer;
-			if (kex.startsWith("curve25519"))
-			{
-				peer = KeyFactory.getInstance("X25519").generatePublic(new X509EncodedKeySpec(SBUtils.sbConcatArrays(X25519_PREFIX, q)));
-				agreement = KeyAgreement.getInstance("X25519");
-				h.bytes(FC25519Params.PublicKey).bytes(q);
-			}
-			else
-			{
-				peer = ecPublicKey(kex.substring(15), q);
-				agreement = KeyAgreement.getInstance("ECDH");
-				h.bytes(FECDHParams.Q).bytes(q);
-			}
+			boolean x25519 = kex.startsWith("curve25519");
+			// The server's key is made by the provider the agreement took for our private key.
+			KeyAgreement agreement = KeyAgreement.getInstance(x25519 ? "X25519" : "ECDH");
 			agreement.init(FKexKeys.getPrivate());
+			PublicKey peer = x25519 ? KeyFactory.getInstance("X25519", agreement.getProvider()).generatePublic(new X509EncodedKeySpec(SBUtils.sbConcatArrays(X25519_PREFIX, q)))
+				: ecPublicKey(kex.substring(15), q, KeyFactory.getInstance("EC", agreement.getProvider()));
+			h.bytes(x25519 ? FC25519Params.PublicKey : FECDHParams.Q).bytes(q);
 			agreement.doPhase(peer, true);
 			k = new BigInteger(1, agreement.generateSecret());
 		}
@@ -959,7 +959,7 @@ public class TElSSHClient extends TElSSHClass
 	}
 
 	/** An uncompressed point (04 || x || y) on the NIST curve of the given size (256, 384, 521). */
-	protected static PublicKey ecPublicKey(String bits, byte[] q) throws GeneralSecurityException
+	protected static PublicKey ecPublicKey(String bits, byte[] q, KeyFactory factory) throws GeneralSecurityException
 	{
 		int n = (q.length - 1) / 2;
 		if (q.length < 3 || q[0] != 4 || q.length != 2 * n + 1)
@@ -967,7 +967,7 @@ public class TElSSHClient extends TElSSHClass
 		AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
 		parameters.init(new ECGenParameterSpec("secp" + bits + "r1"));
 		ECPoint w = new ECPoint(new BigInteger(1, Arrays.copyOfRange(q, 1, 1 + n)), new BigInteger(1, Arrays.copyOfRange(q, 1 + n, q.length)));
-		return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(w, parameters.getParameterSpec(ECParameterSpec.class)));
+		return factory.generatePublic(new ECPublicKeySpec(w, parameters.getParameterSpec(ECParameterSpec.class)));
 	}
 
 	/**
@@ -1000,7 +1000,7 @@ public class TElSSHClient extends TElSSHClass
 		{
 			String bits = type.substring(16);
 			key.string();
-			publicKey = ecPublicKey(bits, key.bytes());
+			publicKey = ecPublicKey(bits, key.bytes(), KeyFactory.getInstance("EC"));
 			int n = (Integer.parseInt(bits) + 7) / 8;
 			Reader rs = new Reader(sigBlob, 0);
 			sigBlob = SBUtils.sbConcatArrays(unsigned(rs.mpint(), n), unsigned(rs.mpint(), n));

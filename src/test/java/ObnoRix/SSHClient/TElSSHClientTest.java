@@ -73,7 +73,7 @@ public class TElSSHClientTest {
             client.open();
             fail("open succeeded");
         } catch (EElSimpleSSHClientError e) {
-            assertEquals(errorCode, e.getErrorCode());
+            assertEquals(client.FClient.getErrorString(), errorCode, e.getErrorCode());
         }
         assertFalse(client.getActive());
     }
