@@ -1284,13 +1284,13 @@ public class TElSSHClient extends TElSSHClass
 	 */
 	protected void channelOpened(TElSSHClientTunnelConnection conn)
 	{
-		conn.FOpenState = TElSSHClientTunnelConnection.OPEN;
 		TElCustomSSHTunnel tunnel = conn.getTunnel();
 		if (tunnel.getTunnelList() == null)
 		{
 			closeTunnel(conn, false);
 			return;
 		}
+		conn.FOpenState = TElSSHClientTunnelConnection.OPEN;
 		tunnel.addConnection(conn);
 		tunnel.doOpen(conn);
 	}
