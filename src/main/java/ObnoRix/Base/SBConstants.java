@@ -19,7 +19,7 @@ public final class SBConstants
 	}
 
 
-	// ---- crypto (obx-crypto): algorithm identifiers, their OIDs, and the look-ups between them ----
+	// Algorithm identifiers, their OIDs, and the look-ups between them
 	// The numeric ids are the values the code compares: public-key/signature algorithms 0..12 (as
 	// in certificates), symmetric 0x70xx, hash 0x71xx, HMAC 0x73xx, public-key key types 0x74xx.
 	// OIDs are the encoded content bytes of the public standard OIDs (PKCS#1, X9.57, X9.62, NIST,
@@ -343,10 +343,9 @@ public final class SBConstants
 				return algorithm;
 		}
 	}
-	// ---- end of crypto (obx-crypto) ----
 
 
-	// ---- ASN.1/X.509 (obx-x509): attribute-type and other OIDs (X.520, PKCS#1/#5/#7/#9, RFC 4519/5280) ----
+	// Attribute-type and other OIDs (X.520, PKCS#1/#5/#7/#9, RFC 4519/5280)
 	public static final TByteArrayConst SB_CERT_OID_COMMON_NAME = oidConst("2.5.4.3");
 	public static final TByteArrayConst SB_CERT_OID_SURNAME = oidConst("2.5.4.4");
 	public static final TByteArrayConst SB_CERT_OID_SERIAL_NUMBER = oidConst("2.5.4.5");
@@ -388,5 +387,4 @@ public final class SBConstants
 	public static final int SB_CERT_ALGORITHM_UNKNOWN = 65535;
 	/** "No cipher": data written as it is (the unencrypted PEM key). */
 	public static final int SB_ALGORITHM_CNT_IDENTITY = 28682;
-	// ---- end of obx-x509 ----
 }

@@ -28,8 +28,6 @@ public final class SBPKCS7Utils
 	{
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	/**
 	 * Makes tag an AlgorithmIdentifier: SEQUENCE (or the given implicit tag when nonzero) of the
 	 * OID and the encoded parameters; with no parameters a NULL is written when writeNull is set.
@@ -50,5 +48,4 @@ public final class SBPKCS7Utils
 		else if (writeNull)
 			((TElASN1SimpleTag) tag.getField(tag.addField(false))).setTagId((byte) 0x05);
 	}
-	// ---- end of obx-x509 ----
 }

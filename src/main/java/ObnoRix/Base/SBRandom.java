@@ -17,8 +17,6 @@ public final class SBRandom
 		G_Random.setSeed(seed);
 	}
 
-	// ---- added for the crypto units (obx-crypto) ----
-
 	// Fills buffer[offset..offset+count) with random bytes.
 	public static final void sbRndGenerate(byte[] buffer, int offset, int count)
 	{
@@ -31,9 +29,6 @@ public final class SBRandom
 	{
 		sbRndGenerate(buffer, 0, count);
 	}
-	// ---- end of obx-crypto ----
-
-	// ---- added for the math units (obx-math) ----
 
 	/**
 	 * A random value below max, max read as an unsigned 32-bit number; 0 stands for 2^32, so

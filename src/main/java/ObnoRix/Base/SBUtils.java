@@ -654,8 +654,6 @@ public final class SBUtils
 		}
 	}
 
-	// ---- added for the math and hash units (obx-math) ----
-
 	/**
 	 * Hooks the cipher and hash units call when they start a routine (intCheckA) or a block
 	 * (intCheckB). The routines go on whatever happens here and read nothing back, so no check of
@@ -719,8 +717,6 @@ public final class SBUtils
 	}
 
 
-	// ---- added for the crypto units (obx-crypto) ----
-
 	// Empties the array in the holder; the index is the holder's slot.
 	public static void releaseArray(byte[][] holder, int index)
 	{
@@ -736,9 +732,6 @@ public final class SBUtils
 	{
 		return trimLeadingZeros(a);
 	}
-	// ---- end of obx-crypto ----
-
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
 
 	/** A little-endian value of count (at most 4) bytes. */
 	public static int getDWordLEFromByteArray(byte[] a, int offset, int count)
@@ -803,5 +796,4 @@ public final class SBUtils
 		int n = prefix == null ? 0 : prefix.length;
 		return data != null && data.length >= n && compareMem(prefix, 0, data, 0, n);
 	}
-	// ---- end of obx-x509 ----
 }

@@ -80,8 +80,6 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
 		return r;
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	/**
 	 * Replaces the fields with the first element encoded in buffer[offset..offset+size); returns
 	 * the bytes it took, or -1 when no whole element is there. Bytes after it are not read.
@@ -113,5 +111,4 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
 	{
 		return loadFromBufferSingle(buffer, 0, buffer != null ? buffer.length : 0);
 	}
-	// ---- end of obx-x509 ----
 }

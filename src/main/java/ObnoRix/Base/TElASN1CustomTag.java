@@ -161,8 +161,6 @@ public abstract class TElASN1CustomTag extends TObject
 	{
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	/** Where the element started in the buffer it was loaded from, and how many bytes it took there. */
 	protected long FTagOffset;
 	protected long FTagSize;
@@ -191,5 +189,4 @@ public abstract class TElASN1CustomTag extends TObject
 			SBUtils.sbMove(enc, 0, buffer[0], offset, enc.length);
 		size[0] = enc.length;
 	}
-	// ---- end of obx-x509 ----
 }

@@ -40,8 +40,6 @@ public class TElASN1SimpleTag extends TElASN1CustomTag
 		return SBUtils.cloneArray(FContent);
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	/** Without the header only the content is written, e.g. an element that is already encoded. */
 	protected boolean FWriteHeader = true;
 
@@ -69,5 +67,4 @@ public class TElASN1SimpleTag extends TElASN1CustomTag
 		FTagSize = e.FTagSize;
 		return true;
 	}
-	// ---- end of obx-x509 ----
 }

@@ -97,8 +97,6 @@ public class TElFileStream extends TElStream
 		super.Destroy();
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	/**
 	 * Opens by a file mode's access bits (mode and 3; sharing bits are not used): 0 reads, 1
 	 * writes a new content (the file is created or emptied), 2 reads and writes the file as it is.
@@ -107,5 +105,4 @@ public class TElFileStream extends TElStream
 	{
 		this(fileName, (mode & 3) == 0 ? "r" : "rw", (mode & 3) != 1);
 	}
-	// ---- end of obx-x509 ----
 }

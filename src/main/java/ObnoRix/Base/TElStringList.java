@@ -247,8 +247,6 @@ public class TElStringList extends TObject implements List<String>
 		return FView.subList(fromIndex, toIndex);
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	protected TJNotifyEvent FOnChange = new TJNotifyEvent();
 	protected int FUpdateCount;
 	protected boolean FChangedInUpdate;
@@ -280,5 +278,4 @@ public class TElStringList extends TObject implements List<String>
 	{
 		value.fpcDeepCopy(FOnChange);
 	}
-	// ---- end of obx-x509 ----
 }

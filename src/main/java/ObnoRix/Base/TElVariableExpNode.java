@@ -16,12 +16,9 @@ public class TElVariableExpNode extends TElParametrizedExpNode
 		return FEvaluator.getVariableValue(FName, "", parameterValues());
 	}
 
-	// ---- added for the ASN.1/X.509 units (obx-x509) ----
-
 	/** Gives the variable a value through the evaluator. */
 	public void setValue(Object value)
 	{
 		FEvaluator.setVariableValue(FName, "", parameterValues(), value);
 	}
-	// ---- end of obx-x509 ----
 }
