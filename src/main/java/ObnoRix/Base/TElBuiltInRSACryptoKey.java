@@ -14,7 +14,7 @@ public class TElBuiltInRSACryptoKey extends TElCustomCryptoKey
 	protected byte[] FD = new byte[0];
 	protected byte[] FPrivateKeyBlob = new byte[0];
 	protected byte[] FKeyFormat = TByteArrayConst.assign(SBCryptoProvBuiltInPKI.SB_KEYPROP_RSA_KEYFORMAT_PKCS1);
-	protected byte[] FHashAlgorithm = new byte[0];
+	protected byte[] FHashAlgorithm = TByteArrayConst.assign(SBConstants.SB_OID_SHA1);
 	protected byte[] FMGFAlgorithm = TByteArrayConst.assign(SBConstants.SB_OID_MGF1);
 	protected byte[] FStrLabel = new byte[0];
 	protected int FSaltSize;

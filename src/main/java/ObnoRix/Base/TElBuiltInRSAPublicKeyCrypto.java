@@ -250,7 +250,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		if (!FSupportsSigning) {
 			throw new EElBuiltInCryptoProviderError(88067, "Unsupported operation");
 		}
-		byte[] DefaultSaltSize = SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short) 0));
+		byte[] DefaultSaltSize = SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("\u0014", (short) 0));
 
 		try {
 			if (!FFinished) {
@@ -732,7 +732,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		if (!FSupportsSigning) {
 			throw new EElBuiltInCryptoProviderError(88067, "Unsupported operation");
 		}
-		byte[] DefaultSaltSize = SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short) 0));
+		byte[] DefaultSaltSize = SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("\u0014", (short) 0));
 
 		try {
 			if (!FInputIsHash) {

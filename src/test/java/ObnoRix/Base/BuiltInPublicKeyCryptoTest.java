@@ -9,6 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 
 import org.junit.Test;
 
@@ -87,6 +91,22 @@ public class BuiltInPublicKeyCryptoTest {
         byte[] sig = sign(pss, k);
         assertEquals(0, verify(pss, k, DATA, sig));
         assertEquals(1, verify(pss, k, "tampered".getBytes(), sig));
+    }
+
+    @Test
+    public void rsaPssWithNothingSetMatchesJdkDefaults() throws Exception {
+        // PKCS#1 RSASSA-PSS defaults: SHA-1, MGF1-SHA1, salt 20, trailer 1
+        TElBuiltInRSACryptoKey k = (TElBuiltInRSACryptoKey) key(SBConstants.SB_ALGORITHM_PK_RSA, 1024);
+        BigInteger n = new BigInteger(1, k.FM);
+        KeyFactory kf = KeyFactory.getInstance("RSA");
+        Signature jdk = Signature.getInstance("RSASSA-PSS");
+        jdk.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+        jdk.initVerify(kf.generatePublic(new RSAPublicKeySpec(n, new BigInteger(1, k.FE))));
+        jdk.update(DATA);
+        assertTrue(jdk.verify(sign(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS), k)));
+        jdk.initSign(kf.generatePrivate(new RSAPrivateKeySpec(n, new BigInteger(1, k.FD))));
+        jdk.update(DATA);
+        assertEquals(0, verify(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS), k, DATA, jdk.sign()));
     }
 
     @Test
