@@ -45,10 +45,10 @@ public final class SBRandom
 		return (int) ((G_Random.nextLong() >>> 1) % m);
 	}
 
-	// Sets a to a random number of bytes bytes.
-	public static final void sbRndGenerateLInt(TLInt a, int bytes)
+	// Sets a to a random number of len 32-bit words, as SBMath.lGenerate counts them.
+	public static final void sbRndGenerateLInt(TLInt a, int len)
 	{
-		byte[] b = new byte[bytes];
+		byte[] b = new byte[len * 4];
 		G_Random.nextBytes(b);
 		SBMath.setBig(new TLInt[] {a}, new java.math.BigInteger(1, b));
 	}

@@ -116,6 +116,7 @@ public class BuiltInPublicKeyCryptoTest {
         t.start();
         k.FToken = t;
         byte[] sig = sign(new TElBuiltInDSAPublicKeyCrypto(), k);
+        assertTrue(SBMath.toBig(t.FDSAK).bitLength() > 144); // k drawn in words, not bytes
         Signature jdk = Signature.getInstance("SHA1withDSA");
         jdk.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(pqgy[3], pqgy[0], pqgy[1], pqgy[2])));
         jdk.update(DATA);
