@@ -1336,7 +1336,7 @@ public class TElSSHClient extends TElSSHClass
 			}
 			case MSG_CHANNEL_EOF:
 			{
-				TSBBoolean closeChannel = TSBBoolean.assign(false);
+				TSBBoolean closeChannel = TSBBoolean.assign(conn.getTunnel() instanceof TElLocalPortForwardSSHTunnel || conn.getTunnel() instanceof TElRemotePortForwardSSHTunnel);
 				conn.eof(closeChannel);
 				if (closeChannel.value)
 					conn.close(true);

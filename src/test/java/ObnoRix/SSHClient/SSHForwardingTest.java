@@ -9,17 +9,26 @@ import ObnoRix.Base.TSBBoolean;
 import ObnoRix.SSHCommon.TSSHKeyValidateEvent;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.sshd.common.Closeable;
+import org.apache.sshd.common.channel.Channel;
+import org.apache.sshd.common.future.DefaultCloseFuture;
+import org.apache.sshd.common.session.Session;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.forward.DirectTcpipFactory;
+import org.apache.sshd.server.forward.TcpForwardingFilter;
+import org.apache.sshd.server.forward.TcpipServerChannel;
 import org.junit.Test;
 
 public class SSHForwardingTest {
@@ -51,6 +60,17 @@ public class SSHForwardingTest {
         void talk(Socket client) throws Exception;
     }
 
+    /** The forwarded connection closes its socket abortively: a reset counts as the end. */
+    private static void assertEndOfStream(Socket client) throws Exception {
+        int read;
+        try {
+            read = client.getInputStream().read();
+        } catch (SocketException reset) {
+            read = -1;
+        }
+        assertEquals(-1, read);
+    }
+
     private static void forwardOneConnection(boolean dynamic, Client talk) throws Exception {
         TElSSHLocalPortForwarding fwd = new TElSSHLocalPortForwarding();
         fwd.setForwardedHost("127.0.0.1");
@@ -68,13 +88,7 @@ public class SSHForwardingTest {
         try (Socket client = new Socket("127.0.0.1", fwd.getBoundPort())) {
             client.setSoTimeout(5000);
             talk.talk(client);
-            int read;
-            try {
-                read = client.getInputStream().read();
-            } catch (SocketException reset) {
-                read = -1;
-            }
-            assertEquals(-1, read);
+            assertEndOfStream(client);
         }
         assertTrue(closed.await(5, TimeUnit.SECONDS));
         assertEquals(702, error.get());
@@ -85,11 +99,58 @@ public class SSHForwardingTest {
     /** Bytes sent to the forwarded port reach a loopback echo port through the SSH server and come back. */
     @Test(timeout = 30000)
     public void localForwardingCarriesBytesThroughTheServer() throws Exception {
+        forwardThroughServer(s -> s.getInputStream().transferTo(s.getOutputStream()), client -> {
+            byte[] reply = new byte[5];
+            client.getOutputStream().write("hello".getBytes(StandardCharsets.US_ASCII));
+            new DataInputStream(client.getInputStream()).readFully(reply);
+            assertEquals("hello", new String(reply, StandardCharsets.US_ASCII));
+        });
+    }
+
+    /** A destination that writes a line and closes: the local client gets the line, then end of stream. */
+    @Test(timeout = 30000)
+    public void localForwardingEndsWhenTheDestinationCloses() throws Exception {
+        forwardThroughServer(s -> s.getOutputStream().write("bye\n".getBytes(StandardCharsets.US_ASCII)), client -> {
+            client.setSoTimeout(5000);
+            byte[] line = new byte[4];
+            new DataInputStream(client.getInputStream()).readFully(line);
+            assertEquals("bye\n", new String(line, StandardCharsets.US_ASCII));
+            assertEndOfStream(client);
+        });
+    }
+
+    private static void forwardThroughServer(Client dest, Client talk) throws Exception {
         SshServer sshd = TElSSHClientTest.startServer();
+        // as OpenSSH does, the server's direct-tcpip channel only sends EOF when the destination closes, then waits for the client's close
+        sshd.setChannelFactories(List.of(new DirectTcpipFactory() {
+            @Override
+            public Channel createChannel(Session session) {
+                return new TcpipServerChannel(TcpForwardingFilter.Type.Direct, null) {
+                    final DefaultCloseFuture peer = new DefaultCloseFuture(this, this);
+
+                    @Override
+                    public void handleClose() throws IOException {
+                        peer.setClosed();
+                        super.handleClose();
+                    }
+
+                    @Override
+                    protected Closeable getInnerCloseable() {
+                        return builder().run(this, () -> {
+                            try {
+                                sendEof();
+                            } catch (IOException e) {
+                                // the session went away
+                            }
+                        }).when(peer).close(super.getInnerCloseable()).build();
+                    }
+                };
+            }
+        }));
         try (ServerSocket echo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread peer = new Thread(() -> {
                 try (Socket s = echo.accept()) {
-                    s.getInputStream().transferTo(s.getOutputStream());
+                    dest.talk(s);
                 } catch (Exception e) {
                     // the tunnel went away
                 }
@@ -109,10 +170,7 @@ public class SSHForwardingTest {
             while (fwd.getBoundPort() == 0)
                 Thread.sleep(20);
             try (Socket client = new Socket("127.0.0.1", fwd.getBoundPort())) {
-                byte[] reply = new byte[5];
-                client.getOutputStream().write("hello".getBytes(StandardCharsets.US_ASCII));
-                new DataInputStream(client.getInputStream()).readFully(reply);
-                assertEquals("hello", new String(reply, StandardCharsets.US_ASCII));
+                talk.talk(client);
             }
             assertTrue(fwd.getActive());
             fwd.close();
