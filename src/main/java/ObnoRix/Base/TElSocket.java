@@ -350,7 +350,7 @@ public class TElSocket extends TObject
 	}
 
 	/**
-	 * Closes the connection; forced drops it at once (a reset) instead of a graceful close.
+	 * Closes the connection; what was sent still reaches the peer, which then reads end of stream.
 	 */
 	public void close(boolean forced)
 	{
@@ -358,8 +358,6 @@ public class TElSocket extends TObject
 		{
 			try
 			{
-				if (forced)
-					FSocket.setSoLinger(true, 0);
 				FSocket.close();
 			}
 			catch (IOException e)

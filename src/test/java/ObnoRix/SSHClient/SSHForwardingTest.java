@@ -60,17 +60,6 @@ public class SSHForwardingTest {
         void talk(Socket client) throws Exception;
     }
 
-    /** The forwarded connection closes its socket abortively: a reset counts as the end. */
-    private static void assertEndOfStream(Socket client) throws Exception {
-        int read;
-        try {
-            read = client.getInputStream().read();
-        } catch (SocketException reset) {
-            read = -1;
-        }
-        assertEquals(-1, read);
-    }
-
     private static void forwardOneConnection(boolean dynamic, Client talk) throws Exception {
         TElSSHLocalPortForwarding fwd = new TElSSHLocalPortForwarding();
         fwd.setForwardedHost("127.0.0.1");
@@ -88,7 +77,13 @@ public class SSHForwardingTest {
         try (Socket client = new Socket("127.0.0.1", fwd.getBoundPort())) {
             client.setSoTimeout(5000);
             talk.talk(client);
-            assertEndOfStream(client);
+            int read;
+            try {
+                read = client.getInputStream().read();
+            } catch (SocketException reset) {
+                read = -1;
+            }
+            assertEquals(-1, read);
         }
         assertTrue(closed.await(5, TimeUnit.SECONDS));
         assertEquals(702, error.get());
@@ -115,7 +110,7 @@ public class SSHForwardingTest {
             byte[] line = new byte[4];
             new DataInputStream(client.getInputStream()).readFully(line);
             assertEquals("bye\n", new String(line, StandardCharsets.US_ASCII));
-            assertEndOfStream(client);
+            assertEquals(-1, client.getInputStream().read());
         });
     }
 
