@@ -883,7 +883,7 @@ public final class SBBzlib
       
       int totalOutLo32Old = StateVIEWVars.s.strm.total_out_lo32;
       StateVIEWVars.s.strm.total_out_lo32 += availOutInit - availOut;
-      if (totalOutLo32Old > StateVIEWVars.s.strm.total_out_lo32) {
+      if ((totalOutLo32Old ^ 0x80000000) > (StateVIEWVars.s.strm.total_out_lo32 ^ 0x80000000)) {
         StateVIEWVars.s.strm.total_out_hi32 += 1;
       }
       StateVIEWVars.s.calculatedBlockCRC = calculatedBlockCRC;
