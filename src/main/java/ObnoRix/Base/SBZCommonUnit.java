@@ -183,8 +183,8 @@ public static final int adler32(int adler, byte[] buf, int bufIndex, int len) {
   ref.s2 =
       (int)(((int)(adler >>>16)) & 0xFFFF);
   
-  // A null or empty buffer always returns 1, whatever adler and len are.
-  if (ref.buf == null || ref.buf.length == 0)
+  // A null buffer always returns 1, whatever adler and len are.
+  if (ref.buf == null)
   {
 	  return
       1;
