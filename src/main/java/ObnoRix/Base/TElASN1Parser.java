@@ -218,7 +218,9 @@ public class TElASN1Parser extends TSBBaseObject {
       }
       // resSize overshoots by one in the loop above and is trimmed back here, together with high
       // zero bytes.
-      while ((tmp[k] & 0xff) == 0) {
+      k--;
+      TSBInteger.minus(resSize, 1).fpcDeepCopy(resSize);
+      while (k > 0 && (tmp[k] & 0xff) == 0) {
          k--;
          TSBInteger.minus(resSize, 1).fpcDeepCopy(resSize);
       }
