@@ -273,7 +273,7 @@ public class TElASN1StreamProcessor extends TSBBaseObject
                         ((TSBASN1StreamProcessorTagDataEvent)FOnTagData).invoke(this, tagInfo, FTmpBuffer, 0, readBytes, skipContent);
                     }
                     // A handler that sets skipContent stops the remaining blocks of this tag.
-                    if (TSBBoolean.assign(skipContent)) {
+                    if (TSBBoolean.assign(skipContent) || (readBytes <= 0)) {
                         break;
                     };
                     dataLength -= readBytes;
@@ -311,7 +311,6 @@ public class TElASN1StreamProcessor extends TSBBaseObject
             tagInfo.FSize = length;
             tagInfo.FContentSize = length - headerLength;
         }
-        tagInfo.FContentSize = length - headerLength;
         // The depth counts the virtual root.
         tagInfo.FDepth = FStack.getCount();
         TSBObject.assign((Object) null).fpcDeepCopy(tagInfo.FData);
