@@ -40,6 +40,8 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 	/** Reads the CRL from its encoding; 0, or SB_CRL_ERROR_INVALID_FORMAT. */
 	public int loadFromBuffer(byte[] buffer)
 	{
+		FItems.clear();
+		java.util.ArrayList<TElRevocationItem> items = new java.util.ArrayList<TElRevocationItem>();
 		TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
 		int size = root.loadFromBufferSingle(buffer);
 		if (size < 0 || !root.getField(0).checkType((byte) 0x30, true) || ((TElASN1ConstrainedTag) root.getField(0)).getCount() != 3
@@ -69,7 +71,7 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 				if (((TElASN1ConstrainedTag) e).getCount() > 2 && (!((TElASN1ConstrainedTag) e).getField(2).checkType((byte) 0x30, true)
 					|| !item.FExtensions.loadFromTag((TElASN1ConstrainedTag) ((TElASN1ConstrainedTag) e).getField(2))))
 					return SB_CRL_ERROR_INVALID_FORMAT;
-				FItems.add(item);
+				items.add(item);
 			}
 		}
 		if (i < tbs.getCount())
@@ -79,6 +81,7 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 				|| !FExtensions.loadFromTag((TElASN1ConstrainedTag) ((TElASN1ConstrainedTag) tbs.getField(i)).getField(0)))
 				return SB_CRL_ERROR_INVALID_FORMAT;
 		}
+		FItems.addAll(items);
 		FEncoded = SBUtils.cloneArray(buffer, 0, size);
 		return 0;
 	}
