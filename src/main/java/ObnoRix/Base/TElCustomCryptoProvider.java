@@ -361,6 +361,8 @@ public class TElCustomCryptoProvider extends TElByteArrayManager
 			buf[0] = new byte[size[0]];
 			if (op == 1)
 				decryptUpdate(ctx, in, inOffset, inSize, buf, 0, size, parameters, progressFunc, data);
+			else
+				signUpdate(ctx, in, inOffset, inSize, buf, 0, size, parameters, progressFunc, data);
 		}
 		byte[] head = SBUtils.cloneArray(buf[0], 0, size[0]);
 		byte[][] fin = {new byte[0]};
