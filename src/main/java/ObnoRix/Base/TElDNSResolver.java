@@ -549,12 +549,19 @@ public class TElDNSResolver extends TSBBaseObject
         int result;
         int index;
         int tmpStatus;
+        int hops = 0;
         result = 42778;
         while (true)
         {
             index = answers.find(domainName[0], TSBDNSResourceType.dnsCanonicalName, 0);
             if (index < 0)
                 return result;
+            // A chain longer than the answer set can only be a loop.
+            if (++hops > answers.getCount())
+            {
+                result = 42782;
+                return result;
+            }
             if (FUseSecurity)
             {
                 {
@@ -1163,6 +1170,8 @@ public class TElDNSResolver extends TSBBaseObject
                         foundAsteriskProof = true;
                     }
                 }
+                if (foundExistenceProof && foundAsteriskProof)
+                    break;
                 offset = response.getAuthorities().findAny(TSBDNSResourceType.dnsNextSecure, offset + 1);
             }
         }
