@@ -162,7 +162,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 
 	/**
 	 * Files are added when their name matches; with recursive every directory is added, then
-	 * walked.
+	 * walked unless it is a folder the walk is already in, reached again through a link.
 	 */
 	protected void enumDirectory(Path root, Path dir, PathMatcher matcher, boolean recursive, TElVFSEntryInformationList entries)
 		throws IOException
@@ -179,10 +179,21 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 				entry.FFileType = directory ? TSBVFSEntryType.etDirectory : TSBVFSEntryType.etFile;
 				entry.FSize = directory ? 0 : Files.size(child);
 				entries.add(entry);
-				if (directory)
+				if (directory && !onWalk(root, dir, child))
 					enumDirectory(root, child, matcher, recursive, entries);
 			}
 		}
+	}
+
+	/**
+	 * Whether child is dir or one of its parents up to root.
+	 */
+	protected static boolean onWalk(Path root, Path dir, Path child) throws IOException
+	{
+		for (Path p = dir; p != null; p = p.equals(root) ? null : p.getParent())
+			if (Files.isSameFile(p, child))
+				return true;
+		return false;
 	}
 
 	/**
