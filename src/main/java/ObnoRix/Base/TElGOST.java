@@ -418,12 +418,13 @@ protected final void cbc_Block(byte[] input, int offset, byte[][] output, int of
 		int_Decrypt(input, offset, _output1, (int) 0);
 		fGamma = _output1[0];
 		for (i = 0; i <= 7; i++) {
+			int c = input[offset + i] & 0xFF;
 			// The previous ciphertext in fWork_IV must be used before the next line replaces it
 			// with this block's input; swapping these two lines breaks the chaining. Decrypting
 			// into fGamma instead of output keeps the input block readable when input and output
 			// are the same array.
 			output[0][offsetout + i] = (byte)((fWork_IV[i] & 0xFF)^(fGamma[i] & 0xFF));
-			fWork_IV[i] = (byte)(input[offset + i] & 0xFF);
+			fWork_IV[i] = (byte)c;
 		}
 	}
 	else
@@ -519,8 +520,11 @@ public final void mac_Finalize(int aMACsize, byte[][] mAC)
 	// aMACsize is in bits. For example, 32 gives 4 whole bytes; 64 or more is capped at all 8
 	// bytes of state.
 	bytesN = aMACsize>>>3;
-	if (bytesN < 8) 
+	if (bytesN < 8) {
 		bitsN = (int)(aMACsize&7);
+		if (bitsN > 0)
+			bytesN++;
+	}
 	else {
 		bitsN = 0;
 		bytesN = (int) 8;
