@@ -60,7 +60,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		peer.setParamSet(km.getParamSet());
 		peer.setQ(FEphemeralKey);
 		ECVKOAgreement vko = new ECVKOAgreement(new GOST3411Digest(GOST28147Engine.getSBox("D-A")));
-		vko.init(new ParametersWithUKM(new ECPrivateKeyParameters(km.FD, km.domain()), SBUtils.changeByteOrder(FUKM)));
+		vko.init(new ParametersWithUKM(new ECPrivateKeyParameters(km.FD, km.domain()), FUKM));
 		return vko.calculateAgreement(new ECPublicKeyParameters(peer.FQ, km.domain()));
 	}
 
@@ -83,7 +83,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		{
 			ECGOST3410Signer signer = new ECGOST3410Signer();
 			signer.init(true, new ParametersWithRandom(new ECPrivateKeyParameters(km.FD, km.domain()), SBRandom.G_Random));
-			BigInteger[] rs = signer.generateSignature(SBUtils.changeByteOrder(hash(in, inOffset, inSize)));
+			BigInteger[] rs = signer.generateSignature(hash(in, inOffset, inSize));
 			FLastOutput = SBUtils.sbConcatArrays(SBECCommon.pad(SBRSA.unsigned(rs[1]), 32), SBECCommon.pad(SBRSA.unsigned(rs[0]), 32));
 		}
 		return output(FLastOutput, out, outOffset, outSize);
@@ -101,7 +101,7 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 		signer.init(false, new ECPublicKeyParameters(km.FQ, km.domain()));
 		BigInteger s = new BigInteger(1, SBUtils.cloneArray(signature, sigOffset, 32));
 		BigInteger r = new BigInteger(1, SBUtils.cloneArray(signature, sigOffset + 32, 32));
-		return signer.verifySignature(SBUtils.changeByteOrder(hash(in, inOffset, inSize)), r, s)
+		return signer.verifySignature(hash(in, inOffset, inSize), r, s)
 			? TSBPublicKeyVerificationResult.pkvrSuccess : TSBPublicKeyVerificationResult.pkvrInvalidSignature;
 	}
 
