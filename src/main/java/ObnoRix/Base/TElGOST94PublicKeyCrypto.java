@@ -48,7 +48,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto
 		signer.init(false, new GOST3410PublicKeyParameters(km.FY, km.parameters()));
 		BigInteger s = new BigInteger(1, SBUtils.cloneArray(signature, sigOffset, 32));
 		BigInteger r = new BigInteger(1, SBUtils.cloneArray(signature, sigOffset + 32, 32));
-		return signer.verifySignature(SBUtils.changeByteOrder(h), r, s)
+		return signer.verifySignature(h, r, s)
 			? TSBPublicKeyVerificationResult.pkvrSuccess : TSBPublicKeyVerificationResult.pkvrInvalidSignature;
 	}
 }
