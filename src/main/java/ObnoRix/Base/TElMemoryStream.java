@@ -39,7 +39,8 @@ public class TElMemoryStream extends TElStream
 	public int read(byte[] buffer, int offset, int count)
 	{
 		int Result = Math.max(0, Math.min(count, FSize - FPosition));
-		System.arraycopy(FBuffer, FPosition, buffer, offset, Result);
+		if (Result > 0)
+			System.arraycopy(FBuffer, FPosition, buffer, offset, Result);
 		FPosition += Result;
 		return Result;
 	}
