@@ -71,7 +71,15 @@ public class TElOCSPClient extends TElOCSPClass  {
 			}
 			
 			if (!FRequestorName.getIsEmpty()) {
-				result[0] = writeRequestorName();
+				byte[] requestorName = writeRequestorName();
+				if (result[0] != null) {
+					// the version field, when present, precedes the requestor name
+					byte[] combined = Arrays.copyOf(result[0], result[0].length + requestorName.length);
+					System.arraycopy(requestorName, 0, combined, result[0].length, requestorName.length);
+					result[0] = combined;
+				}
+				else
+					result[0] = requestorName;
 			}
 
 			byte[][] requestList = new byte[1][];
