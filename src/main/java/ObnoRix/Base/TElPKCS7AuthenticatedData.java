@@ -30,9 +30,16 @@ public class TElPKCS7AuthenticatedData extends TSBBaseObject
 	int loadFromTag(TElASN1ConstrainedTag t)
 	{
 		FContentParts.clear();
+		boolean macAlgorithmSkipped = false;
 		for (int i = 1; i < t.getCount(); i++)
 		{
 			TElASN1CustomTag f = t.getField(i);
+			// the first SEQUENCE is the MAC algorithm identifier, which precedes the encapsulated content info
+			if (!macAlgorithmSkipped && f.checkType((byte) 0x30, true))
+			{
+				macAlgorithmSkipped = true;
+				continue;
+			}
 			// the encapsulated content info: SEQUENCE { OID, [0] content }
 			if (f.checkType((byte) 0x30, true) && ((TElASN1ConstrainedTag) f).getCount() >= 1 && ((TElASN1ConstrainedTag) f).getField(0).checkType((byte) 0x06, false)
 				&& (((TElASN1ConstrainedTag) f).getCount() == 1 || ((TElASN1ConstrainedTag) f).getField(1).checkType((byte) 0xA0, true)))
