@@ -57,6 +57,9 @@ public class TElPKCS7SignedData extends TSBBaseObject
 			return SBPKCS7.SB_PKCS7_ERROR_INVALID_DATA;
 		FContentType = ((TElASN1SimpleTag) eci.getField(0)).getContent();
 		FContentParts.clear();
+		FCertificates = new TElMemoryCertStorage();
+		FCRLs = new TElMemoryCRLStorage();
+		FSigners.clear();
 		if (eci.getCount() > 1)
 		{
 			if (!eci.getField(1).checkType((byte) 0xA0, true) || ((TElASN1ConstrainedTag) eci.getField(1)).getCount() != 1
