@@ -38,11 +38,11 @@ public class TElPublicKeyCrypto extends TObject
 	}
 
 	public TElPublicKeyMaterial getKeyMaterial() { return FKeyMaterial; }
-	public void setKeyMaterial(TElPublicKeyMaterial value) { FKeyMaterial = value; }
+	public void setKeyMaterial(TElPublicKeyMaterial value) { FKeyMaterial = value; FLastInput = null; FLastOutput = null; }
 	public boolean getInputIsHash() { return FInputIsHash; }
-	public void setInputIsHash(boolean value) { FInputIsHash = value; }
+	public void setInputIsHash(boolean value) { FInputIsHash = value; FLastInput = null; FLastOutput = null; }
 	public int getHashAlgorithm() { return FHashAlgorithm; }
-	public void setHashAlgorithm(int value) { FHashAlgorithm = value; }
+	public void setHashAlgorithm(int value) { FHashAlgorithm = value; FLastInput = null; FLastOutput = null; }
 
 	/** Takes the algorithm parameters of the identifier (none for most algorithms). */
 	public void loadParameters(TElAlgorithmIdentifier algorithm)
