@@ -173,9 +173,10 @@ public final String saveToDNString(TElRelativeDistinguishedName FDN)
 				do
 				{
 					++i;
-					// leading/trailing blanks and control characters are hex-escaped,
-					// a leading '#' and special characters get a backslash
-					if (i - 1 < leadCnt || (repr == null ? 0 : repr.length()) - i < trailingCnt || (int)repr.charAt(i - 1) < 32)
+					// leading/trailing blanks, control characters and the separator's first
+					// character are hex-escaped, a leading '#' and special characters get a backslash
+					if (i - 1 < leadCnt || (repr == null ? 0 : repr.length()) - i < trailingCnt || (int)repr.charAt(i - 1) < 32
+						|| (FSeparator != null && FSeparator.length() > 0 && repr.charAt(i - 1) == FSeparator.charAt(0) && repr.charAt(i - 1) < 256))
 					{
 						String[] t9 = new String[1];
 						system.fpc_initialize_array_unicodestring(t9, 0);
