@@ -101,6 +101,17 @@ public class TElSocket extends TObject
 	{
 		if (FState == STATE_CONNECTED)
 			return setError(WSAEISCONN);
+		if (FSocket != null)
+		{
+			try
+			{
+				FSocket.close();
+			}
+			catch (IOException e)
+			{
+				// the previous connection is being replaced
+			}
+		}
 		FProxyResult = 0;
 		FWebTunnelResponseHeaders.clear();
 		FWebTunnelResponseBody = "";
@@ -194,7 +205,7 @@ public class TElSocket extends TObject
 	 */
 	protected boolean webTunnelConnect() throws IOException
 	{
-		String hostPort = FAddress + ":" + FPort;
+		String hostPort = (FAddress.indexOf(':') >= 0 && !FAddress.startsWith("[") ? "[" + FAddress + "]" : FAddress) + ":" + FPort;
 		StringBuilder request = new StringBuilder("CONNECT ").append(hostPort).append(" HTTP/1.1\r\nHost: ").append(hostPort).append("\r\n");
 		for (int i = 0; i < FWebTunnelRequestHeaders.getCount(); i++)
 			request.append(FWebTunnelRequestHeaders.getString(i)).append("\r\n");
@@ -740,7 +751,16 @@ public class TElSocket extends TObject
 			// 0.0.0.x (x not 0) is SOCKS 4a: the host name follows the user id
 			host = ip[0] == 0 && ip[1] == 0 && ip[2] == 0 && ip[3] != 0 ? readZeroTerminated(in) : InetAddress.getByAddress(ip).getHostAddress();
 			if (command == 1)
-				host = socksConnect(onConnect, host, port, resolveAddress, cancel);
+			{
+				try
+				{
+					host = socksConnect(onConnect, host, port, resolveAddress, cancel);
+				}
+				catch (UnknownHostException e)
+				{
+					cancel.value = true;
+				}
+			}
 			boolean granted = command == 1 && !cancel.value;
 			if (granted && !replyOnConnect)
 				return;
