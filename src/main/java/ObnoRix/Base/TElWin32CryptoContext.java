@@ -316,7 +316,7 @@ class TElWin32CryptoContext extends TElCustomCryptoContext
     public byte[] getContextProp(byte[] propOID, byte[] value)
     {
         if (SBUtils.compareContent(propOID, TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX)))
-            value = SBCryptoProvUtils.getBufferFromBool(true);
+            value = SBCryptoProvUtils.getBufferFromBool(FUseAlgorithmPrefix);
         else if (SBUtils.compareContent(propOID, TByteArrayConst.assign_2(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM)))
         {
             value = SBConstants.getOIDByAlgorithm(FHashAlgorithm);
