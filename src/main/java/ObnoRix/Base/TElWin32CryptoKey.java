@@ -1032,6 +1032,7 @@ class TElWin32CryptoKey extends TElCustomCryptoKey
 		FECDomainParameters.reset();
 		FECPublicKey = false;
 		FECSecretKey = false;
+		FECQ = new byte[0];
 		FECQX = new byte[0];
 		FECQY = new byte[0];
 		FECD = new byte[0];
@@ -1106,7 +1107,14 @@ class TElWin32CryptoKey extends TElCustomCryptoKey
 				throw new EElWin32CryptoProviderError(88265, I, "Win32 error: %d", I);
 			}
 
-			loadPrivateKeyFromKey(FProv, k, false);
+			try
+			{
+				loadPrivateKeyFromKey(FProv, k, false);
+			}
+			finally
+			{
+				SBWinCrypt.cryptDestroyKey(k);
+			}
 
 			// Clearing these flags means reset() will neither release FProv nor destroy the
 			// freshly created container.
@@ -2194,9 +2202,9 @@ class TElWin32CryptoKey extends TElCustomCryptoKey
 		}
 
 		// Both copies release the cached provider, so the reference is added through the CryptoAPI
-		// or the CNG manager, whichever matches the clone's key kind.
+		// or the CNG manager, whichever matches the kind of the cached handle.
 		if (FCachedProv != 0) {
-			if (!((TElWin32CryptoKey)Result).isCNGKey()) {
+			if (!cachedIsCNGKey()) {
 				((TElWin32CryptoKey)Result).FCachedProv = FCachedProv;
 				SBWinCrypt.cryptContextAddRef(FCachedProv, 0, 0);
 			} else {
@@ -2283,7 +2291,7 @@ class TElWin32CryptoKey extends TElCustomCryptoKey
 		} else if (SBCryptoProvWin32.isECAlgorithm(FAlgorithm)) {
 			// Public values come from this key's fields and the opponent's properties, so both
 			// keys must expose the same layout for a match.
-			Result = OpponentKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), null);
+			Result = SBUtils.compareContent(OpponentKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE_INT), null));
 			TempArr2 = OpponentKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_P), null);
 			Result = Result && (TempArr2 != null ? TempArr2.length : 0) == (FECDomainParameters.getP() != null ? FECDomainParameters.getP().length : 0) && SBUtils.compareMem(FECDomainParameters.getP(), 0, TempArr2, 0, FECDomainParameters.getP() != null ? FECDomainParameters.getP().length : 0);
 			TempArr2 = OpponentKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_A), null);
@@ -3041,6 +3049,7 @@ else if (ObnoRix.Base.SBUtils.compareContent(PropName,TByteArrayConst.assign_2(S
 else if (ObnoRix.Base.SBUtils.compareContent(PropName,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_QX)))
         {
         FECQX = SBUtils.cloneArray(PropValue);
+        FECQ = new byte[0];
 // The public key flag is set only while both coordinates are non-empty; clearing either one clears
 // it.
 if (((FECQX != null ? FECQX.length : 0) > 0) && ((FECQY != null ? FECQY.length : 0) > 0))
@@ -3051,6 +3060,7 @@ else
 else if (ObnoRix.Base.SBUtils.compareContent(PropName,TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_EC_QY)))
         {
         FECQY = SBUtils.cloneArray(PropValue);
+        FECQ = new byte[0];
 if (((FECQX != null ? FECQX.length : 0) > 0) && ((FECQY != null ? FECQY.length : 0) > 0))
     FECPublicKey = true;
 else
