@@ -590,8 +590,9 @@ public class TElWin32CryptoProvider extends TElCustomCryptoProvider
       JNI.Pointer keySpecPtr = JNI.Pointer.getInstance(SBUtils.byteArrayToJByteArray(SBUtils.getByteArrayFromDWordLE(0)));
       int[] keySpecSize = {4};
       b = SBWinCrypt.certGetCertificateContextProperty(certContext, 6, keySpecPtr, keySpecSize);
-      // only the presence of the property selects the user key spec
-      int userKeySpec = b ? 3 : 0;
+      // the stored key spec is read back as a little-endian DWORD
+      byte[] keySpecBuf = SBUtils.jByteArrayToByteArray(keySpecPtr.getContent());
+      int userKeySpec = b ? ((keySpecBuf[0] & 0xff) | ((keySpecBuf[1] & 0xff) << 8) | ((keySpecBuf[2] & 0xff) << 16) | ((keySpecBuf[3] & 0xff) << 24)) : 0;
       keySpecPtr.free();
 
       long[] userKeyRef = {0L};
@@ -1595,7 +1596,7 @@ public void encryptFinal(TElCustomCryptoContext aContext, byte[][] outBuffer, in
                         // Rejecting a pad larger than spoolLen keeps the check loop inside the
                         // spool. The loop's lowest index is spoolLen - pad, which is then at least
                         // 0.
-                        if (spoolLen < pad)
+                        if ((pad == 0) || (spoolLen < pad))
                             throw new EElWin32CryptoProviderError(88078, "Invalid symmetric cipher padding");
 
                         for (int i = 0; i <= pad - 1; i++) {
@@ -1899,6 +1900,7 @@ public void encryptFinal(TElCustomCryptoContext aContext, byte[][] outBuffer, in
                     if (!dummy) {
                         {
                             lastError = SBWinCrypt.getLastError();
+                            SBWinCrypt.cryptDestroyKey(keyHandle);
                             throw new EElWin32CryptoProviderError(88265, lastError, "Win32 error: %d", lastError);
                         }
                     }
@@ -2604,7 +2606,7 @@ public void encryptFinal(TElCustomCryptoContext aContext, byte[][] outBuffer, in
     public static final void $decryptPKIOAEP$400$setupParams($SBCryptoProvWin32$$_fpc_nestedvars$135 vars) {
         vars.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte) 0);
         vars.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(vars.WinCtx.FHashAlgorithm), (byte) 0);
-        vars.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(vars.WinCtx.FInputIsHash), (byte) 0);
+        vars.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_INPUT_IS_HASH), SBCryptoProvUtils.getBufferFromBool(vars.WinCtx.FInputIsHash), (byte) 0);
         vars.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID), vars.WinCtx.FHashFuncOID, (byte) 0);
         vars.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME), TByteArrayConst.assign(SBCryptoProvWin32.SB_ALGSCHEME_OAEP), (byte) 0);
     }
