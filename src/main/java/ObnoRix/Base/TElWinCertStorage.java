@@ -292,8 +292,9 @@ public class TElWinCertStorage extends TElCustomCertStorage
 			// save error code to appropriate diagnostics variable
 			int error = SBWinCrypt.getLastError();
 			
-			// close store
-			SBWinCrypt.certCloseStore(storeHandle, 0);
+			// close store, a memory store stays open
+			if (FStorageType.fpcOrdinal() != 3)
+				SBWinCrypt.certCloseStore(storeHandle, 0);
 			
 			// -2146885627 means the certificate already exists in the store
 			if (error != -2146885627)
@@ -365,13 +366,18 @@ public class TElWinCertStorage extends TElCustomCertStorage
 			SBWinCrypt.cryptExportKey(hKey, 0L, 6, 0, JNI.Pointer.getNull(), keyLenRef);
 			int keyLen = keyLenRef[0];
 			
-			JNI.Pointer p = JNI.Pointer.getInstance(SBUtils.byteArrayToJByteArray(blob));
+			JNI.Pointer p = JNI.Pointer.getInstance(keyLen);
 			boolean exported;
 			try
 			{
 				keyLenRef = new int[]{keyLen};
 				exported = SBWinCrypt.cryptExportKey(hKey, 0L, 6, 0, p, keyLenRef);
 				keyLen = keyLenRef[0];
+				if (exported)
+				{
+					blob = (byte[]) system.fpc_setlength_dynarr_generic(blob, new byte[keyLen], false, true);
+					SBUtils.sbMove(SBUtils.jByteArrayToByteArray(p.getContent()), 0, blob, 0, keyLen);
+				}
 			}
 			finally
 			{
@@ -476,7 +482,11 @@ public class TElWinCertStorage extends TElCustomCertStorage
 					// A non-empty wildcard is taken as one exact container name, and no
 					// enumeration is done.
 					if ((wildCard == null ? 0 : wildCard.length()) != 0)
+					{
 						strlst.add(wildCard);
+						// reset CSP handle
+						SBWinCrypt.cryptReleaseContext(hProv, 0);
+					}
 					else
 					{
 						try
@@ -691,13 +701,14 @@ public class TElWinCertStorage extends TElCustomCertStorage
 						
 						// retrieve store index and name
 						int storeIndex = (Integer) FStoreIndexes.getItem(index);
-						// Without physical stores, storeIndex points into the system stores.
+						// Without physical stores, or for a registry or LDAP storage, storeIndex
+						// points into the system stores.
 						// Otherwise it is the flattened position i * physicalCount + j. Example:
 						// with 2 system stores and 3 physical stores, index 4 gives system store 1
 						// and physical store 1.
 						int idx = 0;
 						certificate.setStorageName("");
-						if (FPhysicalStores.getCount() == 0 && FStores.getCount() > storeIndex && storeIndex >= 0)
+						if ((FPhysicalStores.getCount() == 0 || FStorageType.fpcOrdinal() == 1 || FStorageType.fpcOrdinal() == 2) && FStores.getCount() > storeIndex && storeIndex >= 0)
 							certificate.setStorageName(FStores.getString(storeIndex));
 						else
 							for (int i = 0, __stop = FStores.getCount() - 1; i <= __stop; i++)
@@ -711,9 +722,9 @@ public class TElWinCertStorage extends TElCustomCertStorage
 									}
 									idx++;
 								}
-								// After the inner break idx still equals storeIndex, so the outer
+								// After the inner break storeIndex lies within row i, so the outer
 								// loop stops as well.
-								if (storeIndex == idx)
+								if (storeIndex < (i + 1) * FPhysicalStores.getCount())
 									break;
 								
 							}
@@ -831,6 +842,18 @@ public class TElWinCertStorage extends TElCustomCertStorage
 							long store = FSystemStoresCtx[0];
 							if (store != 0)
 							{
+								// free the entries of the previous enumeration, the store stays open
+								for (int i = 0, __stop = FList.getCount() - 1; i <= __stop; i++)
+								{
+									if (FList.getItem(i) != null)
+										((TElX509Certificate)FList.getItem(i)).Free();
+									
+									if (FCtxList.getItem(i) != null)
+										SBWinCrypt.certFreeCertificateContext(((JNI.Pointer)FCtxList.getItem(i)));
+								}
+								FList.clear();
+								FCtxList.clear();
+								FStoreIndexes.clear();
 								for (dwCert = SBWinCrypt.certEnumCertificatesInStore(store, JNI.Pointer.getNull()); !dwCert.isNull(); dwCert = SBWinCrypt.certEnumCertificatesInStore(store, dwCert))
 								{
 									// Every context is duplicated, because the enumeration
@@ -1233,7 +1256,12 @@ public class TElWinCertStorage extends TElCustomCertStorage
 				blobRef[0] = (byte[]) system.fpc_setlength_dynarr_generic(blobRef[0], new byte[keyaLen1], false, true);
 				blobLenRef = new int[]{keyaLen1};
 				if (!(SBMSKeyBlob.writeMSKeyBlobEx(keya, blobRef, blobLenRef, cert.getPublicKeyAlgorithmIdentifier())))
+				{
+					SBWinCrypt.cryptReleaseContext(hProv, 0);
+					// remove the key set created above
+					SBWinCrypt.cryptAcquireContext(new long[]{0L}, containerName, provName, proveType, dwFlags | 0x10);
 					throw new EElCertStorageError("Invalid private key");
+				}
 				
 				// generate flags for blob import: exportable, user protected
 				int flags;
@@ -1419,7 +1447,7 @@ public class TElWinCertStorage extends TElCustomCertStorage
 			kpi.dwFlags = dwFlags;
 			kpi.cProvParam = 0;
 			kpi.rgProvParam = new JNI.CRYPT_KEY_PROV_PARAM[0];
-			kpi.dwKeySpec = 1;
+			kpi.dwKeySpec = dwKeySpec;
 			
 			// set key provider info property
 			JNI.Pointer p = kpi.getPointer();
@@ -1779,10 +1807,10 @@ public class TElWinCertStorage extends TElCustomCertStorage
 	public final void listKeyContainers(TElStringList list, TSBStorageProviderType provider)
 	{
 		int provType;
-		String prov1 = getProviderString(getClass(), FProvider);
+		String prov1 = getProviderString(getClass(), provider);
 		// The default provider uses type 1.
-		if (FProvider.fpcOrdinal() != 0)
-			provType = getProviderType(getClass(), FProvider, 0);
+		if (provider.fpcOrdinal() != 0)
+			provType = getProviderType(getClass(), provider, 0);
 		else
 			provType = 1;
 		
