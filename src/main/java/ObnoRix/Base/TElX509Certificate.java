@@ -86,7 +86,7 @@ public class TElX509Certificate extends TSBBaseObject {
 	 * Raw encoded certificate bytes that readCertificateFromASN parses; after a successful load it
 	 * is resized to exactly FAllSize bytes, the full certificate image. The signed span inside it
 	 * starts at FCertificateOffset and runs for FCertificateSize bytes.
-	 * sameCertificate compares the first FCertificateSize bytes of it, and the first clone overload
+	 * sameCertificate compares the first FAllSize bytes of it, and the first clone overload
 	 * reloads the output from the whole buffer.
 	 * getHashMD5, getHashSHA1, getHashSHA256 and getCertificateHash digest it; null is hashed as
 	 * zero bytes.
@@ -296,11 +296,11 @@ public class TElX509Certificate extends TSBBaseObject {
 		result = false;
 		// A size mismatch returns false at once, so compareMem only runs when both certificates
 		// report the same size.
-		if (x509cert.FCertificateSize != FCertificateSize) {
+		if (x509cert.FAllSize != FAllSize) {
 			return result;
 		}
 		// Compares from offset 0 of each buffer, not from FCertificateOffset.
-		result = SBUtils.compareMem(FPData, 0, x509cert.FPData, 0, FCertificateSize);
+		result = SBUtils.compareMem(FPData, 0, x509cert.FPData, 0, FAllSize);
 		return result;
 	}
 
@@ -4201,11 +4201,11 @@ public class TElX509Certificate extends TSBBaseObject {
     // key blob.
     final public int loadKeyFromStreamMS(TElStream stream, int count) {
         byte[] buf = new byte[0];
-        // A count of 0 sizes the buffer from getLength(); any other count reads exactly that many
-        // bytes from the current position.
+        // A count of 0 sizes the buffer to the bytes left after the current position; any other
+        // count reads exactly that many bytes from the current position.
         int lng = count;
         if (lng == 0)
-            lng = (int) stream.getLength();
+            lng = (int) (stream.getLength() - stream.getPosition());
 
         buf = (byte[]) system.fpc_setlength_dynarr_generic(buf, new byte[lng], false, true);
         stream.read(buf, 0, lng);
@@ -5265,7 +5265,7 @@ public class TElX509Certificate extends TSBBaseObject {
             }
 
             // check bytes 1..3 combined with bytes 4..6 must give 0xFF
-            if (((unwrapped[4] & 0xff) | (unwrapped[1] & 0xff)) != 0xFF || ((unwrapped[5] & 0xff) | (unwrapped[2] & 0xff)) != 0xFF || ((unwrapped[6] & 0xff) | (unwrapped[3] & 0xff)) != 0xFF) {
+            if (((unwrapped[4] & 0xff) ^ (unwrapped[1] & 0xff)) != 0xFF || ((unwrapped[5] & 0xff) ^ (unwrapped[2] & 0xff)) != 0xFF || ((unwrapped[6] & 0xff) ^ (unwrapped[3] & 0xff)) != 0xFF) {
                 throw new EElX509Error(20485, "No private key found");
             }
 
@@ -5487,7 +5487,8 @@ public class TElX509Certificate extends TSBBaseObject {
             }
             // Trims data to the decoded length; for example, 880 base64 characters that decode to
             // 660 bytes leave data at 660.
-            data = (byte[]) system.fpc_setlength_dynarr_generic(data, new byte[mLen], false, true);
+            if (inputBuf != data)
+                data = (byte[]) system.fpc_setlength_dynarr_generic(data, new byte[mLen], false, true);
 
             // When data no longer refers to inputBuf, the decoded bytes go to the two-argument
             // overload; the header checks below assume inputBuf already holds binary data.
