@@ -41,8 +41,7 @@ public class TSBDataArray extends TObject
       return Data_Array.asLongBuffer().get(index);
     }
     else {
-      new ERangeError("Out of index!");
-      return 0;
+      throw new ERangeError("Out of index!");
     }
   }
 
@@ -51,7 +50,7 @@ public class TSBDataArray extends TObject
       Data_Array.asLongBuffer().put(index, value);
     }
     else {
-      new ERangeError("Out of index!");
+      throw new ERangeError("Out of index!");
     }
   }
 
