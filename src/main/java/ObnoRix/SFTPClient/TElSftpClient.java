@@ -2701,7 +2701,7 @@ public class TElSftpClient extends TSBBaseObject  {
 	                        $parseVersion$350$sshVerError(nested);
 	                        return;
 	                    }
-	                    this.FVersion = 4;
+	                    this.FVersion = 2;
 	                    break;
 	                case 2:
 	                    if ((this.FVersions & 4) != 4) {
@@ -3296,7 +3296,11 @@ public class TElSftpClient extends TSBBaseObject  {
 			TSBSftpRequestInfo[] tempVar = new TSBSftpRequestInfo[1];
 			popRequest(ReqId, tempVar);
 			currequest = tempVar[0];
-			if ((currequest.Request == 12) && (((TSBSftpDirectoryListingEvent)FOnDirectoryListing).method.code != null))
+			if (currequest == null)
+			{
+				// no pending request carries this id, so no event is raised
+			}
+			else if ((currequest.Request == 12) && (((TSBSftpDirectoryListingEvent)FOnDirectoryListing).method.code != null))
 			{
 				 // check whether this request is readdir or realpath
 				 // pass name list to the client through OnDirectoryListing
@@ -3304,7 +3308,7 @@ public class TElSftpClient extends TSBBaseObject  {
 			}
 			else
 			{
-				if (currequest.Request == 16)
+				if ((currequest.Request == 16) && (count > 0))
 				{
 					 // check whether this request is readdir or realpath
 					if (((TSBSftpAbsolutePathEvent)FOnAbsolutePath).method.code != null)
@@ -4732,7 +4736,7 @@ public class TElSftpClient extends TSBBaseObject  {
 				// In text mode the tracked real offset is used instead of Offset, since converted
 				// data can differ in length from the source; it advances by the bytes actually
 				// sent, e.g. 10 local bytes converted to 12 move it by 12.
-				int o = (int)getRealOffsetForTextHandle(Handle);
+				long o = getRealOffsetForTextHandle(Handle);
 				int[] iresult = new int[] {0};
 				sendWrite(Handle, o, toSend, 0, (toSend != null) ? toSend.length : 0, iresult);
 				result = iresult[0];
