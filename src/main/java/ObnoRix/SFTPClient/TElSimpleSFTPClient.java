@@ -453,7 +453,7 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
         FDefaultFSAdapter = (TElCustomFileSystemAdapter) TempObjectArray10[0];
         Object[] TempObjectArray11 = new Object[1];
         TempObjectArray11[0] = FFileSystemAdapter;
-        SBUtils.freeAndNil(TempObjectArray11);
+        TempObjectArray11[0] = null;
         FFileSystemAdapter = (TElCustomFileSystemAdapter) TempObjectArray11[0];
         Object[] TempObjectArray12 = new Object[1];
         TempObjectArray12[0] = FSFTPServerExecutableLocations;
@@ -5226,10 +5226,10 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
       // FCurOp marks which operation it belongs to.
       FCurOp = TElSftpOperation.soRequestAbsolutePath;
       FSFTPClient.requestAbsolutePathSync(filename);
+      result = FOpStrParams;
     } finally {
       FSR.done();
     }
-    result = FOpStrParams;
     return result;
   }
 
@@ -5247,10 +5247,10 @@ public class TElSimpleSFTPClient extends   TSBBaseObject implements IElSSHAuthHa
       // As in requestAbsolutePath, the returned text comes from FOpStrParams.
       FCurOp = TElSftpOperation.soRequestAbsolutePath;
       FSFTPClient.requestAbsolutePathExSync(filename, controlByte, composePath);
+      result = FOpStrParams;
     } finally {
       FSR.done();
     }
-    result = FOpStrParams;
     return result;
   }
 
