@@ -193,6 +193,7 @@ public class TElSftpFileAttributes extends TObject
 		dstAttributes.FCATimeMS = FCATimeMS;
 		dstAttributes.FAttribBits = FAttribBits;
 		dstAttributes.FAttribBitsValid = FAttribBitsValid;
+		dstAttributes.FACLFlags = FACLFlags;
 		dstAttributes.FTextHint = FTextHint;
 		dstAttributes.FMimeType = FMimeType;
 		dstAttributes.FLinkCount = FLinkCount;
@@ -491,7 +492,7 @@ public class TElSftpFileAttributes extends TObject
 			}
 			if (aProtocolVersion > 5)
 			{
-				if (isAttributeIncluded(-32768))
+				if (isAttributeIncluded(32768))
 				{
 					Flags = Flags | 0x800;
 					byte[] temp = Result;
@@ -662,7 +663,7 @@ public class TElSftpFileAttributes extends TObject
 					if (aProtocolVersion <= 5)
 						throw new EElSFTPError("Invalid Packet");
 					else
-						setIncludedAttributes(getIncludedAttributes() | -32768);
+						setIncludedAttributes(getIncludedAttributes() | 32768);
 				}
 				if ((aFlags & 0x1000) != 0)
 				{
@@ -698,6 +699,12 @@ public class TElSftpFileAttributes extends TObject
 				{
 					setSize(SBSSHUtils.readUINT64(buffer, 5, dataLen));
 					tmp = 13;
+				}
+				if (((aFlags & 0x400) != 0) && (aProtocolVersion > 5))
+				{
+					setIncludedAttributes(getIncludedAttributes() | 16384);
+					setAllocationSize(SBSSHUtils.readUINT64(buffer, tmp, dataLen));
+					tmp += 8;
 				}
 				if (isAttributeIncluded(2))
 				{
@@ -797,7 +804,7 @@ public class TElSftpFileAttributes extends TObject
 						tmp +=4;
 					}
 				}
-				if ((isAttributeIncluded(-32768)))
+				if ((isAttributeIncluded(32768)))
 				{
 					setTextHint(SBSftpCommon.byteToTextHint((byte)(buffer[tmp] & 255)));
 					tmp++;
