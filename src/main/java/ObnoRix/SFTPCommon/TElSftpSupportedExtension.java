@@ -158,7 +158,7 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute {
             BufLen = 0;
         if (SBUtils.compareContent(FExtType, TByteArrayConst.assign_2(SBSftpCommon.SSH_EXT_SUPPORTED))) {
             // version 1
-            if (BufLen < 24) {
+            if (BufLen < 20) {
                 return Result;
             }
             try {
