@@ -79,7 +79,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection
 		TElSSHClient client = (TElSSHClient)FParent;
 		FWindowBufferLength = send(client, FWindowBuffer, FWindowBufferLength, false);
 		FExtWindowBufferLength = send(client, FExtWindowBuffer, FExtWindowBufferLength, true);
-		if (FWindowBufferLength == 0 && FSendEOFWhenDataIsSent)
+		if (FWindowBufferLength == 0 && FExtWindowBufferLength == 0 && FSendEOFWhenDataIsSent)
 		{
 			FSendEOFWhenDataIsSent = false;
 			client.sendTunnelEOF(FRemoteChannel);
