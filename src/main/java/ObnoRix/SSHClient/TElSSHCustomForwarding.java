@@ -645,7 +645,7 @@ public class TElSSHCustomForwarding extends TSBBaseObject
     
 	public final void setSocketTimeout(int Value)  
 	{
-		if (FSocketTimeout != Value && FSocketTimeout >= 0) {
+		if (FSocketTimeout != Value && Value >= 0) {
 			FSocketTimeout = Value;
 		}
 	}
