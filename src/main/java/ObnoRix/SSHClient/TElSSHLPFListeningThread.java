@@ -85,9 +85,24 @@ public class TElSSHLPFListeningThread extends TElThread
 							FSocket.accept(2000, Retry);
 							lSocket = (TElSocket) Retry.value;
 							// A timed-out accept leaves null in Retry. With no OnAccept handler
-							// assigned, the accepted socket is not passed on.
-							if (lSocket == null || FOnAccept.method.code == null)
+							// assigned, the accepted socket is closed and not passed on.
+							if (lSocket == null)
 								continue;
+							if (FOnAccept.method.code == null)
+							{
+								try
+								{
+									lSocket.close(true);
+								}
+								catch (Exception __ex__4)
+								{
+									if ( SBUtils.defaultExceptionHandler(__ex__4))
+									{
+										throw __ex__4;
+									}
+								}
+								continue;
+							}
 							// Intercept is reset for every connection so that an earlier rejection
 							// does not carry over.
 							TSBBoolean.assign(false).fpcDeepCopy(Intercept);
