@@ -44,10 +44,10 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
 		int socketTimeout = FOwner.getSocketTimeout();
 		// wait until listening is started
 		st = (int)SBUtils.getTickCount();
-		thread.resume();
 		// Reset before waiting so openTunnel's catch reports only an error code raised by this
 		// attempt.
 		FLastNonFatalError = 0;
+		thread.resume();
 		while ((!FError) && (!FNonFatalError) && (!thread.FListeningStarted))
 		{
 			SBThreading.sleep(10);
