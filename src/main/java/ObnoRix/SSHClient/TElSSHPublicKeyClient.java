@@ -432,7 +432,6 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 
 	protected final void sendStatus(int ACode, String ADescription, String ALanguage)
 	{
-		FProcessingRequest = true;
 		sendOnTransportLayer(SBUtils.sbConcatMultipleArrays(new byte[][] {SBSSHUtils.writeString(SBUtils.bytesOfString("status"), false), SBUtils.getBytes32(ACode), SBSSHUtils.writeString(SBUtils.bytesOfString(ADescription), false), SBSSHUtils.writeString(SBUtils.bytesOfString(ALanguage), false)}));
 	}
 
@@ -518,7 +517,6 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 
 		try
 		{
-			FProcessingRequest = true;
 			TSBInteger.assign(0).fpcDeepCopy(Size);
 			AKey.savePublicKeyToBlob(KeyType, Blob, 0, Size);
 			int istemp_1 = TSBInteger.assign(Size);
@@ -529,6 +527,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 			if (res != 0)
 				throw new EElSSHPublicKeyError("Invalid public key");
 
+			FProcessingRequest = true;
 			sendOnTransportLayer(SBUtils.sbConcatMultipleArrays(new byte[][] {SBSSHUtils.writeString(SBUtils.bytesOfString("remove"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(KeyType)), false), SBSSHUtils.writeString(Blob, false)}));
 		}
 		finally
