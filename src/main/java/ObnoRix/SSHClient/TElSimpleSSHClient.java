@@ -1946,7 +1946,7 @@ public class TElSimpleSSHClient extends TSBBaseObject implements IElSSHAuthHandl
 	
 	public final void setSocketTimeout(int value)
 	{
-		if ((FSocketTimeout != value) && (FSocketTimeout >= 0))
+		if ((FSocketTimeout != value) && (value >= 0))
 		{
 			FSocketTimeout = value;
 		}
