@@ -9,7 +9,7 @@ import org.freepascal.rtl.AnsistringClass;
 import org.freepascal.rtl.system;
 
 public final class SBSSHCommon {
-   static TElByteArrayManager G_SSHMemoryManager;
+   static volatile TElByteArrayManager G_SSHMemoryManager;
    public static final short OBFUSCATE_HASH_ITERATIONS = 6000;
    public static final byte OBFUSCATE_KEY_LENGTH = 16;
    public static final byte OBFUSCATE_SEED_LENGTH = 16;
