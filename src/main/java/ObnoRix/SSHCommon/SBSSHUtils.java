@@ -24,7 +24,7 @@ public final class SBSSHUtils
 
 	/**
 	 * Encodes a byte array as an SSH string with a 4-byte big-endian length prefix.
-	 * If needExtByte is set and the first byte exceeds 128, a leading zero byte is added.
+	 * If needExtByte is set and the first byte is 128 or more, a leading zero byte is added.
 	 */
 	public static final byte[] writeString(byte[] str, boolean needExtByte)
 	{
@@ -35,7 +35,7 @@ public final class SBSSHUtils
 		{
 			// When needExtByte is set, str must hold at least one byte, because str[0] is read
 			// before the null check below.
-			if (needExtByte && (((str[0] & 0xFF) & 255) > 128))
+			if (needExtByte && (((str[0] & 0xFF) & 255) >= 128))
 			{
 				str = SBUtils.sbConcatArrays((byte)0, str);
 				allocatedStr = true;
@@ -98,7 +98,7 @@ public final class SBSSHUtils
 		Index = 0;
 		// Skips leading zero bytes. Afterwards Index points at the first significant byte, and
 		// Input_Size counts only the bytes from Index onward.
-		while ((((Input[Index] & 0xFF) & 0xFF) & 255) == 0)
+		while (Input_Size > 0 && (((Input[Index] & 0xFF) & 0xFF) & 255) == 0)
 		{
 			Index++;
 			Input_Size--;
@@ -106,7 +106,7 @@ public final class SBSSHUtils
 		// If the top bit of the first significant byte is set, the length counts one extra byte
 		// and a zero byte is appended after C, so the high bit is not read as a sign. For example,
 		// 80 01 is written with length 3 as 00 80 01.
-		if ((((((Input[Index] & 0xFF) & 0xFF) & 255) >>> 7) & 0xFF) == (byte)1)
+		if (Input_Size > 0 && (((((Input[Index] & 0xFF) & 0xFF) & 255) >>> 7) & 0xFF) == (byte)1)
 		{
 			C = SBUtils.getBytes32((Input_Size + 1));
 			C = (byte[])system.fpc_setlength_dynarr_generic(C, new byte[(((C != null) ? C.length : 0) + 1)], false, true);
@@ -132,7 +132,7 @@ public final class SBSSHUtils
 		int Size;
 		int tmp;
 		b = 0;
-		while ((((Input[b] & 0xFF) & 0xFF) & 255) == 0 && (b < Input_Size))
+		while ((b < Input_Size) && (((Input[b] & 0xFF) & 0xFF) & 255) == 0)
 			b++;
 		Size = 0;
 		// All-zero or empty input gives a bit count of 0.
@@ -210,8 +210,8 @@ public final class SBSSHUtils
 	{
 		byte[] Result = new byte[0];
 		int Len;
-		// Requires the 4-byte length plus at least one value byte.
-		if ((Input_Pos + 5) > Input_Size)
+		// Requires the 4-byte length.
+		if ((Input_Pos + 4) > Input_Size)
 			throw new EElSSHError(SInvalidSize);
 		Len = (
 			((Input[Input_Pos + 1] & 0xFF) << 16) |
@@ -219,7 +219,7 @@ public final class SBSSHUtils
 			((Input[Input_Pos + 2] & 0xFF) << 8) |
 				(Input[Input_Pos + 3] & 0xFF));
 		// Values longer than 0x8000 (32768) bytes are rejected.
-		if (Len > 0x8000 || Len > (Input_Size - Input_Pos - 4))
+		if (Len < 0 || Len > 0x8000 || Len > (Input_Size - Input_Pos - 4))
 			throw new EElSSHError(SInvalidSize);
 		Result = (byte[])system.fpc_setlength_dynarr_generic(Result, new byte[Len], false, true);
 		// A zero length returns an empty array and leaves Category unchanged.
@@ -309,7 +309,7 @@ public final class SBSSHUtils
 			((Input[Input_Pos + 2] & 0xFF) << 8) |
 				(Input[Input_Pos + 3] & 0xFF));
 		// Len must fit in the bytes after the 4-byte prefix and must not exceed 32768.
-		if (Len > Input_Size - 4 - Input_Pos || Len > 0x8000)
+		if (Len < 0 || Len > Input_Size - 4 - Input_Pos || Len > 0x8000)
 			throw new EElSSHError(SInvalidSize);
 		Result = SBUtils.stringOfBytes(Input, Input_Pos + 4, Len);
 		return Result;
@@ -381,7 +381,7 @@ public final class SBSSHUtils
 		Hour[0] = (short)(((int)(Value.getHours()) & 65535));
 		Minute[0] = (short)(((int)(Value.getMinutes()) & 65535));
 		Second[0] = (short)(((int)(Value.getSeconds()) & 65535));
-		Milliseconds[0] = (short)(((int)(Value.getTime() % 1000) & 65535));
+		Milliseconds[0] = (short)(((int)(((Value.getTime() % 1000) + 1000) % 1000) & 65535));
 	}
 
 }
