@@ -33,6 +33,7 @@ public class TElCommandSSHTunnel extends TElCustomSSHTunnel
 	{
 		// freeAndNil takes a one-element array because Java cannot pass a field by reference. The
 		// field is then read back from the slot. Both lists are freed before super.Destroy runs.
+		setTerminalInfo(null);
 		Object[] FEnvironmentTempObj = new Object[]{FEnvironment};
 		SBUtils.freeAndNil(FEnvironmentTempObj);
 		FEnvironment = (TElStringList)FEnvironmentTempObj[0];
