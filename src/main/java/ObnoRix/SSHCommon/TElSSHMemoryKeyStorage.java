@@ -142,8 +142,8 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage
         TElMemoryStream ms = new TElMemoryStream(stream);
         try 
         {
-            // Passing 0 reads from the wrapped stream's current position to its end.
-            return loadPublic(ms, 0);
+            // A count of 0 reads from the wrapped stream's current position to its end.
+            return loadPublic(ms, count);
         }
         finally
         {
