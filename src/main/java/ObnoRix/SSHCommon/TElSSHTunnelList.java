@@ -95,7 +95,8 @@ public class TElSSHTunnelList extends TSBBaseObject
     public void Destroy() 
     {
         int count = FList.getCount();
-        for (int i = 0; i < count; i++)
+        // From the end, since setTunnelList(null) removes the tunnel from FList.
+        for (int i = count - 1; i >= 0; i--)
 			((TElCustomSSHTunnel)FList.getItem(i)).setTunnelList(null);
         super.Destroy();
         Object[] list = {FList};
