@@ -17,15 +17,18 @@ public class DoornumberComparator implements Comparator<LevelList> {
 	 */
 	@Override
 	public int compare(LevelList item1, LevelList item2) {
-		char[] number1A = new char[8];
-		char[] string1A = new char[20];
-		char[] number1B = new char[8];
-		char[] string1B = new char[20];
-		for(int i = 0; i < 8; i++) {
+		int maxLength = Math.max(item1.level.DoorNumber.length(), item2.level.DoorNumber.length());
+		int numberWidth = Math.max(8, maxLength);
+		int stringWidth = Math.max(20, maxLength);
+		char[] number1A = new char[numberWidth];
+		char[] string1A = new char[stringWidth];
+		char[] number1B = new char[numberWidth];
+		char[] string1B = new char[stringWidth];
+		for(int i = 0; i < numberWidth; i++) {
 			number1A[i] = ' ';
 			number1B[i] = ' ';
 		}
-		for(int i = 0; i < 20; i++) {
+		for(int i = 0; i < stringWidth; i++) {
 			string1A[i] = ' ';
 			string1B[i] = ' ';
 		}
@@ -53,13 +56,13 @@ public class DoornumberComparator implements Comparator<LevelList> {
 		int ZimmerB = tmpNumberB.size();
 		int BuchstabeA = tmpStringA.size();
 		int BuchstabeB = tmpStringB.size();
-		// Digits are right-aligned in 8 places and other characters left-aligned in 20, padded
-		// with spaces. So "5" sorts before "12": "       5" against "      12".
+		// Digits are right-aligned in at least 8 places and other characters left-aligned in at
+		// least 20, padded with spaces. So "5" sorts before "12": "       5" against "      12".
 		for(int i = 0; i < ZimmerA; i++) {
-			number1A[7 - i] = tmpNumberA.get(ZimmerA - 1 - i);
+			number1A[numberWidth - 1 - i] = tmpNumberA.get(ZimmerA - 1 - i);
 		}
 		for(int i = 0; i < ZimmerB; i++) {
-			number1B[7 - i] = tmpNumberB.get(ZimmerB - 1 - i);
+			number1B[numberWidth - 1 - i] = tmpNumberB.get(ZimmerB - 1 - i);
 		}
 		for(int i = 0; i < BuchstabeA; i++) {
 			string1A[i] = tmpStringA.get(i);
@@ -70,16 +73,16 @@ public class DoornumberComparator implements Comparator<LevelList> {
 		// tmpBB is built from item1 and tmpAA from item2, so the result is ascending.
 		String tmpAA = "";
 		String tmpBB = "";
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < numberWidth; i++) {
 			tmpBB += number1A[i];
 		}
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < stringWidth; i++) {
 			tmpBB += string1A[i];
 		}
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < numberWidth; i++) {
 			tmpAA += number1B[i];
 		}
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < stringWidth; i++) {
 			tmpAA += string1B[i];
 		}
 		int result = tmpBB.compareTo(tmpAA);
