@@ -96,4 +96,9 @@ public class VersionItem {
     public boolean equals(Object o) {
         return o instanceof VersionItem && Objects.equals(((VersionItem) o).mId, mId);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(mId);
+    }
 }
