@@ -199,6 +199,7 @@ public class CustomerFileReader implements Runnable {
 			BufferedReader d = new BufferedReader( new InputStreamReader(
 					  new FileInputStream(file) ,
 					  Charset.forName("ISO-8859-1") ) );
+			try{
 			// Skip the first character; a missing '[' is restored on each header line below
 			d.read();
 			// ready() ends the loop once no more input can be read without blocking, which for a
@@ -299,6 +300,9 @@ public class CustomerFileReader implements Runnable {
 				}
 				
 			}
+			}finally{
+				d.close();
+			}
 		}
 		// readTime is in milliseconds and is set even when the file was missing.
 		long endTime = new Date().getTime();
@@ -324,11 +328,10 @@ public class CustomerFileReader implements Runnable {
 		
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			// The char read above is put back in front of the rest of the line. At end of file
-			// read() gives -1 and readLine() null, so the text holds no '=' and the split below
-			// leaves only one element.
+			// read() gives -1, which ends the section just as a header does.
 			line= (char)ch + d.readLine();
 			// With CRLF endings a blank line reads as "\r" plus an empty rest, length 1, which
 			// ends the section.
@@ -444,7 +447,7 @@ public class CustomerFileReader implements Runnable {
 		Plantype p = new Plantype();
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -508,7 +511,7 @@ public class CustomerFileReader implements Runnable {
 		lp.Plantypes = new LinkedList<Plantype>();
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -599,7 +602,7 @@ public class CustomerFileReader implements Runnable {
 		AvailableFloorMethod afm = new AvailableFloorMethod();
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -642,7 +645,7 @@ public class CustomerFileReader implements Runnable {
 		HygienicRoomType hrt = new HygienicRoomType();
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -702,7 +705,7 @@ public class CustomerFileReader implements Runnable {
 		ft.AvailableFloorTypes = new ArrayList<>();
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -820,7 +823,7 @@ public class CustomerFileReader implements Runnable {
 		
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -880,7 +883,7 @@ public class CustomerFileReader implements Runnable {
 		
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
@@ -943,7 +946,7 @@ public class CustomerFileReader implements Runnable {
 		
 		while(true){
 			ch = d.read();
-			if(ch == '[')
+			if(ch == '[' || ch == -1)
 				break;
 			line= (char)ch + d.readLine();
 			if(line.length()==1)
