@@ -51,6 +51,7 @@ public class CustomerFileWriter {
 				   new InputStreamReader(new FileInputStream(filename),
 				                         Charset.forName("ISO-8859-1")));
 		tempwriter.write("");	
+		try {
 		boolean writeIdentifier = true;  //If the lines of the current level are copied to the temporary file
 		ArrayList<Integer> writtenIds = new ArrayList<Integer>();
 		// Only lines starting with "ID =" switch between levels; every other line follows the
@@ -70,11 +71,15 @@ public class CustomerFileWriter {
 				// Expects "ID = <int>", for example "ID = 12" gives 12. A missing or non-numeric
 				// value throws and ends the write.
 				int lineId = Integer.parseInt((line.split("="))[1].trim());
-				//If True, id is a duplicate; needs to be ignored
+				//If True, id repeats the current level, as in its plantype sections
 				if (writtenIds.contains(lineId))
 				{
-					// writeIdentifier keeps its value, so the lines after a duplicate id are
-					// copied or dropped as for the previous level.
+					// writeIdentifier keeps its value, so a repeated id line and the lines after
+					// it are copied or dropped as for the previous level.
+					if (writeIdentifier)
+					{
+						tempwriter.append(line + CommentForm.newline);
+					}
 					continue;
 				}
 				writtenIds.add(lineId);
@@ -102,7 +107,7 @@ public class CustomerFileWriter {
 		
 		
 		//Check if any new levels needs to be included
-		if (!(writtenIds.size() == customerFile.ChangedIDs.size()))
+		if (!writtenIds.containsAll(customerFile.ChangedIDs))
 		{
 			// Changed ids never seen in the file are appended as new levels, each with its own
 			// header and id line.
@@ -119,9 +124,11 @@ public class CustomerFileWriter {
 		
 		
 		
+		} finally {
 		// Both streams are closed before the files are deleted and renamed.
 		reader.close();
 		tempwriter.close();
+		}
 		
 		File customerFileX = new File(filename);
 		File newTemp = new File(tempfilename);
@@ -224,6 +231,7 @@ public class CustomerFileWriter {
 				   new OutputStreamWriter(new FileOutputStream(filename),
 				                          Charset.forName("ISO-8859-1")));	
 		tempwriter.write("");	
+		try {
 		for(int changedId : customerFile.ChangedIDs)
 		{
 			String newfileinfo = "[Level]" + CommentForm.newline;	
@@ -308,7 +316,9 @@ public class CustomerFileWriter {
 			}
 			tempwriter.append(newfileinfo);
 		}
+		} finally {
 		tempwriter.close();
+		}
 				
 	}
 }
