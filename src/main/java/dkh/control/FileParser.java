@@ -316,8 +316,9 @@ public class FileParser {
 		if(file.length() > 1)
 		{
 			String inspDate=null,line,filetime=null;
+			BufferedReader in = null;
 			try {
-				BufferedReader in = new BufferedReader(
+				in = new BufferedReader(
 						 new InputStreamReader(new FileInputStream(file),
 								Charset.forName("ISO-8859-1")));
 				while (!in.readLine().equals("[State]"));
@@ -382,6 +383,11 @@ public class FileParser {
 				if(filetime!=null)
 					return filetime;
 			}
+			finally
+			{
+				if(in!=null)
+					in.close();
+			}
 		}
 		return(null);
 	}
@@ -439,6 +445,7 @@ public class FileParser {
 	    	if(line.equals("[End]"))
 	    		b=true;
 	    }
+	    in.close();
 
 	    // When [End] is missing, the original is left in place and the copy file remains on disk.
 	    if(b)
@@ -473,9 +480,10 @@ public class FileParser {
 		if(!file.exists()) return(null);
 		if(file.length() > 1)
 		{
+			BufferedReader in = null;
 			try{
 			ContentValues values = new ContentValues();
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file),
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(file),
 								 Charset.forName("ISO-8859-1")));
 			while (!in.readLine().equals("[State]"));
 	        while(true)
@@ -562,6 +570,7 @@ public class FileParser {
 	        in.close();
 	        return(values);}
 		catch(Exception e) {e.printStackTrace();}
+		finally {if(in!=null) in.close();}
 		}
 		return(null);
 	}	
@@ -1063,6 +1072,7 @@ public class FileParser {
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("ISO-8859-1")));	
 
+			try {
 			// første tegn springes over; linjer uden '[' får det sat på igen nedenfor
 			reader.read();
 
@@ -1118,6 +1128,9 @@ public class FileParser {
 					Log.e("IntegrityTag", e.toString());
 					result = false;
 				}
+			}
+			} finally {
+				reader.close();
 			}
 		}
 		long end = new Date().getTime();
@@ -3200,7 +3213,7 @@ public class FileParser {
 	    if(data == null || data.size() <= 0) return text;
 	    
 	    for (String string : data) {
-			text += "\"" + string + "\";";
+			text += "\"" + String.valueOf(string).replace("\"", "\"\"") + "\";";
 		}
 	    
 	    return text.substring(0, text.length() - 1);
@@ -3314,6 +3327,7 @@ public class FileParser {
 				}
 								
 			}
+			wax.close();
 		}
 
 		return getHeaderTables();
@@ -3359,6 +3373,7 @@ public class FileParser {
                 // value.
                 InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(f), Charset.forName("ISO-8859-1"));
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                try {
                 bufferedReader.read(); //skips the first character of the file
                 readLoop:
                 while (bufferedReader.ready()) {
@@ -3483,10 +3498,13 @@ public class FileParser {
                         Log.e("Parser", e.toString());
                     }
                 }
+                } finally {
+                    bufferedReader.close();
+                }
+                // Records how many lines were consumed from this file, including lines read inside the
+                // section loaders.
+                headerList.get(headerList.size()-1).LineCount = lineCount;
             }
-            // Records how many lines were consumed from this file, including lines read inside the
-            // section loaders.
-            headerList.get(headerList.size()-1).LineCount = lineCount;
         }
         // These updates run before endTransaction, so they share the transaction with the inserted
         // rows.
@@ -3705,7 +3723,7 @@ public class FileParser {
             level.put("InspectionUniqueID", InspectionUniqueID);
         }
         Integer levelType = level.getAsInteger("LevelType");
-        Boolean isExtra = level.getAsInteger("IsExtraLevel") == 1;
+        Boolean isExtra = level.getAsInteger("IsExtraLevel") != null ? level.getAsInteger("IsExtraLevel") == 1 : null;
         Integer sampleRound = level.getAsInteger("SampleRound");
         Integer controlStatus = level.getAsInteger("ControlStatus");
         if(levelType != null && levelType == 14 && isExtra != null && !isExtra){//Non Extra Room level
@@ -3802,7 +3820,7 @@ public class FileParser {
             c = (char) bufferedReader.read();
         }
         roomData.put("placement", "" + placement);
-        if(roomData.getAsBoolean("Inspected")) {
+        if(Boolean.TRUE.equals(roomData.getAsBoolean("Inspected"))) {
             Header header = headerList.get(headerList.size() - 1);
             // levelsInspected counts room data sections flagged Inspected.
             header.Inspection.levelsInspected++;
@@ -4050,6 +4068,7 @@ public class FileParser {
 					}
 				}
 			}
+			c.close();
 		}
 		return sfd;
 	}
@@ -4119,6 +4138,10 @@ public class FileParser {
 		    }
 			r.close();
 		} catch (IOException e) {
+		} finally {
+			if (r != null) {
+				try { r.close(); } catch (IOException e) { }
+			}
 		}
 		Log.d("IncLoad", "Loadtime: " + ((new Date()).getTime() - atm));
 		return true;
@@ -4830,6 +4853,7 @@ public class FileParser {
                         e.printStackTrace();
                     }
                 }
+                bf.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
