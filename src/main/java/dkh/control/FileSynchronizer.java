@@ -258,6 +258,7 @@ public class FileSynchronizer {
         if (ftp == null) {
             throw new FTPException("FTP client is null");
         }
+        try {
 
         // The server listing is built first so that local files can be compared against it.
         List<SyncHelper> filesToSync = getSyncListFromFTP(ftp, localPath);
@@ -285,6 +286,13 @@ public class FileSynchronizer {
         saveLocalFiles(localFilesArray, sInspector, db);
 
         syncFiles(filesToSync, ftp, db);
+        } finally {
+            try {
+                ftp.disconnect();
+            } catch (FTPException | IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         Log.d(TAG, "Done performSync");
     }
@@ -362,16 +370,16 @@ public class FileSynchronizer {
             if (!isPlainFileName(file.getName())) {
                 continue;
             }
+            // Download user created standard notes instead of syncing them.
+            if (file.getName().equals("IdexStandardNotes.txt") || file.getName().equals("dkh-standardtext.txt")) {
+                downloadStandardNotes(ftp, file);
+                continue;
+            }
             // Add if it is .dat file or it has .CINFO extension.
             if (file.getName().toLowerCase().endsWith(".dat") || file.getName().endsWith(".CINFO") || file.getName().endsWith(".CINFOX")) {
                 // Same filter as in getFileNamesFromFTP: empty .CINFO files are skipped while
                 // empty .CINFOX files are kept.
                 if (file.getName().endsWith(".CINFO") && file.size() == 0) {
-                    continue;
-                }
-                // Download user created standard notes instead of syncing them.
-                if (file.getName().equals("IdexStandardNotes.txt") || file.getName().equals("dkh-standardtext.txt")) {
-                    downloadStandardNotes(ftp, file);
                     continue;
                 }
 
@@ -599,6 +607,7 @@ public class FileSynchronizer {
         }
         if (is == null) {
             Log.d("Fool", "Inputstream is null");
+            return;
         }
         try {
             is.read(buffer, 0, buffer.length);
@@ -677,6 +686,7 @@ public class FileSynchronizer {
                 }
                 if (is == null) {
                     Log.d("Fool", "Inputstream is null");
+                    return;
                 }
                 // Read first 1KB of file for to find CustomerInfoFilename = ...
                 try {
@@ -768,21 +778,29 @@ public class FileSynchronizer {
                                                      FileTransferClient ftp) throws IOException, FTPException {
         Log.d("Filename", syncHelper.filename);
         // The split is case-insensitive, e.g. "Insp12.DAT" is uploaded as "Insp12._dat".
-        String dest = syncHelper.filename.split("(?i).dat")[0] + "._dat";//case insenstive split
+        String dest = syncHelper.filename.split("(?i)\\.dat")[0] + "._dat";//case insenstive split
         Log.d("Filename", "After split: " + syncHelper.filename);
         Log.d("Filename", dest);
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fileObj));
         byte[] buffer = new byte[1024];
         int status;
-        OutputStream os;
-        os = ftp.uploadStream(dest);
+        OutputStream os = null;
         long total = 0;
-        while ((status = bis.read(buffer, 0, buffer.length)) >= 0) {
-            total += status;
-            os.write(buffer, 0, status);
+        try {
+            os = ftp.uploadStream(dest);
+            while ((status = bis.read(buffer, 0, buffer.length)) >= 0) {
+                total += status;
+                os.write(buffer, 0, status);
+            }
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                bis.close();
+            }
         }
-        os.close();
-        bis.close();
 
         List<String> photosPerFile = FileParser.GetPhotos(fileObj);
         if (photosPerFile != null && photosPerFile.size() > 0) {
@@ -820,12 +838,21 @@ public class FileSynchronizer {
         BufferedInputStream bistemp = new BufferedInputStream(new FileInputStream(fileObj));
         byte[] tempbuffer = new byte[1024];
         int statustemp;
-        OutputStream os = ftp.uploadStream(syncHelper.filename);
-        while ((statustemp = bistemp.read(tempbuffer, 0, tempbuffer.length)) >= 0) {
-            os.write(tempbuffer, 0, statustemp);
+        OutputStream os = null;
+        try {
+            os = ftp.uploadStream(syncHelper.filename);
+            while ((statustemp = bistemp.read(tempbuffer, 0, tempbuffer.length)) >= 0) {
+                os.write(tempbuffer, 0, statustemp);
+            }
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                bistemp.close();
+            }
         }
-        os.close();
-        bistemp.close();
         syncHelper.completed = true;
     }
 
@@ -862,18 +889,31 @@ public class FileSynchronizer {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (istemp == null) {
+            return;
+        }
         FileOutputStream fs = null;
         try {
             fs = new FileOutputStream(tempFileObj);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (fs == null) {
+            try {
+                istemp.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+        boolean downloadOk = true;
         try {
             while ((statustemp = istemp.read(tempbuffer, 0, tempbuffer.length)) >= 0) {
                 fs.write(tempbuffer, 0, statustemp);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            downloadOk = false;
         }
         try {
             istemp.close();
@@ -889,8 +929,10 @@ public class FileSynchronizer {
         // Customer files are copied without the completeness check used for inspections.
         if (customer) {
             try {
-                Utilities.copyFile(tempFileObj, fileObj);
-                syncHelper.completed = true;
+                if (downloadOk) {
+                    Utilities.copyFile(tempFileObj, fileObj);
+                    syncHelper.completed = true;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
