@@ -772,14 +772,17 @@ public class SFTPService {
 		
 		// 1: open for reading
 		byte[] handle = sftpClient.openFile(absPath(fileName), 1, null);
-		sftpClient.read(handle, 0L, buffer, 0, buffer.length);
-		sftpClient.closeHandle(handle);
+		try {
+			sftpClient.read(handle, 0L, buffer, 0, buffer.length);
+		} finally {
+			sftpClient.closeHandle(handle);
+		}
 		
 		return buffer;
 	}
 
 	private void handleFinishedInspection(SyncFileInfo info, String localFile) {
-		if (upload(info.getFilename().split("(?i).dat")[0] + "._dat", localFile)) {
+		if (upload(info.getFilename().split("(?i)\\.dat")[0] + "._dat", localFile)) {
 			try {
 				File localInspection = new File(localFile);
 	        	List<String> photos = FileParser.GetPhotos(localInspection);
@@ -950,7 +953,7 @@ public class SFTPService {
 		
 		@Override
 		public void tsbProgressEventCallback(TObject Sender, long Total, long Progress, TSBBoolean Abort) {
-			Log.d(TAG,"Progress1: " + (int) (Progress * 100 / Total));
+			Log.d(TAG,"Progress1: " + (Total == 0 ? 0 : (int) (Progress * 100 / Total)));
 			Log.d(TAG,"Progress2: " + Progress + " / " + Total);
 			onFileProgress(Progress, Total);
 			Abort.value = false;
