@@ -802,7 +802,7 @@ public class LevelData {
                 if (row.levelType != 14 || row.isExtra)
                     continue;
                 header.Inspection.levelsToInspect++;
-                if (row.sampleRound != null && row.sampleRound == 0) {
+                if (row.sampleRound == null || row.sampleRound == 0) {
                     header.Settings.FirstRoundSize++;
                     if (row.controlStatus > 0)
                         header.Settings.NumberOfInspected1++;
@@ -1141,6 +1141,8 @@ public class LevelData {
             }
         }
         while (values.size() <= row) {
+            db.execSQL("UPDATE " + ROOM_DATA_NIR_INPUT + " SET place = place + 1 WHERE InspectionUniqueID = ? AND place >= ?",
+                    new Object[]{inspectionUniqueID, place});
             addRoomDataNIRInputRow(order.getName(), "0;0;0;0;0", levelId, place, inspectionUniqueID);
             values.add("0;0;0;0;0");
             places.add(place++);
@@ -1152,8 +1154,8 @@ public class LevelData {
             sb.append(i > 0 ? ";" : "").append(cells[i]);
         ContentValues update = new ContentValues();
         update.put("Value", sb.toString());
-        db.update(ROOM_DATA_NIR_INPUT, update, "InspectionUniqueID = ? AND ID = ? AND place = ?",
-                new String[]{inspectionUniqueID, String.valueOf(levelId), String.valueOf(places.get(row))});
+        db.update(ROOM_DATA_NIR_INPUT, update, "InspectionUniqueID = ? AND ID = ? AND Key = ? AND place = ?",
+                new String[]{inspectionUniqueID, String.valueOf(levelId), order.getName(), String.valueOf(places.get(row))});
     }
 
     private List<String> nirInputValues(int levelId, String inspectionUniqueID, NIRInputOrder order, List<Integer> places) {
