@@ -37,6 +37,6 @@ public class ExtPointF extends PointF
     @Override
     public String toString ()
         {
-        return "(" + x + ", " + y + ", p=" + pType.toString () + ")";
+        return "(" + x + ", " + y + ", p=" + pType + ")";
         }
 }
