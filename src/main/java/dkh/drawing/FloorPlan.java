@@ -863,7 +863,7 @@ public class FloorPlan extends View {
                 path.rewind();
                 path.moveTo(cp.x, cp.y);
                 // A long horizontal baseline so drawTextOnPath has room for the whole label.
-                path.lineTo((cp.x + 5000) * scale, cp.y);
+                path.lineTo(cp.x + 5000, cp.y);
                 path.transform(sampleMatrix);
 
                 // Changes on the level or on its active plan type switch the labels to bold
@@ -891,7 +891,7 @@ public class FloorPlan extends View {
                 // Second and third lines sit one and two textSpacing steps below the anchor, in
                 // lighter greys.
                 path.moveTo(cp.x, cp.y + textSpacing);
-                path.lineTo((cp.x + 5000) * scale, cp.y + textSpacing);
+                path.lineTo(cp.x + 5000, cp.y + textSpacing);
 
                 path.transform(sampleMatrix);
                 String s2 = retrieveText(global.text2, levelProp,false);
@@ -903,7 +903,7 @@ public class FloorPlan extends View {
                 path = new Path();
                 path.rewind();
                 path.moveTo(cp.x, cp.y + textSpacing * 2);
-                path.lineTo((cp.x + 5000) * scale, cp.y + textSpacing * 2);
+                path.lineTo(cp.x + 5000, cp.y + textSpacing * 2);
                 path.transform(sampleMatrix);
                 String s3a = retrieveText(global.text3a, levelProp,false);
                 String s3b = retrieveText(global.text3b, levelProp,false);
@@ -1081,6 +1081,7 @@ public class FloorPlan extends View {
                     levelProp.ScaleRoom(scale);
                     levelProp.TextSize *= scale;
                     for (Coordinates c : levelProp.coordinateSetCopy) {
+                        if (c.CoordsTextAnchor == null) continue;
                         c.CoordsTextAnchor.x *= scale;
                         c.CoordsTextAnchor.y *= scale;
                     }
