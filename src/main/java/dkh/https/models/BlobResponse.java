@@ -21,10 +21,10 @@ public class BlobResponse
     @SerializedName ( "fileSizeInBytes" )
     @Expose
     private int _fileSizeInBytes;
-    @SerializedName ( "fileContentType " )
+    @SerializedName ( value = "fileContentType ", alternate = { "fileContentType" } )
     @Expose
     private String _fileContentType;
-    @SerializedName ( "fileSizeInKb " )
+    @SerializedName ( value = "fileSizeInKb ", alternate = { "fileSizeInKb" } )
     @Expose
     private int _fileSizeInKb;
 
