@@ -112,4 +112,12 @@ public class UserLogin
 
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		int result = _username == null ? 0 : _username.hashCode();
+		result = 31 * result + (_organizationCode == null ? 0 : _organizationCode.hashCode());
+		result = 31 * result + (_path == null ? 0 : _path.hashCode());
+		return result;
+	}
 }
