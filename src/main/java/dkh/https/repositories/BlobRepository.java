@@ -56,7 +56,7 @@ public class BlobRepository {
             @Override
             public void onResponse(Call<ServerResponse<BlobResponse>> call, Response<ServerResponse<BlobResponse>> response) {
                 // Error responses carry no body
-                if (response.body() == null) {
+                if (!response.isSuccessful() || response.body() == null || response.body().getResult() == null) {
                     blobCallback.uploadFailed();
                     return;
                 }
