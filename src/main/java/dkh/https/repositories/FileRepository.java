@@ -476,8 +476,11 @@ public class FileRepository
                 if (statusBean.Action == PhotoGallery.PHOTO_ACTION.UPLOAD_AND_DELETE)
                 {
                     uploadPhotoAsBlob(statusBean, photoFolder, customerFolderName);
-                    deleteList.add(statusBean);
-                    changedPhotoStatusFile = true;
+                    if (statusBean.Action == PhotoGallery.PHOTO_ACTION.IS_UPLOADED)
+                    {
+                        deleteList.add(statusBean);
+                        changedPhotoStatusFile = true;
+                    }
                 }
             }
         }
@@ -557,6 +560,8 @@ public class FileRepository
                 if (uploadResult != null)
                     if (uploadResult.size() == 1)
                         Log.d("IDEX-SERVER", "CustomerChangeFile uploaded, id: " + uploadResult.get(0).getId());
+                if (uploadResult == null || uploadResult.size() != 1)
+                    return;
 
                 // The local change time is sent as the new server time, so on the next pass
                 // after() is false and nothing is uploaded again.
@@ -607,9 +612,11 @@ public class FileRepository
         // The customer change file and the photos are synced before the folder check and the
         // newer/older decision, whatever that decision turns out to be.
         if (inspectionResponse.getIdexCustomer() != null)
+        {
             synchronizeCustomerChangeFile(inspectionResponse.getIdexCustomer(), userLogin, ld);
 
-        synchronizePhotos(inspectionResponse, userLogin, ld, orgInspectedByName);
+            synchronizePhotos(inspectionResponse, userLogin, ld, orgInspectedByName);
+        }
 
         int isNewerOnServer;
         isNewerOnServer = checkIfServerFileIsNewer(inspectionResponse, localFileList, ld);
@@ -719,7 +726,7 @@ public class FileRepository
 
         // The name is split case-insensitively on the pattern and the text before the first match
         // is kept: "Site1.DAT" becomes "Site1._dat".
-        String[] splitPath = inspectionFile.getName().split("(?i).dat");
+        String[] splitPath = inspectionFile.getName().split("(?i)\\.dat");
         String uploadFileName = splitPath[0] + "._dat";
         try {
             List<BlobResponse> uploadResult = uploadBlobSynchronous(inspectionFile, uploadFileName, "InspectionFiles", inspectionResponse.getUserId());
@@ -987,28 +994,39 @@ public class FileRepository
             // download the file
             InputStream input = new BufferedInputStream(url.openStream(),
                     8192);
-
-            Log.d("IDEX-SERVER", "Downloading to " + localPath);
-
-            // Output stream
-            OutputStream output = new FileOutputStream(localPath);
-
-            byte data[] = new byte[1024];
+            OutputStream output = null;
             long total = 0;
 
-            while ((count = input.read(data)) != -1)
+            try
             {
-                total += count;
+                Log.d("IDEX-SERVER", "Downloading to " + localPath);
 
-                output.write(data, 0, count);
+                // Output stream
+                output = new FileOutputStream(localPath);
+
+                byte data[] = new byte[1024];
+
+                while ((count = input.read(data)) != -1)
+                {
+                    total += count;
+
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
+            } finally
+            {
+                // closing streams
+                try
+                {
+                    if (output != null)
+                        output.close();
+                } finally
+                {
+                    input.close();
+                }
             }
-
-            // flushing output
-            output.flush();
-
-            // closing streams
-            output.close();
-            input.close();
 
             Log.d("IDEX-SERVER", "Done downloading to " + localPath);
 
