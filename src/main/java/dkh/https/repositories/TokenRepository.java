@@ -43,7 +43,7 @@ public class TokenRepository {
             @Override
             public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response) {
 
-                if (response.code() == 400)
+                if (response.body() == null)
                     tokenCallback.onLoginFailure(response.code());
                 if (response.body() != null) {
                     Log.d("response", response.body().getUserID());
@@ -64,7 +64,10 @@ public class TokenRepository {
     public void refreshTokenAsync(TokenResponse tokenResponse, final TokenCallback tokenCallback) {
 
         String refreshToken = tokenResponse.getRefreshToken();
-        if (refreshToken == null) return;
+        if (refreshToken == null) {
+            tokenCallback.onLoginFailure(Constants.EXPIRED);
+            return;
+        }
 
         TokenWebService tokenWebService = HttpConnection.getTokenConnection().create(TokenWebService.class);
         Call<TokenResponse> call = tokenWebService.refreshToken("refresh_token", refreshToken);
