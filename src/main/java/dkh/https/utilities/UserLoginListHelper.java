@@ -27,9 +27,8 @@ public class UserLoginListHelper {
         File file = new File(MyApp.getInstance().getFilelocation().getServerFolder()
                 + "/" + Constants.Path.USER_LOGIN_FILENAME);
 
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(file), Charset.forName("ISO-8859-1")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+                    new FileInputStream(file), Charset.forName("ISO-8859-1")))) {
             String json,
                     line;
             json = "";
@@ -42,8 +41,6 @@ public class UserLoginListHelper {
             String jsonDecrypted = SimpleCrypto.insecureDecrypt("YOUR_USER_LOGIN_KEY", json);
             UserLogin[] userLogins = gson.fromJson(jsonDecrypted, UserLogin[].class);
             list = new ArrayList<>(Arrays.asList(userLogins));
-
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,9 +102,9 @@ public class UserLoginListHelper {
         try {
             String json = SimpleCrypto.insecureEncrypt("YOUR_USER_LOGIN_KEY", gson.toJson(userLogins));
             FileWriter fw = new FileWriter(file);
-            BufferedWriter out = new BufferedWriter(fw);
-            out.write(json);
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(fw)) {
+                out.write(json);
+            }
 
             return true;
         } catch (Exception e) {
