@@ -154,6 +154,8 @@ public class ServerSyncBar extends FrameLayout {
             } else {
                 _onlineTextView.setText("Online");
                 _onlineImage.setBackground(getResources().getDrawable(R.drawable.circle_shape));
+                if(_viewModel.getSyncStatus() == ServerSyncBarViewModel.SyncStatus.NoInternet)
+                    updateSyncStatus(ServerSyncBarViewModel.SyncStatus.Done);
             }
         } else {
             _onlineTextView.setText("Offline");
@@ -283,6 +285,7 @@ public class ServerSyncBar extends FrameLayout {
                 public void onSuccess() {
                     // Log in was valid - sync file
                     _viewModel.setNoPassword(false);
+                    updateOnlineStatus();
                     if(inspectionUniqueID != null)
                         startServerSynchronization(inspectionUniqueID);
                     else
@@ -370,6 +373,7 @@ public class ServerSyncBar extends FrameLayout {
                         // Log in was valid - sync file
                         loading.dismiss();
                         _viewModel.setNoPassword(false);
+                        updateOnlineStatus();
                         if(inspectionUniqueID != null)
                             startServerSynchronization(inspectionUniqueID);
                         else
