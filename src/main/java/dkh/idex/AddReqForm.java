@@ -227,6 +227,8 @@ public class AddReqForm extends AppCompatActivity {
 
             if (SampleTextBox.getText().length() != 0) {
                 GenerateSampleButton.setText(R.string.Slet2);
+            } else {
+                GenerateSampleButton.setText(R.string.Generer);
             }
 
             SampleTextBox.setFocusable(true);
@@ -443,7 +445,7 @@ public class AddReqForm extends AppCompatActivity {
             dialog.updateMinAndMax(minInt, maxInt, req.QuestionType == 0);
 
             // type 0
-            if (req.QuestionType == 0) {
+            if (req.QuestionType == 0 && numberEdit.getText().length() > 0) {
                 dialog.setNumberValue(numberEdit.getText().charAt(0) - minInt);
             }
         });
@@ -964,11 +966,6 @@ public class AddReqForm extends AppCompatActivity {
                 break;
         }
 
-        // An empty sample box leaves the stored LotID unchanged.
-        if (SampleTextBox.getText().toString().length() > 0) {
-            roomReq.LotID = SampleTextBox.getText().toString();
-        }
-
         switch (req.QuestionType) {
             case 0:
                 if (value > req.MaxValue || value < req.MinValue) {
@@ -1014,6 +1011,11 @@ public class AddReqForm extends AppCompatActivity {
 
                 saveQuestionType4();
                 break;
+        }
+
+        // An empty sample box leaves the stored LotID unchanged.
+        if (SampleTextBox.getText().toString().length() > 0) {
+            roomReq.LotID = SampleTextBox.getText().toString();
         }
 
         boolean rejected = false;
@@ -1142,9 +1144,13 @@ public class AddReqForm extends AppCompatActivity {
 
                 // Check if we are typing a digit after the decimal point
                 if (dend > dotPos) {
-                    // len - dotPos counts the separator plus the digits after it; with 2 places
-                    // "3.1" gives 2 and allows one more digit, "3.14" gives 3 and refuses.
-                    if (len - dotPos <= decimalPlaces) {
+                    if (dstart <= dotPos) {
+                        return null; // The separator itself is being replaced
+                    }
+                    // len - dotPos, less the replaced range, counts the separator plus the digits
+                    // after it; with 2 places "3.1" gives 2 and allows one more digit, "3.14"
+                    // gives 3 and refuses.
+                    if (len - (dend - dstart) - dotPos <= decimalPlaces) {
                         return null; // Allow the character
                     }
                     return ""; // Reject the character
