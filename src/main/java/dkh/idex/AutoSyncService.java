@@ -64,6 +64,7 @@ public class AutoSyncService extends IntentService {
         } catch (Exception e) {
             // As for SFTP auto-sync, an error only reaches the broadcast.
             Log.e(TAG, "Auto sync failed", e);
+            sync.edit().putBoolean("IsAutoSyncing", false).commit();
             sendStatus(-1);
         } finally {
             db.closeDatabase();
