@@ -73,7 +73,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
     RadioButton connectFTP, connectFTPAutoSync, connectSFTP, connectSFTPAutoSync, connectLocal, connectServer, showList, showDrawing;
     ArrayList<Account> accounts;
     Account activeAccount;
-    ArrayList<SelectButton> localButtons;
+    ArrayList<SelectButton> localButtons = new ArrayList<SelectButton>();
     ArrayList<SelectButton> accountButtons;
     String AccountListData;
     int width;
@@ -386,7 +386,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                     showDialogFragment("Values missing", "Please fill out Name, Server, User and Password fields", okText, null, null);
 
                 } else {
-                    if (checkIfUsed(NameTextBox.getText().toString()) && newAccountBool) {
+                    if (checkIfUsed(NameTextBox.getText().toString().trim()) && newAccountBool) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FTPForm.this);
                         builder.setMessage(R.string.Navn_er_i_brug)
                                 .setCancelable(false)
@@ -401,7 +401,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                         if (!newAccountBool) {
                             Account a = null;
                             for (Account acc : accounts) {
-                                if (acc.name.equals(NameTextBox.getText().toString())) {
+                                if (acc.name.equals(NameTextBox.getText().toString().trim())) {
                                     a = acc;
                                     break;
                                 }
@@ -713,7 +713,8 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
     }
 
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 1;
@@ -995,7 +996,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                 final SelectButton folderButton = new SelectButton(this, null);
                 folderButton.setText(file.getName());
                 folderButton.Name = (path.length() > 0 ? path + "/" : "") + file.getName();
-                folderButton.setWidth((int) (width * 0.8f - subFolderNumber * 0.1f));
+                folderButton.setWidth((int) (width * 0.8f - width * 0.1f * (subFolderNumber - 1)));
                 localButtons.add(folderButton);
 
                 if (file.getName().equals(currentName)) {
@@ -1074,9 +1075,8 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
 
     private void writeAccountFile() {
         File f = new File(MyApp.getInstance().getFilelocation().getFTPAccountListFile());
-        try {
-            FileWriter fstream = new FileWriter(f);
-            BufferedWriter out = new BufferedWriter(fstream);
+        try (FileWriter fstream = new FileWriter(f);
+             BufferedWriter out = new BufferedWriter(fstream)) {
 
             String data = "";
             boolean firstBool = true;
@@ -1143,10 +1143,8 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         File f = new File(MyApp.getInstance().getFilelocation().getFTPAccountListFile());
 
         String data = "";
-        try {
-            BufferedReader myReader;
+        try (BufferedReader myReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), Charset.forName("ISO-8859-1")))) {
             data = "";
-            myReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), Charset.forName("ISO-8859-1")));
             String aDataRow = "";
             while (myReader.ready()) {
                 aDataRow = myReader.readLine();
@@ -1235,7 +1233,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
             result = result.substring(0, result.length() - 2);
         } else {
             result += getResources().getString(R.string.ID);
-            result += ": %1$s, ";
+            result += ": %1$s";
         }
 
         return result;
