@@ -1076,7 +1076,7 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
     @Override
     public boolean onLongClick(View view) {
         showFragmentDialog((SelectButton) view);
-        return false;
+        return true;
     }
 
     /**
