@@ -123,9 +123,9 @@ public class ImageUploadService extends Service
 					Log.d("Connection", "Continue upload");
 					IsActive = true;
 					if (delete)
-						StartUploadDelete();
+						Upload();
 					else 
-						StartUpload();
+						Upload();
 				}
 
 				Log.d("Connection", "Has connection = true");
@@ -455,7 +455,8 @@ public class ImageUploadService extends Service
 		}
 		catch (FTPException e)
 		{
-			// Ignored, a failed connection is detected below.
+			// Passed on to the caller.
+			throw e;
 		}
 		catch (IOException e)
 		{
@@ -734,7 +735,8 @@ public class ImageUploadService extends Service
 									}
 									
 									// upload count
-									uploadCount++;
+									if (tmpBean.Action == PhotoGallery.PHOTO_ACTION.IS_UPLOADED || tmpBean.Action == PhotoGallery.PHOTO_ACTION.SHOULD_DELETE)
+										uploadCount++;
 
 									GetUploadCount();
 								}
@@ -942,19 +944,33 @@ public class ImageUploadService extends Service
 			BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(tmpFil));
 			byte[] buf = new byte[1024];
 
-			OutputStream outStream = client.uploadStream(tmpFil.getName());
+			OutputStream outStream = null;
 
 			int readCount;
 			long writeCount = 0;
 
-			while ( (readCount = inStream.read(buf, 0, buf.length)) >= 0)
+			try
 			{
-				outStream.write(buf, 0, readCount);
-				writeCount += readCount;
+				outStream = client.uploadStream(tmpFil.getName());
+
+				while ( (readCount = inStream.read(buf, 0, buf.length)) >= 0)
+				{
+					outStream.write(buf, 0, readCount);
+					writeCount += readCount;
+				}
 			}
-			
-			outStream.close();
-			inStream.close();
+			finally
+			{
+				try
+				{
+					if (outStream != null)
+						outStream.close();
+				}
+				finally
+				{
+					inStream.close();
+				}
+			}
 
 			Log.d(TAG, "Done. Bytes uploaded: " + writeCount + ", file length: " + tmpFil.length());
 
