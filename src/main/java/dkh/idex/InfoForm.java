@@ -1239,6 +1239,7 @@ public class InfoForm extends AppCompatActivity {
         }
 
         // Items with no reject data in the room are reset to zero
+        if (lev.RoomRejectDataHygienic != null) {
         if (lev.RoomRejectDataHygienic.Hygienic_PatientLight == 0) {
             patientLight = "0,0,0,0,0";
         }
@@ -1268,6 +1269,7 @@ public class InfoForm extends AppCompatActivity {
         }
         if (lev.RoomRejectDataHygienic.Hygienic_OtherTechInst == 0) {
             otherTechInst = "0,0,0,0,0";
+        }
         }
 
         level.RoomDataHygienic.Hygienic_PatientLight = patientLight;
