@@ -1193,11 +1193,11 @@ public class MainActivity extends AppCompatActivity {
                         URL versionurl = new URL("http://vendor.example/idexversion.txt");
                         BufferedReader in = new BufferedReader(new InputStreamReader(versionurl.openStream()));
                         vLine = in.readLine();
+                        in.close();
                         maxVersion = Integer.parseInt(vLine);
                         if (maxVersion > version2) {
                             appUpdateHandler.sendEmptyMessage(0);
                         }
-                        in.close();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -2051,6 +2051,12 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = globalSettings.edit();
         editor.putString("Path", path);
         editor.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -3904,6 +3910,7 @@ public class MainActivity extends AppCompatActivity {
                 LoadFromFileIncremental(path);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                customerHandler.sendEmptyMessage(1);
             }
         }
     }
