@@ -112,7 +112,11 @@ public class PhotoGallery extends AppCompatActivity {
         // is set whether or not mkdirs succeeds; the returned flag is not checked.
         useCustomerFolder();
 
-        fileName = (String) this.getLastNonConfigurationInstance();
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+            _fileUri = savedInstanceState.getString("fileUri");
+            _backupFileUri = savedInstanceState.getString("backupFileUri");
+        }
 
         //ensure photo properties
         useReducedSize = prefs.getBoolean("PhotoOptionsUseReduced", true);
@@ -428,6 +432,7 @@ public class PhotoGallery extends AppCompatActivity {
     private void reducePhotoSize() {
         // Reduce size of photo
         boolean success = false;
+        boolean backedUp = false;
 
         try
         {
@@ -443,6 +448,7 @@ public class PhotoGallery extends AppCompatActivity {
             File originalFile = new File(_fileUri);
             File newFile = new File(_backupFileUri);
             Utilities.copyFile(originalFile, newFile);
+            backedUp = true;
 
             // Write Exif data to photo
             exif.saveAttributes();
@@ -455,7 +461,7 @@ public class PhotoGallery extends AppCompatActivity {
         catch (NullPointerException e)
         {
         } catch (IOException e) {
-            success = true;
+            success = false;
             e.printStackTrace();
         }
 
@@ -463,8 +469,12 @@ public class PhotoGallery extends AppCompatActivity {
             // Return file to its former state
             File originalFile = new File(_fileUri);
             File newFile = new File(_backupFileUri);
-            originalFile.delete();
-            newFile.renameTo(originalFile);
+            if (backedUp) {
+                originalFile.delete();
+                newFile.renameTo(originalFile);
+            } else {
+                newFile.delete();
+            }
         }
     }
 
@@ -934,6 +944,14 @@ public class PhotoGallery extends AppCompatActivity {
         b.putBoolean(PHOTO_GALLERY_CHANGED, _photosChanged);
         dataIntent.putExtras(b);
         setResult(option, dataIntent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
+        outState.putString("fileUri", _fileUri);
+        outState.putString("backupFileUri", _backupFileUri);
     }
 
     @Override
