@@ -229,14 +229,19 @@ public class PhotoView extends AppCompatActivity {
                 photoFile.createNewFile();
                 // Overwrites the photo in place under the same path.
                 FileOutputStream newPhotoFileStream = new FileOutputStream(photoFile);
-                byte[] bitmapBytes = bytes.toByteArray();
-                newPhotoFileStream.write(bitmapBytes);
-                newPhotoFileStream.close();
+                try {
+                    byte[] bitmapBytes = bytes.toByteArray();
+                    newPhotoFileStream.write(bitmapBytes);
+                } finally {
+                    newPhotoFileStream.close();
+                }
                 _rotatedBitmap.recycle();
             } catch (IOException ignored) {
             }
         }
-        _bitmap.recycle();
+        if (_bitmap != null) {
+            _bitmap.recycle();
+        }
         setResult(RESULT_OK);
         super.onBackPressed();
     }
