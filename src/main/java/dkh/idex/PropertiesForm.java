@@ -317,6 +317,15 @@ public class PropertiesForm extends AppCompatActivity {
     }
 
     /**
+     * Returns the object a field from getField belongs to: tempLevel, or else its active plan type.
+     */
+    private Object fieldOwner(Field field) {
+        if (field.getDeclaringClass().isInstance(tempLevel))
+            return tempLevel;
+        return tempLevel.Plantypes.get(global.CustomerFile.Customer.ActivePlanTypeNumber);
+    }
+
+    /**
      * One tab per FieldTab, named and labelled by tab.Name, with content built by TabFactory. An
      * out-of-range saved index is ignored by TabHost.
      */
@@ -560,7 +569,8 @@ public class PropertiesForm extends AppCompatActivity {
             for (int j = 1; j < tabOrder.size(); j++)
                 tabOrder.get(j-1).setNextFocusDownId(tabOrder.get(j).getId());
 
-            tabOrder.get(tabOrder.size()-1).setNextFocusDownId(tabOrder.get(0).getId());
+            if (!tabOrder.isEmpty())
+                tabOrder.get(tabOrder.size()-1).setNextFocusDownId(tabOrder.get(0).getId());
 
             int padding = (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
 
@@ -589,6 +599,20 @@ public class PropertiesForm extends AppCompatActivity {
             if (prop.ID.contains("Value") && prop.ID.contains("Parameter")) {
                 Log.d("Prop", "It is parameter: " + prop.ID);
 
+                boolean registered = false;
+                for (DependentTextView d : basisModelDependentTextviews) {
+                    if (d.tv.equals(tv)) {
+                        registered = true;
+                        break;
+                    }
+                }
+                if (!registered) {
+                    DependentTextView dependent = new DependentTextView();
+                    dependent.prop = prop;
+                    dependent.tv = tv;
+                    basisModelDependentTextviews.add(dependent);
+                }
+
                 if (tempLevel.BasisModelUserID != null) {
                     Log.d("Prop", "Templevel basismodeluserid: " + tempLevel.BasisModelUserID);
 
@@ -601,6 +625,8 @@ public class PropertiesForm extends AppCompatActivity {
                         if (model.UserID.equals(tempLevel.BasisModelUserID))
                             break;
                     }
+                    if (model != null && !model.UserID.equals(tempLevel.BasisModelUserID))
+                        model = null;
 
                     if (model != null) {
 
@@ -778,13 +804,13 @@ public class PropertiesForm extends AppCompatActivity {
                         Log.d("Parameter", "TGext: " + text);
 
                         if (type.equals("int")) {
-                            field.set(tempLevel, Integer.parseInt(text));
+                            field.set(fieldOwner(field), Integer.parseInt(text));
                         }
                         else if (type.equals("double")) {
-                            field.set(tempLevel, Double.parseDouble(text));
+                            field.set(fieldOwner(field), Double.parseDouble(text));
                         }
                         else if (type.equals("String")) {
-                            field.set(tempLevel, text);
+                            field.set(fieldOwner(field), text);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -982,7 +1008,7 @@ public class PropertiesForm extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                field.set(tempLevel, true);
+                                field.set(fieldOwner(field), true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -997,7 +1023,7 @@ public class PropertiesForm extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                field.set(tempLevel, false);
+                                field.set(fieldOwner(field), false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1049,7 +1075,7 @@ public class PropertiesForm extends AppCompatActivity {
          * The picker starts at the box's current value, or 0 if it does not parse. OK writes the
          * value back as text, which fires the TextWatcher.
          */
-        protected void showFragmentDialog(final EditText editText, boolean useDec, TextView tv) {
+        protected void showFragmentDialog(final EditText editText, final boolean useDec, TextView tv) {
 
             float num = 0;
             try {
@@ -1068,7 +1094,7 @@ public class PropertiesForm extends AppCompatActivity {
             fragment.setOnClickListener(new NumberPickerDialogFragment.OnClickListener() {
                 @Override
                 public void onPositiveButtonClicked(float value) {
-                    editText.setText("" + value);
+                    editText.setText(useDec ? "" + value : "" + Math.round(value));
                 }
 
                 @Override
@@ -1344,7 +1370,7 @@ public class PropertiesForm extends AppCompatActivity {
             ArrayList<SpinnerFeed> sf = getModels(prop.ID);
 
             // Taken before sorting, so first is the entry the source list starts with.
-            SpinnerFeed first = sf.get(0);
+            SpinnerFeed first = sf.isEmpty() ? null : sf.get(0);
 
             switch (sortMethod) {
                 case NAME:
@@ -1374,7 +1400,7 @@ public class PropertiesForm extends AppCompatActivity {
                 }
             }
             else {
-                String firstUserID = first.UserID;
+                String firstUserID = first != null ? first.UserID : null;
             }
 
             // Content must be the same sorted list the adapter was given, because onItemSelected
@@ -1427,6 +1453,8 @@ public class PropertiesForm extends AppCompatActivity {
                         if (result2.UserID.equals(findFloorType))
                             break;
                     }
+                    if (result2 != null && !result2.UserID.equals(findFloorType))
+                        result2 = null;
 
                     if (result2 != null) {
                         return getItems(result2.AvailableFloorTypes);
