@@ -94,7 +94,7 @@ public class RecoverView extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
                 String title = RecoverView.this.getResources().getString(R.string.recover);
-                String message = RecoverView.this.getResources().getString(R.string.are_you_sure_you_want_to_recover) + files[position] + "?";
+                String message = RecoverView.this.getResources().getString(R.string.are_you_sure_you_want_to_recover) + ((RecoverBean) parent.getItemAtPosition(position)).inspectionFile + "?";
                 String positiveText = RecoverView.this.getResources().getString(R.string.Ja);
                 String negativeText = RecoverView.this.getResources().getString(R.string.Nej);
                 showDialogFragment(title, message, positiveText, negativeText, new ConfigurableDialogFragment.OnClickListener() {
@@ -118,7 +118,7 @@ public class RecoverView extends AppCompatActivity {
      * integrity check, an error dialog is shown and nothing is copied or registered.
      */
     private void recoverFile(int position) {
-        String filename = files[position];
+        String filename = ((RecoverBean) backupView.getItemAtPosition(position)).inspectionFile;
         File originalFile = new File(path + "/" + filename);
         File backupFile = new File(backupPath + "/" + filename);
         try {
@@ -174,6 +174,7 @@ public class RecoverView extends AppCompatActivity {
             }
         };
         files = dir.list(filter);
+        if (files == null) files = new String[0];
         ArrayList<RecoverBean> items = new ArrayList<>();
         boolean corrupt = false;
         // A file that throws IOException is left out without notice. A NullPointerException also
