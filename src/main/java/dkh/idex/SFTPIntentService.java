@@ -239,8 +239,11 @@ public class SFTPIntentService extends IntentService {
             @Override
             public void onError(String errorMsg) {
                 // In auto-sync mode errors reach only the local broadcast with status -1. The
-                // caller's reply never receives ERROR_CODE, and IsAutoSyncing is not cleared here.
+                // caller's reply never receives ERROR_CODE, and IsAutoSyncing is cleared here.
                 if(_autoSync) {
+                    SharedPreferences.Editor edit = SharedPreferencesManager.getSyncSharedPreferences(SFTPIntentService.this).edit();
+                    edit.putBoolean("IsAutoSyncing", false);
+                    edit.commit();
                     Intent statusIntent = new Intent("dkh.idex.SYNC_BROADCAST")
                         .putExtra("dkh.idex.SYNC_STATUS", -1);
                     LocalBroadcastManager.getInstance(SFTPIntentService.this).sendBroadcast(statusIntent);
@@ -343,6 +346,7 @@ public class SFTPIntentService extends IntentService {
                                 reply.send((folderResult) ? CONNECTION_SUCCESS_CODE : CONNECTION_DIRECTORY_FAILED_CODE);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                reply.send(CONNECTION_DIRECTORY_FAILED_CODE);
                             }
                         }
                     } catch (PendingIntent.CanceledException e) {
