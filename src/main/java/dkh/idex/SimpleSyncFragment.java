@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
@@ -256,8 +257,10 @@ public class SimpleSyncFragment extends Fragment {
                     public void run() {
                         if (!server.equals("")) {
                             boolean connected;
+                            int replyCode = REPLY_NO_CONNECTION_AT_ALL;
                             Log.d("FTP", "Try " + 0);
 
+                            disconnectFtp();
                             ftp = new FileTransferClient();
 
                             try {
@@ -320,13 +323,22 @@ public class SimpleSyncFragment extends Fragment {
                                             FileOutputStream out = null;
                                             out = new FileOutputStream(MyApp.getInstance().getFilelocation().getSystemFilesFolder() + "/" + "dkh-standardtekst.txt");
                                             byte[] buf = new byte[1024];
-                                            FileTransferInputStream is = ftp.downloadStream(file.getName());
-                                            int len1 = 0;
-                                            while ((len1 = is.read(buf, 0, buf.length)) >= 0) {
-                                                out.write(buf, 0, len1);
+                                            FileTransferInputStream is = null;
+                                            try {
+                                                is = ftp.downloadStream(file.getName());
+                                                int len1 = 0;
+                                                while ((len1 = is.read(buf, 0, buf.length)) >= 0) {
+                                                    out.write(buf, 0, len1);
+                                                }
+                                            } finally {
+                                                try {
+                                                    if (is != null) {
+                                                        is.close();
+                                                    }
+                                                } finally {
+                                                    out.close();
+                                                }
                                             }
-                                            is.close();
-                                            out.close();
                                             Log.d("All", "Done loading MainActivity standard notes");
                                         }
                                     }
@@ -335,13 +347,20 @@ public class SimpleSyncFragment extends Fragment {
                                 Log.d("FTP", "Connected in " + 1 + " tries.");
                                 connected = true;
                             } catch (Exception e) {
+                                e.printStackTrace();
                                 connected = false;
+                                if (e instanceof FTPException && ((FTPException) e).getReplyCode() > 0) {
+                                    replyCode = ((FTPException) e).getReplyCode();
+                                } else if (e instanceof ConnectException) {
+                                    replyCode = REPLY_CANNOT_CONNECT_TO_SERVER_REFUSED_BY_SERVER;
+                                }
+                                disconnectFtp();
                             }
 
                             if (connected) {
                                 connectionHandler.sendEmptyMessage(0);
                             } else {
-                                exceptionHandler.sendEmptyMessage(0);
+                                exceptionHandler.sendEmptyMessage(replyCode);
                             }
 
                         }
@@ -356,6 +375,16 @@ public class SimpleSyncFragment extends Fragment {
             }
         } else {
                 showDialogFragment(getResources().getString(R.string.mislykket_login), getResources().getString(R.string.no_connection_to_internet), getResources().getString(R.string.OK), null);
+            }
+        }
+    }
+
+    private void disconnectFtp() {
+        if (ftp != null && ftp.isConnected()) {
+            try {
+                ftp.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -437,9 +466,9 @@ public class SimpleSyncFragment extends Fragment {
 
     private void completeAndUploadDoneFilesFoolProof(SyncHelper file, File f, List<String> allphotos) throws IOException, FTPException {
         Log.d("Filename", file.filename);
-        // The split pattern is a regex: '.' matches any character and (?i) ignores case. For
+        // Only the final ".dat" is removed, whatever its case. For
         // example, "Insp12.dat" becomes "Insp12" + "._dat" = "Insp12._dat".
-        String newfilename = (file.filename.split("(?i).dat"))[0];
+        String newfilename = file.filename.replaceAll("(?i)\\.dat$", "");
         newfilename += "._dat";
         Log.d("Filename", "After split: " + file.filename);
         Log.d("Filename", newfilename);
@@ -448,16 +477,25 @@ public class SimpleSyncFragment extends Fragment {
         ProgressInputStream is = new ProgressInputStream(in, updateHandler);
 
         byte[] buf = new byte[1024];
-        OutputStream out = ftp.uploadStream(newfilename);
+        OutputStream out = null;
         int len1 = 0;
         long total = 0;
-        while ((len1 = is.read(buf, 0, buf.length)) >= 0) {
-            total += len1;
-            out.write(buf, 0, len1);
+        try {
+            out = ftp.uploadStream(newfilename);
+            while ((len1 = is.read(buf, 0, buf.length)) >= 0) {
+                total += len1;
+                out.write(buf, 0, len1);
+            }
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                is.close();
+                in.close();
+            }
         }
-        out.close();
-        is.close();
-        in.close();
 
         List<String> photos = FileParser.GetPhotos(f);
         if (photos != null && photos.size() > 0) {
@@ -491,14 +529,23 @@ public class SimpleSyncFragment extends Fragment {
         ProgressInputStream is = new ProgressInputStream(in, updateHandler);
 
         byte[] buf = new byte[1024];
-        OutputStream out = ftp.uploadStream(file.filename);
+        OutputStream out = null;
         int len;
-        while ((len = is.read(buf, 0, buf.length)) >= 0) {
-            out.write(buf, 0, len);
+        try {
+            out = ftp.uploadStream(file.filename);
+            while ((len = is.read(buf, 0, buf.length)) >= 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                is.close();
+                in.close();
+            }
         }
-        out.close();
-        is.close();
-        in.close();
         file.completed = true;
     }
 
@@ -543,12 +590,25 @@ public class SimpleSyncFragment extends Fragment {
             e.printStackTrace();
         }
 
+        if (is == null) {
+            return;
+        }
+
         try {
             out = new FileOutputStream(tempfile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (out == null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         int len1 = 0;
+        boolean isReadOK = true;
         try {
             while ((len1 = is.read(buf, 0, buf.length)) >= 0) {
                 out.write(buf, 0, len1);
@@ -561,6 +621,7 @@ public class SimpleSyncFragment extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            isReadOK = false;
         }
         try {
             is.close();
@@ -572,6 +633,11 @@ public class SimpleSyncFragment extends Fragment {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        if (!isReadOK) {
+            tempfile.delete();
+            return;
         }
 
         boolean isFileDownloadedOK = false;
@@ -657,7 +723,7 @@ public class SimpleSyncFragment extends Fragment {
 
 
     /**
-     * msg.what is one of the REPLY_ codes. An unmatched code leaves the message empty.
+     * msg.what is one of the REPLY_ codes. An unmatched code shows the no-connection message with that code.
      */
     Handler exceptionHandler = new Handler() {
         @Override
@@ -695,6 +761,9 @@ public class SimpleSyncFragment extends Fragment {
                     break;
                 case REPLY_TOO_MANY_USERS_SERVER_IS_FULL:
                     returnmsg = getResources().getString(R.string.too_many_users_server_is_full) + " " + getResources().getString(R.string.code) + " " + REPLY_TOO_MANY_USERS_SERVER_IS_FULL;
+                    break;
+                default:
+                    returnmsg = getResources().getString(R.string.no_connection_to_server) + " " + getResources().getString(R.string.code) + " " + msg.what;
                     break;
 
             }
@@ -952,6 +1021,7 @@ public class SimpleSyncFragment extends Fragment {
                         progressUpdateHandler.sendEmptyMessage(0);
                     }
                 }
+                disconnectFtp();
                 // Always sent, even for an empty list, so the dialog gets its OK button and the
                 // last sync time is stored.
                 connectionHandler.sendEmptyMessage(1);
@@ -1011,6 +1081,7 @@ public class SimpleSyncFragment extends Fragment {
 
         if (is == null) {
             Log.d("Fool", "Inputstream is null");
+            return;
         }
 
         // Only the first 1024 bytes (the header) are read before the stream is closed. That is
@@ -1092,6 +1163,7 @@ public class SimpleSyncFragment extends Fragment {
 
                 if (is == null) {
                     Log.d("Fool", "Inputstream is null");
+                    return;
                 }
 
                 try {
@@ -1335,22 +1407,29 @@ public class SimpleSyncFragment extends Fragment {
                         filename = demoFiles[a];
                         // Create new file to copy into.
                         InputStream is = am.open(filename);
-                        OutputStream out;
+                        OutputStream out = null;
+                        try {
+                            // Takes the part after "demo/", i.e. the plain file name.
+                            String name = filename.split(File.separator)[1];
+                            // This also matches .CINFOX, so both customer assets go to the customer
+                            // files folder.
+                            if (filename.contains(".CINFO")) {
+                                out = new FileOutputStream(MyApp.getInstance().getFilelocation().getCustomerFilesFolder() + "/" + name);
+                            } else {
+                                out = new FileOutputStream(path + "/" + name);
+                            }
 
-                        // Takes the part after "demo/", i.e. the plain file name.
-                        String name = filename.split(File.separator)[1];
-                        // This also matches .CINFOX, so both customer assets go to the customer
-                        // files folder.
-                        if (filename.contains(".CINFO")) {
-                            out = new FileOutputStream(MyApp.getInstance().getFilelocation().getCustomerFilesFolder() + "/" + name);
-                        } else {
-                            out = new FileOutputStream(path + "/" + name);
+                            copyFile(is, out);
+                            out.flush();
+                        } finally {
+                            try {
+                                is.close();
+                            } finally {
+                                if (out != null) {
+                                    out.close();
+                                }
+                            }
                         }
-
-                        copyFile(is, out);
-                        is.close();
-                        out.flush();
-                        out.close();
                     }
 
 

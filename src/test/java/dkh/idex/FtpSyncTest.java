@@ -137,8 +137,8 @@ public class FtpSyncTest {
         SyncActivity sync = syncNow(StartedApp.start(null));
 
         List<String> screen = StartedApp.screen(sync);
-        assertTrue(screen.toString(), screen.contains("text: " + sync.getString(R.string.no_connection_to_server)
-                + " " + sync.getString(R.string.code) + " 0"));
+        assertTrue(screen.toString(), screen.contains("text: " + sync.getString(R.string.not_logged_in)
+                + " " + sync.getString(R.string.code) + " 530"));
         assertFalse(new File(inspections, "Insp2#DEMO.dat").exists());
     }
 

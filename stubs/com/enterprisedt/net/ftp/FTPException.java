@@ -9,7 +9,19 @@ package com.enterprisedt.net.ftp;
  */
 public class FTPException extends Exception {
 
+    private int replyCode = -1;
+
     public FTPException(String message) {
         super(message);
+    }
+
+    public FTPException(String message, int replyCode) {
+        super(message);
+        this.replyCode = replyCode;
+    }
+
+    /** The server's reply code, or -1 where no reply came. */
+    public int getReplyCode() {
+        return replyCode;
     }
 }

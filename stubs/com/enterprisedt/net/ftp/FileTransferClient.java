@@ -65,13 +65,15 @@ public class FileTransferClient {
         ftp.connect(host, port);
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             String reply = ftp.getReplyString();
+            int code = ftp.getReplyCode();
             ftp.disconnect();
-            throw new FTPException("Connection refused: " + reply);
+            throw new FTPException("Connection refused: " + reply, code);
         }
         if (!ftp.login(userName, password)) {
             String reply = ftp.getReplyString();
+            int code = ftp.getReplyCode();
             ftp.disconnect();
-            throw new FTPException("Login failed: " + reply);
+            throw new FTPException("Login failed: " + reply, code);
         }
         applyConnectMode();
     }
@@ -182,7 +184,7 @@ public class FileTransferClient {
 
     private void check(boolean ok, String command) throws FTPException {
         if (!ok) {
-            throw new FTPException(command + " failed: " + ftp.getReplyString());
+            throw new FTPException(command + " failed: " + ftp.getReplyString(), ftp.getReplyCode());
         }
     }
 }
