@@ -21,6 +21,7 @@ public class AutoMigrationRepository implements IMigrationRepository {
     private final Context _context;
 
     private int files;
+    private boolean _copyFailed;
 
     public AutoMigrationRepository(Context context, Executor executor, File externalFilesRoot) {
         _executor = executor;
@@ -43,6 +44,7 @@ public class AutoMigrationRepository implements IMigrationRepository {
     @Override
     public void migrateFiles(MigrationCallback<Boolean> callback) {
         files = 0;
+        _copyFailed = false;
         _executor.execute(
             () -> {
                 var files = _root.listFiles();
@@ -50,22 +52,24 @@ public class AutoMigrationRepository implements IMigrationRepository {
                     recurseCopy(file, "", callback);
                 }
                 // Mark the original root directory as migrated
-                _root.renameTo(new File(_root.getAbsolutePath() + " (Migrated - Can be deleted)"));
-                callback.onComplete(true);
+                if(!_copyFailed)
+                    _root.renameTo(new File(_root.getAbsolutePath() + " (Migrated - Can be deleted)"));
+                callback.onComplete(!_copyFailed);
             }
         );
     }
 
     private void copyFile(File file, String relativePath) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
+        File dest = null;
         try {
             in = new BufferedInputStream(new FileInputStream(file));
             File parent = new File(_externalFilesRoot.getAbsolutePath() + relativePath);
             if(!parent.exists())
                 parent.mkdirs();
 
-            File dest = new File(_externalFilesRoot.getAbsolutePath() + relativePath + "/" + file.getName());
+            dest = new File(_externalFilesRoot.getAbsolutePath() + relativePath + "/" + file.getName());
 
             if(dest.exists())
                 return;
@@ -81,9 +85,24 @@ public class AutoMigrationRepository implements IMigrationRepository {
             out.close();
 
         } catch (FileNotFoundException fnfe) {
+            _copyFailed = true;
             fnfe.printStackTrace();
         }  catch  (IOException e) {
+            _copyFailed = true;
             e.printStackTrace();
+            if(out != null)
+                dest.delete();
+        } finally {
+            try {
+                if(in != null)
+                    in.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if(out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
