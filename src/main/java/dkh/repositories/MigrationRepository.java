@@ -18,6 +18,7 @@ public class MigrationRepository implements IMigrationRepository {
     private final Context _context;
 
     private int files;
+    private boolean _failed;
 
     public MigrationRepository(Context context, Executor executor, DocumentFile root, File externalFilesRoot) {
         _executor = executor;
@@ -40,11 +41,16 @@ public class MigrationRepository implements IMigrationRepository {
     @Override
     public void migrateFiles(MigrationCallback<Boolean> callback) {
         files = 0;
+        _failed = false;
         _executor.execute(
             () -> {
                 var files = _root.listFiles();
                 for(var file : files) {
                     recurseCopy(file, "", callback);
+                }
+                if(_failed) {
+                    callback.onComplete(false);
+                    return;
                 }
                 // Mark the original root directory as migrated
                 _root.renameTo("Idex (Migrated - Can be deleted)");
@@ -54,15 +60,16 @@ public class MigrationRepository implements IMigrationRepository {
     }
 
     private void copyFile(DocumentFile file, String relativePath) {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
+        File dest = null;
         try {
             in = _context.getContentResolver().openInputStream(file.getUri());
             File parent = new File(_externalFilesRoot.getAbsolutePath() + relativePath);
             if(!parent.exists())
                 parent.mkdirs();
 
-            File dest = new File(_externalFilesRoot.getAbsolutePath() + relativePath + "/" + file.getName());
+            dest = new File(_externalFilesRoot.getAbsolutePath() + relativePath + "/" + file.getName());
 
             if(dest.exists())
                 return;
@@ -77,7 +84,14 @@ public class MigrationRepository implements IMigrationRepository {
             out.flush();
             out.close();
 
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            _failed = true;
+            if(out != null)
+                dest.delete();
+        } finally {
+            try { if(in != null) in.close(); } catch (Exception ignore) {}
+            try { if(out != null) out.close(); } catch (Exception ignore) {}
+        }
     }
 
     private void recurseCopy(DocumentFile file, String relativePath, MigrationCallback<Boolean> callback) {
