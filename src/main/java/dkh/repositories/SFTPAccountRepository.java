@@ -26,6 +26,7 @@ import java.util.List;
 public class SFTPAccountRepository {
 
     private ArrayList<SFTPAccount> _accounts;
+    private boolean _loadFailed = false;
 
     private String _sftpFolderPath = MyApp.getInstance().getFilelocation().getSFTPFolder() + "/";
     private String _accountListPath = MyApp.getInstance().getFilelocation().getSFTPAccountListFile();
@@ -94,7 +95,12 @@ public class SFTPAccountRepository {
         File f = new File(_accountListPath);
 
         String s = decryptDataFromFile(f);
-        if(s == null) return;
+        if(s == null) {
+            //Keep the stored file untouched when it could not be read.
+            _loadFailed = true;
+            _accounts = new ArrayList<>();
+            return;
+        }
 
         Gson gsn = new Gson();
         SFTPAccount[] accounts = gsn.fromJson(s, SFTPAccount[].class);
@@ -108,6 +114,7 @@ public class SFTPAccountRepository {
     }
 
     private void saveAccounts() {
+        if(_loadFailed) return;
         Gson gsn = new Gson();
 
         String jsonAccounts = gsn.toJson(_accounts);
@@ -151,6 +158,7 @@ public class SFTPAccountRepository {
 
         }catch(Exception e) {
             e.printStackTrace();
+            return null;
         }
         String decrypted = "";
         try {
