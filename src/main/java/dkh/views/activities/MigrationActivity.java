@@ -204,6 +204,16 @@ public class MigrationActivity extends AppCompatActivity {
 
             @Override
             public void onComplete(Boolean success) {
+                if (!Boolean.TRUE.equals(success)) {
+                    // Nothing is stored and no result is set, so the migration can be retried.
+                    _migrationDone = _isMigrated;
+                    runOnUiThread(() -> {
+                        _statusTextView.setText("Migration failed");
+                        _progressBar.setVisibility(View.INVISIBLE);
+                        _migrateButton.setEnabled(true);
+                    });
+                    return;
+                }
                 // The stored path and the activity result are set before the UI is updated.
                 updatePath();
                 _migrationDone = true;
