@@ -35,6 +35,8 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	public void setCryptoType(TSBRSAPublicKeyCryptoType value)
 	{
 		FCryptoType = value;
+		FLastInput = null;
+		FLastOutput = null;
 		switch (value)
 		{
 			case rsapktPSS : FAlgorithm = SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS; break;
@@ -46,9 +48,9 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	public TSBRSAPublicKeyCryptoType getCryptoType() { return FCryptoType; }
-	public void setUseAlgorithmPrefix(boolean value) { FUseAlgorithmPrefix = value; }
-	public void setHashFuncOID(byte[] value) { FHashFuncOID = SBUtils.cloneArray(value); }
-	public void setSaltSize(int value) { FSaltSize = value; }
+	public void setUseAlgorithmPrefix(boolean value) { FUseAlgorithmPrefix = value; FLastInput = null; FLastOutput = null; }
+	public void setHashFuncOID(byte[] value) { FHashFuncOID = SBUtils.cloneArray(value); FLastInput = null; FLastOutput = null; }
+	public void setSaltSize(int value) { FSaltSize = value; FLastInput = null; FLastOutput = null; }
 
 	@Override
 	protected TElCPParameters parameters()
