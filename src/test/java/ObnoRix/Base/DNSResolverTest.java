@@ -16,6 +16,7 @@ import java.util.function.Function;
 import org.junit.After;
 import org.junit.Test;
 import org.xbill.DNS.ARecord;
+import org.xbill.DNS.CNAMERecord;
 import org.xbill.DNS.DClass;
 import org.xbill.DNS.DNSKEYRecord;
 import org.xbill.DNS.DNSSEC;
@@ -128,6 +129,13 @@ public class DNSResolverTest {
         byte[] status = new byte[1];
         assertEquals(42752, resolver(port, false).lookup("none.test", TSBDNSResourceType.dnsIPv4Address, new TElDNSResourceRecordSet(), status));
         assertEquals(SBDNSSEC.SB_DNS_STATUS_NOT_SECURED, status[0]);
+    }
+
+    @Test(timeout = 10000)
+    public void cnameLoopEndsTheLookup() throws Exception {
+        Name a = Name.fromString("a.test."), b = Name.fromString("b.test.");
+        int port = serve(q -> List.of(new CNAMERecord(a, DClass.IN, 3600, b), new CNAMERecord(b, DClass.IN, 3600, a)));
+        assertEquals(42753, resolver(port, false).lookup("a.test", TSBDNSResourceType.dnsIPv4Address, new TElDNSResourceRecordSet(), new byte[1]));
     }
 
     @Test
