@@ -26,6 +26,11 @@ public class X509CertificateTest {
     }
 
     @Test
+    public void binaryInputThatIsNoPVKKeyIsRefused() {
+        assertEquals(20481, new TElX509Certificate().loadKeyFromBufferPVK(new byte[24], ""));
+    }
+
+    @Test
     public void extensionReaderReadsTheCertificatesExtensions() throws Exception {
         TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
         root.loadFromBuffer(RDNTest.certDER());
