@@ -176,6 +176,19 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void publicKeyCryptoSignsWithTheKeySetLast() {
+        TElPublicKeyCrypto c = new TElPublicKeyCryptoFactory(null).createInstance(TByteArrayConst.assign(SBConstants.SB_OID_SHA256_RSAENCRYPTION));
+        for (int i = 0; i < 2; i++) {
+            TElRSAKeyMaterial km = new TElRSAKeyMaterial(null, null);
+            km.generate(1024);
+            c.setKeyMaterial(km);
+            byte[] sig = new byte[c.signDetached(DATA, 0, DATA.length, null, 0, 0)];
+            c.signDetached(DATA, 0, DATA.length, sig, 0, sig.length);
+            assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
+        }
+    }
+
+    @Test
     public void gost2001SignsAndTransportsAKey() {
         TElGOST2001KeyMaterial recipient = new TElGOST2001KeyMaterial();
         recipient.generate();
