@@ -55,6 +55,18 @@ public class ASN1StreamProcessorTest {
         assertEquals(EVENTS, b.sb.toString());
     }
 
+    @Test(timeout = 10000)
+    public void aStreamEndingInsideTheContentEndsTheParse() {
+        // OCTET STRING of 5 bytes, of which the stream holds only 2
+        byte[] cut = {0x04, 0x05, 'A', 'B'};
+        Log log = new Log();
+        TElMemoryStream s = new TElMemoryStream();
+        s.write(cut, 0, cut.length);
+        s.setPosition(0);
+        assertEquals(-1, log.processor().processStream(s, 0, false));
+        assertEquals("<04@0+7 d1 =4142 ", log.sb.toString());
+    }
+
     @Test
     public void smartProcessorRunsPathHandlersAndRefusesUnknownPaths() {
         Log log = new Log();
