@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.spec.DSAPublicKeySpec;
 import java.security.spec.MGF1ParameterSpec;
@@ -14,6 +16,10 @@ import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECNamedCurveGenParameterSpec;
+import org.bouncycastle.math.ec.ECPoint;
 import org.junit.Test;
 
 /** Sign-verify and encrypt-decrypt round trips through the built-in provider's keys and cryptos. */
@@ -220,5 +226,24 @@ public class BuiltInPublicKeyCryptoTest {
         byte[] unwrapped = new byte[32];
         assertEquals(32, receiver.decrypt(wrapped, 0, 32, unwrapped, 0, 32));
         assertArrayEquals(cek, unwrapped);
+    }
+
+    @Test
+    public void gost2001VerifiesAStandardSignature() throws Exception {
+        // signed by BouncyCastle's JCA GOST3411withECGOST3410 (RFC 4491 byte order)
+        BouncyCastleProvider bc = new BouncyCastleProvider();
+        KeyPairGenerator g = KeyPairGenerator.getInstance("ECGOST3410", bc);
+        g.initialize(new ECNamedCurveGenParameterSpec("GostR3410-2001-CryptoPro-A"));
+        KeyPair kp = g.generateKeyPair();
+        Signature s = Signature.getInstance("GOST3411withECGOST3410", bc);
+        s.initSign(kp.getPrivate());
+        s.update(DATA);
+        byte[] sig = s.sign();
+        ECPoint q = ((ECPublicKey) kp.getPublic()).getQ().normalize();
+        TElGOST2001KeyMaterial km = new TElGOST2001KeyMaterial();
+        km.setQ(SBUtils.sbConcatArrays(TElGOST2001KeyMaterial.le(q.getAffineXCoord().toBigInteger()), TElGOST2001KeyMaterial.le(q.getAffineYCoord().toBigInteger())));
+        TElGOST2001PublicKeyCrypto c = new TElGOST2001PublicKeyCrypto();
+        c.setKeyMaterial(km);
+        assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, c.verifyDetached(DATA, 0, DATA.length, sig, 0, sig.length));
     }
 }
