@@ -53,4 +53,14 @@ public class X509CertificateTest {
         assertEquals("10.0.0.1", san.getName(san.findNameByType(TSBGeneralName.gnIPAddress, 0)).getIpAddress());
         assertEquals(-1, san.findNameByType(TSBGeneralName.gnRFC822Name, 0));
     }
+
+    @Test
+    public void aKnownExtensionWithoutItsOwnClassIsFlaggedAndKept() {
+        // OCSP no-check (RFC 6960), value NULL
+        TElCertificateExtensions e = new TElCertificateExtensions();
+        new TElExtensionReader(e, true).parseExtension(SBStrUtils.strToOID("1.3.6.1.5.5.7.48.1.5"), false, new byte[] {5, 0});
+        assertEquals(0x1000000, e.getIncluded());
+        assertEquals(1, e.getOtherCount());
+        assertTrue(SBUtils.compareContent(new byte[] {5, 0}, e.getOtherExtension(0).getValue()));
+    }
 }
