@@ -183,7 +183,7 @@ final public class SBSSHClient extends Object
 		if (Pos <= 0)
 		{
 			// no leading zeros: resize to len, padding with a zero byte when the high bit is set
-			if ((((int)(Value[0] != null?Value[0].length:0) > 0) && ((int)(Value[0][Pos] & 0xFF) > 128)) || ((int)(Value[0] != null?Value[0].length:0) == 0))
+			if ((((int)(Value[0] != null?Value[0].length:0) > 0) && ((int)(Value[0][Pos] & 0xFF) >= 128)) || ((int)(Value[0] != null?Value[0].length:0) == 0))
 			{
 				if (!preserveNull)
 				{
@@ -198,7 +198,7 @@ final public class SBSSHClient extends Object
 			return;
 		}
 		SviftLen = SviftLen - Pos;
-		if ((((SviftLen > 0) && ((int)(Value[0][Pos] & 0xFF) > 128)) || ((int)(Value[0] != null?Value[0].length:0) == 0)) && !preserveNull)
+		if ((((SviftLen > 0) && ((int)(Value[0][Pos] & 0xFF) >= 128)) || ((int)(Value[0] != null?Value[0].length:0) == 0)) && !preserveNull)
 		{
 			NewLen = SviftLen + 1;
 			if (SviftLen + 1 < NewLen)
