@@ -33,6 +33,29 @@ public class TElSftpFileAttributesTest {
         assertEquals("OWNER@", new String(received.getACE(0).getWho(), StandardCharsets.US_ASCII));
     }
 
+    /** Allocation size and text hint are read back, and the fields after them from their own place. */
+    @Test
+    public void version6AllocationSizeAndTextHintSurviveTheWireForm() {
+        TElSftpFileAttributes sent = new TElSftpFileAttributes();
+        sent.setIncludedAttributes(1 | 2 | 4 | 16384 | 32768 | 131072); // size, owner, group, allocation size, text hint, link count
+        sent.setSize(100);
+        sent.setAllocationSize(4096);
+        sent.setOwner("alice".getBytes(StandardCharsets.US_ASCII));
+        sent.setGroup("staff".getBytes(StandardCharsets.US_ASCII));
+        sent.setTextHint(TSBSftpTextHint.thKnownBinary);
+        sent.setLinkCount(2);
+
+        byte[] wire = sent.saveToBuffer(6);
+        TElSftpFileAttributes received = new TElSftpFileAttributes();
+        assertEquals(wire.length, received.loadFromBuffer(wire, wire.length, 6));
+
+        assertEquals(4096, received.getAllocationSize());
+        assertEquals("alice", new String(received.getOwner(), StandardCharsets.US_ASCII));
+        assertEquals("staff", new String(received.getGroup(), StandardCharsets.US_ASCII));
+        assertEquals(TSBSftpTextHint.thKnownBinary, received.getTextHint());
+        assertEquals(2, received.getLinkCount());
+    }
+
     @Test
     public void protocolFlagsAndLibrarySetsConvertBothWays() {
         // one protocol flag stands for owner and group together
