@@ -118,9 +118,9 @@ public abstract class TElSSHTunnelConnection extends TObject
     
     
     /**
-     * Sends EOF only and leaves the channel open. With waitForData and bytes still in the normal
+     * Sends EOF only and leaves the channel open. With waitForData and bytes still in either
      * buffer, the EOF is deferred through FSendEOFWhenDataIsSent, and FEOFSent stays false until
-     * then. Pending extended data alone does not defer it.
+     * then.
      */
     public final void closeLocal(boolean waitForData) 
     {
@@ -129,7 +129,7 @@ public abstract class TElSSHTunnelConnection extends TObject
     	// throws.
     	FParent.FSharedResource.waitToWrite();
         try {
-        	if (!waitForData || (FWindowBufferLength <= 0)) {
+        	if (!waitForData || ((FWindowBufferLength <= 0) && (FExtWindowBufferLength <= 0))) {
                 FParent.sendTunnelEOF(FRemoteChannel);
                 FEOFSent = true;
         	}
