@@ -828,7 +828,7 @@ public class AdvancedSyncFragment extends Fragment {
         // This is a completed inspection
         // 1. Upload it to the server as *._dat
         // 2. Delete the server's *.dat and the local file
-        String filenameTemp = h.filename.split("(?i).dat")[0];
+        String filenameTemp = h.filename.split("(?i)\\.dat")[0];
         filenameTemp += "._dat";
 
         // Now upload
