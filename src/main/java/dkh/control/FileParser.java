@@ -3729,10 +3729,10 @@ public class FileParser {
         if(levelType != null && levelType == 14 && isExtra != null && !isExtra){//Non Extra Room level
             Header header = headerList.get(headerList.size() - 1);
             header.Inspection.levelsToInspect++;
-            // A room level in sample round 0 adds to the first round size. Any other or missing
-            // round counts toward NumberOfInspected2 instead. A ControlStatus of 2 counts as
+            // A room level in sample round 0, or with no round, adds to the first round size. Any
+            // other round counts toward NumberOfInspected2 instead. A ControlStatus of 2 counts as
             // rejected in either round.
-            if(sampleRound != null && sampleRound == 0) {
+            if(sampleRound == null || sampleRound == 0) {
                 header.Settings.FirstRoundSize++;
                 if (controlStatus != null && controlStatus > 0)
                     header.Settings.NumberOfInspected1++;
