@@ -94,6 +94,20 @@ public class FileSynchronizerFtpTest {
         }
     }
 
+    /** A finished inspection goes up as "<its name>._dat" and leaves both sides. */
+    @Test
+    public void finishedInspectionIsSentUnderItsOwnName() throws Exception {
+        byte[] inspection = inspectionFile().replace("Inspected = 0", "Inspected = 1").getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(new File(remote, "Update#TEST.dat").toPath(), inspection);
+        Files.write(new File(local, "Update#TEST.dat").toPath(), inspection);
+
+        new FileSynchronizer(null).performSync(host, "inspector", "secret", "idex", "Inspector", local.getPath(), db);
+
+        assertEquals(Arrays.asList("Update#TEST._dat"), Arrays.asList(remote.list()));
+        assertArrayEquals(inspection, Files.readAllBytes(new File(remote, "Update#TEST._dat").toPath()));
+        assertFalse(new File(local, "Update#TEST.dat").exists());
+    }
+
     /** A minimal inspection file, longer than the 1 KB the sync reads first. */
     private static String inspectionFile() {
         StringBuilder file = new StringBuilder("[State]\nInspected = 0\nInspectedData = 01-01-2024 08:00:00\n"
