@@ -197,6 +197,17 @@ public class LevelDataTest {
     }
 
     @Test
+    public void aFurtherNirRowOfOneProfileLeavesTheOtherProfilesCounts() throws Exception {
+        load(inspectionFile(UID, "30;0"));
+        LevelData db = global.level_dbm;
+        db.updateNIRValue(0, 0, 1, NIRInputOrder.Primary, 30, UID);
+        db.updateNIRValue(0, 0, 2, NIRInputOrder.Secondary, 30, UID);
+        db.updateNIRValue(1, 0, 3, NIRInputOrder.Primary, 30, UID);
+        assertEquals("[2, 0, 0, 0, 0]", Arrays.toString(db.getNirValues(30, UID, NIRInputOrder.Secondary).get(0)));
+        assertEquals("[3, 0, 0, 0, 0]", Arrays.toString(db.getNirValues(30, UID, NIRInputOrder.Primary).get(1)));
+    }
+
+    @Test
     public void roomDataAfterANonRoomLevelRejectsTheFile() throws Exception {
         File file = inspectionFile(UID);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
