@@ -120,4 +120,14 @@ public class SftpSyncTest {
         assertEquals(main.getString(R.string.error_in_auto_sync), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.main_autoSyncProgressSpinner).getVisibility());
     }
+
+    /** After the refused auto-sync no auto-sync counts as running, so the next start shows no spinner. */
+    @Test
+    public void refusedAutoSyncClearsTheRunningFlag() throws Exception {
+        app.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean(FTPForm.CONNECT_SFTP_AUTO_SYNC, true).commit();
+        StartedApp.start(null);
+        run(shadowOf(app).getNextStartedService());
+
+        assertFalse(app.getSharedPreferences("SyncPrefsFile", 0).getBoolean("IsAutoSyncing", true));
+    }
 }
