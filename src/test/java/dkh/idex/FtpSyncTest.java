@@ -216,6 +216,21 @@ public class FtpSyncTest {
         assertFalse(syncPrefs().getBoolean("IsAutoSyncing", true));
     }
 
+    /** A finished inspection whose name holds "dat" before ".dat" goes up under its whole name. */
+    @Test
+    public void finishedInspectionKeepsItsWholeNameAsDoneFile() throws Exception {
+        String inspection = new String(Files.readAllBytes(new File(DEMO, "Insp2#DEMO.dat").toPath()), StandardCharsets.ISO_8859_1);
+        new File(ftp.folder, "Insp2#DEMO.dat").renameTo(new File(ftp.folder, "Update2#DEMO.dat"));
+        Files.write(new File(inspections, "Update2#DEMO.dat").toPath(),
+                inspection.replace("Inspected = 0", "Inspected = 1").getBytes(StandardCharsets.ISO_8859_1));
+
+        syncNow(StartedApp.start(null));
+
+        String[] onServer = ftp.folder.list();
+        Arrays.sort(onServer);
+        assertEquals(Arrays.asList("CustomerInfoDEMO.CINFO", "Update2#DEMO._dat"), Arrays.asList(onServer));
+    }
+
     private static String read(File file) throws IOException {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) : "";
     }
