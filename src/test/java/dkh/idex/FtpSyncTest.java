@@ -231,6 +231,18 @@ public class FtpSyncTest {
         assertEquals(Arrays.asList("CustomerInfoDEMO.CINFO", "Update2#DEMO._dat"), Arrays.asList(onServer));
     }
 
+    /** A refused FTP auto-sync no longer counts as running afterwards. */
+    @Test
+    public void refusedAutoSyncClearsTheRunningFlag() throws Exception {
+        prefs.edit().putBoolean(FTPForm.USE_AUTO_SYNC, true).putString("Password", "wrong").commit();
+        StartedApp.start(null);
+
+        Robolectric.buildIntentService(AutoSyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().handleIntent().destroy();
+
+        assertFalse(syncPrefs().getBoolean("IsAutoSyncing", true));
+    }
+
     private static String read(File file) throws IOException {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1) : "";
     }
