@@ -137,6 +137,32 @@ public class MainActivityStartTest {
         assertEquals(MainActivity.MIGRATION_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
+    /** Job 22: a file that can't be copied leaves the old folder unmarked and the path unchanged. */
+    @Test
+    public void failedMigrationKeepsTheOldFolderAndPath() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "Idex/InspectionFiles/FTP");
+        old.mkdirs();
+        Files.copy(new File("src/main/assets/demo/Insp2#DEMO.dat").toPath(), new File(old, "Insp2#DEMO.dat").toPath());
+        new File(old.getParentFile().getParentFile(), "Notes").mkdir();
+        Files.write(new File(old.getParentFile().getParentFile(), "Notes/a.txt").toPath(), new byte[] {1});
+        // A plain file where the copy needs the folder "Notes".
+        Files.write(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Notes").toPath(), new byte[0]);
+        prefs.edit().putString("Path", old.getPath()).commit();
+        MainActivity activity = StartedApp.start(null);
+
+        MigrationActivity migration = Robolectric.buildActivity(MigrationActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        Button migrate = migration.findViewById(R.id.migrate_button);
+        migrate.performClick();
+        for (int i = 0; i < 20 && !migrate.isEnabled() && shadowOf(migration).getResultCode() != Activity.RESULT_OK; i++) {
+            StartedApp.settle();
+        }
+
+        assertTrue(migrate.isEnabled());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Idex").isDirectory());
+        assertEquals(old.getPath(), prefs.getString("Path", null));
+    }
+
     /** Job 1j: Back on the customer step asks to exit, and first to sync when a file is inspected. */
     @Test
     public void exitOffersToSyncInspectedFilesFirst() throws Exception {
