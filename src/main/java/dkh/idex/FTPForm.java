@@ -76,6 +76,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
     ArrayList<SelectButton> localButtons = new ArrayList<SelectButton>();
     ArrayList<SelectButton> accountButtons;
     String AccountListData;
+    boolean accountFileUnreadable;
     int width;
     String currentName;
     boolean newAccountBool;
@@ -1074,6 +1075,10 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
 
 
     private void writeAccountFile() {
+        // An account file that could not be read is kept, not overwritten with the empty list.
+        if (accountFileUnreadable) {
+            return;
+        }
         File f = new File(MyApp.getInstance().getFilelocation().getFTPAccountListFile());
         try (FileWriter fstream = new FileWriter(f);
              BufferedWriter out = new BufferedWriter(fstream)) {
@@ -1143,6 +1148,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         File f = new File(MyApp.getInstance().getFilelocation().getFTPAccountListFile());
 
         String data = "";
+        accountFileUnreadable = false;
         try (BufferedReader myReader = new BufferedReader(new InputStreamReader(new FileInputStream(f), Charset.forName("ISO-8859-1")))) {
             data = "";
             String aDataRow = "";
@@ -1152,6 +1158,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
             }
             myReader.close();
         } catch (Exception e) {
+            accountFileUnreadable = true;
             e.printStackTrace();
         }
 
