@@ -38,6 +38,9 @@ public class HygieneQualityControl {
             }
         }
 
+        if (level.RoomRejectDataHygienic == null)
+            return reject;
+
         if (level.RoomRejectDataHygienic.Hygienic_PatientLight > 0 && !checkHygiene(level.RoomRejectDataHygienic.Hygienic_PatientLight, patientLightList))
             return true;
 
