@@ -468,7 +468,7 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
      */
     private void disableHygieneFields() {
         if (head.Settings.InspectionDSF2451) {
-            RoomRejectDataHygienic hyData = level.RoomRejectDataHygienic;
+            RoomRejectDataHygienic hyData = level.RoomRejectDataHygienic != null ? level.RoomRejectDataHygienic : new RoomRejectDataHygienic();
 
             //TODO: REFACTOR
 
@@ -941,7 +941,7 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
      * "1" becomes "0,2,0,0,1".
      */
     private void writeHygiene() {
-        RoomRejectDataHygienic hf = level.RoomRejectDataHygienic;
+        RoomRejectDataHygienic hf = level.RoomRejectDataHygienic != null ? level.RoomRejectDataHygienic : new RoomRejectDataHygienic();
         String temp;
         SelectButton but;
 
@@ -1203,6 +1203,9 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
                 return false;
             }
         }
+
+        if (level.RoomRejectDataHygienic == null)
+            return true;
 
         // A row's check type doubles as its visibility flag: 0 hides the row in
         // disableHygieneFields and skips it here.
