@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import dkh.classes.Level;
 import dkh.classes.MyApp;
@@ -22,6 +26,9 @@ import dkh.database.LevelData;
 /** The room hub (InfoForm): module results in, grading, saving and writing the inspection file. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFormTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** INSTA counts come back from INSTAForm; Back grades the room, saves it and writes the file. */
     @Test
@@ -124,5 +131,27 @@ public class InfoFormTest {
         assertEquals(21.5, room.RoomDataAdditionalRequirements.List.get(0).Value, 0);
         assertArrayEquals(new int[]{0, 4, 0, 0, 0},
                 app.level_dbm.getNirValues(30, "Insp3#ROOM", NIRInputOrder.Primary).get(1));
+    }
+
+    /** A room without hygiene reject data opens its hygiene form, and its INSTA count is saved on Back. */
+    @Test
+    public void roomWithoutHygieneRejectDataIsSaved() throws Exception {
+        String dat = new String(Files.readAllBytes(new File(StartedApp.ALL_MODULES, "Insp3#ROOM.dat").toPath()), StandardCharsets.ISO_8859_1);
+        dat = dat.substring(0, dat.indexOf("[RoomRejectData Hygienic]")) + dat.substring(dat.indexOf("[RoomData Additional Requirements]"));
+        Files.write(folder.newFile("Insp3#ROOM.dat").toPath(), dat.getBytes(StandardCharsets.ISO_8859_1));
+        InfoForm info = StartedApp.room(folder.getRoot(), 10, 15, 20, 30);
+        info.findViewById(R.id.info_HygieneButton).performClick();
+        HygieneForm hygiene = StartedApp.next(info, HygieneForm.class);
+        hygiene.onBackPressed();
+        StartedApp.returnResult(info, hygiene);
+        info.findViewById(R.id.info_INSTAButton).performClick();
+        INSTAForm insta = StartedApp.next(info, INSTAForm.class);
+        insta.findViewById(R.id.insta_AIT).performClick();
+        insta.onBackPressed();
+        StartedApp.returnResult(info, insta);
+        info.onBackPressed();
+
+        StartedApp.runService(InspectionWriteService.class);
+        assertTrue(StartedApp.datFile("Insp3#ROOM").contains("[RoomData]\nID = 30\nInspected = 1\nInventory = 1,0,0,0,0,0,0,0\n"));
     }
 }
