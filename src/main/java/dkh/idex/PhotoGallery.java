@@ -420,8 +420,11 @@ public class PhotoGallery extends AppCompatActivity {
             File destination = new File(_fileUri);
             destination.createNewFile();
             FileOutputStream fo = new FileOutputStream(destination);
-            fo.write(outputStream.toByteArray());
-            fo.close();
+            try {
+                fo.write(outputStream.toByteArray());
+            } finally {
+                fo.close();
+            }
             unscaledBitmap.recycle();
             scaledBitmap.recycle();
         } catch (IOException e) {
