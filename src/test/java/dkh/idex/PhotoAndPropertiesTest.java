@@ -20,7 +20,9 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -83,6 +85,20 @@ public class PhotoAndPropertiesTest {
         assertTrue(StartedApp.app().currentLevel.RoomData.PicturePaths.isEmpty());
     }
 
+    /** A photo taken while the gallery is recreated (the screen turned) still joins the room. */
+    @Test
+    public void photoTakenWhileTheGalleryIsRecreatedJoinsTheRoom() throws Exception {
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        shadowOf(info).clickMenuItem(R.id.info_photos);
+        ActivityController<PhotoGallery> gallery = Robolectric.buildActivity(PhotoGallery.class, StartedApp.started(info)).setup();
+        Intent camera = shoot(gallery.get(), 40, 20);
+        gallery.recreate();
+        shadowOf(gallery.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        StartedApp.settle();
+
+        assertTrue(photo(StartedApp.app().currentLevel.RoomData.PicturePaths.get(0)).exists());
+    }
+
     /** An edited property goes into the customer change file (…CINFOX) and marks the room changed. */
     @Test
     public void propertyEditGoesToTheChangeFile() throws Exception {
@@ -110,6 +126,13 @@ public class PhotoAndPropertiesTest {
 
     /** Takes a photo of width × height through the gallery's camera button; returns its name. */
     private static String takePhoto(PhotoGallery gallery, int width, int height) throws Exception {
+        shadowOf(gallery).receiveResult(shoot(gallery, width, height), Activity.RESULT_OK, null);
+        StartedApp.settle();
+        return StartedApp.app().currentLevel.RoomData.PicturePaths.get(0);
+    }
+
+    /** Presses the gallery's camera button and writes a photo of width × height where the camera is asked to. */
+    private static Intent shoot(PhotoGallery gallery, int width, int height) throws Exception {
         shadowOf(StartedApp.app()).grantPermissions(Manifest.permission.CAMERA);
         gallery.findViewById(R.id.gallery_pictureButton).performClick();
         Intent camera = shadowOf(gallery).getNextStartedActivity();
@@ -120,9 +143,7 @@ public class PhotoAndPropertiesTest {
         try (OutputStream out = gallery.getContentResolver().openOutputStream(output)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
-        StartedApp.settle();
-        return StartedApp.app().currentLevel.RoomData.PicturePaths.get(0);
+        return camera;
     }
 
     private static PhotoView open(PhotoGallery gallery) {
