@@ -26,6 +26,11 @@ public class X509CertificateTest {
     }
 
     @Test
+    public void binaryInputThatIsNoPVKKeyIsRefused() {
+        assertEquals(20481, new TElX509Certificate().loadKeyFromBufferPVK(new byte[24], ""));
+    }
+
+    @Test
     public void extensionReaderReadsTheCertificatesExtensions() throws Exception {
         TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
         root.loadFromBuffer(RDNTest.certDER());
@@ -47,5 +52,15 @@ public class X509CertificateTest {
         assertEquals("idex.example", san.getName(san.findNameByType(TSBGeneralName.gnDNSName, 0)).getDNSName());
         assertEquals("10.0.0.1", san.getName(san.findNameByType(TSBGeneralName.gnIPAddress, 0)).getIpAddress());
         assertEquals(-1, san.findNameByType(TSBGeneralName.gnRFC822Name, 0));
+    }
+
+    @Test
+    public void aKnownExtensionWithoutItsOwnClassIsFlaggedAndKept() {
+        // OCSP no-check (RFC 6960), value NULL
+        TElCertificateExtensions e = new TElCertificateExtensions();
+        new TElExtensionReader(e, true).parseExtension(SBStrUtils.strToOID("1.3.6.1.5.5.7.48.1.5"), false, new byte[] {5, 0});
+        assertEquals(0x1000000, e.getIncluded());
+        assertEquals(1, e.getOtherCount());
+        assertTrue(SBUtils.compareContent(new byte[] {5, 0}, e.getOtherExtension(0).getValue()));
     }
 }

@@ -137,8 +137,8 @@ public class FtpSyncTest {
         SyncActivity sync = syncNow(StartedApp.start(null));
 
         List<String> screen = StartedApp.screen(sync);
-        assertTrue(screen.toString(), screen.contains("text: " + sync.getString(R.string.no_connection_to_server)
-                + " " + sync.getString(R.string.code) + " 0"));
+        assertTrue(screen.toString(), screen.contains("text: " + sync.getString(R.string.not_logged_in)
+                + " " + sync.getString(R.string.code) + " 530"));
         assertFalse(new File(inspections, "Insp2#DEMO.dat").exists());
     }
 
@@ -213,6 +213,33 @@ public class FtpSyncTest {
         assertTrue(new File(inspections, "Insp2#DEMO.dat").isFile());
         assertTrue(StartedApp.screen(main).contains("text: Demokunde"));
         assertEquals(View.GONE, main.findViewById(R.id.main_autoSyncProgressSpinner).getVisibility());
+        assertFalse(syncPrefs().getBoolean("IsAutoSyncing", true));
+    }
+
+    /** A finished inspection whose name holds "dat" before ".dat" goes up under its whole name. */
+    @Test
+    public void finishedInspectionKeepsItsWholeNameAsDoneFile() throws Exception {
+        String inspection = new String(Files.readAllBytes(new File(DEMO, "Insp2#DEMO.dat").toPath()), StandardCharsets.ISO_8859_1);
+        new File(ftp.folder, "Insp2#DEMO.dat").renameTo(new File(ftp.folder, "Update2#DEMO.dat"));
+        Files.write(new File(inspections, "Update2#DEMO.dat").toPath(),
+                inspection.replace("Inspected = 0", "Inspected = 1").getBytes(StandardCharsets.ISO_8859_1));
+
+        syncNow(StartedApp.start(null));
+
+        String[] onServer = ftp.folder.list();
+        Arrays.sort(onServer);
+        assertEquals(Arrays.asList("CustomerInfoDEMO.CINFO", "Update2#DEMO._dat"), Arrays.asList(onServer));
+    }
+
+    /** A refused FTP auto-sync no longer counts as running afterwards. */
+    @Test
+    public void refusedAutoSyncClearsTheRunningFlag() throws Exception {
+        prefs.edit().putBoolean(FTPForm.USE_AUTO_SYNC, true).putString("Password", "wrong").commit();
+        StartedApp.start(null);
+
+        Robolectric.buildIntentService(AutoSyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().handleIntent().destroy();
+
         assertFalse(syncPrefs().getBoolean("IsAutoSyncing", true));
     }
 
