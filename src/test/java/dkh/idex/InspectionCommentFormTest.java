@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The inspection's own remark (InspectionCommentForm), opened by Form2's menu item (issue 13.6). */
+/** The inspection's own remark (InspectionCommentForm), opened by Form2's menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionCommentFormTest {
 

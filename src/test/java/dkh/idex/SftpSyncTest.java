@@ -84,7 +84,7 @@ public class SftpSyncTest {
     }
 
     /**
-     * Jobs 17 and 17b, issue 13.5: photo upload by SFTP (mode 4) gets the refusal back on its own
+     * Jobs 17 and 17b: photo upload by SFTP (mode 4) gets the refusal back on its own
      * request, 14, shows it, and its button starts a sync again.
      */
     @Test

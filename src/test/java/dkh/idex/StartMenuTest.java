@@ -68,7 +68,7 @@ public class StartMenuTest {
         assertEquals("http://vendor.example/privacy-policy/", link.getDataString());
     }
 
-    /** Issue 13.4: Help opens the help page. */
+    /** Help opens the help page. */
     @Test
     public void helpMenuOpensTheHelpPage() throws Exception {
         MainActivity activity = StartedApp.start(DEMO);
