@@ -52,7 +52,7 @@ public class LevelDataTest {
         global.level_dbm.closeDatabase();
     }
 
-    /** The minimal inspection file of app-code.md §1.3; rooms are "ID;SampleRound" pairs. */
+    /** The minimal inspection file; rooms are "ID;SampleRound" pairs. */
     private File inspectionFile(String name, String... rooms) throws IOException {
         StringBuilder sb = new StringBuilder("[State]\nInspected = 0\nInspectedData = 01-01-2024 08:00:00\n"
                 + "[FileInfo]\nFileFormatVersion = 1\nFileDateTime = 01-01-2024 08:00:00\n"
