@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 19: managing the server logins (ManageLoginsActivity, AddLoginDialogFragment). */
+/** Managing the server logins (ManageLoginsActivity, AddLoginDialogFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class ManageLoginsActivityTest {
 

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Job 18: ServerSynchronizationService against the stand-in API server. */
+/** ServerSynchronizationService against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSynchronizationTest {
 

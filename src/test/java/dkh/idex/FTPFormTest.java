@@ -62,7 +62,7 @@ public class FTPFormTest {
         views.get(0).performClick();
     }
 
-    /** Job 15: an FTP account is kept in the encrypted account file and, chosen, is the connection. */
+    /** An FTP account is kept in the encrypted account file and, chosen, is the connection. */
     @Test
     public void ftpAccountIsStoredEncryptedAndBecomesTheConnectionOnBack() throws Exception {
         FTPForm form = settings();
@@ -146,7 +146,7 @@ public class FTPFormTest {
         assertEquals(location.getDemoFolder(), prefs.getString("Path", null));
     }
 
-    /** Job 15a: an SFTP account is added, stored encrypted, selected as the folder, read back and deleted. */
+    /** An SFTP account is added, stored encrypted, selected as the folder, read back and deleted. */
     @Test
     public void sftpAccountIsAddedSelectedReadBackAndDeleted() throws Exception {
         FTPForm form = settings();
@@ -184,7 +184,7 @@ public class FTPFormTest {
     }
 
     /**
-     * Jobs 15 and 17: "test connection" goes through SFTPIntentService to SFTPService.connect, which
+     * "test connection" goes through SFTPIntentService to SFTPService.connect, which
      * the licence refuses; the failure comes back as result 43 and shows as "no connection".
      */
     @Test

@@ -83,7 +83,7 @@ public class FtpSyncTest {
     }
 
     /**
-     * Job 16: manual FTP sync fetches the server's inspections, customer files and standard texts;
+     * Manual FTP sync fetches the server's inspections, customer files and standard texts;
      * back on the start screen the inspection's customer is offered.
      */
     @Test
@@ -142,7 +142,7 @@ public class FtpSyncTest {
         assertFalse(new File(inspections, "Insp2#DEMO.dat").exists());
     }
 
-    /** Job 16a: the first start's "demo content" button installs the demo files the app ships with. */
+    /** The first start's "demo content" button installs the demo files the app ships with. */
     @Test
     public void demoContentIsInstalledFromTheFirstStartScreen() throws Exception {
         prefs.edit().clear().commit();
@@ -165,7 +165,7 @@ public class FtpSyncTest {
         assertTrue(StartedApp.screen(main).contains("text: Demokunde"));
     }
 
-    /** Job 17b: photos taken for the inspector go up to Photo/<folder> by ImageUploadService. */
+    /** Photos taken for the inspector go up to Photo/<folder> by ImageUploadService. */
     @Test
     public void photosAreUploadedAndLoggedAsUploaded() throws Exception {
         File photos = new File(location.getPhotosFolder(), "DEMO2");
@@ -197,7 +197,7 @@ public class FtpSyncTest {
     }
 
     /**
-     * Job 1i: with FTP auto-sync on, the start screen starts AutoSyncService, which fetches the
+     * With FTP auto-sync on, the start screen starts AutoSyncService, which fetches the
      * server's files; its broadcasts let the start screen list the new customer.
      */
     @Test

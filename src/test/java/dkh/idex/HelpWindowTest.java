@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.util.Locale;
 
-/** Job 23: the help page in the device's language, English where there is none. */
+/** The help page in the device's language, English where there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpWindowTest {
 

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 import dkh.classes.MyApp;
 
-/** Job 20: ending, reopening and removing inspections in InspectionChangeForm. */
+/** Ending, reopening and removing inspections in InspectionChangeForm. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionChangeFormTest {
 

@@ -60,7 +60,7 @@ public class MainActivityStartTest {
         assertTrue(screen.toString(), !screen.contains("button: Opsæt FTP"));
     }
 
-    /** Job 1a: "fetch demo" points Path at the demo folder, whose sync screen installs the demo files. */
+    /** "fetch demo" points Path at the demo folder, whose sync screen installs the demo files. */
     @Test
     public void firstRunFetchDemoInstallsTheDemoInspection() throws Exception {
         MainActivity activity = StartedApp.start(null);
@@ -82,7 +82,7 @@ public class MainActivityStartTest {
         assertTrue(screen.contains("text: " + activity.getString(R.string.du_benytter_demo_materiale)));
     }
 
-    /** Job 1a: "set up FTP" opens the FTP section; an FTP account folder still empty offers a sync. */
+    /** "set up FTP" opens the FTP section; an FTP account folder still empty offers a sync. */
     @Test
     public void firstRunFtpSetupLeadsToTheSyncButtonOfTheNewAccount() throws Exception {
         MainActivity activity = StartedApp.start(null);
@@ -106,7 +106,7 @@ public class MainActivityStartTest {
         assertEquals(MainActivity.SYNC_CODE, started.requestCode);
     }
 
-    /** Jobs 1g and 22: data under /sdcard/Idex from an old version is moved into the app's folder. */
+    /** Data under /sdcard/Idex from an old version is moved into the app's folder. */
     @Test
     public void oldDataIsMigratedAtStartAndMarkedDoneOnReturn() throws Exception {
         File old = new File(Environment.getExternalStorageDirectory(), "Idex/InspectionFiles/FTP");
@@ -137,7 +137,7 @@ public class MainActivityStartTest {
         assertEquals(MainActivity.MIGRATION_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
-    /** Job 22: a file that can't be copied leaves the old folder unmarked and the path unchanged. */
+    /** A file that can't be copied leaves the old folder unmarked and the path unchanged. */
     @Test
     public void failedMigrationKeepsTheOldFolderAndPath() throws Exception {
         File old = new File(Environment.getExternalStorageDirectory(), "Idex/InspectionFiles/FTP");
@@ -163,7 +163,7 @@ public class MainActivityStartTest {
         assertEquals(old.getPath(), prefs.getString("Path", null));
     }
 
-    /** Job 1j: Back on the customer step asks to exit, and first to sync when a file is inspected. */
+    /** Back on the customer step asks to exit, and first to sync when a file is inspected. */
     @Test
     public void exitOffersToSyncInspectedFilesFirst() throws Exception {
         StartedApp.demoVariant("A.dat", "Inspected = 0\nInspectedData", "Inspected = 1\nInspectedData");

@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 21: which backup copy RecoverView puts back. */
+/** Which backup copy RecoverView puts back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverViewTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
-/** Job 2b: the server sync bar on the start screen when the app syncs with the server. */
+/** The server sync bar on the start screen when the app syncs with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncBarTest {
 

@@ -67,7 +67,7 @@ public class SftpSyncTest {
         StartedApp.settle();
     }
 
-    /** Job 17: manual SFTP sync reports the refusal as a sync error (result 2 with its message). */
+    /** Manual SFTP sync reports the refusal as a sync error (result 2 with its message). */
     @Test
     public void manualSyncShowsTheLicenceRefusalAsSyncError() throws Exception {
         SyncActivity sync = syncScreen();
@@ -84,7 +84,7 @@ public class SftpSyncTest {
     }
 
     /**
-     * Jobs 17 and 17b: photo upload by SFTP (mode 4) gets the refusal back on its own
+     * Photo upload by SFTP (mode 4) gets the refusal back on its own
      * request, 14, shows it, and its button starts a sync again.
      */
     @Test
@@ -104,7 +104,7 @@ public class SftpSyncTest {
     }
 
     /**
-     * Job 1i: SFTP auto-sync at start (mode 7) reports errors only on dkh.idex.SYNC_BROADCAST; the
+     * SFTP auto-sync at start (mode 7) reports errors only on dkh.idex.SYNC_BROADCAST; the
      * start screen stops its progress spinner and says the auto-sync failed.
      */
     @Test

@@ -46,7 +46,7 @@ public class StartMenuTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Job 1b: the change log shows once per version and on demand; About names the version and the privacy policy. */
+    /** The change log shows once per version and on demand; About names the version and the privacy policy. */
     @Test
     public void changeLogAndAboutDialogs() throws Exception {
         String changeLog = "text: " + RuntimeEnvironment.getApplication().getString(R.string.changelog_title);
@@ -77,7 +77,7 @@ public class StartMenuTest {
         assertEquals("file:///android_asset/en-help.html", shadowOf((WebView) help.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
-    /** Job 1c: Settings opens all settings; saving them (RESULT_OK) makes the start screen start over. */
+    /** Settings opens all settings; saving them (RESULT_OK) makes the start screen start over. */
     @Test
     public void settingsSavedFromTheMenuReinitializeTheStartScreen() throws Exception {
         MainActivity activity = StartedApp.start(DEMO);
@@ -95,7 +95,7 @@ public class StartMenuTest {
         assertFalse(screen.contains("text: Demokunde"));
     }
 
-    /** Job 1d: Synchronize opens the sync screen; back from it the database is closed and the files read again. */
+    /** Synchronize opens the sync screen; back from it the database is closed and the files read again. */
     @Test
     public void synchronizeMenuOpensSyncAndRereadsTheFolderAfterwards() throws Exception {
         MainActivity activity = StartedApp.start(DEMO);
@@ -118,7 +118,7 @@ public class StartMenuTest {
         assertFalse(toolbar.getMenu().findItem(R.id.start_synchronize).isVisible());
     }
 
-    /** Jobs 1e and 20: Inspection change ends the chosen inspection in its file; the start screen then counts it done. */
+    /** Inspection change ends the chosen inspection in its file; the start screen then counts it done. */
     @Test
     public void inspectionChangeMenuEndsTheChosenInspection() throws Exception {
         MainActivity activity = StartedApp.start(DEMO);
@@ -137,7 +137,7 @@ public class StartMenuTest {
         assertTrue(StartedApp.screen(activity).contains("text: " + activity.getString(R.string.inspected) + " 1 / 1"));
     }
 
-    /** Jobs 1f and 21: Recover copies a backup back into the folder and marks it restored. */
+    /** Recover copies a backup back into the folder and marks it restored. */
     @Test
     public void recoverMenuRestoresABackup() throws Exception {
         File recovered = new File(StartedApp.demoVariant("Backup/Insp2#DEMO.dat", "", "").getParentFile().getParentFile(), "Insp2#DEMO.dat");

@@ -29,7 +29,7 @@ import java.util.List;
 
 import dkh.classes.MyApp;
 
-/** Job 1: the start screen's customer → scheme → inspection wizard and the loading of the choice. */
+/** The start screen's customer → scheme → inspection wizard and the loading of the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartWizardTest {
 
