@@ -140,37 +140,37 @@ public class FloorPlan extends View {
      * null. An empty input gives an empty list.
      */
     private ArrayList<LegendBean[]> createColorList(List<Models> types) {
-        ArrayList<LegendBean[]> threads = new ArrayList<LegendBean[]>();
+        ArrayList<LegendBean[]> rows = new ArrayList<LegendBean[]>();
         int max = types.size();
         if (max > 0) {
             for (int i = 0; i < max; i += 2) {
-                LegendBean localExerciseThread = new LegendBean();
+                LegendBean left = new LegendBean();
                 // Hues are spread evenly around the circle; with 4 types f is 90, so hues are 0,
                 // 90, 180 and 270.
                 float f = 360 / (float) max;
-                localExerciseThread.color = Color.HSVToColor(new float[]{i * f, 1, 1});
-                localExerciseThread.text = types.get(i).Name;
-                if (localExerciseThread.text == null || localExerciseThread.text.equals(""))
+                left.color = Color.HSVToColor(new float[]{i * f, 1, 1});
+                left.text = types.get(i).Name;
+                if (left.text == null || left.text.equals(""))
                 {
-                    localExerciseThread.text = getResources().getString(R.string.none_clamp);
+                    left.text = getResources().getString(R.string.none_clamp);
                     // An unnamed type is shown as the "none" label in grey instead of its hue.
-                    localExerciseThread.color = Color.rgb(200,200,200);
+                    left.color = Color.rgb(200,200,200);
                 }
-                localExerciseThread.UserID = types.get(i).UserID;
-                if (localExerciseThread.UserID != null && localExerciseThread.UserID.equals("")) { }
-                LegendBean localExerciseThread2 = null;
+                left.UserID = types.get(i).UserID;
+                if (left.UserID != null && left.UserID.equals("")) { }
+                LegendBean right = null;
                 if (i + 1 < max) {
-                    localExerciseThread2 = new LegendBean();
+                    right = new LegendBean();
                     // Odd-indexed entries use saturation 0.75 so neighbouring hues in one row stay
                     // easier to tell apart.
-                    localExerciseThread2.color = Color.HSVToColor(new float[]{(i + 1) * f, 0.75f, 1});
-                    localExerciseThread2.text = types.get(i + 1).Name;
-                    localExerciseThread2.UserID = types.get(i + 1).UserID;
+                    right.color = Color.HSVToColor(new float[]{(i + 1) * f, 0.75f, 1});
+                    right.text = types.get(i + 1).Name;
+                    right.UserID = types.get(i + 1).UserID;
                 }
-                threads.add(new LegendBean[]{localExerciseThread, localExerciseThread2});
+                rows.add(new LegendBean[]{left, right});
             }
         }
-        return threads;
+        return rows;
     }
 
     /**
@@ -178,38 +178,38 @@ public class FloorPlan extends View {
      * both entries use full saturation.
      */
     private ArrayList<LegendBean[]> createCleaningCodeColorList(List<String> types) {
-        ArrayList<LegendBean[]> threads = new ArrayList<LegendBean[]>();
+        ArrayList<LegendBean[]> rows = new ArrayList<LegendBean[]>();
         int max = types.size();
         if (max > 0) {
             for (int i = 0; i < max; i += 2) {
-                LegendBean localExerciseThread = new LegendBean();
+                LegendBean left = new LegendBean();
                 float f = 360 / (float) max;
-                localExerciseThread.color = Color.HSVToColor(new float[]{i * f, 1, 1});
-                localExerciseThread.text = types.get(i);
-                localExerciseThread.UserID = types.get(i);
-                LegendBean localExerciseThread2 = null;
+                left.color = Color.HSVToColor(new float[]{i * f, 1, 1});
+                left.text = types.get(i);
+                left.UserID = types.get(i);
+                LegendBean right = null;
                 if (i + 1 < max) {
-                    localExerciseThread2 = new LegendBean();
-                    localExerciseThread2.color = Color.HSVToColor(new float[]{(i + 1) * f, 1, 1});
-                    localExerciseThread2.text = types.get(i + 1);
-                    localExerciseThread2.UserID = types.get(i + 1);
+                    right = new LegendBean();
+                    right.color = Color.HSVToColor(new float[]{(i + 1) * f, 1, 1});
+                    right.text = types.get(i + 1);
+                    right.UserID = types.get(i + 1);
                 }
-                threads.add(new LegendBean[]{localExerciseThread, localExerciseThread2});
+                rows.add(new LegendBean[]{left, right});
             }
         }
-        return threads;
+        return rows;
     }
 
     private ArrayList<LegendBean[]> createPropertyInspectionColorList() {
-        ArrayList<LegendBean[]> threads = new ArrayList<LegendBean[]>();
-        LegendBean localExerciseThread = new LegendBean();
-        localExerciseThread.color = Color.WHITE;
-        localExerciseThread.text = "Not changed";
-        LegendBean localExerciseThread2 = new LegendBean();
-        localExerciseThread2.color = PROPERTY_INSPECTED_COLOR;
-        localExerciseThread2.text = "Changed";
-        threads.add(new LegendBean[]{localExerciseThread, localExerciseThread2});
-        return threads;
+        ArrayList<LegendBean[]> rows = new ArrayList<LegendBean[]>();
+        LegendBean left = new LegendBean();
+        left.color = Color.WHITE;
+        left.text = "Not changed";
+        LegendBean right = new LegendBean();
+        right.color = PROPERTY_INSPECTED_COLOR;
+        right.text = "Changed";
+        rows.add(new LegendBean[]{left, right});
+        return rows;
     }
 
 
@@ -218,14 +218,14 @@ public class FloorPlan extends View {
      * so readers of the list must allow null.
      */
     private ArrayList<LegendBean[]> createQualityControlColorList() {
-        ArrayList<LegendBean[]> threads = new ArrayList<LegendBean[]>();
+        ArrayList<LegendBean[]> rows = new ArrayList<LegendBean[]>();
         LegendBean in = new LegendBean();
         in.color = Color.WHITE;
         in.text = getResources().getString(R.string.not_in_inspection);
         LegendBean out = new LegendBean();
         out.color = Color.YELLOW;
         out.text = getResources().getString(R.string.to_inspect);
-        threads.add(new LegendBean[]{in, out});
+        rows.add(new LegendBean[]{in, out});
         LegendBean extra = new LegendBean();
         extra.color =  EXTRA_COLOR;
         extra.text = getResources().getString(R.string.extra_level);
@@ -233,7 +233,7 @@ public class FloorPlan extends View {
         LegendBean orig = new LegendBean();
         orig.color =  ORIGINAL_COLOR;
         orig.text = getResources().getString(R.string.original_level);
-        threads.add(new LegendBean[]{extra, orig});
+        rows.add(new LegendBean[]{extra, orig});
 
         LegendBean left = new LegendBean();
         left.color = Color.rgb(86,117,255);
@@ -242,7 +242,7 @@ public class FloorPlan extends View {
         LegendBean right = new LegendBean();
         right.color = Color.GREEN;
         right.text = getResources().getString(R.string.godkendt);
-        threads.add(new LegendBean[]{left, right});
+        rows.add(new LegendBean[]{left, right});
 
         LegendBean warn = new LegendBean();
         warn.color =  WARNING_COLOR;
@@ -251,14 +251,14 @@ public class FloorPlan extends View {
         LegendBean left2 = new LegendBean();
         left2.color = Color.RED;
         left2.text = getResources().getString(R.string.afvist);
-        threads.add(new LegendBean[]{left2, warn});
+        rows.add(new LegendBean[]{left2, warn});
 
         LegendBean left3 = new LegendBean();
         left3.color = AWAITING_RESULT_COLOR;
         left3.text = getResources().getString(R.string.Afventer_resultat);
-        threads.add(new LegendBean[]{left3, null});
+        rows.add(new LegendBean[]{left3, null});
 
-        return threads;
+        return rows;
     }
 
     /**
@@ -266,14 +266,14 @@ public class FloorPlan extends View {
      * in order, so only levels 0 to 5 have an entry.
      */
     private ArrayList<LegendBean[]> createQualityHygienicLevelList() {
-        ArrayList<LegendBean[]> threads = new ArrayList<LegendBean[]>();
+        ArrayList<LegendBean[]> rows = new ArrayList<LegendBean[]>();
         LegendBean in = new LegendBean();
         in.color = Color.WHITE;
         in.text =  getResources().getString(R.string.none_clamp);
         LegendBean out = new LegendBean();
         out.color = Color.YELLOW;
         out.text = "Level 1";
-        threads.add(new LegendBean[]{in, out});
+        rows.add(new LegendBean[]{in, out});
         LegendBean extra = new LegendBean();
         extra.color =  EXTRA_COLOR;
         extra.text = "Level 2";
@@ -281,7 +281,7 @@ public class FloorPlan extends View {
         LegendBean orig = new LegendBean();
         orig.color =  ORIGINAL_COLOR;
         orig.text = "Level 3";
-        threads.add(new LegendBean[]{extra, orig});
+        rows.add(new LegendBean[]{extra, orig});
 
         LegendBean left = new LegendBean();
         left.color = Color.rgb(86,117,255);
@@ -290,11 +290,11 @@ public class FloorPlan extends View {
         LegendBean right = new LegendBean();
         right.color = Color.GREEN;
         right.text = "Level 5";
-        threads.add(new LegendBean[]{left, right});
+        rows.add(new LegendBean[]{left, right});
 
 
 
-        return threads;
+        return rows;
     }
 
 
