@@ -70,22 +70,22 @@ public class DoornumberComparator implements Comparator<LevelList> {
 		for(int i = 0; i < BuchstabeB; i++) {
 			string1B[i] = tmpStringB.get(i);
 		}
-		// tmpBB is built from item1 and tmpAA from item2, so the result is ascending.
-		String tmpAA = "";
-		String tmpBB = "";
+		// value1 is built from item1 and value2 from item2, so the result is ascending.
+		String value2 = "";
+		String value1 = "";
 		for (int i = 0; i < numberWidth; i++) {
-			tmpBB += number1A[i];
+			value1 += number1A[i];
 		}
 		for (int i = 0; i < stringWidth; i++) {
-			tmpBB += string1A[i];
+			value1 += string1A[i];
 		}
 		for (int i = 0; i < numberWidth; i++) {
-			tmpAA += number1B[i];
+			value2 += number1B[i];
 		}
 		for (int i = 0; i < stringWidth; i++) {
-			tmpAA += string1B[i];
+			value2 += string1B[i];
 		}
-		int result = tmpBB.compareTo(tmpAA);
+		int result = value1.compareTo(value2);
 		
 		return result;
 	}
