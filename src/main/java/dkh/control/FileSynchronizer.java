@@ -196,10 +196,7 @@ public class FileSynchronizer {
                     break;
                 }
             }
-            // Despite its name, dateClient ends up holding the later of the server's InspectedData
-            // and FileDateTime values, and dateServer later holds the local file's date; the
-            // result compares server against local.
-            Date dateClient;// Latest datetime of the server version
+            Date serverDate;// Latest datetime of the server version
             String sClientRevision = FileParser.GetDate(originalFile);
             Calendar defaultDate = Calendar.getInstance();
             // Calendar months are zero-based, so this is 1 February of year 100. Any date that
@@ -207,40 +204,40 @@ public class FileSynchronizer {
             defaultDate.set(100, 1, 1, 1, 1, 1);
             try {
                 Log.d("FP", "sInspDate: " + sServerInspectedData);
-                dateClient = format.parse(sServerInspectedData);
+                serverDate = format.parse(sServerInspectedData);
             } catch (Exception e) {
-                dateClient = defaultDate.getTime();
+                serverDate = defaultDate.getTime();
             }
             try {//Datetime of the server version
-                Date dateServer;
+                Date serverFileDate;
                 try {
                     Log.d("FP", "sFileDate: " + sServerRevision);
-                    dateServer = format.parse(sServerRevision);
+                    serverFileDate = format.parse(sServerRevision);
 
                 } catch (Exception e) {
-                    dateServer = defaultDate.getTime();
+                    serverFileDate = defaultDate.getTime();
                 }
 
-                if (dateClient.compareTo(dateServer) > 0)
+                if (serverDate.compareTo(serverFileDate) > 0)
                 {
                     Log.d("FP", sServerInspectedData);
                 } else {
-                    dateClient = dateServer;
+                    serverDate = serverFileDate;
                     Log.d("FP", sServerRevision);
                 }
             } catch (Exception e) {
-                dateClient = defaultDate.getTime();
+                serverDate = defaultDate.getTime();
             }
-            Date dateServer;
+            Date localDate;
             try { //Datetime of the old client
-                dateServer = format.parse(sClientRevision);
+                localDate = format.parse(sClientRevision);
             } catch (Exception e) {
-                dateServer = defaultDate.getTime();
+                localDate = defaultDate.getTime();
             }
             // Date.compareTo gives -1, 0 or 1 here, which line up with SERVER_FILE_OLDER,
             // SERVER_FILE_EQUAL and SERVER_FILE_NEWER, so callers can switch on the result
             // directly.
-            return dateClient.compareTo(dateServer);
+            return serverDate.compareTo(localDate);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
