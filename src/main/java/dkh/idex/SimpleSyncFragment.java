@@ -1267,7 +1267,7 @@ public class SimpleSyncFragment extends Fragment {
 
             String[] tempText = fileString.split(newlineChar);
 
-            Date serverDate, localDate, localerDate;
+            Date serverDate, serverFileDate, localDate;
 
             String sInspDate = "";
             String sFileDate = "";
@@ -1289,7 +1289,7 @@ public class SimpleSyncFragment extends Fragment {
 
             }
 
-            String edt = FileParser.GetDate(localFile);
+            String localDateText = FileParser.GetDate(localFile);
 
             Calendar c = Calendar.getInstance();
             // Calendar months are 0-based, so this is 1 February of year 100. Any date that fails
@@ -1304,29 +1304,29 @@ public class SimpleSyncFragment extends Fragment {
 
             try {
                 Log.d("FP", "sFileDate: " + sFileDate);
-                localDate = sdf.parse(sFileDate);
+                serverFileDate = sdf.parse(sFileDate);
             } catch (Exception e) {
-                localDate = c.getTime();
+                serverFileDate = c.getTime();
             }
 
             // Keeps whichever of the two server header dates is later. On a tie, or when both fail
             // to parse, the FileDateTime value is used.
-            if (serverDate.compareTo(localDate) > 0) {
+            if (serverDate.compareTo(serverFileDate) > 0) {
                 Log.d("FP", sInspDate);
             } else {
                 Log.d("FP", sFileDate);
-                serverDate = localDate;
+                serverDate = serverFileDate;
             }
 
             try {
-                localerDate = sdf.parse(edt);
+                localDate = sdf.parse(localDateText);
             } catch (Exception e) {
-                localerDate = c.getTime();
+                localDate = c.getTime();
             }
 
-            if (serverDate.compareTo(localerDate) > 0) {
+            if (serverDate.compareTo(localDate) > 0) {
                 return SERVER_FILE_NEWER;
-            } else if (serverDate.compareTo(localerDate) < 0) {
+            } else if (serverDate.compareTo(localDate) < 0) {
                 return SERVER_FILE_OLDER;
             } else {
                 return SERVER_FILE_EQUAL;
