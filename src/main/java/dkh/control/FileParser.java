@@ -2668,7 +2668,7 @@ public class FileParser {
         }
     }
 
-	private void LoadRoomRejectDataHygienic(BufferedReader wax) throws IOException {
+	private void LoadRoomRejectDataHygienic(BufferedReader reader) throws IOException {
 		RoomRejectDataHygienic rr = new RoomRejectDataHygienic();
 		
 		rr.orderList = new LinkedList<String>();
@@ -2678,11 +2678,11 @@ public class FileParser {
 			// Every section loop reads one char first: '[' ends the section and is consumed, which
 			// is why the caller puts '[' back on the next header line. Any other char is joined
 			// back onto the rest of its line.
-			char c = (char) wax.read();
+			char c = (char) reader.read();
 			if(c=='['){
 				break;
 			} else {
-				String line = c+wax.readLine();
+				String line = c+reader.readLine();
 				lineCount++;
 				String key;
 				String value;
@@ -2770,14 +2770,14 @@ public class FileParser {
 	
 	
 
-	private void LoadNIRImpurities(BufferedReader wax, NIRHeader header)
+	private void LoadNIRImpurities(BufferedReader reader, NIRHeader header)
 			throws IOException {
 		while(true){
-			char c = (char) wax.read();
+			char c = (char) reader.read();
 			if(c=='['){
 				break;
 			} else {
-				String line = c+wax.readLine();
+				String line = c+reader.readLine();
 				lineCount++;
 				String key;
 				String value;
@@ -2795,14 +2795,14 @@ public class FileParser {
 		}
 	}
 
-	private void LoadNIRRiskPoints(BufferedReader wax, NIRHeader header)
+	private void LoadNIRRiskPoints(BufferedReader reader, NIRHeader header)
 			throws IOException {
 		while(true){
-			char c = (char) wax.read();
+			char c = (char) reader.read();
 			if(c=='['){
 				break;
 			} else {
-				String line = c+wax.readLine();
+				String line = c+reader.readLine();
 				lineCount++;
 				String key;
 				String value;
@@ -2818,14 +2818,14 @@ public class FileParser {
 		}
 	}
 
-	private void LoadNIRProfiles(BufferedReader wax, NIRHeader header)
+	private void LoadNIRProfiles(BufferedReader reader, NIRHeader header)
 			throws IOException {
 		while(true){
-			char c = (char) wax.read();
+			char c = (char) reader.read();
 			if(c=='['){
 				break;
 			} else {
-				String line = c+wax.readLine();
+				String line = c+reader.readLine();
 				lineCount++;
 				String key;
 				String value;
@@ -2893,7 +2893,7 @@ public class FileParser {
 		return profile;
 	}
 
-	private void LoadAdditionalRequirements(BufferedReader wax)
+	private void LoadAdditionalRequirements(BufferedReader reader)
 			throws IOException {
 		AdditionalRequirements ar = new AdditionalRequirements();
 		
@@ -2901,11 +2901,11 @@ public class FileParser {
 		ar.List = new LinkedList<AddReqs>();
 		
 		while(true){
-			char c = (char) wax.read();
+			char c = (char) reader.read();
 			if(c=='['){
 				break;
 			} else {
-				String line = c + wax.readLine();
+				String line = c + reader.readLine();
 				lineCount++;
 				String key;
 				String value;
@@ -3095,7 +3095,7 @@ public class FileParser {
 	}
 
 	
-	private void LoadRoomDataAdditionalRequirements(	BufferedReader wax	) throws IOException {
+	private void LoadRoomDataAdditionalRequirements(	BufferedReader reader	) throws IOException {
 		
 		RoomDataAdditionalRequirements rada = new RoomDataAdditionalRequirements();
 		
@@ -3105,11 +3105,11 @@ public class FileParser {
 		
 
 		while(true){
-			char c = (char) wax.read();
+			char c = (char) reader.read();
 			if(c=='['){
 				break;
 			} else {
-				String line = c+wax.readLine();
+				String line = c+reader.readLine();
 				lineCount++;
 				String key;
 				String value;
@@ -3269,16 +3269,16 @@ public class FileParser {
 			if(!file.exists())
 				continue;
 			// Files are read as ISO-8859-1. Paths that do not exist are skipped.
-			BufferedReader wax = new BufferedReader(
+			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(
 							new FileInputStream(file), 
 							Charset.forName("ISO-8859-1")));
 			
 			// Consumes the file's first '[' so every header line is handled the same way as those
 			// after a section loop.
-			wax.read();
-			while (wax.ready()) {
-				String line = wax.readLine();
+			reader.read();
+			while (reader.ready()) {
+				String line = reader.readLine();
 				// lineCount is never reset, so it keeps counting across files and calls.
 				lineCount++;
 				if(!line.substring(0, 1).equals("[")){
@@ -3295,31 +3295,31 @@ public class FileParser {
 				// next line as a header.
 				switch(m.get(line)) {
 				case STATE:
-					LoadState(wax, inspectionFile);
+					LoadState(reader, inspectionFile);
 	
 					break;
 				case FILE_INFO:			
-					LoadFileInfo(wax);
+					LoadFileInfo(reader);
 	
 					break;
 				case SETTINGS:
-					LoadSettings(wax);
+					LoadSettings(reader);
 	
 					break;
 				case SCHEME:
-					LoadScheme(wax);
+					LoadScheme(reader);
 	
 					break;
 				case PLAN:
-					LoadPlan(wax);
+					LoadPlan(reader);
 	
 					break;
 				case INSPECTION:
-					LoadInspection(wax);
+					LoadInspection(reader);
 					Log.d("Write", "Breaking at READ");
 					// The inspection section ends the file: the reader is closed and any lines
 					// after it are not read.
-					wax.close();
+					reader.close();
 					continue files;
 				}
 				} catch(Exception e) {
@@ -3327,7 +3327,7 @@ public class FileParser {
 				}
 								
 			}
-			wax.close();
+			reader.close();
 		}
 
 		return getHeaderTables();
