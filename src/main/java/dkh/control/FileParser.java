@@ -3066,18 +3066,18 @@ public class FileParser {
 	    }
 	    result.add("");
 	    int i = 0;	    
-	    boolean inStream = false;
+	    boolean inQuotes = false;
 	    for (int position = 0; position < line.length(); position++) {
-	        // If quotes, flip InStream boolean (flag for ignoring delimiters inside quotes)
+	        // If quotes, flip inQuotes boolean (flag for ignoring delimiters inside quotes)
 	        if (line.charAt(position) == '"') {
-	            inStream = !inStream;
-	            if (position>1 && line.charAt(position-1)=='"' && inStream) {
+	            inQuotes = !inQuotes;
+	            if (position>1 && line.charAt(position-1)=='"' && inQuotes) {
 					String t = result.get(i);
 					result.remove(i);
 					result.add(i, t+line.charAt(position));
 				}
 	            // Move to next value
-	        } else if (line.charAt(position) == ';' && !inStream) {
+	        } else if (line.charAt(position) == ';' && !inQuotes) {
 	            String t = result.get(i);
 	            result.remove(i);
 	            // Only items closed by ';' are trimmed; the last item keeps its spaces.
