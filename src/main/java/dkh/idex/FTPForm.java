@@ -1221,7 +1221,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         }
     }
 
-    private String setFormat() {
+    private String getFormat() {
         String result = "";
 
         if (checkBoxID.isChecked()) {
@@ -1246,7 +1246,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         return result;
     }
 
-    private SORTING setSorting() {
+    private SORTING getSorting() {
         if (sortRadioDoornumber.isChecked()) {
             return SORTING.DOOR_NUMBER;
         }
@@ -1261,7 +1261,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         return SORTING.DOOR_NUMBER;
     }
 
-    private int setPropertiesSorting() {
+    private int getPropertiesSorting() {
         if (sortPropertiesName.isChecked()) {
             return SORTING.NAME.ordinal();
         } else {
@@ -1269,7 +1269,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         }
     }
 
-    private int setShowMethod() {
+    private int getShowMethod() {
         if (showDrawing.isChecked()) {
             return 1;
         }
@@ -1304,10 +1304,10 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                 editor.putString("Folder", FolderTextBox.getText().toString().trim());
             }
         }
-        editor.putString("TextFormat", setFormat());
-        editor.putInt("Sorting", setSorting().ordinal());
-        editor.putInt("SortingProperties", setPropertiesSorting());
-        editor.putInt("ShowMethod", setShowMethod());
+        editor.putString("TextFormat", getFormat());
+        editor.putInt("Sorting", getSorting().ordinal());
+        editor.putInt("SortingProperties", getPropertiesSorting());
+        editor.putInt("ShowMethod", getShowMethod());
 
         editor.putInt("DrawText1", text1Spinner.getSelectedItemPosition());
         editor.putInt("DrawText2", text2Spinner.getSelectedItemPosition());
