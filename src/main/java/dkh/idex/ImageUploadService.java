@@ -839,30 +839,30 @@ public class ImageUploadService extends Service
 						// The indexes are fields so an interrupted upload can continue where it stopped
 						while (folderIndex < folderNames.size())
 						{
-							File tmpText = folderNames.get(folderIndex);
+							File photoFolder = folderNames.get(folderIndex);
 							
 							if (!IsActive)
 								break;	
 						
 							try {
-								client.changeDirectory(tmpText.getName());
+								client.changeDirectory(photoFolder.getName());
 							}
 							catch (FTPException e)
 							{
-								client.createDirectory(tmpText.getName());
+								client.createDirectory(photoFolder.getName());
 								try
 								{
-									client.changeDirectory(tmpText.getName());
+									client.changeDirectory(photoFolder.getName());
 								}
 								catch (Exception e1)
 								{
-									throw new Exception("Can't create directory " + tmpText.getName() + " on server");
+									throw new Exception("Can't create directory " + photoFolder.getName() + " on server");
 								}
 							}
 							
 							List<String> files = Arrays.asList(client.directoryNameList());
 
-							File[] tmpFile = tmpText.listFiles();
+							File[] tmpFile = photoFolder.listFiles();
 
 							while (imageIndex < tmpFile.length && IsActive)
 							{
@@ -871,9 +871,9 @@ public class ImageUploadService extends Service
 								if (files != null && !files.contains(tmpFil.getName()))
 								{
 									UploadImage(tmpFil);
-									Log.d(TAG, "Uploaded " + tmpFil.getName() + " to " + tmpText.getName());
+									Log.d(TAG, "Uploaded " + tmpFil.getName() + " to " + photoFolder.getName());
 								}
-								Log.d(TAG, "Image " + tmpFil.getName() + " is already on " + tmpText.getName());
+								Log.d(TAG, "Image " + tmpFil.getName() + " is already on " + photoFolder.getName());
 								
 								if (folderIndex >= folderStop && imageIndex >= imageStop)
 								{
