@@ -500,10 +500,10 @@ public class InfoForm extends AppCompatActivity {
         TextView write = (TextView) findViewById(R.id.info_QualityProfileLabelWrite1);
 
         if (global.CustomerFile != null && global.CustomerFile.LevelPropList != null) {
-            LevelProp propList = global.CustomerFile.LevelPropList.get(level.ID);
+            LevelProp levelProp = global.CustomerFile.LevelPropList.get(level.ID);
 
-            if (propList != null && propList.Plantypes != null && propList.Plantypes.size() > 0) {
-                write.setText(propList.Plantypes.get(0).QualityProfile);
+            if (levelProp != null && levelProp.Plantypes != null && levelProp.Plantypes.size() > 0) {
+                write.setText(levelProp.Plantypes.get(0).QualityProfile);
                 layout.setVisibility(View.VISIBLE);
             }
 
