@@ -99,7 +99,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
     public void startSynchronization(SyncType syncType, SyncMode syncMode) {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo m4G = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // If data saver is enabled, the user needs configure and allow unmetered connections.
         if (SimpleSyncFragment.isBackgroundDataRestricted(this)) {
@@ -107,7 +107,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
                     getResources().getString(R.string.data_saver_is_enabled_message),
                     getResources().getString(R.string.OK),
                     null);
-        } else if (mWifi != null && mWifi.isConnected() || m4G != null && m4G.isConnected()) {
+        } else if (mWifi != null && mWifi.isConnected() || mMobile != null && mMobile.isConnected()) {
             // Any sync type other than SFTP does nothing and shows no message.
             if (syncType == SyncType.SFTP) {
                 initiateSFTPSync(syncMode);
@@ -124,7 +124,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
     public void startImageSynchronization(SyncType syncType) {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo m4G = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // If data saver is enabled, the user needs configure and allow unmetered connections.
         if (SimpleSyncFragment.isBackgroundDataRestricted(this)) {
@@ -132,7 +132,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
                     getResources().getString(R.string.data_saver_is_enabled_message),
                     getResources().getString(R.string.OK),
                     null);
-        } else if (mWifi != null && mWifi.isConnected() || m4G != null && m4G.isConnected()) {
+        } else if (mWifi != null && mWifi.isConnected() || mMobile != null && mMobile.isConnected()) {
             if (syncType == SyncType.SFTP) {
                 initiateSFTPImageSync();
             }
