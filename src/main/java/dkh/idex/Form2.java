@@ -36,6 +36,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import dkh.beans.LevelBean;
 import dkh.classes.Header;
 import dkh.classes.Level;
@@ -45,9 +48,7 @@ import dkh.classes.MyApp;
 import dkh.classes.SORTING;
 import dkh.classes.Settings;
 import dkh.control.FileParser;
-import dkh.control.IntentResult;
 import dkh.control.SharedPreferencesManager;
-import dkh.control.XZingIntegrator;
 import dkh.https.views.ServerSyncBar;
 import dkh.views.fragments.ConfigurableDialogFragment;
 
@@ -684,7 +685,7 @@ public class Form2 extends AppCompatActivity {
                 startActivity(new Intent(Form2.this, StatisticsForm.class));
                 return true;
             case R.id.statistic_test:
-                XZingIntegrator integrator = new XZingIntegrator(this);
+                IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.initiateScan();
                 return true;
             case R.id.start_settings:
@@ -1109,7 +1110,7 @@ public class Form2 extends AppCompatActivity {
 
         Log.d("ActivityResult", "Request: "+requestCode);
         if (requestCode == 49374) {
-            IntentResult scanResult = XZingIntegrator.parseActivityResult(requestCode, resultCode, intent);
+            IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
             if (handleScanResult(scanResult)) {
                 return; // Don't handle anything else
@@ -1761,7 +1762,7 @@ public class Form2 extends AppCompatActivity {
     }
 
     private void scanBarcode() {
-        XZingIntegrator integrator = new XZingIntegrator(this);
+        IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.initiateScan();
     }
 
