@@ -1109,7 +1109,7 @@ public class Form2 extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         Log.d("ActivityResult", "Request: "+requestCode);
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
             if (handleScanResult(scanResult)) {
