@@ -60,17 +60,17 @@ public class AddReqChooseForm extends AppCompatActivity {
     private void setupShortcuts(ShortcutBar shortcutBar) {
         // Each shortcut closes this list with its own result code and the same extras as Back.
         shortcutBar.initializeWithHeader(head.Settings, ShortcutBar.ScreenType.AddReq, new ShortcutBar.ShortcutCallback() {
-            @Override public void onInstaClicked() { saveAndFinishActivity(1313); finish(); }
+            @Override public void onInstaClicked() { setActivityResult(1313); finish(); }
 
-            @Override public void onHygieneClicked() { saveAndFinishActivity(1414); finish(); }
+            @Override public void onHygieneClicked() { setActivityResult(1414); finish(); }
 
-            @Override public void onAddReqClicked() { saveAndFinishActivity(1515); finish(); }
+            @Override public void onAddReqClicked() { setActivityResult(1515); finish(); }
 
-            @Override public void onNirClicked() { saveAndFinishActivity(1616); finish(); }
+            @Override public void onNirClicked() { setActivityResult(1616); finish(); }
 
-            @Override public void onRemarksClicked() { saveAndFinishActivity(1717); finish(); }
+            @Override public void onRemarksClicked() { setActivityResult(1717); finish(); }
 
-            @Override public void onPhotosClicked() { saveAndFinishActivity(1818); finish(); }
+            @Override public void onPhotosClicked() { setActivityResult(1818); finish(); }
         });
     }
 
@@ -100,11 +100,11 @@ public class AddReqChooseForm extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The result must be set before super finishes the activity.
-        saveAndFinishActivity(RESULT_OK);
+        setActivityResult(RESULT_OK);
         super.onBackPressed();
     }
 
-    private void saveAndFinishActivity(int resultCode) {
+    private void setActivityResult(int resultCode) {
         if (assignDefaultValueToNotInspectedAddReqs(head.AdditionalRequirements.List, level.RoomDataAdditionalRequirements.List)) {
             hasChanged = true;
         }

@@ -68,17 +68,17 @@ public class CommentForm extends AppCompatActivity {
 		
 		// Each shortcut saves the edited comment under its own result code and closes this screen.
 		shortcutBar.initializeWithHeader(global.currentHead.Settings, ShortcutBar.ScreenType.Remarks, new ShortcutBar.ShortcutCallback() {
-			@Override public void onInstaClicked() { saveAndFinishActivity(1313); finish(); }
+			@Override public void onInstaClicked() { setActivityResult(1313); finish(); }
 
-			@Override public void onHygieneClicked() { saveAndFinishActivity(1414); finish(); }
+			@Override public void onHygieneClicked() { setActivityResult(1414); finish(); }
 
-			@Override public void onAddReqClicked() { saveAndFinishActivity(1515); finish(); }
+			@Override public void onAddReqClicked() { setActivityResult(1515); finish(); }
 
-			@Override public void onNirClicked() { saveAndFinishActivity(1616); finish(); }
+			@Override public void onNirClicked() { setActivityResult(1616); finish(); }
 
-			@Override public void onRemarksClicked() { saveAndFinishActivity(1717); finish(); }
+			@Override public void onRemarksClicked() { setActivityResult(1717); finish(); }
 
-			@Override public void onPhotosClicked() { saveAndFinishActivity(1818); finish(); }
+			@Override public void onPhotosClicked() { setActivityResult(1818); finish(); }
 
 		});
 		
@@ -236,7 +236,7 @@ public class CommentForm extends AppCompatActivity {
 			CommentsTextBox.setText(commentText);		
 	}
 	
-	private void saveAndFinishActivity(int activityResult) {
+	private void setActivityResult(int activityResult) {
 		Intent output = new Intent();
 		Bundle b = new Bundle();
 		
@@ -254,7 +254,7 @@ public class CommentForm extends AppCompatActivity {
 	public void	onBackPressed() {
 		
 		// The result must be set before the activity finishes, or the caller does not receive it.
-		saveAndFinishActivity(RESULT_OK);
+		setActivityResult(RESULT_OK);
 		super.onBackPressed();
 		
 	}

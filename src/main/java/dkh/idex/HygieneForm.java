@@ -150,37 +150,37 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
         shortcutBar.initializeWithHeader(global.currentHead.Settings, ShortcutBar.ScreenType.Hygiene, new ShortcutBar.ShortcutCallback() {
             @Override
             public void onInstaClicked() {
-                saveAndFinishActivity(1313);
+                setActivityResult(1313);
                 finish();
             }
 
             @Override
             public void onHygieneClicked() {
-                saveAndFinishActivity(1414);
+                setActivityResult(1414);
                 finish();
             }
 
             @Override
             public void onAddReqClicked() {
-                saveAndFinishActivity(1515);
+                setActivityResult(1515);
                 finish();
             }
 
             @Override
             public void onNirClicked() {
-                saveAndFinishActivity(1616);
+                setActivityResult(1616);
                 finish();
             }
 
             @Override
             public void onRemarksClicked() {
-                saveAndFinishActivity(1717);
+                setActivityResult(1717);
                 finish();
             }
 
             @Override
             public void onPhotosClicked() {
-                saveAndFinishActivity(1818);
+                setActivityResult(1818);
                 finish();
             }
         });
@@ -1331,7 +1331,7 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
      * Refreshes the row strings from the buttons and sets the result with the rejection flag. It
      * does not finish the activity itself; callers finish afterwards.
      */
-    private void saveAndFinishActivity(int resultCode) {
+    private void setActivityResult(int resultCode) {
         // Must run before the strings are put into the bundle, or the values that came in would be
         // returned unchanged.
         writeHygiene();
@@ -1360,7 +1360,7 @@ public class HygieneForm extends AppCompatActivity implements View.OnClickListen
     public void onBackPressed() {
         // The result is set before super finishes the activity, because a result set after finish
         // is not delivered.
-        saveAndFinishActivity(RESULT_OK);
+        setActivityResult(RESULT_OK);
         super.onBackPressed();
     }
 }

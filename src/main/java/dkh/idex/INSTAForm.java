@@ -149,37 +149,37 @@ public class INSTAForm extends AppCompatActivity implements View.OnClickListener
         shortcutBar.initializeWithHeader(global.currentHead.Settings, ShortcutBar.ScreenType.Insta, new ShortcutBar.ShortcutCallback() {
             @Override
             public void onInstaClicked() {
-                saveAndFinishActivity(1313);
+                setActivityResult(1313);
                 finish();
             }
 
             @Override
             public void onHygieneClicked() {
-                saveAndFinishActivity(1414);
+                setActivityResult(1414);
                 finish();
             }
 
             @Override
             public void onAddReqClicked() {
-                saveAndFinishActivity(1515);
+                setActivityResult(1515);
                 finish();
             }
 
             @Override
             public void onNirClicked() {
-                saveAndFinishActivity(1616);
+                setActivityResult(1616);
                 finish();
             }
 
             @Override
             public void onRemarksClicked() {
-                saveAndFinishActivity(1717);
+                setActivityResult(1717);
                 finish();
             }
 
             @Override
             public void onPhotosClicked() {
-                saveAndFinishActivity(1818);
+                setActivityResult(1818);
                 finish();
             }
         });
@@ -1017,10 +1017,10 @@ public class INSTAForm extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * This only sets the result, despite its name. Callers call finish() or super.onBackPressed()
-     * themselves. The four arrays are sent back under the same keys they arrived with.
+     * Callers call finish() or super.onBackPressed() themselves. The four arrays are sent back
+     * under the same keys they arrived with.
      */
-    private void saveAndFinishActivity(int resultCode) {
+    private void setActivityResult(int resultCode) {
         Intent intent = new Intent();
 
         Bundle bundle = new Bundle();
@@ -1041,7 +1041,7 @@ public class INSTAForm extends AppCompatActivity implements View.OnClickListener
     public void onBackPressed() {
         // The result has to be set before super, because super finishes the activity and a result
         // set afterwards would not reach the caller.
-        saveAndFinishActivity(RESULT_OK);
+        setActivityResult(RESULT_OK);
         super.onBackPressed();
     }
 }

@@ -253,37 +253,37 @@ public class PhotoGallery extends AppCompatActivity {
             public void onInstaClicked() {
                 // Each shortcut sets its own result code before finishing, and the caller tells
                 // them apart only by that code.
-                saveAndFinishActivity(1313);
+                setActivityResult(1313);
                 finish();
             }
 
             @Override
             public void onHygieneClicked() {
-                saveAndFinishActivity(1414);
+                setActivityResult(1414);
                 finish();
             }
 
             @Override
             public void onAddReqClicked() {
-                saveAndFinishActivity(1515);
+                setActivityResult(1515);
                 finish();
             }
 
             @Override
             public void onNirClicked() {
-                saveAndFinishActivity(1616);
+                setActivityResult(1616);
                 finish();
             }
 
             @Override
             public void onRemarksClicked() {
-                saveAndFinishActivity(1717);
+                setActivityResult(1717);
                 finish();
             }
 
             @Override
             public void onPhotosClicked() {
-                saveAndFinishActivity(1818);
+                setActivityResult(1818);
                 finish();
             }
         });
@@ -941,7 +941,7 @@ public class PhotoGallery extends AppCompatActivity {
     }
 
     // Set the result, telling whether the photos changed
-    private void saveAndFinishActivity(int option){
+    private void setActivityResult(int option){
         Intent dataIntent = new Intent();
         Bundle b = new Bundle();
         b.putBoolean(PHOTO_GALLERY_CHANGED, _photosChanged);
@@ -959,7 +959,7 @@ public class PhotoGallery extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        saveAndFinishActivity(RESULT_OK);
+        setActivityResult(RESULT_OK);
         super.onBackPressed();
     }
 

@@ -151,37 +151,37 @@ public class NIRActivity extends AppCompatActivity {
         shortcutBar.initializeWithHeader(global.currentHead.Settings, ShortcutBar.ScreenType.Nir, new ShortcutBar.ShortcutCallback() {
             @Override
             public void onInstaClicked() {
-                saveAndFinishActivity(1313);
+                setActivityResult(1313);
                 finish();
             }
 
             @Override
             public void onHygieneClicked() {
-                saveAndFinishActivity(1414);
+                setActivityResult(1414);
                 finish();
             }
 
             @Override
             public void onAddReqClicked() {
-                saveAndFinishActivity(1515);
+                setActivityResult(1515);
                 finish();
             }
 
             @Override
             public void onNirClicked() {
-                saveAndFinishActivity(1616);
+                setActivityResult(1616);
                 finish();
             }
 
             @Override
             public void onRemarksClicked() {
-                saveAndFinishActivity(1717);
+                setActivityResult(1717);
                 finish();
             }
 
             @Override
             public void onPhotosClicked() {
-                saveAndFinishActivity(1818);
+                setActivityResult(1818);
                 finish();
             }
         });
@@ -307,10 +307,7 @@ public class NIRActivity extends AppCompatActivity {
         return true;
     }
 
-    /**
-     * Only sets the result. Despite the name, callers have to finish the activity themselves.
-     */
-    private void saveAndFinishActivity(int resultCode) {
+    private void setActivityResult(int resultCode) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean(NIR_HAS_CHANGED, _viewModel.hasChanges());
@@ -323,7 +320,7 @@ public class NIRActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Both Back and home return RESULT_OK with the change flag. Cancel reverts the values
         // first, so the flag is read after the revert.
-        saveAndFinishActivity(Activity.RESULT_OK);
+        setActivityResult(Activity.RESULT_OK);
         super.onBackPressed();
     }
 }
