@@ -724,13 +724,13 @@ public class INSTAForm extends AppCompatActivity implements View.OnClickListener
 
         // plusInput is set to true in initialize, so presses add unless it is changed.
         if (plusInput == true) {        // Add ...
-            which = ((SelectButton) button).Name.substring(0, 1);
+            which = selectBtn.Name.substring(0, 1);
             Log.d("InstaForm", which);
 
             // Placeholder text such as tg/stg does not parse, so number stays 0 and the first
             // press gives 1, or 5 for F.
             try {
-                number = Integer.parseInt(((SelectButton) button).getText().toString());
+                number = Integer.parseInt(selectBtn.getText().toString());
             } catch (Exception e) {
 
             }
@@ -750,14 +750,14 @@ public class INSTAForm extends AppCompatActivity implements View.OnClickListener
 
             value = "" + number;
 
-            ((SelectButton) button).setText(value);
+            selectBtn.setText(value);
 
         } else {        // Subtract ...
-            which = ((SelectButton) button).Name.substring(0, 1);
+            which = selectBtn.Name.substring(0, 1);
             Log.d("InstaForm", which);
 
             try {
-                number = Integer.parseInt(((SelectButton) button).getText().toString());
+                number = Integer.parseInt(selectBtn.getText().toString());
             } catch (Exception e) {
 
             }
@@ -790,10 +790,10 @@ public class INSTAForm extends AppCompatActivity implements View.OnClickListener
                 value = "" + number;
             }
 
-            ((SelectButton) button).setText(value);
+            selectBtn.setText(value);
 
             if (number == 0) {
-                ((SelectButton) button).setTextColor(color);
+                selectBtn.setTextColor(color);
             }
 
         }
