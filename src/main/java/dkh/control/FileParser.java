@@ -1150,7 +1150,7 @@ public class FileParser {
 		// Reading one char decides whether a new section starts; a '[' is swallowed here, which is
 		// why the caller's next readLine gets the header without it. The loop stops only at a line
 		// beginning with '['.
-		while ((char1 = reader.read()) != (char) '[')
+		while ((char1 = reader.read()) != '[')
 		{			
 			String line = (char) char1 + reader.readLine();
 			lineCount++;
@@ -1182,7 +1182,7 @@ public class FileParser {
 		FieldLayout fieldLayout = new FieldLayout();
 		fieldLayout.orderList = new LinkedList<String>();
 		fieldLayout.Tabs = new ArrayList<FieldTab>();
-		while ((char1 = reader.read()) != (char) '[')
+		while ((char1 = reader.read()) != '[')
 		{
 			String line = (char) char1 + reader.readLine();
 			lineCount++;
@@ -1237,7 +1237,7 @@ public class FileParser {
 		proplists.orderList = new LinkedList<String>();
 		proplists.PropertyDictionary = new HashMap<String, Property>();
 
-		while ((char1 = reader.read()) != (char) '[')
+		while ((char1 = reader.read()) != '[')
 		{
 			String line = (char) char1 + reader.readLine();
 			lineCount++;
@@ -4654,7 +4654,7 @@ public class FileParser {
                 if (c == '[')
                     return;
 
-                line = ((char) c) + bf.readLine();
+                line = c + bf.readLine();
                 if (line.equals(""))
                     continue;
 
@@ -4664,8 +4664,8 @@ public class FileParser {
                 try {
                     // getField finds only public fields, including inherited ones. An unknown name
                     // ends in the catch below, which logs it, and the line is skipped.
-                    Field F = level.getClass().getField((String) f);
-                    if (F == null) F = level.getClass().getSuperclass().getField((String) f);
+                    Field F = level.getClass().getField(f);
+                    if (F == null) F = level.getClass().getSuperclass().getField(f);
 
                     String type = F.getType().getSimpleName();
                     if (type.equals("int")) {
@@ -4737,7 +4737,7 @@ public class FileParser {
                 if (c == '[')
                     return;
 
-                line = ((char) c) + bf.readLine();
+                line = c + bf.readLine();
                 if (line.equals(""))
                     continue;
 
@@ -4745,8 +4745,8 @@ public class FileParser {
                 String f = StringSplit[0].trim();
                 String v = StringSplit[1].trim();
                 try {
-                    Field F = plan.getClass().getField((String) f);
-                    if (F == null) F = plan.getClass().getSuperclass().getField((String) f);
+                    Field F = plan.getClass().getField(f);
+                    if (F == null) F = plan.getClass().getSuperclass().getField(f);
 
                     String type = F.getType().getSimpleName();
                     if (type.equals("int")) {

@@ -210,7 +210,7 @@ public class CommentForm extends AppCompatActivity {
 			 public void onItemSelected(AdapterView<?> parent, View v,int index, long mylng) {
 				if(canWrite) {
 					int selection = spinner.getSelectedItemPosition();
-					String existingComment = (String) CommentsTextBox.getText().toString();
+					String existingComment = CommentsTextBox.getText().toString();
 					
 					if (selection > 0)// 0 index is the instructive message.
 					{

@@ -3373,7 +3373,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if (name.equals("CoordsTextAnchor") && coordinate != null) {
                     // Only the first point of the anchor list is kept.
-                    coordinate.CoordsTextAnchor = (ExtPointF) readCoordinates(temp).get(0);
+                    coordinate.CoordsTextAnchor = readCoordinates(temp).get(0);
                 }
             }
 
