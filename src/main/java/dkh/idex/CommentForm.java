@@ -68,17 +68,17 @@ public class CommentForm extends AppCompatActivity {
 		
 		// Each shortcut saves the edited comment under its own result code and closes this screen.
 		shortcutBar.initializeWithHeader(global.currentHead.Settings, ShortcutBar.ScreenType.Remarks, new ShortcutBar.ShortcutCallback() {
-			@Override public void onInstaClicked() { setActivityResult(1313); finish(); }
+			@Override public void onInstaClicked() { setActivityResult(ShortcutBar.ResultCodes.Insta); finish(); }
 
-			@Override public void onHygieneClicked() { setActivityResult(1414); finish(); }
+			@Override public void onHygieneClicked() { setActivityResult(ShortcutBar.ResultCodes.Hygiene); finish(); }
 
-			@Override public void onAddReqClicked() { setActivityResult(1515); finish(); }
+			@Override public void onAddReqClicked() { setActivityResult(ShortcutBar.ResultCodes.AddReq); finish(); }
 
-			@Override public void onNirClicked() { setActivityResult(1616); finish(); }
+			@Override public void onNirClicked() { setActivityResult(ShortcutBar.ResultCodes.Nir); finish(); }
 
-			@Override public void onRemarksClicked() { setActivityResult(1717); finish(); }
+			@Override public void onRemarksClicked() { setActivityResult(ShortcutBar.ResultCodes.Remarks); finish(); }
 
-			@Override public void onPhotosClicked() { setActivityResult(1818); finish(); }
+			@Override public void onPhotosClicked() { setActivityResult(ShortcutBar.ResultCodes.Photos); finish(); }
 
 		});
 		

@@ -41,6 +41,7 @@ import dkh.database.InspectionWriteService;
 import dkh.repositories.NIRRepository;
 import dkh.repositories.NIRRepositoryInterface;
 import dkh.views.activities.NIRActivity;
+import dkh.views.custom.ShortcutBar;
 import dkh.views.fragments.TwoLineListDialogFragment;
 
 import java.text.DecimalFormat;
@@ -867,22 +868,22 @@ public class InfoForm extends AppCompatActivity {
         // open the matching form next, so the user can step from one form to another without
         // coming back here first.
         switch (resultCode) {
-            case 1313:
+            case ShortcutBar.ResultCodes.Insta:
                 instaButtonClick();
                 break;
-            case 1414:
+            case ShortcutBar.ResultCodes.Hygiene:
                 hygieneButtonClick();
                 break;
-            case 1515:
+            case ShortcutBar.ResultCodes.AddReq:
                 addReqClick();
                 break;
-            case 1616:
+            case ShortcutBar.ResultCodes.Nir:
                 nirClick();
                 break;
-            case 1717:
+            case ShortcutBar.ResultCodes.Remarks:
                 commentClick();
                 break;
-            case 1818:
+            case ShortcutBar.ResultCodes.Photos:
                 photoClick();
                 break;
         }

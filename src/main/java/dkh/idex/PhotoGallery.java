@@ -253,37 +253,37 @@ public class PhotoGallery extends AppCompatActivity {
             public void onInstaClicked() {
                 // Each shortcut sets its own result code before finishing, and the caller tells
                 // them apart only by that code.
-                setActivityResult(1313);
+                setActivityResult(ShortcutBar.ResultCodes.Insta);
                 finish();
             }
 
             @Override
             public void onHygieneClicked() {
-                setActivityResult(1414);
+                setActivityResult(ShortcutBar.ResultCodes.Hygiene);
                 finish();
             }
 
             @Override
             public void onAddReqClicked() {
-                setActivityResult(1515);
+                setActivityResult(ShortcutBar.ResultCodes.AddReq);
                 finish();
             }
 
             @Override
             public void onNirClicked() {
-                setActivityResult(1616);
+                setActivityResult(ShortcutBar.ResultCodes.Nir);
                 finish();
             }
 
             @Override
             public void onRemarksClicked() {
-                setActivityResult(1717);
+                setActivityResult(ShortcutBar.ResultCodes.Remarks);
                 finish();
             }
 
             @Override
             public void onPhotosClicked() {
-                setActivityResult(1818);
+                setActivityResult(ShortcutBar.ResultCodes.Photos);
                 finish();
             }
         });

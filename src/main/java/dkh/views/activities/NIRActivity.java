@@ -151,37 +151,37 @@ public class NIRActivity extends AppCompatActivity {
         shortcutBar.initializeWithHeader(global.currentHead.Settings, ShortcutBar.ScreenType.Nir, new ShortcutBar.ShortcutCallback() {
             @Override
             public void onInstaClicked() {
-                setActivityResult(1313);
+                setActivityResult(ShortcutBar.ResultCodes.Insta);
                 finish();
             }
 
             @Override
             public void onHygieneClicked() {
-                setActivityResult(1414);
+                setActivityResult(ShortcutBar.ResultCodes.Hygiene);
                 finish();
             }
 
             @Override
             public void onAddReqClicked() {
-                setActivityResult(1515);
+                setActivityResult(ShortcutBar.ResultCodes.AddReq);
                 finish();
             }
 
             @Override
             public void onNirClicked() {
-                setActivityResult(1616);
+                setActivityResult(ShortcutBar.ResultCodes.Nir);
                 finish();
             }
 
             @Override
             public void onRemarksClicked() {
-                setActivityResult(1717);
+                setActivityResult(ShortcutBar.ResultCodes.Remarks);
                 finish();
             }
 
             @Override
             public void onPhotosClicked() {
-                setActivityResult(1818);
+                setActivityResult(ShortcutBar.ResultCodes.Photos);
                 finish();
             }
         });
