@@ -437,21 +437,21 @@ public class DrawTestForm extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d("Test", "ResultCode: " + (resultCode == -1 ? "RESULT_OK" : "NOT_OK"));
+        Log.d("Test", "ResultCode: " + (resultCode == RESULT_OK ? "RESULT_OK" : "NOT_OK"));
         // -1 is RESULT_OK, and 5 is the code checkAllInspectionsDone returns when every header is
         // done. Any other result code is ignored.
-        if (resultCode == -1 || resultCode == 5) {
+        if (resultCode == RESULT_OK || resultCode == 5) {
             switch (requestCode) {
                 // Request 9 is the drawing settings screen and 16 the properties screen. Neither
                 // counts as a room visit, so only other requests (InfoForm uses 1) reach
                 // checkForInspectionEnd.
-                case 9:
+                case SETTINGS:
                     setTextSelections();
                     this.fp.invalidate();
                     return;
                 default:
-                    Log.d("Return", "ResultCode: " + (resultCode == -1 ? " RESULT_OK" : "HAS_CHANGED"));
-                    if (requestCode == 16) {
+                    Log.d("Return", "ResultCode: " + (resultCode == RESULT_OK ? " RESULT_OK" : "HAS_CHANGED"));
+                    if (requestCode == PROPERTIES_CODE) {
                         Log.d("Return", "Request is properties");
                         this.fp.SetColorCode(this.currentColorCode);
                         return;
@@ -701,7 +701,7 @@ public class DrawTestForm extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putInt("ID", room.ID);
             myIntent.putExtras(extras);
-            startActivityForResult(myIntent, 16);
+            startActivityForResult(myIntent, PROPERTIES_CODE);
         }
     }
 
@@ -762,7 +762,7 @@ public class DrawTestForm extends AppCompatActivity {
                 return true;
             case R.id.draw_settings:
                 Intent intent = new Intent(this, FTPForm.class);
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, SETTINGS);
                 return true;
             case R.id.skraveringstype:
                 chooseColorCodeAlert();
@@ -781,7 +781,7 @@ public class DrawTestForm extends AppCompatActivity {
         this.global.CustomerFile.FloorMatrixList.put(this.global.CurrentOwnerID, this.fp.GetMatrix());
         Intent returnIntent = new Intent();
         returnIntent.putExtra("SomeInspectionsDone", this.someInspectionsDone);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         super.onBackPressed();
     }
 

@@ -55,8 +55,7 @@ import java.util.List;
 public class InfoForm extends AppCompatActivity {
 
     /**
-     * Request codes for child forms. 16 is PROPERTIES_CODE, which onActivityResult also matches by
-     * its literal value.
+     * Request codes for child forms.
      */
     static final int ADD_REQ_CODE = 13;
     private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
@@ -824,7 +823,7 @@ public class InfoForm extends AppCompatActivity {
 
             hasChanged = true;
 
-            if (requestCode == 16)
+            if (requestCode == PROPERTIES_CODE)
                 setPhotoAndPropertiesBackground();
 
         } else {
