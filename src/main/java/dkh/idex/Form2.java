@@ -1134,7 +1134,7 @@ public class Form2 extends AppCompatActivity {
                     break;
 
                 // Result 35 keeps the current level and reloads it in place, with level type 11.
-                case 35:
+                case DrawTestForm.CHANGE_CODE:
                     someInspectionsDone = (someInspectionsDone || intent.getBooleanExtra("SomeInspectionsDone", someInspectionsDone));
 
                     Log.d("ActivityResult", "Change_CODE");
