@@ -887,7 +887,7 @@ public class InfoForm extends AppCompatActivity {
                 break;
         }
 
-        if (resultCode == 52345) {
+        if (resultCode == PhotoGallery.PHOTOS_CHANGED) {
 
             hasChanged = true;
             _photosChanged = true;
