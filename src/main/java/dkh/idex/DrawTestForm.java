@@ -579,7 +579,7 @@ public class DrawTestForm extends AppCompatActivity {
                 return;
             }
         }
-        setResult(5);
+        setResult(Form2.ALL_DONE);
         super.onBackPressed();
     }
 

@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Result code 5 leads to the all-inspections-done messages. With auto sync available it
         // syncs at once; otherwise it asks before opening the sync screen.
-        if (resultCode == 5) {
+        if (resultCode == Form2.ALL_DONE) {
             boolean waitForAutoSync = checkAndHandleAutoSync();
             if (waitForAutoSync) {
                 Initialize();
