@@ -438,9 +438,9 @@ public class DrawTestForm extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Test", "ResultCode: " + (resultCode == RESULT_OK ? "RESULT_OK" : "NOT_OK"));
-        // -1 is RESULT_OK, and 5 is the code checkAllInspectionsDone returns when every header is
-        // done. Any other result code is ignored.
-        if (resultCode == RESULT_OK || resultCode == 5) {
+        // -1 is RESULT_OK, and 5 is HAS_CHANGED, which InfoForm and PropertiesForm return when
+        // something changed. Any other result code is ignored.
+        if (resultCode == RESULT_OK || resultCode == InfoForm.HAS_CHANGED) {
             switch (requestCode) {
                 // Request 9 is the drawing settings screen and 16 the properties screen. Neither
                 // counts as a room visit, so only other requests (InfoForm uses 1) reach

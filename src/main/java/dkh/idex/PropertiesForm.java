@@ -461,7 +461,7 @@ public class PropertiesForm extends AppCompatActivity {
         // before it is put back and saved. Result 5 tells the caller something changed; RESULT_OK
         // means nothing did.
         if (updateChangeList()) {
-            setResult(5);
+            setResult(InfoForm.HAS_CHANGED);
 
             Log.d("PropertiesForm", "onBackPressed: updateChangeList: true");
 
