@@ -885,7 +885,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
             case 13: {
                 switch (resultCode) {
                     // connected
-                    case 42: {
+                    case SFTPIntentService.CONNECTION_SUCCESS_CODE: {
                         showDialogFragment(getString(R.string.connection_ok),
                                 getString(R.string.connection_was_successful_do_you_want_to_save),
                                 getString(R.string.save_account),
@@ -904,7 +904,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                     }
                     break;
                     // no connection to server
-                    case 43: {
+                    case SFTPIntentService.CONNECTION_FAILED_CODE: {
                         showDialogFragment(getString(R.string.connection_failed),
                                 getString(R.string.no_connection_to_server),
                                 getString(R.string.OK), null, null);
@@ -912,7 +912,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                     }
                     break;
                     // no connection to directory
-                    case 44: {
+                    case SFTPIntentService.CONNECTION_DIRECTORY_FAILED_CODE: {
                         showDialogFragment(getString(R.string.connection_failed),
                                 getString(R.string.no_connection_to_directory),
                                 getString(R.string.OK), null, null);

@@ -302,7 +302,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
         // here; their result codes are progress steps sent by SFTPIntentService.
         if (requestCode == 13 || requestCode == 14) {
             switch (resultCode) {
-                case 13:
+                case SFTPIntentService.READY_TO_SYNC_CODE:
                     // The connecting dialog cannot be cancelled, so results 13 and 43 are the only
                     // ways it closes.
                     if (initDialog != null) {
@@ -318,25 +318,25 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
                     }
                     break;
                 // Dismisses the connecting dialog without opening the sync dialog.
-                case 43:
+                case SFTPIntentService.CONNECTION_FAILED_CODE:
                     if (initDialog != null)
                         initDialog.dismiss();
                     break;
-                case 14:
+                case SFTPIntentService.ON_FILE_START_CODE:
                     if (data != null)
                         setFileTypeOnSyncDialog(
                                 data.getStringExtra("file_name"),
                                 data.getLongExtra("filesize_progress", 0)
                         );
                     break;
-                case 15:
+                case SFTPIntentService.ON_FILE_PROGRESS_CODE:
                     if (data != null)
                         setFileProgress(
                                 data.getLongExtra("current_progress", 0),
                                 data.getLongExtra("filesize_progress", 0)
                         );
                     break;
-                case 16:
+                case SFTPIntentService.ON_FILE_SYNCED_CODE:
                     if (data != null) {
                         // The synced count is read but not used; the total always advances by
                         // exactly one per result.
@@ -344,10 +344,10 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
                         incrementTotalProgress();
                     }
                     break;
-                case 17:
+                case SFTPIntentService.SYNC_DONE_CODE:
                     syncDone();
                     break;
-                case 2:
+                case SFTPIntentService.ERROR_CODE:
                     if (data != null) {
                         String message = data.getStringExtra("sync_error_message");
                         showDialogFragment(
