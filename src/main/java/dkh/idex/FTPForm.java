@@ -1398,7 +1398,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
         serviceIntent.putExtra("current_dir", account.getFolder());
         serviceIntent.putExtra("port", account.getPort());
         serviceIntent.putExtra("account_name", account.getName());
-        serviceIntent.putExtra("connection_type", 1);
+        serviceIntent.putExtra("connection_type", SFTPIntentService.CONNECTION_TYPE_TEST);
         serviceIntent.putExtra("pending_result", pendingResult);
         startService(serviceIntent);
     }

@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("port", account.getPort());
             intent.putExtra("local_path", localPath);
             intent.putExtra("account_name", account.getName());
-            intent.putExtra("connection_type", 2);
+            intent.putExtra("connection_type", SFTPIntentService.CONNECTION_TYPE_SYNC);
             intent.putExtra("connection_mode", 7);
             intent.putExtra("auto_sync", true);
             intent.putExtra("pending_result", pending);

@@ -166,7 +166,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
             intent.putExtra("port", sftpAccount.getPort());
             intent.putExtra("local_path", path);
             intent.putExtra("account_name", sftpAccount.getName());
-            intent.putExtra("connection_type", 2);
+            intent.putExtra("connection_type", SFTPIntentService.CONNECTION_TYPE_SYNC);
             intent.putExtra("connection_mode", 4);
             intent.putExtra("pending_result", pendingIntent);
 
@@ -183,7 +183,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
         String path = SharedPreferencesManager.getNormalSharedPreferences(this).getString("Path", null);
         String accountName = SharedPreferencesManager.getNormalSharedPreferences(this).getString("dkh.idex.SFTP_selected_account", null);
 
-        int connectionType = 2;
+        int connectionType = SFTPIntentService.CONNECTION_TYPE_SYNC;
         SFTPAccount sftpAccount = _viewModel.getSftpAccount(this);
 
         // Stored before the account check so showSyncDialogFragment can read the mode once the
