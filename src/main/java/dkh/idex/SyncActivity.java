@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import dkh.classes.SFTPAccount;
+import dkh.control.SFTPService;
 import dkh.control.SharedPreferencesManager;
 import dkh.viewmodels.SyncActivityViewModel;
 import dkh.views.fragments.ConfigurableDialogFragment;
@@ -167,7 +168,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
             intent.putExtra("local_path", path);
             intent.putExtra("account_name", sftpAccount.getName());
             intent.putExtra("connection_type", SFTPIntentService.CONNECTION_TYPE_SYNC);
-            intent.putExtra("connection_mode", 4);
+            intent.putExtra("connection_mode", SFTPService.SYNC_OPTION_PHOTOS);
             intent.putExtra("pending_result", pendingIntent);
 
             startService(intent);
@@ -207,10 +208,10 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
             int connectionMode = 0;
             switch (syncMode) {
                 case INSPECTION:
-                    connectionMode = 1;
+                    connectionMode = SFTPService.SYNC_OPTION_INSPECTIONS;
                     break;
                 case CUSTOMER:
-                    connectionMode = 2;
+                    connectionMode = SFTPService.SYNC_OPTION_CUSTOMERS;
                     break;
                 case ALL:
                     connectionMode = 3;
