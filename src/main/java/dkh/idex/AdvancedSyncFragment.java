@@ -147,14 +147,14 @@ public class AdvancedSyncFragment extends Fragment {
             inspectionSync.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mode = 552;
+                    mode = INSPECTION;
                     checkServerLoginEdt(mode);
                 }
             });
             customerSync.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mode = 354;
+                    mode = CUSTOMER;
                     checkServerLoginEdt(mode);
                 }
             });

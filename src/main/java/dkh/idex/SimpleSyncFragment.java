@@ -1352,7 +1352,7 @@ public class SimpleSyncFragment extends Fragment {
      */
     private void showSyncDialogFragment(int totalSize) {
         if(_synchronizationDialogFragment == null) {
-            _synchronizationDialogFragment = SynchronizationDialogFragment.newInstance(666);
+            _synchronizationDialogFragment = SynchronizationDialogFragment.newInstance(AdvancedSyncFragment.ALL);
         }
         _synchronizationDialogFragment.show(getActivity().getSupportFragmentManager(), "SynchronizationDF");
         _synchronizationDialogFragment.setOnReadyListener(() -> {

@@ -240,13 +240,13 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
 
             switch (syncMode) {
                 case INSPECTION:
-                    total = 552;
+                    total = AdvancedSyncFragment.INSPECTION;
                     break;
                 case CUSTOMER:
-                    total = 354;
+                    total = AdvancedSyncFragment.CUSTOMER;
                     break;
                 case ALL:
-                    total = 666;
+                    total = AdvancedSyncFragment.ALL;
                     break;
             }
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import dkh.idex.AdvancedSyncFragment;
 import dkh.idex.R;
 
 import java.text.DecimalFormat;
@@ -87,13 +88,13 @@ public class SynchronizationDialogFragment extends DialogFragment{
 
         // Values other than the three listed keep the generic title.
         switch (_mode) {
-            case 354:
+            case AdvancedSyncFragment.CUSTOMER:
                 TITLE = getResources().getString(R.string.synchronizing_customers);
                 break;
-            case 552:
+            case AdvancedSyncFragment.INSPECTION:
                 TITLE = getResources().getString(R.string.synchronizing_inspections);
                 break;
-            case 666:
+            case AdvancedSyncFragment.ALL:
                 TITLE = getResources().getString(R.string.synchronizing);
         }
 
@@ -122,13 +123,13 @@ public class SynchronizationDialogFragment extends DialogFragment{
             String TITLE = getResources().getString(R.string.synchronizing);
 
             switch (_mode) {
-                case 354:
+                case AdvancedSyncFragment.CUSTOMER:
                     TITLE = getResources().getString(R.string.synchronizing_customers);
                     break;
-                case 552:
+                case AdvancedSyncFragment.INSPECTION:
                     TITLE = getResources().getString(R.string.synchronizing_inspections);
                     break;
-                case 666:
+                case AdvancedSyncFragment.ALL:
                     TITLE = getResources().getString(R.string.synchronizing);
             }
 
