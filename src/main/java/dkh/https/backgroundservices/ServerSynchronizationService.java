@@ -18,6 +18,7 @@ import dkh.https.models.TokenResponse;
 import dkh.https.models.UserLogin;
 import dkh.https.repositories.FileRepository;
 import dkh.https.utilities.AuthenticationManager;
+import dkh.https.utilities.Constants.InspectionStatus;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +162,7 @@ public class ServerSynchronizationService extends IntentService
                     {
                     // Inspections with status 5 are left out of the list handed to
                     // synchronizeInspections.
-                    if ( inspResp.getInspectionStatus () == 5 )
+                    if ( inspResp.getInspectionStatus () == InspectionStatus.FINISHED )
                         continue;
                     responses.add ( inspResp );
                     }

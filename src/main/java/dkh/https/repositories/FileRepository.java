@@ -18,6 +18,7 @@ import dkh.https.models.ServerResponse;
 import dkh.https.models.ServerSingleResponse;
 import dkh.https.models.TokenResponse;
 import dkh.https.models.UserLogin;
+import dkh.https.utilities.Constants.InspectionStatus;
 import dkh.https.utilities.DateUtilities;
 import dkh.https.utilities.FileUtilities;
 import dkh.https.utilities.HttpConnection;
@@ -600,14 +601,14 @@ public class FileRepository
     private void synchronizeSingleInspection(InspectionResponse inspectionResponse, UserLogin userLogin, File[] localFileList, LevelData ld, String orgInspectedByName, boolean sendCompleted, boolean setActive)
     {
         // Runs before setActive, so an inspection in status 2, 3 or 5 is never overwritten with 4.
-        if (inspectionResponse.getInspectionStatus() == 2
-                || inspectionResponse.getInspectionStatus() == 3
-                || inspectionResponse.getInspectionStatus() == 5) // Ignore finished files
+        if (inspectionResponse.getInspectionStatus() == InspectionStatus.ACCEPTED
+                || inspectionResponse.getInspectionStatus() == InspectionStatus.REJECTED
+                || inspectionResponse.getInspectionStatus() == InspectionStatus.FINISHED) // Ignore finished files
             return;
 
         // Make sure when setActive is true, the file will be active
         if (setActive)
-            inspectionResponse.setInspectionStatus(4);
+            inspectionResponse.setInspectionStatus(InspectionStatus.ACTIVE);
 
         // The customer change file and the photos are synced before the folder check and the
         // newer/older decision, whatever that decision turns out to be.
@@ -722,7 +723,7 @@ public class FileRepository
         // Status 5 is one of the statuses skipped at the start of synchronizeSingleInspection.
         // Once the server stores it through updateInspectionInfo, later sync passes leave this
         // inspection alone.
-        inspectionResponse.setInspectionStatus(5);
+        inspectionResponse.setInspectionStatus(InspectionStatus.FINISHED);
 
         // The name is split case-insensitively on the pattern and the text before the first match
         // is kept: "Site1.DAT" becomes "Site1._dat".
