@@ -47,7 +47,7 @@ public class ManageLoginsActivity extends AppCompatActivity
 		{
 			Log.d("IDEX-SERVER", "startService()");
 			Intent intent = new Intent(ManageLoginsActivity.this, ServerSynchronizationService.class);
-			intent.putExtra("SyncType", 2);
+			intent.putExtra("SyncType", ServerSynchronizationService.Constants.SYNC_TYPE_ALL_FILES);
 			ManageLoginsActivity.this.startService(intent);
 		}
 	};

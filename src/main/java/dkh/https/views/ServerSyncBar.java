@@ -229,7 +229,7 @@ public class ServerSyncBar extends FrameLayout {
                 if (intent.getAction().equals("dkh.idex.MissingAuthentication")) {
                     // SyncType 1 means a single inspection and 2 means all files; a missing extra
                     // defaults to 2, so it is handled as an all-files retry.
-                    if(intent.getIntExtra("SyncType", 2) == 1) {
+                    if(intent.getIntExtra("SyncType", ServerSynchronizationService.Constants.SYNC_TYPE_ALL_FILES) == ServerSynchronizationService.Constants.SYNC_TYPE_SINGLE_FILE) {
                         String inspectionUniqueID = intent.getStringExtra("InspectionUniqueID");
                         handleMissingAuthentication(inspectionUniqueID);
                     } else {
@@ -241,7 +241,7 @@ public class ServerSyncBar extends FrameLayout {
                 if (intent.getAction().equals("dkh.idex.SyncCompleted")) {
                     // Here a missing SyncType defaults to 1, so the listener fires only for an
                     // explicit all-files job, while the status becomes Done either way.
-                    if(intent.getIntExtra("SyncType", 1) == 2) {
+                    if(intent.getIntExtra("SyncType", ServerSynchronizationService.Constants.SYNC_TYPE_SINGLE_FILE) == ServerSynchronizationService.Constants.SYNC_TYPE_ALL_FILES) {
                         if(_callback != null)
                             _callback.onAllFilesSynchronized();
                     }
@@ -328,7 +328,7 @@ public class ServerSyncBar extends FrameLayout {
         updateSyncStatus(ServerSyncBarViewModel.SyncStatus.Synchronizing);
         Intent intent = new Intent(getContext(), ServerSynchronizationService.class);
         // The SyncType values sent here must match the ones the receiver checks: 2 for all files.
-        intent.putExtra("SyncType", 2);
+        intent.putExtra("SyncType", ServerSynchronizationService.Constants.SYNC_TYPE_ALL_FILES);
         getContext().startService(intent);
     }
 
@@ -336,7 +336,7 @@ public class ServerSyncBar extends FrameLayout {
         updateSyncStatus(ServerSyncBarViewModel.SyncStatus.Synchronizing);
         Intent intent = new Intent(getContext(), ServerSynchronizationService.class);
         // 1 marks a single inspection sync, identified by InspectionUniqueID.
-        intent.putExtra("SyncType", 1);
+        intent.putExtra("SyncType", ServerSynchronizationService.Constants.SYNC_TYPE_SINGLE_FILE);
         intent.putExtra("InspectionUniqueID", inspectionUniqueID);
         getContext().startService(intent);
     }
