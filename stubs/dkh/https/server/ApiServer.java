@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import dkh.https.models.BlobResponse;
 import dkh.https.models.CustomerResponse;
 import dkh.https.models.InspectionResponse;
+import dkh.https.utilities.Constants.InspectionStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,8 +55,6 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 public class ApiServer {
-
-    private static final int FINISHED = 5;
 
     private final File root;
     private final Gson gson = new Gson();
@@ -210,7 +209,7 @@ public class ApiServer {
                 inspection = newInspection(userId, file);
                 inspections.put(userId + "/" + file.getName(), inspection);
             }
-            if ("true".equals(query.get("activeOnly")) && inspection.getInspectionStatus() == FINISHED)
+            if ("true".equals(query.get("activeOnly")) && inspection.getInspectionStatus() == InspectionStatus.FINISHED)
                 continue;
             if (query.containsKey("name") && !query.get("name").equals(inspection.getInspectionUniqueID()))
                 continue;
@@ -227,7 +226,7 @@ public class ApiServer {
         inspection.setUserId(userId);
         inspection.setInspectionFileName(file.getName());
         inspection.setInspectionUniqueID(file.getName().substring(0, file.getName().length() - 4));
-        inspection.setInspectionStatus(1);
+        inspection.setInspectionStatus(InspectionStatus.NOT_STARTED);
         inspection.setInspectionBlobId("InspectionFiles/" + userId + "/" + file.getName());
         inspection.setUpdatedTime(iso(file.lastModified()));
         return inspection;
