@@ -882,7 +882,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
                 break;
             }
             // result of the SFTP test connection started in onTestConnection
-            case 13: {
+            case SFTPSettingsFragment.SFTP_REQUEST_CODE: {
                 switch (resultCode) {
                     // connected
                     case SFTPIntentService.CONNECTION_SUCCESS_CODE: {
@@ -1390,7 +1390,7 @@ public class FTPForm extends AppCompatActivity implements SFTPSettingsFragment.O
 
     @Override
     public void onTestConnection(SFTPAccount account) {
-        PendingIntent pendingResult = createPendingResult(13, new Intent(), 0);
+        PendingIntent pendingResult = createPendingResult(SFTPSettingsFragment.SFTP_REQUEST_CODE, new Intent(), 0);
         Intent serviceIntent = new Intent(getApplicationContext(), SFTPIntentService.class);
         serviceIntent.putExtra("host", account.getServer());
         serviceIntent.putExtra("username", account.getUser());

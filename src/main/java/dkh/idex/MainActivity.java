@@ -93,6 +93,7 @@ import dkh.viewmodels.SyncActivityViewModel;
 import dkh.views.activities.MigrationActivity;
 import dkh.views.custom.StepperView;
 import dkh.views.fragments.ConfigurableDialogFragment;
+import dkh.views.fragments.SFTPSettingsFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -952,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
         if (localPath != null && accountName != null && account != null) {
             // The service reports back through this pending result, which arrives in
             // onActivityResult with request code 13.
-            PendingIntent pending = createPendingResult(13, new Intent(), 0);
+            PendingIntent pending = createPendingResult(SFTPSettingsFragment.SFTP_REQUEST_CODE, new Intent(), 0);
             Intent intent = new Intent(getApplicationContext(), SFTPIntentService.class);
             intent.putExtra("host", account.getServer());
             intent.putExtra("username", account.getUser());

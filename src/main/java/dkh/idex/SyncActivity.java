@@ -23,6 +23,7 @@ import dkh.control.SFTPService;
 import dkh.control.SharedPreferencesManager;
 import dkh.viewmodels.SyncActivityViewModel;
 import dkh.views.fragments.ConfigurableDialogFragment;
+import dkh.views.fragments.SFTPSettingsFragment;
 import dkh.views.fragments.SynchronizationDialogFragment;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
 
         if (path != null && accountName != null && sftpAccount != null) {
             _viewModel.setSyncMode(SyncMode.ALL); // result 13 opens the sync dialog, which reads the mode
-            PendingIntent pendingIntent = createPendingResult(14, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(SFTPSettingsFragment.SFTP_IMAGE_REQUEST_CODE, new Intent(), 0);
             Intent intent = new Intent(getApplicationContext(), SFTPIntentService.class);
             intent.putExtra("host", sftpAccount.getServer());
             intent.putExtra("username", sftpAccount.getUser());
@@ -193,7 +194,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
 
         // accountName is only null-checked; the name sent to the service comes from sftpAccount.
         if (path != null && accountName != null && sftpAccount != null) {
-            PendingIntent pendingIntent = createPendingResult(13, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(SFTPSettingsFragment.SFTP_REQUEST_CODE, new Intent(), 0);
             Intent intent = new Intent(getApplicationContext(), SFTPIntentService.class);
             intent.putExtra("host", sftpAccount.getServer());
             intent.putExtra("username", sftpAccount.getUser());
@@ -301,7 +302,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes 13 (the main sync, initiateSFTPSync) and 14 (the image sync) are handled
         // here; their result codes are progress steps sent by SFTPIntentService.
-        if (requestCode == 13 || requestCode == 14) {
+        if (requestCode == SFTPSettingsFragment.SFTP_REQUEST_CODE || requestCode == SFTPSettingsFragment.SFTP_IMAGE_REQUEST_CODE) {
             switch (resultCode) {
                 case SFTPIntentService.READY_TO_SYNC_CODE:
                     // The connecting dialog cannot be cancelled, so results 13 and 43 are the only
@@ -361,7 +362,7 @@ public class SyncActivity extends AppCompatActivity implements OnSynchronization
                     // Runs even when no extras arrive. syncDone only acts if the sync dialog is
                     // showing, so an error before result 13 shows just the error dialog.
                     syncDone();
-                    if (requestCode == 14) // the image upload has ended
+                    if (requestCode == SFTPSettingsFragment.SFTP_IMAGE_REQUEST_CODE) // the image upload has ended
                         ((ImageSyncFragment) getSupportFragmentManager().findFragmentById(R.id.fragment1)).EndSync();
                     break;
             }
