@@ -54,7 +54,9 @@ public class TElExtensionReader extends TSBBaseObject
 			throw new EElCertificateError(20493, "Invalid certificate data");
 		else
 			bit = 0;
-		if (bit == 0 || ext.getClass() == TElCustomExtension.class)
+		if (ext.getClass() == TElCustomExtension.class)
+			e.FOthers.add(ext);
+		else if (bit == 0)
 		{
 			TElCustomExtension other = new TElCustomExtension();
 			other.load(oid, critical, value);
