@@ -453,11 +453,7 @@ public class ImageUploadService extends Service
 				client.changeDirectory(folder);
 			}
 		}
-		catch (FTPException e)
-		{
-			// Passed on to the caller.
-			throw e;
-		}
+		// An FTPException is passed on to the caller.
 		catch (IOException e)
 		{
 			// Ignored, a failed connection is detected below.
