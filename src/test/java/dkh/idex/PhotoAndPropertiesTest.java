@@ -31,6 +31,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import dkh.classes.MyApp;
+import dkh.classes.Property;
 import dkh.database.InspectionWriteService;
 
 /** Photos of a room (gallery, camera, one photo's view) and its properties from the customer file. */
@@ -122,6 +124,20 @@ public class PhotoAndPropertiesTest {
         }
         assertTrue(text, text.contains("[Level]\nID = 30\nShortName = KX\n"));
         assertTrue(text, text.contains("[Level]\nID = 31\nShortName = MØ\n"));
+    }
+
+    /** A tab whose properties are all read-only still opens. */
+    @Test
+    public void tabOfReadOnlyPropertiesOpens() throws Exception {
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        MyApp app = StartedApp.app();
+        for (Property prop : (app.currentHead != null ? app.currentHead : app.headerTables.values().iterator().next())
+                .FieldLayout.Tabs.get(0).PropertiesOnTab) {
+            prop.ReadOnly = true;
+        }
+        info.findViewById(R.id.info_PropertiesButton).performClick();
+        PropertiesForm properties = StartedApp.next(info, PropertiesForm.class);
+        assertTrue(((TabHost) properties.findViewById(R.id.parameters_tabhost)).getCurrentView() != null);
     }
 
     /** Takes a photo of width × height through the gallery's camera button; returns its name. */
