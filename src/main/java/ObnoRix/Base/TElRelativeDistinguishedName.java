@@ -168,15 +168,19 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
 
 	/**
 	 * The Name element: a SEQUENCE of SETs, one per group (entries of a group written together),
-	 * each entry SEQUENCE { OID, value }; a value with tag 0 is written as UTF8String.
+	 * each entry SEQUENCE { OID, value }; a value with tag 0 is written as UTF8String, unless it is
+	 * one whole constructed element (a constructed value as read), which is written as it is.
 	 */
 	final byte[] saveToBuffer()
 	{
 		java.util.ArrayList<byte[]> sets = new java.util.ArrayList<byte[]>();
 		java.util.ArrayList<byte[]> set = new java.util.ArrayList<byte[]>();
+		TElASN1ConstrainedTag whole = new TElASN1ConstrainedTag();
 		for (int i = 0; i < getCount(); i++)
 		{
-			byte[] value = getTag(i) != 0 ? SBASN1.writePrimitive(getTag(i), getValue(i)) : SBASN1.writeUTF8String(getValue(i));
+			byte[] value = getTag(i) != 0 ? SBASN1.writePrimitive(getTag(i), getValue(i))
+				: whole.loadFromBuffer(getValue(i)) && whole.getCount() == 1 && whole.getField(0).getIsConstrained() ? getValue(i)
+				: SBASN1.writeUTF8String(getValue(i));
 			set.add(SBASN1.writeArraySequence(new byte[][]{SBASN1.writeOID(getOID(i)), value}));
 			if (i == getCount() - 1 || getGroup(i + 1) != getGroup(i))
 			{

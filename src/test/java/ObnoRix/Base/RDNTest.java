@@ -1,5 +1,6 @@
 package ObnoRix.Base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,5 +43,16 @@ public class RDNTest {
         assertTrue(SBRDN.compareRDNAsStrings(rdn, parsed));
         parsed.setValue(2, SBUtils.bytesOfString("  INSPECTOR "));
         assertTrue(SBRDN.compareRDNAsStrings(rdn, parsed));
+    }
+
+    @Test
+    public void constructedValueIsSavedAsItWasRead() {
+        // Name { SET { SEQUENCE { OID 2.5.4.3, SEQUENCE { UTF8String "x" } } } }
+        byte[] name = {0x30, 0x0E, 0x31, 0x0C, 0x30, 0x0A, 0x06, 0x03, 0x55, 0x04, 0x03, 0x30, 0x03, 0x0C, 0x01, 0x78};
+        TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
+        root.loadFromBuffer(name);
+        TElRelativeDistinguishedName rdn = new TElRelativeDistinguishedName();
+        rdn.loadFromTag((TElASN1ConstrainedTag) root.getField(0), true);
+        assertArrayEquals(name, rdn.saveToBuffer());
     }
 }
