@@ -10,8 +10,8 @@ import org.freepascal.rtl.TObject;
 
 /**
  * A list of strings, each with an optional associated object, indexed from 0. It is also a
- * java.util.List of its strings (so Collections.sort can order it); items added or removed through
- * that view keep their objects in step.
+ * java.util.List of its strings (so Collections.sort can order it); items added, removed or sorted
+ * through that view keep their objects in step.
  */
 public class TElStringList extends TObject implements List<String>
 {
@@ -245,6 +245,24 @@ public class TElStringList extends TObject implements List<String>
 	public final List<String> subList(int fromIndex, int toIndex)
 	{
 		return FView.subList(fromIndex, toIndex);
+	}
+
+	// Sorts the strings (stable, natural order when c is null), each taking its object along.
+	@Override
+	public final void sort(java.util.Comparator<? super String> c)
+	{
+		java.util.ArrayList<String> strings = new java.util.ArrayList<String>(FStrings);
+		java.util.ArrayList<Object> objects = new java.util.ArrayList<Object>(FObjects);
+		java.util.ArrayList<Integer> order = new java.util.ArrayList<Integer>();
+		for (int i = 0; i < strings.size(); i++)
+			order.add(i);
+		order.sort((a, b) -> c != null ? c.compare(strings.get(a), strings.get(b)) : strings.get(a).compareTo(strings.get(b)));
+		for (int i = 0; i < order.size(); i++)
+		{
+			FStrings.set(i, strings.get(order.get(i)));
+			FObjects.set(i, objects.get(order.get(i)));
+		}
+		changed();
 	}
 
 	protected TJNotifyEvent FOnChange = new TJNotifyEvent();

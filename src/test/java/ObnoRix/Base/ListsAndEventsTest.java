@@ -34,6 +34,16 @@ public class ListsAndEventsTest {
     }
 
     @Test
+    public void sortingAStringListMovesTheObjectsAlong() {
+        TElStringList l = new TElStringList();
+        l.addObject("b", 2);
+        l.addObject("a", 1);
+        Collections.sort(l);
+        assertEquals("a", l.getString(0));
+        assertEquals(1, (int) (Integer) l.getObject(0));
+    }
+
+    @Test
     public void objectListsAndTokenizer() {
         ArrayList list = new ArrayList();
         Object a = new TObject(), b = new TObject();
