@@ -52,4 +52,21 @@ public class PKCS7MessageTest {
         } catch (EElLicenseError expected) {
         }
     }
+
+    static byte[] seq(byte[]... fields) {
+        return SBASN1.writeArraySequence(fields);
+    }
+
+    static byte[] message(String type, byte[]... fields) {
+        return seq(SBASN1.writeOID(SBStrUtils.strToOID(type)), SBASN1.writeExplicit(seq(fields)));
+    }
+
+    @Test
+    public void authenticatedDataWithHmacWithoutParametersReadsTheContent() {
+        byte[] hmac = seq(SBASN1.writeOID(SBStrUtils.strToOID("1.2.840.113549.2.9")));
+        byte[] eci = seq(SBASN1.writeOID(SBStrUtils.strToOID("1.2.840.113549.1.7.1")), SBASN1.writeExplicit(SBASN1.writeOctetString(new byte[]{42})));
+        TElPKCS7Message m = new TElPKCS7Message();
+        assertEquals(0, m.loadFromBuffer(message("1.2.840.113549.1.9.16.1.2", SBASN1.writeInteger(0, (byte) 0x02), SBASN1.writeSet(new byte[0][]), hmac, eci, SBASN1.writeOctetString(new byte[32]))));
+        assertEquals(1, m.FAuthenticatedData.getContentPartCount());
+    }
 }
