@@ -98,6 +98,9 @@ public class TElPKCS7SignedData extends TSBBaseObject
 		byte[][] certs = new byte[FCertificates.getCount()][];
 		for (int i = 0; i < certs.length; i++)
 			certs[i] = FCertificates.getCertificate(i).getCertificateBinary();
+		byte[][] crls = new byte[FCRLs.getCount()][];
+		for (int i = 0; i < crls.length; i++)
+			crls[i] = ((TElCertificateRevocationList) FCRLs.getCRL(i)).FEncoded;
 		byte[][] signers = new byte[FSigners.size()][];
 		for (int i = 0; i < signers.length; i++)
 			signers[i] = FSigners.get(i).FEncoded;
@@ -107,6 +110,8 @@ public class TElPKCS7SignedData extends TSBBaseObject
 		parts.add(eci);
 		if (certs.length > 0)
 			parts.add(SBASN1.writePrimitive((byte) 0xA0, SBUtils.sbConcatMultipleArrays(certs)));
+		if (crls.length > 0)
+			parts.add(SBASN1.writePrimitive((byte) 0xA1, SBUtils.sbConcatMultipleArrays(crls)));
 		parts.add(SBASN1.writeSet(signers));
 		return SBASN1.writeArraySequence(parts.toArray(new byte[0][]));
 	}

@@ -1,9 +1,11 @@
 package ObnoRix.Base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -61,6 +63,18 @@ public class PKCS7MessageTest {
         return seq(SBASN1.writeOID(SBStrUtils.strToOID(type)), SBASN1.writeExplicit(seq(fields)));
     }
 
+    static final byte[] DATA = seq(SBASN1.writeOID(SBStrUtils.strToOID("1.2.840.113549.1.7.1")));
+    static final byte[] ALG = seq(SBASN1.writeOID(SBStrUtils.strToOID("1.2.840.113549.1.1.11")));
+
+    /** Loads the message into m, saves it and checks the same bytes come out. */
+    static void assertRoundTrip(TElPKCS7Message m, byte[] msg) {
+        assertEquals(0, m.loadFromBuffer(msg));
+        byte[][] out = new byte[1][];
+        int[] size = {1 << 16};
+        assertTrue(m.saveToBuffer(out, size));
+        assertArrayEquals(msg, Arrays.copyOf(out[0], size[0]));
+    }
+
     @Test
     public void authenticatedDataWithHmacWithoutParametersReadsTheContent() {
         byte[] hmac = seq(SBASN1.writeOID(SBStrUtils.strToOID("1.2.840.113549.2.9")));
@@ -68,5 +82,12 @@ public class PKCS7MessageTest {
         TElPKCS7Message m = new TElPKCS7Message();
         assertEquals(0, m.loadFromBuffer(message("1.2.840.113549.1.9.16.1.2", SBASN1.writeInteger(0, (byte) 0x02), SBASN1.writeSet(new byte[0][]), hmac, eci, SBASN1.writeOctetString(new byte[32]))));
         assertEquals(1, m.FAuthenticatedData.getContentPartCount());
+    }
+
+    @Test
+    public void signedDataKeepsItsCrlsWhenSaved() {
+        byte[] time = SBASN1.writePrimitive((byte) 0x17, SBUtils.bytesOfString("260101000000Z"));
+        byte[] crl = seq(seq(ALG, seq(), time), ALG, SBASN1.writePrimitive((byte) 0x03, new byte[]{0}));
+        assertRoundTrip(new TElPKCS7Message(), message("1.2.840.113549.1.7.2", SBASN1.writeInteger(1, (byte) 0x02), SBASN1.writeSet(new byte[0][]), DATA, SBASN1.writePrimitive((byte) 0xA1, crl), SBASN1.writeSet(new byte[0][])));
     }
 }
