@@ -90,4 +90,12 @@ public class PKCS7MessageTest {
         byte[] crl = seq(seq(ALG, seq(), time), ALG, SBASN1.writePrimitive((byte) 0x03, new byte[]{0}));
         assertRoundTrip(new TElPKCS7Message(), message("1.2.840.113549.1.7.2", SBASN1.writeInteger(1, (byte) 0x02), SBASN1.writeSet(new byte[0][]), DATA, SBASN1.writePrimitive((byte) 0xA1, crl), SBASN1.writeSet(new byte[0][])));
     }
+
+    @Test
+    public void signedDataLoadedAgainDropsTheEarlierSigners() {
+        byte[] signer = seq(SBASN1.writeInteger(1, (byte) 0x02), seq(seq(), SBASN1.writeInteger(1, (byte) 0x02)), ALG, ALG, SBASN1.writeOctetString(new byte[]{1}));
+        TElPKCS7Message m = new TElPKCS7Message();
+        assertEquals(0, m.loadFromBuffer(message("1.2.840.113549.1.7.2", SBASN1.writeInteger(1, (byte) 0x02), SBASN1.writeSet(new byte[0][]), DATA, SBASN1.writeSet(new byte[][]{signer}))));
+        assertRoundTrip(m, message("1.2.840.113549.1.7.2", SBASN1.writeInteger(1, (byte) 0x02), SBASN1.writeSet(new byte[0][]), DATA, SBASN1.writeSet(new byte[0][])));
+    }
 }
