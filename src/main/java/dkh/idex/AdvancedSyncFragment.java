@@ -708,6 +708,7 @@ public class AdvancedSyncFragment extends Fragment {
         catch (FileNotFoundException e) { e.printStackTrace(); }
 
         // Read from the input stream until all the bytes have been read
+        boolean readOK = true;
         try {
             while ((count = si.read(buffer, 0, buffer.length)) >= 0) {
                 fos.write(buffer, 0, count);
@@ -717,7 +718,7 @@ public class AdvancedSyncFragment extends Fragment {
                 m.setData(b);
                 updateHandler.sendMessage(m);
             }
-        } catch (IOException e2) { e2.printStackTrace(); }
+        } catch (IOException e2) { e2.printStackTrace(); readOK = false; }
 
         // close the input stream
 
@@ -728,6 +729,11 @@ public class AdvancedSyncFragment extends Fragment {
             fos.close();
         }
         catch (IOException e2) { e2.printStackTrace(); }
+
+        if (!readOK) {
+            f.delete();
+            return;
+        }
 
         // Try copying the file to original destination
         // If .END exists test ok!

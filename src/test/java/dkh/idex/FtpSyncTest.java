@@ -22,10 +22,15 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import com.enterprisedt.net.ftp.FileTransferClient;
 
 import dkh.classes.MyApp;
 import dkh.utilities.IFileLocation;
@@ -241,6 +246,42 @@ public class FtpSyncTest {
                 .create().handleIntent().destroy();
 
         assertFalse(syncPrefs().getBoolean("IsAutoSyncing", true));
+    }
+
+    /**
+     * A newer customer file whose download stalls after its first part (the client gives up after
+     * 300 ms) leaves the local customer file as it was and is not counted as done.
+     */
+    @Test
+    public void customerDownloadBrokenMidwayKeepsTheLocalFile() throws Exception {
+        Files.write(new File(ftp.folder, "Big.CINFO").toPath(), new byte[5000]);
+        ftp.limitDownloads(2000);
+        File local = new File(location.getCustomerFilesFolder(), "Big.CINFO");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "old".getBytes(StandardCharsets.ISO_8859_1));
+        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
+        fragment.ftp = new FileTransferClient();
+        fragment.ftp.setTimeout(300);
+        fragment.ftp.setRemoteHost(ftp.host);
+        fragment.ftp.setUserName("inspector");
+        fragment.ftp.setPassword("secret");
+        fragment.ftp.connect();
+        fragment.ftp.changeDirectory("idex");
+        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
+        newHelper.setAccessible(true);
+        Object helper = newHelper.newInstance(fragment);
+        Field filename = helper.getClass().getDeclaredField("filename");
+        filename.setAccessible(true);
+        filename.set(helper, "Big.CINFO");
+        Method download = AdvancedSyncFragment.class.getDeclaredMethod("serverFileIsNewerFoolProof", File.class, boolean.class, helper.getClass());
+        download.setAccessible(true);
+
+        download.invoke(fragment, local, true, helper);
+
+        assertEquals("old", read(local));
+        Field completed = helper.getClass().getDeclaredField("completed");
+        completed.setAccessible(true);
+        assertFalse(completed.getBoolean(helper));
     }
 
     private static String read(File file) throws IOException {

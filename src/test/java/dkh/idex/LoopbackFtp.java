@@ -4,9 +4,11 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
@@ -14,6 +16,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -26,6 +29,8 @@ public final class LoopbackFtp implements AutoCloseable {
     /** The account's folder on the server (setting Folder = "idex"). */
     public final File folder;
     private final FtpServer server;
+    private final UserManager users;
+    private final BaseUser user = new BaseUser();
 
     public LoopbackFtp() throws IOException, FtpException {
         File root = Files.createTempDirectory("ftp").toFile();
@@ -44,17 +49,23 @@ public final class LoopbackFtp implements AutoCloseable {
         data.setPassiveAddress("127.0.0.1");
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
 
-        BaseUser user = new BaseUser();
         user.setName("inspector");
         user.setPassword("secret");
         user.setHomeDirectory(root.getPath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
-        factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        factory.getUserManager().save(user);
+        users = new PropertiesUserManagerFactory().createUserManager();
+        factory.setUserManager(users);
+        users.save(user);
         server = factory.createServer();
         server.start();
+    }
+
+    /** From the next login on, the user gets files at no more than bytesPerSecond. */
+    public void limitDownloads(int bytesPerSecond) throws FtpException {
+        user.setAuthorities(Arrays.asList(new WritePermission(), new TransferRatePermission(bytesPerSecond, 0)));
+        users.save(user);
     }
 
     @Override
