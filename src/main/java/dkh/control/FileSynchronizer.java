@@ -312,13 +312,22 @@ public class FileSynchronizer {
         ftp.setPassword(sPassword);
         // Connect to host and log in
         ftp.connect();
-        // Binary mode keeps the transferred bytes unchanged. Passive mode has the client open the
-        // data connections.
-        ftp.setContentType(FTPTransferType.BINARY);
-        ftp.getAdvancedFTPSettings().setConnectMode(FTPConnectMode.PASV);
-        // An empty path stays in the folder the server opens after login.
-        if (!sUri.equals("")) {
-            ftp.changeDirectory(sUri);
+        try {
+            // Binary mode keeps the transferred bytes unchanged. Passive mode has the client open
+            // the data connections.
+            ftp.setContentType(FTPTransferType.BINARY);
+            ftp.getAdvancedFTPSettings().setConnectMode(FTPConnectMode.PASV);
+            // An empty path stays in the folder the server opens after login.
+            if (!sUri.equals("")) {
+                ftp.changeDirectory(sUri);
+            }
+        } catch (FTPException | IOException e) {
+            try {
+                ftp.disconnect();
+            } catch (FTPException | IOException e2) {
+                e2.printStackTrace();
+            }
+            throw e;
         }
         return ftp;
     }

@@ -14,6 +14,9 @@ import com.enterprisedt.net.ftp.FTPException;
 import dkh.database.LevelData;
 import dkh.idex.LoopbackFtp;
 
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -106,6 +111,29 @@ public class FileSynchronizerFtpTest {
         assertEquals(Arrays.asList("Update#TEST._dat"), Arrays.asList(remote.list()));
         assertArrayEquals(inspection, Files.readAllBytes(new File(remote, "Update#TEST._dat").toPath()));
         assertFalse(new File(local, "Update#TEST.dat").exists());
+    }
+
+    /** The sync logs out when there is nothing to sync and when the folder is missing. */
+    @Test
+    public void syncClosesItsConnectionWhenItEnds() throws Exception {
+        CountDownLatch closed = new CountDownLatch(2);
+        server.close();
+        server = new LoopbackFtp(new DefaultFtplet() {
+            @Override
+            public FtpletResult onDisconnect(FtpSession session) {
+                closed.countDown();
+                return FtpletResult.DEFAULT;
+            }
+        });
+
+        new FileSynchronizer(null).performSync(server.host, "inspector", "secret", "idex", "Inspector", local.getPath(), db);
+        try {
+            new FileSynchronizer(null).performSync(server.host, "inspector", "secret", "missing", "Inspector", local.getPath(), db);
+            fail("changed into a missing folder");
+        } catch (FTPException expected) {
+        }
+
+        assertTrue(closed.await(5, TimeUnit.SECONDS));
     }
 
     /** A minimal inspection file, longer than the 1 KB the sync reads first. */

@@ -3,7 +3,9 @@ package dkh.idex;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -18,6 +20,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 /**
  * An FTP server (Apache FtpServer) on a free loopback port with one user, "inspector"/"secret",
@@ -33,6 +36,11 @@ public final class LoopbackFtp implements AutoCloseable {
     private final BaseUser user = new BaseUser();
 
     public LoopbackFtp() throws IOException, FtpException {
+        this(new DefaultFtplet());
+    }
+
+    /** As above, with an Ftplet that sees each session and command first. */
+    public LoopbackFtp(Ftplet ftplet) throws IOException, FtpException {
         File root = Files.createTempDirectory("ftp").toFile();
         folder = new File(root, "idex");
         folder.mkdirs();
@@ -55,6 +63,7 @@ public final class LoopbackFtp implements AutoCloseable {
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
+        factory.setFtplets(new HashMap<>(Collections.singletonMap("test", ftplet)));
         users = new PropertiesUserManagerFactory().createUserManager();
         factory.setUserManager(users);
         users.save(user);
