@@ -925,6 +925,7 @@ public class FileSynchronizer {
             istemp.close();
         } catch (IOException e) {
             e.printStackTrace();
+            downloadOk = false;
         }
         try {
             fs.flush();

@@ -11,6 +11,12 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -33,6 +40,8 @@ import java.util.List;
 import com.enterprisedt.net.ftp.FileTransferClient;
 
 import dkh.classes.MyApp;
+import dkh.control.FileSynchronizer;
+import dkh.database.LevelData;
 import dkh.utilities.IFileLocation;
 
 /**
@@ -282,6 +291,44 @@ public class FtpSyncTest {
         Field completed = helper.getClass().getDeclaredField("completed");
         completed.setAccessible(true);
         assertFalse(completed.getBoolean(helper));
+    }
+
+    /** A customer file download that breaks off leaves the local customer file as it was. */
+    @Test
+    public void brokenCustomerFileDownloadKeepsTheLocalFile() throws Exception {
+        byte[] customer = Files.readAllBytes(new File(DEMO, "CustomerInfoDEMO.CINFO").toPath());
+        ftp.close();
+        ftp = new LoopbackFtp(new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (!request.getArgument().endsWith(".CINFO")) {
+                    return FtpletResult.DEFAULT;
+                }
+                // Sends more than the 1 KB the sync reads first, then reports the transfer aborted.
+                session.write(new DefaultFtpReply(150, "Sending"));
+                try {
+                    session.getDataConnection().openConnection().transferToClient(session, new ByteArrayInputStream(customer, 0, 1100));
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                session.getDataConnection().closeDataConnection();
+                session.write(new DefaultFtpReply(426, "Transfer aborted"));
+                return FtpletResult.SKIP;
+            }
+        });
+        Files.copy(new File(DEMO, "Insp2#DEMO.dat").toPath(), new File(ftp.folder, "Insp2#DEMO.dat").toPath());
+        Files.write(new File(ftp.folder, "CustomerInfoDEMO.CINFO").toPath(), customer);
+        byte[] older = new String(customer, StandardCharsets.ISO_8859_1).replace("FileDateCode = 2024", "FileDateCode = 2023")
+                .getBytes(StandardCharsets.ISO_8859_1);
+        File local = new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), older);
+
+        LevelData db = new LevelData(RuntimeEnvironment.getApplication(), "FtpSyncTest");
+        new FileSynchronizer(null).performSync(ftp.host, "inspector", "secret", "idex", "Inspector", inspections.getPath(), db);
+        db.closeDatabase();
+
+        assertArrayEquals(older, Files.readAllBytes(local.toPath()));
     }
 
     private static String read(File file) throws IOException {
