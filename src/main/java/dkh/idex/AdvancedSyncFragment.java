@@ -722,7 +722,7 @@ public class AdvancedSyncFragment extends Fragment {
 
         // close the input stream
 
-        try { si.close(); } catch (IOException e) { e.printStackTrace(); }
+        try { si.close(); } catch (IOException e) { e.printStackTrace(); readOK = false; }
 
         try {
             fos.flush();

@@ -627,6 +627,7 @@ public class SimpleSyncFragment extends Fragment {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            isReadOK = false;
         }
         try {
             out.flush();

@@ -296,6 +296,28 @@ public class FtpSyncTest {
     /** A customer file download that breaks off leaves the local customer file as it was. */
     @Test
     public void brokenCustomerFileDownloadKeepsTheLocalFile() throws Exception {
+        byte[] older = abortCustomerDownloads();
+        LevelData db = new LevelData(RuntimeEnvironment.getApplication(), "FtpSyncTest");
+        new FileSynchronizer(null).performSync(ftp.host, "inspector", "secret", "idex", "Inspector", inspections.getPath(), db);
+        db.closeDatabase();
+
+        assertArrayEquals(older, Files.readAllBytes(new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO").toPath()));
+    }
+
+    /** The same through the sync screen. */
+    @Test
+    public void brokenCustomerFileDownloadOnTheSyncScreenKeepsTheLocalFile() throws Exception {
+        byte[] older = abortCustomerDownloads();
+        syncNow(StartedApp.start(null));
+
+        assertArrayEquals(older, Files.readAllBytes(new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO").toPath()));
+    }
+
+    /**
+     * Restarts the server so that it breaks off each customer file download with 426, after the
+     * demo customer file is put there and an older one locally; returns the older one.
+     */
+    private byte[] abortCustomerDownloads() throws Exception {
         byte[] customer = Files.readAllBytes(new File(DEMO, "CustomerInfoDEMO.CINFO").toPath());
         ftp.close();
         ftp = new LoopbackFtp(new DefaultFtplet() {
@@ -316,6 +338,7 @@ public class FtpSyncTest {
                 return FtpletResult.SKIP;
             }
         });
+        prefs.edit().putString("Server", ftp.host).commit();
         Files.copy(new File(DEMO, "Insp2#DEMO.dat").toPath(), new File(ftp.folder, "Insp2#DEMO.dat").toPath());
         Files.write(new File(ftp.folder, "CustomerInfoDEMO.CINFO").toPath(), customer);
         byte[] older = new String(customer, StandardCharsets.ISO_8859_1).replace("FileDateCode = 2024", "FileDateCode = 2023")
@@ -323,12 +346,7 @@ public class FtpSyncTest {
         File local = new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), older);
-
-        LevelData db = new LevelData(RuntimeEnvironment.getApplication(), "FtpSyncTest");
-        new FileSynchronizer(null).performSync(ftp.host, "inspector", "secret", "idex", "Inspector", inspections.getPath(), db);
-        db.closeDatabase();
-
-        assertArrayEquals(older, Files.readAllBytes(local.toPath()));
+        return older;
     }
 
     private static String read(File file) throws IOException {
