@@ -891,6 +891,7 @@ public class AdvancedSyncFragment extends Fragment {
         }
         if (si == null) {
             Log.d("Fool", "Inputstream is null");
+            return;
         }
 
         int result;
@@ -968,6 +969,7 @@ public class AdvancedSyncFragment extends Fragment {
             }
             if (si == null) {
                 Log.d("Fool", "Inputstream is null");
+                return;
             }
 
             try {

@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -291,6 +292,40 @@ public class FtpSyncTest {
         Field completed = helper.getClass().getDeclaredField("completed");
         completed.setAccessible(true);
         assertFalse(completed.getBoolean(helper));
+    }
+
+    /**
+     * When the server refuses to send a customer or inspection file (550), the advanced sync skips
+     * the file and leaves it not done, so it is tried again.
+     */
+    @Test
+    public void refusedHeaderDownloadOnTheAdvancedSyncLeavesTheFileToBeRetried() throws Exception {
+        ftp.close();
+        ftp = new LoopbackFtp(LoopbackFtp.refusingDownloads(1, 2));
+        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
+        fragment.ftp = new FileTransferClient();
+        fragment.ftp.setRemoteHost(ftp.host);
+        fragment.ftp.setUserName("inspector");
+        fragment.ftp.setPassword("secret");
+        fragment.ftp.connect();
+        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
+        newHelper.setAccessible(true);
+        Object customer = newHelper.newInstance(fragment);
+        Object inspection = newHelper.newInstance(fragment);
+        Class<?> helper = customer.getClass();
+        helper.getDeclaredField("filename").set(customer, "CustomerInfoDEMO.CINFO");
+        helper.getDeclaredField("filename").set(inspection, "Insp2#DEMO.dat");
+        helper.getDeclaredField("filesize").setLong(inspection, 100);
+        Method foolProofCustomer = AdvancedSyncFragment.class.getDeclaredMethod("foolProofCustomer", helper, File.class);
+        Method foolProofInspection = AdvancedSyncFragment.class.getDeclaredMethod("foolProofInspection", helper, File.class, List.class);
+        foolProofCustomer.setAccessible(true);
+        foolProofInspection.setAccessible(true);
+
+        foolProofCustomer.invoke(fragment, customer, new File(inspections, "CustomerInfoDEMO.CINFO"));
+        foolProofInspection.invoke(fragment, inspection, new File(inspections, "Insp2#DEMO.dat"), new ArrayList<String>());
+
+        assertFalse(helper.getDeclaredField("completed").getBoolean(customer));
+        assertFalse(helper.getDeclaredField("completed").getBoolean(inspection));
     }
 
     /** A customer file download that breaks off leaves the local customer file as it was. */

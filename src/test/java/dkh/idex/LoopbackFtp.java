@@ -3,9 +3,13 @@ package dkh.idex;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -21,6 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An FTP server (Apache FtpServer) on a free loopback port with one user, "inspector"/"secret",
@@ -75,6 +80,21 @@ public final class LoopbackFtp implements AutoCloseable {
     public void limitDownloads(int bytesPerSecond) throws FtpException {
         user.setAuthorities(Arrays.asList(new WritePermission(), new TransferRatePermission(bytesPerSecond, 0)));
         users.save(user);
+    }
+
+    /** An Ftplet that refuses with 550 the RETRs whose numbers (counted from 1) are given. */
+    public static Ftplet refusingDownloads(Integer... numbers) {
+        AtomicInteger count = new AtomicInteger();
+        return new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (!Arrays.asList(numbers).contains(count.incrementAndGet())) {
+                    return FtpletResult.DEFAULT;
+                }
+                session.write(new DefaultFtpReply(550, "Refused"));
+                return FtpletResult.SKIP;
+            }
+        };
     }
 
     @Override
