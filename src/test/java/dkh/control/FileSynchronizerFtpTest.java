@@ -136,6 +136,22 @@ public class FileSynchronizerFtpTest {
         assertTrue(closed.await(5, TimeUnit.SECONDS));
     }
 
+    /**
+     * The server refuses the first read of the inspection's header and then its download; the
+     * sync tries the file again each time and fetches it on the third try.
+     */
+    @Test
+    public void refusedInspectionDownloadsAreTriedAgain() throws Exception {
+        server.close();
+        server = new LoopbackFtp(LoopbackFtp.refusingDownloads(1, 3));
+        byte[] inspection = inspectionFile().getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(new File(server.folder, "Insp1#TEST.dat").toPath(), inspection);
+
+        new FileSynchronizer(null).performSync(server.host, "inspector", "secret", "idex", "Inspector", local.getPath(), db);
+
+        assertArrayEquals(inspection, Files.readAllBytes(new File(local, "Insp1#TEST.dat").toPath()));
+    }
+
     /** A minimal inspection file, longer than the 1 KB the sync reads first. */
     private static String inspectionFile() {
         StringBuilder file = new StringBuilder("[State]\nInspected = 0\nInspectedData = 01-01-2024 08:00:00\n"
