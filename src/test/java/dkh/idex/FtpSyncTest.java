@@ -328,6 +328,23 @@ public class FtpSyncTest {
         assertFalse(helper.getDeclaredField("completed").getBoolean(inspection));
     }
 
+    /**
+     * The server refuses the first read of the inspection's header and then its download; the sync
+     * screen tries the file again each time, fetches it on the third try and ends.
+     */
+    @Test
+    public void refusedInspectionDownloadsOnTheSyncScreenAreTriedAgain() throws Exception {
+        ftp.close();
+        ftp = new LoopbackFtp(LoopbackFtp.refusingDownloads(1, 3));
+        Files.copy(new File(DEMO, "Insp2#DEMO.dat").toPath(), new File(ftp.folder, "Insp2#DEMO.dat").toPath());
+        prefs.edit().putString("Server", ftp.host).commit();
+        SyncActivity sync = syncNow(StartedApp.start(null));
+
+        assertTrue(StartedApp.screen(sync).contains("text: " + sync.getString(R.string.synkronisering_afsluttet)));
+        assertArrayEquals(Files.readAllBytes(new File(DEMO, "Insp2#DEMO.dat").toPath()),
+                Files.readAllBytes(new File(inspections, "Insp2#DEMO.dat").toPath()));
+    }
+
     /** A customer file download that breaks off leaves the local customer file as it was. */
     @Test
     public void brokenCustomerFileDownloadKeepsTheLocalFile() throws Exception {
