@@ -6,6 +6,7 @@ import android.util.Log;
 import dkh.classes.AvailableFloorMethod;
 import dkh.classes.BasisModel;
 import dkh.classes.CustomerFile;
+import dkh.classes.Department;
 import dkh.classes.FloorMethod;
 import dkh.classes.FloorType;
 import dkh.classes.FreqProfileCeiling;
@@ -249,25 +250,25 @@ public class CustomerFileReader implements Runnable {
 			       		break;
 				    case AVAILABLE_FLOOR_METHOD: LoadAvailableFloorMethod(d);
 			       		break;
-				    case DEPARTMENT_A: LoadDepartment(d);
+				    case DEPARTMENT_A: LoadDepartment(d, "A");
 			       		break;
-				    case DEPARTMENT_B: LoadDepartment(d);
+				    case DEPARTMENT_B: LoadDepartment(d, "B");
 			       		break;
-				    case DEPARTMENT_C: LoadDepartment(d);
+				    case DEPARTMENT_C: LoadDepartment(d, "C");
 			       		break;
-				    case DEPARTMENT_D: LoadDepartment(d);
+				    case DEPARTMENT_D: LoadDepartment(d, "D");
 			       		break;
-				    case DEPARTMENT_E: LoadDepartment(d);
+				    case DEPARTMENT_E: LoadDepartment(d, "E");
 			       		break;
-				    case DEPARTMENT_F: LoadDepartment(d);
+				    case DEPARTMENT_F: LoadDepartment(d, "F");
 			       		break;
-				    case DEPARTMENT_G: LoadDepartment(d);
+				    case DEPARTMENT_G: LoadDepartment(d, "G");
 			       		break;
-				    case DEPARTMENT_H: LoadDepartment(d);
+				    case DEPARTMENT_H: LoadDepartment(d, "H");
 		       			break;
-				    case DEPARTMENT_I: LoadDepartment(d);
+				    case DEPARTMENT_I: LoadDepartment(d, "I");
 		       			break;
-				    case DEPARTMENT_J: LoadDepartment(d);
+				    case DEPARTMENT_J: LoadDepartment(d, "J");
 		       			break;
 				    case FLOOR_METHOD: LoadFloorMethod(d);
 		       			break;
@@ -565,31 +566,47 @@ public class CustomerFileReader implements Runnable {
 	}
 	private void LoadFreqProfileWall(BufferedReader d) throws IOException {
 		FreqProfileWall fpw;
-		fpw = (FreqProfileWall)loadModel(d);
+		fpw = (FreqProfileWall)loadModel(d, new FreqProfileWall());
+		addModel(customerFile.BasisSet.FreqProfileMap, "FreqProfileWall", fpw);
 		
 	}
 	private void LoadFreqProfileSupplementaryTime(BufferedReader d) throws IOException {
 		FreqProfileSupplementaryTime fpst;
-		fpst = (FreqProfileSupplementaryTime)loadModel(d);
+		fpst = (FreqProfileSupplementaryTime)loadModel(d, new FreqProfileSupplementaryTime());
+		addModel(customerFile.BasisSet.FreqProfileMap, "FreqProfileSupplementaryTime", fpst);
 	}
 	private void LoadFreqProfileInventory(BufferedReader d) throws IOException {
 		FreqProfileInventory fpi;
-		fpi = (FreqProfileInventory)loadModel(d);
+		fpi = (FreqProfileInventory)loadModel(d, new FreqProfileInventory());
+		addModel(customerFile.BasisSet.FreqProfileMap, "FreqProfileInventory", fpi);
 	}
 	private void LoadFreqProfileFloor(BufferedReader d) throws IOException {
 		FreqProfileFloor fpf;
-		fpf = (FreqProfileFloor)loadModel(d);
+		fpf = (FreqProfileFloor)loadModel(d, new FreqProfileFloor());
+		addModel(customerFile.BasisSet.FreqProfileMap, "FreqProfileFloor", fpf);
 	}
 	private void LoadFreqProfileCeiling(BufferedReader d) throws IOException {
 		FreqProfileCeiling fpc;
-		fpc = (FreqProfileCeiling)loadModel(d);
+		fpc = (FreqProfileCeiling)loadModel(d, new FreqProfileCeiling());
+		addModel(customerFile.BasisSet.FreqProfileMap, "FreqProfileCeiling", fpc);
 	}
 	private void LoadFloorMethod(BufferedReader d) throws IOException {
 		FloorMethod fm;
-		fm = (FloorMethod)loadModel(d);		
+		fm = (FloorMethod)loadModel(d, new FloorMethod());		
 	}
-	private void LoadDepartment(BufferedReader d) throws IOException{
-		loadModel(d);
+	private void LoadDepartment(BufferedReader d, String index) throws IOException{
+		Department dep = (Department)loadModel(d, new Department());
+		dep.Index = index;
+		addModel(customerFile.BasisSet.DepartmentMap, index, dep);
+	}
+	/**
+	 * Appends m to the list under key, e.g. departments under their header letter, making the
+	 * list on first use.
+	 */
+	private void addModel(HashMap<String, ArrayList<Models>> map, String key, Models m){
+		if(!map.containsKey(key))
+			map.put(key, new ArrayList<Models>());
+		map.get(key).add(m);
 	}
 	/**
 	 * Belongs to the FloorType read most recently, so it must follow its FloorType in the file.
@@ -761,22 +778,20 @@ public class CustomerFileReader implements Runnable {
 	private void LoadRoomGroup(BufferedReader d) throws IOException {
 		RoomGroup rg;
 		
-		rg = (RoomGroup)loadModel(d);
+		rg = (RoomGroup)loadModel(d, new RoomGroup());
 		
 	}
 	/**
-	 * Fills an anonymous subclass of Models, so getField sees the public fields declared in Models
-	 * and its supertypes. Only int and String fields are set. Reading the section's lines lets the
-	 * main loop resume at the next header.
+	 * Fills the given model, so getField sees the public fields of its class and of Models. Only
+	 * int and String fields are set. Reading the section's lines lets the main loop resume at the
+	 * next header.
 	 */
-	private Models loadModel(BufferedReader d) throws IOException{
+	private Models loadModel(BufferedReader d, Models m) throws IOException{
 		Log.d(CUSTOMER_READER_TAG, "Loading Models");
 		
 		int ch;
 		String line;
 
-		Models m = new Models(){};
-		
 		while(true){
 			ch = d.read();
 			if(ch == '[')
