@@ -137,6 +137,8 @@ public class InspectionChangeForm extends AppCompatActivity {
 
 
         } else {
+            // Nothing is listed, so nothing can be checked for removal.
+            checkedButtons = new ArrayList<Boolean>();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.eksterne_lager_ikke_tilgaengeligt))
                     .setCancelable(false)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,5 +88,20 @@ public class InspectionChangeFormTest {
         assertArrayEquals(new String[0], backup.getParentFile().list());
         assertFalse(form.dbm.checkIfInspectionExistsInDb("Insp2#DEMO"));
         assertFalse(StartedApp.screen(form).contains("text: Demoinspektion"));
+    }
+
+    /** Without external storage nothing is listed, so removing (confirmed twice) removes nothing. */
+    @Test
+    public void removeWithoutExternalStorageRemovesNothing() throws Exception {
+        MainActivity activity = StartedApp.start(new File("src/main/assets/demo"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shadowOf(activity).clickMenuItem(R.id.start_inspection_change);
+        InspectionChangeForm form = Robolectric.buildActivity(InspectionChangeForm.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(form).clickMenuItem(R.id.inspection_change_remove_selected_menu_item);
+        StartedApp.answer(form, form.getString(R.string.permanently_remove_inspections), DialogInterface.BUTTON_POSITIVE);
+        StartedApp.answer(form, form.getString(R.string.are_you_really_sure), DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(file.exists());
     }
 }
