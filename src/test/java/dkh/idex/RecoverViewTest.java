@@ -1,5 +1,6 @@
 package dkh.idex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +43,12 @@ public class RecoverViewTest {
         RecoverView recover = recover(StartedApp.start(null));
         assertFalse(target.exists());
         assertTrue(StartedApp.screen(recover).contains("text: " + recover.getString(R.string.error_occured_during_recovery) + "Insp2#DEMO.dat."));
+    }
+
+    /** Opened before any Backup folder exists (MainActivity's start makes one), the view shows an empty list. */
+    @Test
+    public void noBackupFolderOpensAnEmptyList() throws Exception {
+        RecoverView recover = Robolectric.buildActivity(RecoverView.class).setup().get();
+        assertEquals(0, ((ListView) recover.findViewById(R.id.recover_listview)).getCount());
     }
 }
