@@ -1283,7 +1283,7 @@ final public class SBMSKeyBlob
                 Result = SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
                 if (rawKeySize[0] >= vLen)
                 {
-                    SBUtils.sbMove(blob, 0, rawKey[0], 0, vLen);
+                    SBUtils.sbMove(blob, 8, rawKey[0], 0, vLen);
                     Result = 0;
                 }
                 rawKeySize[0] = vLen;

@@ -1,5 +1,6 @@
 package ObnoRix.Base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -28,6 +29,18 @@ public class X509CertificateTest {
     @Test
     public void binaryInputThatIsNoPVKKeyIsRefused() {
         assertEquals(20481, new TElX509Certificate().loadKeyFromBufferPVK(new byte[24], ""));
+    }
+
+    @Test
+    public void plaintextMSKeyBlobYieldsTheBytesAfterItsHeader() {
+        // PLAINTEXTKEYBLOB header (type 8, version 2, AES-128) then the key length and 16 key bytes
+        byte[] blob = {8, 2, 0, 0, 0x0E, 0x66, 0, 0, 16, 0, 0, 0,
+                1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        byte[][] raw = {new byte[20]};
+        int[] size = {20};
+        assertEquals(0, SBMSKeyBlob.parseMSKeyBlob(blob, raw, size, new int[1]));
+        assertEquals(20, size[0]);
+        assertArrayEquals(java.util.Arrays.copyOfRange(blob, 8, 28), raw[0]);
     }
 
     @Test
