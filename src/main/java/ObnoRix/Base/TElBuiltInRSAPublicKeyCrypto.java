@@ -335,7 +335,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 					if (FTrailerField != 0) {
 						trailer = FTrailerField;
 					}else {
-						trailer = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD), null), 0);
+						trailer = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD), null), 1);
 					}
 					if (FMGFAlgorithm != 0) {
 						MGFAlgorithm = FMGFAlgorithm;

@@ -116,6 +116,22 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void rsaPssSignsWithAKeyThatKeepsNoTrailerField() {
+        // like a key from another provider: no trailer field property, so the default 1 applies
+        TElCustomCryptoKey k = new TElBuiltInRSACryptoKey(PROV) {
+            @Override
+            public byte[] getKeyProp(byte[] propId, byte[] defaultValue) {
+                if (SBUtils.compareContent(propId, TByteArrayConst.assign_2(SBCryptoProv.SB_KEYPROP_TRAILER_FIELD)))
+                    return defaultValue;
+                return super.getKeyProp(propId, defaultValue);
+            }
+        };
+        k.generate(1024, null, new TSBProgressFunc(), null);
+        byte[] sig = sign(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS), k);
+        assertEquals(0, verify(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_ID_RSAPSS), k, DATA, sig));
+    }
+
+    @Test
     public void dsaSignsAndVerifies() {
         TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_DSA, 1024);
         // Many signatures, so that some r or s has a zero byte where a sizing slip would show.
