@@ -675,7 +675,8 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
         if ( (operation.fpcOrdinal() == 2) && !FKeyMaterial.getIsSecret() )
           throw new EElBuiltInCryptoProviderError(88070, "Bad key material");
         long PSize;
-        PSize = SBCryptoProvUtils.getIntegerPropFromBuffer(FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_N), null), 0);
+        byte[] N = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_N), null);
+        PSize = (N != null ? N.length : 0);
         if (PSize > 0)
           Result = PSize * 2 + 16;
         else

@@ -184,6 +184,15 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void ecdsaSignatureSizeIsEstimatedFromTheCurveOrder() {
+        TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_EC, 256);
+        TElBuiltInECDSAPublicKeyCrypto c = new TElBuiltInECDSAPublicKeyCrypto(SBConstants.SB_ALGORITHM_PK_ECDSA);
+        c.setKeyMaterial(k);
+        // two 32-byte integers of P-256 plus 16
+        assertEquals(80, c.estimateOutputSize(null, 0, 0, TSBBuiltInPublicKeyOperation.pkoSign));
+    }
+
+    @Test
     public void publicKeyCryptoSignsAndVerifiesThroughTheKeysProvider() {
         TElRSAKeyMaterial km = new TElRSAKeyMaterial(null, null);
         km.generate(1024);
