@@ -12,9 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -188,4 +192,15 @@ public class MainActivityStartTest {
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    /** A start screen that was closed (as on turning the screen) no longer answers the auto-sync broadcasts. */
+    @Test
+    public void closedStartScreenIgnoresAutoSyncBroadcasts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        LocalBroadcastManager.getInstance(closed).sendBroadcast(new Intent("dkh.idex.SYNC_BROADCAST").putExtra("dkh.idex.SYNC_STATUS", 1));
+        StartedApp.settle();
+        assertEquals(View.GONE, closed.findViewById(R.id.main_autoSyncProgressSpinner).getVisibility());
+    }
+
 }
