@@ -203,4 +203,19 @@ public class MainActivityStartTest {
         assertEquals(View.GONE, closed.findViewById(R.id.main_autoSyncProgressSpinner).getVisibility());
     }
 
+    /** A customer file that can't be read ends its progress dialog and the wizard goes on to the overview. */
+    @Test
+    public void unreadableCustomerFileStillLeadsToTheOverview() throws Exception {
+        new File(location.getFTPFolder()).mkdirs();
+        Files.copy(new File("src/main/assets/demo/Insp2#DEMO.dat").toPath(), new File(location.getFTPFolder(), "Insp2#DEMO.dat").toPath());
+        new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO").mkdirs(); // a folder, not a file
+        MainActivity activity = StartedApp.start(null);
+        for (int step = 0; step < 3; step++) {
+            StartedApp.tap(activity, R.id.inspectionsPanel, 0);
+        }
+        Intent[] form2 = new Intent[1];
+        StartedApp.until(() -> (form2[0] = StartedApp.started(activity)) != null);
+        assertFalse(MainActivity.customerLoadDialog.isShowing());
+        assertEquals(Form2.class.getName(), form2[0].getComponent().getClassName());
+    }
 }
