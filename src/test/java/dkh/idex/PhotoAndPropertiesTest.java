@@ -101,6 +101,23 @@ public class PhotoAndPropertiesTest {
         assertTrue(photo(StartedApp.app().currentLevel.RoomData.PicturePaths.get(0)).exists());
     }
 
+    /** A camera picture that can't be decoded for resizing is kept as the camera wrote it. */
+    @Test
+    public void undecodablePhotoIsKept() throws Exception {
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        shadowOf(info).clickMenuItem(R.id.info_photos);
+        PhotoGallery gallery = StartedApp.next(info, PhotoGallery.class);
+        Intent camera = shoot(gallery, 40, 20);
+        try (OutputStream out = gallery.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write("no picture".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+        StartedApp.settle();
+
+        File photo = photo(StartedApp.app().currentLevel.RoomData.PicturePaths.get(0));
+        assertEquals("no picture", new String(Files.readAllBytes(photo.toPath()), StandardCharsets.ISO_8859_1));
+    }
+
     /** An edited property goes into the customer change file (…CINFOX) and marks the room changed. */
     @Test
     public void propertyEditGoesToTheChangeFile() throws Exception {
