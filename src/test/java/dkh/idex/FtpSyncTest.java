@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -209,6 +211,35 @@ public class FtpSyncTest {
         assertTrue(shadowOf(upload.get()).isStoppedBySelf());
         upload.destroy();
         assertFalse(prefs.getBoolean("UploadActive", true));
+    }
+
+    /** With photo deletion on, an upload cut off by a lost connection goes on when the connection is back. */
+    @Test
+    public void photoUploadGoesOnWhenTheConnectionIsBack() throws Exception {
+        ftp.close();
+        ftp = new LoopbackFtp(new DefaultFtplet() {
+            private boolean dropped;
+
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) {
+                if (dropped) {
+                    return FtpletResult.DEFAULT;
+                }
+                dropped = true; // the first upload loses the connection
+                return FtpletResult.DISCONNECT;
+            }
+        });
+        prefs.edit().putString("Server", ftp.host).putBoolean("DeleteImages", true).commit();
+        File photos = new File(location.getPhotosFolder(), "DEMO2");
+        photos.mkdirs();
+        Files.write(new File(photos, "a.jpg").toPath(), new byte[3000]);
+        ImageUploadService upload = Robolectric.buildService(ImageUploadService.class).create().startCommand(0, 1).get();
+        StartedApp.until(() -> upload.WaitForConnection);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        File uploaded = new File(ftp.folder, "Photo/DEMO2/a.jpg");
+        StartedApp.until(() -> uploaded.length() == 3000);
+        assertEquals(3000, uploaded.length());
     }
 
     /**
