@@ -68,6 +68,15 @@ public class ServerSynchronizationTest {
     }
 
     @Test
+    public void anInspectionWhoseCustomerTheServerLacksIsStillDownloaded() throws Exception {
+        UserLogin login = api.selectLogin();
+        new File(api.root, "IDEX/CustomerFiles/CustomerInfoDEMO.CINFO").delete();
+
+        assertEquals(ServerSynchronizationService.Constants.SYNC_COMPLETED, ServerStandIn.syncAll().getAction());
+        assertTrue(new File(login.getPath(), "Insp2#DEMO.dat").exists());
+    }
+
+    @Test
     public void aSavedInspectionIsUploadedZippedThroughTheSyncBarComesBackAndItsNextUploadArrivesToo() throws Exception {
         UserLogin login = api.selectLogin();
         ServerStandIn.syncAll();
