@@ -64,6 +64,7 @@ public class ApiServer {
     private final Map<String, InspectionResponse> inspections = new HashMap<>(); // userId/file name
     private final Map<String, String> customerChangeTimes = new HashMap<>();    // change file name -> ISO time
     private int tokenLifetimeSeconds = 3600;
+    private boolean refuseUploads;
     private HttpServer http;
     private String url;
 
@@ -100,6 +101,11 @@ public class ApiServer {
     /** Forgets every refresh token issued so far, as when they are revoked. */
     public synchronized void revokeRefreshTokens() {
         refreshTokens.clear();
+    }
+
+    /** Whether blob uploads are refused (503) from now on, as when the server's store is down. */
+    public synchronized void setRefuseUploads(boolean refuse) {
+        refuseUploads = refuse;
     }
 
     /** The server's record of a user's inspection file, as the app last left it (null if never listed). */
@@ -295,6 +301,10 @@ public class ApiServer {
     // POST api/blobs/{container}/{folder}, multipart part "file"; a Content-MD5 header must match.
     // An inspection uploaded as a zip is kept as the inspection file taken out of it.
     private void uploadBlob(HttpExchange exchange, String container, String folder) throws IOException {
+        if (refuseUploads) {
+            send(exchange, 503, error("unavailable", "The blob store is unavailable."));
+            return;
+        }
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
         if (!contentType.startsWith("multipart/form-data") || !boundary.find()) {

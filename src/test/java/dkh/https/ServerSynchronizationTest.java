@@ -175,6 +175,21 @@ public class ServerSynchronizationTest {
     }
 
     @Test
+    public void aCustomerChangeFileTheServerRefusedIsUploadedOnTheNextSync() throws Exception {
+        api.selectLogin();
+        File change = new File(MyApp.getInstance().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
+        Files.copy(new File(ServerStandIn.DEMO + "CustomerInfoDEMO.CINFOX").toPath(), change.toPath());
+        SharedPreferencesManager.getNormalSharedPreferences(MyApp.getInstance()).edit()
+                .putLong(DateUtilities.getCustomerChangeKey("CustomerInfoDEMO.CINFOX"), System.currentTimeMillis()).commit();
+        api.server.setRefuseUploads(true);
+        ServerStandIn.syncAll();
+        api.server.setRefuseUploads(false);
+
+        ServerStandIn.syncAll();
+        assertArrayEquals(Files.readAllBytes(change.toPath()), Files.readAllBytes(new File(api.root, "IDEX/CustomerFiles/CustomerInfoDEMO.CINFOX").toPath()));
+    }
+
+    @Test
     public void anExpiredAccessTokenIsRefreshedOnceAndThenTheSyncAsksForAuthentication() throws Exception {
         api.server.setTokenLifetime(0);
         UserLogin login = api.selectLogin();
