@@ -156,14 +156,19 @@ public class ServerSynchronizationTest {
                 PhotoGallery.GetPhotoLogList(photos + "/PhotoStatus.log", "").get(0).Action);
     }
 
+    /** The demo customer change file, placed here and recorded as changed, as PropertiesForm records a change. */
+    private static File customerChangeFileChangedHere() throws Exception {
+        File change = new File(MyApp.getInstance().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
+        Files.copy(new File(ServerStandIn.DEMO + "CustomerInfoDEMO.CINFOX").toPath(), change.toPath());
+        SharedPreferencesManager.getNormalSharedPreferences(MyApp.getInstance()).edit()
+                .putLong(DateUtilities.getCustomerChangeKey("CustomerInfoDEMO.CINFOX"), System.currentTimeMillis()).commit();
+        return change;
+    }
+
     @Test
     public void aCustomerChangeFileIsUploadedOnlyWhenChangedHereSinceTheServersCopy() throws Exception {
         api.selectLogin();
-        File change = new File(MyApp.getInstance().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
-        Files.copy(new File(ServerStandIn.DEMO + "CustomerInfoDEMO.CINFOX").toPath(), change.toPath());
-        // As PropertiesForm records a change of the customer file.
-        SharedPreferencesManager.getNormalSharedPreferences(MyApp.getInstance()).edit()
-                .putLong(DateUtilities.getCustomerChangeKey("CustomerInfoDEMO.CINFOX"), System.currentTimeMillis()).commit();
+        File change = customerChangeFileChangedHere();
         File onServer = new File(api.root, "IDEX/CustomerFiles/CustomerInfoDEMO.CINFOX");
 
         ServerStandIn.syncAll();
@@ -177,10 +182,7 @@ public class ServerSynchronizationTest {
     @Test
     public void aCustomerChangeFileTheServerRefusedIsUploadedOnTheNextSync() throws Exception {
         api.selectLogin();
-        File change = new File(MyApp.getInstance().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
-        Files.copy(new File(ServerStandIn.DEMO + "CustomerInfoDEMO.CINFOX").toPath(), change.toPath());
-        SharedPreferencesManager.getNormalSharedPreferences(MyApp.getInstance()).edit()
-                .putLong(DateUtilities.getCustomerChangeKey("CustomerInfoDEMO.CINFOX"), System.currentTimeMillis()).commit();
+        File change = customerChangeFileChangedHere();
         api.server.setRefuseUploads(true);
         ServerStandIn.syncAll();
         api.server.setRefuseUploads(false);
