@@ -3150,6 +3150,12 @@ public final class SBBzip2Common {
 
         while (true) {
           if (proceed) {
+            // a block holds at most 900000 symbols, so N never reaches 2M in a valid run; capping
+            // it keeps es from wrapping
+            if (o.N >= 2 * 1024 * 1024) {
+              $bz2_decompress$69$saveState(o);
+              return -4;
+            }
             if (o.nextSym == 0) {
               o.es += o.N;
             }

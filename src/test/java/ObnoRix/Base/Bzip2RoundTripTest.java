@@ -63,4 +63,33 @@ public class Bzip2RoundTripTest {
         int[] room = {data.length};
         assertEquals(-4, SBBzlib.bz2_bzBuffToBuffDecompress(new TSBByteArray(data.length), room, array(packed, packed.length), packed.length, false, 0));
     }
+
+    static String bits(long value, int count) {
+        return Long.toBinaryString(value | 1L << count).substring(1);
+    }
+
+    /** "aaa" as one block with both Huffman tables coding RUNA 00, RUNB 01 and end of block 10. */
+    static byte[] blockOfA(String runSymbols) {
+        TSBByteArray out = new TSBByteArray(100);
+        int[] len = {100};
+        SBBzlib.bz2_bzBuffToBuffCompress(out, len, array("aaa".getBytes(), 3), 3, 9, 0, 0);
+        long crc = (out.Data[10] & 0xFFL) << 24 | (out.Data[11] & 0xFF) << 16 | (out.Data[12] & 0xFF) << 8 | (out.Data[13] & 0xFF);
+        // header, block magic, CRC, not randomised, origPtr 0, only 'a' used, 2 tables, 1 selector
+        String s = bits(0x425A6839, 32) + bits(0x314159265359L, 48) + bits(crc, 32) + "0" + bits(0, 24)
+            + bits(1 << 9, 16) + bits(1 << 14, 16) + bits(2, 3) + bits(1, 15) + "0" + "00010000" + "00010000"
+            + runSymbols + "10" + bits(0x177245385090L, 48) + bits(crc, 32);
+        byte[] packed = new byte[(s.length() + 7) / 8];
+        for (int i = 0; i < s.length(); i++)
+            if (s.charAt(i) == '1')
+                packed[i / 8] |= 0x80 >> (i % 8);
+        return packed;
+    }
+
+    @Test
+    public void aRunOfMoreSymbolsThanAnyBlockNeedsIsADataError() {
+        assertArrayEquals("aaa".getBytes(), decompress(blockOfA("0000"), 10, false));
+        // RUNA RUNA RUNB and 29 more RUNA add up to 2^32 + 3
+        byte[] packed = blockOfA("000001" + "00".repeat(29));
+        assertEquals(-4, SBBzlib.bz2_bzBuffToBuffDecompress(new TSBByteArray(10), new int[]{10}, array(packed, packed.length), packed.length, false, 0));
+    }
 }
