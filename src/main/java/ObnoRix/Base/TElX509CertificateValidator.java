@@ -1605,7 +1605,9 @@ public class TElX509CertificateValidator extends TSBBaseObject {
 				// A trusted signer returns before the key usage and extended key usage checks.
 				if (!checkIfTrusted(baseCert))
 				{
-					if (!certificatePresentInStack(baseCert, usedRoots) && !hasOCSPNoCheckExtension(baseCert, date))
+					// The no-check extension spares the chain check only for the CA itself or a
+					// signer that the CA signed.
+					if (!certificatePresentInStack(baseCert, usedRoots) && !(hasOCSPNoCheckExtension(baseCert, date) && (responseSignedWithCA || baseCert.validateWithCA(issuer))))
 					{
 						getDefaultLogger().addLogEntry("Validating OCSP signer chain");
 						TSBCertificateValidity[] validities = new TSBCertificateValidity[1];
