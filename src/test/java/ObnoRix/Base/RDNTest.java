@@ -55,4 +55,13 @@ public class RDNTest {
         rdn.loadFromTag((TElASN1ConstrainedTag) root.getField(0), true);
         assertArrayEquals(name, rdn.saveToBuffer());
     }
+
+    @Test
+    public void aValueHoldingTheSeparatorIsLoadedWhole() {
+        TElRelativeDistinguishedName rdn = new TElRelativeDistinguishedName();
+        rdn.add(TByteArrayConst.assign(SBConstants.SB_CERT_OID_ORGANIZATION), SBUtils.bytesOfString("Sales/Nord"), (byte) 0x0C);
+        TElRelativeDistinguishedName parsed = new TElRelativeDistinguishedName();
+        new TElRDNConverter().loadFromDNString(parsed, rdn.saveToDNString(), false);
+        assertEquals("Sales/Nord", SBRDN.getRDNStringValue(parsed, 0));
+    }
 }
