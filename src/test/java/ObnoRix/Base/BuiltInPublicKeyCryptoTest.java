@@ -184,6 +184,14 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void ecdsaWithSha224SignsAndVerifies() throws Exception {
+        TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_EC, 256);
+        byte[] oid = TByteArrayConst.assign(SBConstants.SB_OID_ECDSA_SHA224);
+        byte[] sig = sign(new TElBuiltInECDSAPublicKeyCrypto(oid), k);
+        assertEquals(0, verify(new TElBuiltInECDSAPublicKeyCrypto(oid), k, DATA, sig));
+    }
+
+    @Test
     public void ecdsaSignatureSizeIsEstimatedFromTheCurveOrder() {
         TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_EC, 256);
         TElBuiltInECDSAPublicKeyCrypto c = new TElBuiltInECDSAPublicKeyCrypto(SBConstants.SB_ALGORITHM_PK_ECDSA);
