@@ -1026,7 +1026,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> cls, byte[] AOID) throws ClassNotFoundException {
-		return ((ProcVarBytes) new ProcVarBytes(cls,"create__fpcvirtualclassmethod__",new Class[]{Class.class,Class.forName("")})).invoke(AOID);
+		return ((ProcVarBytes) new ProcVarBytes(cls,"create__fpcvirtualclassmethod__",new Class[]{Class.class,Class.forName("[B")})).invoke(AOID);
 	}
 
 	public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> cls) {

@@ -76,6 +76,14 @@ public class BuiltInPublicKeyCryptoTest {
     }
 
     @Test
+    public void rsaCryptoThatTheClassFactoryMakesFromAnOidVerifies() throws Exception {
+        TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_RSA, 1024);
+        byte[] sig = sign(new TElBuiltInRSAPublicKeyCrypto(SBConstants.SB_CERT_ALGORITHM_SHA256_RSA_ENCRYPTION), k);
+        TElBuiltInRSAPublicKeyCrypto c = TElBuiltInRSAPublicKeyCrypto.create(TElBuiltInRSAPublicKeyCrypto.class, TByteArrayConst.assign(SBConstants.SB_OID_SHA256_RSAENCRYPTION));
+        assertEquals(0, verify(c, k, DATA, sig));
+    }
+
+    @Test
     public void rsaOaepAndPssRoundTripsWithTheKeysDefaults() {
         // no MGF set anywhere: the key's MGF1 (SHA-1) serves OAEP's label hash and PSS's mask
         TElCustomCryptoKey k = key(SBConstants.SB_ALGORITHM_PK_RSA, 1024);
