@@ -472,6 +472,12 @@ public class TElSSHForwardingSession extends TElThread
 					  
 				if (FError || !FClient.getActive())
 				{
+					// the finally below that closes the client and the socket is not reached from here
+					if (FClient.getActive())
+						FClient.close(true);
+					FSocket.close(true);
+					if (FOwner.FKnockedToOpen && (FOwner.FPortKnock != null))
+						FOwner.FPortKnock.knock(FSocket.getAddress(), true);
 					throw new EElSSHForwardingError("SSH connection failed");
 				}
 				else

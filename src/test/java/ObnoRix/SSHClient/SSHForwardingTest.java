@@ -114,6 +114,25 @@ public class SSHForwardingTest {
         });
     }
 
+    /** A server that never answers: when the session timeout ends the handshake, the connection is closed. */
+    @Test(timeout = 20000)
+    public void failedHandshakeClosesTheConnection() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            TElSSHLocalPortForwarding fwd = new TElSSHLocalPortForwarding();
+            fwd.setAddress("127.0.0.1");
+            fwd.setPort(silent.getLocalPort());
+            fwd.setSessionTimeout(300);
+            fwd.setOnKeyValidate(new TSSHKeyValidateEvent((sender, key, valid) -> TSBBoolean.assign(true).fpcDeepCopy(valid)));
+            fwd.open();
+            try (Socket s = silent.accept()) {
+                s.setSoTimeout(5000);
+                // the client's identification line, then end of stream
+                while (s.getInputStream().read() >= 0) {
+                }
+            }
+        }
+    }
+
     private static void forwardThroughServer(Client dest, Client talk) throws Exception {
         SshServer sshd = TElSSHClientTest.startServer();
         // as OpenSSH does, the server's direct-tcpip channel only sends EOF when the destination closes, then waits for the client's close
