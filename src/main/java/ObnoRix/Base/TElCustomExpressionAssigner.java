@@ -126,6 +126,8 @@ public class TElCustomExpressionAssigner extends TElCustomExpressionEvaluator
 	public void setExpression(String value)
 	{
 		FExpression = value;
+		// execute parses the new text on its next run
+		FRoot = null;
 	}
 	
 	protected void setText(TElCustomExpressionAssigners parent, String src, int[] pos) 

@@ -25,4 +25,20 @@ public class ExpressionAssignersTest {
         assertEquals("ok", vars.get("y"));
         assertEquals(6, ((Number) vars.get("x")).intValue());
     }
+
+    @Test
+    public void executesTheExpressionSetAfterAnEarlierRun() {
+        Map<String, Object> vars = new HashMap<>();
+        TElCustomExpressionAssigner a = new TElCustomExpressionAssigner() {
+            @Override
+            protected void setVariableValue(String name, String namespace, Object[] index, Object value) {
+                vars.put(name, value);
+            }
+        };
+        a.setExpression("x = 1;");
+        a.execute();
+        a.setExpression("y = 2;");
+        a.execute();
+        assertEquals(2, ((Number) vars.get("y")).intValue());
+    }
 }
