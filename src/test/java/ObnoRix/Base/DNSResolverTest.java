@@ -23,10 +23,12 @@ import org.xbill.DNS.DNSSEC;
 import org.xbill.DNS.Flags;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.NSEC3Record;
+import org.xbill.DNS.NSECRecord;
 import org.xbill.DNS.Name;
 import org.xbill.DNS.RRset;
 import org.xbill.DNS.Rcode;
 import org.xbill.DNS.Record;
+import org.xbill.DNS.SOARecord;
 import org.xbill.DNS.Section;
 import org.xbill.DNS.Type;
 
@@ -36,7 +38,8 @@ public class DNSResolverTest {
     private int keyChecks;
 
     // A name server on loopback that answers each query with the records the function gives
-    // (null: the name does not exist).
+    // (null: the name does not exist); SOA and NSEC records and their signatures go to the
+    // authority section.
     private int serve(Function<Record, List<Record>> zone) throws Exception {
         server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
@@ -55,7 +58,7 @@ public class DNSResolverTest {
                         r.getHeader().setRcode(Rcode.NXDOMAIN);
                     else
                         for (Record a : answers)
-                            r.addRecord(a, Section.ANSWER);
+                            r.addRecord(a, a.getRRsetType() == Type.SOA || a.getRRsetType() == Type.NSEC ? Section.AUTHORITY : Section.ANSWER);
                     byte[] out = r.toWire();
                     server.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
                 }
@@ -136,6 +139,29 @@ public class DNSResolverTest {
         Name a = Name.fromString("a.test."), b = Name.fromString("b.test.");
         int port = serve(q -> List.of(new CNAMERecord(a, DClass.IN, 3600, b), new CNAMERecord(b, DClass.IN, 3600, a)));
         assertEquals(42753, resolver(port, false).lookup("a.test", TSBDNSResourceType.dnsIPv4Address, new TElDNSResourceRecordSet(), new byte[1]));
+    }
+
+    // No A at b.test: a.test -> c.test covers the name, and *.test has no A either.
+    @Test
+    public void nsecCoveringTheNameAndTheWildcardIsASecureDenial() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+        g.initialize(new ECGenParameterSpec("secp256r1"));
+        KeyPair kp = g.generateKeyPair();
+        DNSKEYRecord key = new DNSKEYRecord(Name.fromString("test."), DClass.IN, 3600, DNSKEYRecord.Flags.ZONE_KEY | DNSKEYRecord.Flags.SEP_KEY,
+                DNSKEYRecord.Protocol.DNSSEC, DNSSEC.Algorithm.ECDSAP256SHA256, kp.getPublic());
+        Instant now = Instant.now();
+        List<Record> denial = new java.util.ArrayList<>();
+        for (Record r : List.of(new SOARecord(Name.fromString("test."), DClass.IN, 3600, Name.fromString("ns.test."), Name.fromString("admin.test."), 1, 3600, 600, 86400, 3600),
+                new NSECRecord(Name.fromString("*.test."), DClass.IN, 3600, Name.fromString("a.test."), new int[] {Type.TXT}),
+                new NSECRecord(Name.fromString("a.test."), DClass.IN, 3600, Name.fromString("c.test."), new int[] {Type.TXT}))) {
+            denial.add(r);
+            denial.add(DNSSEC.sign(new RRset(r), key, kp.getPrivate(), now.minusSeconds(60), now.plusSeconds(3600)));
+        }
+        Record keySig = DNSSEC.sign(new RRset(key), key, kp.getPrivate(), now.minusSeconds(60), now.plusSeconds(3600));
+        int port = serve(q -> q.getType() == Type.A ? denial : List.of(key, keySig));
+        byte[] status = new byte[1];
+        assertEquals(42753, resolver(port, true).lookup("b.test", TSBDNSResourceType.dnsIPv4Address, new TElDNSResourceRecordSet(), status));
+        assertEquals(SBDNSSEC.SB_DNS_STATUS_SECURE, status[0]);
     }
 
     @Test
