@@ -2,6 +2,7 @@ package dkh.idex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import java.nio.file.Files;
 import dkh.classes.nir.NIRInputOrder;
 import dkh.database.InspectionWriteService;
 import dkh.views.activities.NIRActivity;
+import dkh.views.fragments.TwoLineListDialogFragment;
 
 /** The module forms InfoForm opens for a room, each fed back as the program does. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +181,23 @@ public class ModuleFormsTest {
         assertEquals(NIRInputOrder.Secondary,
                 StartedApp.app().level_dbm.getRoomDataNIR(30, "Insp3#ROOM").getInspectedProfileEnum());
         assertTrue(shadowOf(nir).getResultIntent().getBooleanExtra(NIRActivity.NIR_HAS_CHANGED, false));
+    }
+
+    /** The profile list closes when the screen is recreated (turned), as its rows and handler are lost. */
+    @Test
+    public void nirProfileListClosesWhenTheScreenIsRecreated() throws Exception {
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_NIRButton).performClick();
+        StartedApp.choose(info, 0);
+        ActivityController<NIRActivity> nir = Robolectric.buildActivity(NIRActivity.class, StartedApp.started(info)).setup();
+        shadowOf(nir.get()).clickMenuItem(R.id.nir_activity_menu_switch);
+        StartedApp.settle();
+        nir.recreate();
+        StartedApp.settle();
+
+        for (Fragment fragment : nir.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof TwoLineListDialogFragment);
+        }
     }
 
     /** A standard text from SystemFiles/dkh-standardtekst.txt is added to the room's remark. */

@@ -61,6 +61,11 @@ public class TwoLineListDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Requires creation through newInstance, or getArguments() is null.
         this._title = getArguments().getString(TITLE);
+        // The data and listener are not kept when the system recreates the dialog, so it closes.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull
