@@ -703,6 +703,9 @@ public class AdvancedSyncFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (si == null) {
+            return;
+        }
 
         try { fos = (new FileOutputStream(f)); }
         catch (FileNotFoundException e) { e.printStackTrace(); }

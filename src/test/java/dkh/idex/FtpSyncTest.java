@@ -325,6 +325,30 @@ public class FtpSyncTest {
         assertFalse(completed.getBoolean(helper));
     }
 
+    /** A newer customer file that has vanished from the server leaves the local file and is not counted as done. */
+    @Test
+    public void vanishedCustomerFileOnTheAdvancedSyncKeepsTheLocalFile() throws Exception {
+        File local = new File(inspections, "Gone.CINFO");
+        Files.write(local.toPath(), "old".getBytes(StandardCharsets.ISO_8859_1));
+        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
+        fragment.ftp = new FileTransferClient();
+        fragment.ftp.setRemoteHost(ftp.host);
+        fragment.ftp.setUserName("inspector");
+        fragment.ftp.setPassword("secret");
+        fragment.ftp.connect();
+        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
+        newHelper.setAccessible(true);
+        Object helper = newHelper.newInstance(fragment);
+        helper.getClass().getDeclaredField("filename").set(helper, "Gone.CINFO");
+        Method download = AdvancedSyncFragment.class.getDeclaredMethod("serverFileIsNewerFoolProof", File.class, boolean.class, helper.getClass());
+        download.setAccessible(true);
+
+        download.invoke(fragment, local, true, helper);
+
+        assertEquals("old", read(local));
+        assertFalse(helper.getClass().getDeclaredField("completed").getBoolean(helper));
+    }
+
     /**
      * When the server refuses to send a customer or inspection file (550), the advanced sync skips
      * the file and leaves it not done, so it is tried again.
