@@ -156,6 +156,22 @@ public class ServerSynchronizationTest {
                 PhotoGallery.GetPhotoLogList(photos + "/PhotoStatus.log", "").get(0).Action);
     }
 
+    @Test
+    public void aPhotoToUploadAndDeleteThatTheServerRefusedIsKept() throws Exception {
+        api.selectLogin();
+        File photos = new File(MyApp.getInstance().getFilelocation().getPhotosFolder(), "DEMO");
+        photos.mkdirs();
+        Files.write(new File(photos, "room30.jpg").toPath(), new byte[]{1, 2, 3});
+        PhotoGallery.UpdatePhotoLog("room30.jpg", photos.getPath(), PhotoGallery.PHOTO_ACTION.UPLOAD_AND_DELETE, "ORG - anna");
+        api.server.setRefuseUploads(true);
+
+        ServerStandIn.syncAll();
+
+        assertTrue(new File(photos, "room30.jpg").exists());
+        assertEquals(PhotoGallery.PHOTO_ACTION.UPLOAD_AND_DELETE,
+                PhotoGallery.GetPhotoLogList(photos + "/PhotoStatus.log", "").get(0).Action);
+    }
+
     /** The demo customer change file, placed here and recorded as changed, as PropertiesForm records a change. */
     private static File customerChangeFileChangedHere() throws Exception {
         File change = new File(MyApp.getInstance().getFilelocation().getCustomerFilesFolder(), "CustomerInfoDEMO.CINFOX");
