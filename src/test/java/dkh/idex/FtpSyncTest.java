@@ -216,6 +216,17 @@ public class FtpSyncTest {
     /** With photo deletion on, an upload cut off by a lost connection goes on when the connection is back. */
     @Test
     public void photoUploadGoesOnWhenTheConnectionIsBack() throws Exception {
+        photoUploadCutOffAndResumed(true);
+    }
+
+    /** The same with photo deletion off. */
+    @Test
+    public void photoUploadWithoutDeletionGoesOnWhenTheConnectionIsBack() throws Exception {
+        photoUploadCutOffAndResumed(false);
+    }
+
+    /** The first upload loses the connection; when the connection is back, the photo arrives. */
+    private void photoUploadCutOffAndResumed(boolean deleteImages) throws Exception {
         ftp.close();
         ftp = new LoopbackFtp(new DefaultFtplet() {
             private boolean dropped;
@@ -229,7 +240,7 @@ public class FtpSyncTest {
                 return FtpletResult.DISCONNECT;
             }
         });
-        prefs.edit().putString("Server", ftp.host).putBoolean("DeleteImages", true).commit();
+        prefs.edit().putString("Server", ftp.host).putBoolean("DeleteImages", deleteImages).commit();
         File photos = new File(location.getPhotosFolder(), "DEMO2");
         photos.mkdirs();
         Files.write(new File(photos, "a.jpg").toPath(), new byte[3000]);
