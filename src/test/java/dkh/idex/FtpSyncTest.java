@@ -411,6 +411,51 @@ public class FtpSyncTest {
                 Files.readAllBytes(new File(inspections, "Insp2#DEMO.dat").toPath()));
     }
 
+    /** The server refuses the first read of the customer file's header; the sync tries it again and fetches it. */
+    @Test
+    public void refusedCustomerFileReadIsTriedAgain() throws Exception {
+        refuseTheCustomerFilesFirstRead();
+        LevelData db = new LevelData(RuntimeEnvironment.getApplication(), "FtpSyncTest");
+        new FileSynchronizer(null).performSync(ftp.host, "inspector", "secret", "idex", "Inspector", inspections.getPath(), db);
+        db.closeDatabase();
+
+        assertArrayEquals(Files.readAllBytes(new File(DEMO, "CustomerInfoDEMO.CINFO").toPath()),
+                Files.readAllBytes(new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO").toPath()));
+    }
+
+    /** The same through the sync screen. */
+    @Test
+    public void refusedCustomerFileReadOnTheSyncScreenIsTriedAgain() throws Exception {
+        refuseTheCustomerFilesFirstRead();
+        syncNow(StartedApp.start(null));
+
+        assertArrayEquals(Files.readAllBytes(new File(DEMO, "CustomerInfoDEMO.CINFO").toPath()),
+                Files.readAllBytes(new File(location.getCustomerFilesFolder(), "CustomerInfoDEMO.CINFO").toPath()));
+    }
+
+    /** Restarts the server with the demo files so that it refuses the first read of a customer file (550). */
+    private void refuseTheCustomerFilesFirstRead() throws Exception {
+        ftp.close();
+        ftp = new LoopbackFtp(new DefaultFtplet() {
+            private boolean refused;
+
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (refused || !request.getArgument().endsWith(".CINFO")) {
+                    return FtpletResult.DEFAULT;
+                }
+                refused = true;
+                session.write(new DefaultFtpReply(550, "Refused"));
+                return FtpletResult.SKIP;
+            }
+        });
+        for (String name : new String[] {"Insp2#DEMO.dat", "CustomerInfoDEMO.CINFO"}) {
+            Files.copy(new File(DEMO, name).toPath(), new File(ftp.folder, name).toPath());
+        }
+        prefs.edit().putString("Server", ftp.host).commit();
+        new File(location.getCustomerFilesFolder()).mkdirs();
+    }
+
     /** A customer file download that breaks off leaves the local customer file as it was. */
     @Test
     public void brokenCustomerFileDownloadKeepsTheLocalFile() throws Exception {
