@@ -34,6 +34,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** The floor drawing (DrawTestForm with FloorPlan), opened from Form2 on a floor of the customer file. */
@@ -126,6 +129,18 @@ public class DrawTestFormTest {
         shadowOf(form2).receiveResult(drawIntent, Form2.ALL_DONE, null);
         assertTrue(form2.isFinishing());
         assertEquals(Form2.ALL_DONE, shadowOf(form2).getResultCode());
+    }
+
+    /** Coordinates without a CoordsTextAnchor line give a room drawn without its label. */
+    @Test
+    public void aRoomWithoutATextAnchorIsDrawnAndOpens() throws Exception {
+        File input = StartedApp.demo(folder.newFolder());
+        Path cinfo = new File(input, "CustomerInfoDEMO.CINFO").toPath();
+        String text = new String(Files.readAllBytes(cinfo), StandardCharsets.ISO_8859_1);
+        Files.write(cinfo, text.replace("CoordsTextAnchor = (500;150)\n", "").getBytes(StandardCharsets.ISO_8859_1));
+        DrawTestForm drawing = openDrawing(input);
+        tapRoom(drawing, 31);
+        assertEquals(InfoForm.class.getName(), StartedApp.started(drawing).getComponent().getClassName());
     }
 
     /** Form2 in drawing mode: the customer, then its floor, which opens DrawTestForm. */
