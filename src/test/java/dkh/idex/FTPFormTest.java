@@ -146,6 +146,16 @@ public class FTPFormTest {
         assertEquals(location.getDemoFolder(), prefs.getString("Path", null));
     }
 
+    /** Without a local folder to list, the local connection still leads to the local folder. */
+    @Test
+    public void localConnectionWithoutALocalFolderIsKept() throws Exception {
+        assertTrue(new File(location.getLocalFolder()).delete());
+        FTPForm form = settings();
+        form.findViewById(R.id.ftp_connectLocal).performClick();
+        form.onBackPressed();
+        assertEquals(location.getLocalFolder(), prefs.getString("Path", null));
+    }
+
     /** An SFTP account is added, stored encrypted, selected as the folder, read back and deleted. */
     @Test
     public void sftpAccountIsAddedSelectedReadBackAndDeleted() throws Exception {
