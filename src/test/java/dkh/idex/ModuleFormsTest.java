@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import dkh.classes.nir.NIRInputOrder;
 import dkh.database.InspectionWriteService;
@@ -56,6 +61,24 @@ public class ModuleFormsTest {
         String dat = StartedApp.datFile("Insp3#ROOM");
         assertTrue(dat, dat.contains("[RoomData Hygienic]\nID = 30\nInspected = 1\nRejected = 1\n"
                 + "Hygienic_PatientLight = 0,0,0,0,0\nHygienic_Bedside = 0,2,0,0,0\n"));
+    }
+
+    /** A long press on a hygiene count opens the number picker and does not also count on release. */
+    @Test
+    public void hygieneLongPressOpensThePickerWithoutCounting() throws Exception {
+        InfoForm info = StartedApp.room(StartedApp.ALL_MODULES, 10, 15, 20, 30);
+        info.findViewById(R.id.info_HygieneButton).performClick();
+        HygieneForm hygiene = StartedApp.next(info, HygieneForm.class);
+        Button count = hygiene.findViewById(R.id.hygiene_H1ST);
+        String before = count.getText().toString();
+        long time = SystemClock.uptimeMillis();
+        count.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        count.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, count.getText().toString());
+        StartedApp.pick(hygiene, 3);
+        assertEquals("3", count.getText().toString());
     }
 
     /** The list opens one requirement; an answer outside its acceptance range rejects. */
