@@ -433,7 +433,9 @@ public class Form2 extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                getChildrenByID(currentID, currentName);
+                // Listed on the main thread, where startDrawFormHandler lists a type 11 level too,
+                // so the two calls run one after the other and the level is pushed once.
+                runOnUiThread(() -> getChildrenByID(currentID, currentName));
             });
             drawThread.start();
         } else {
@@ -561,7 +563,7 @@ public class Form2 extends AppCompatActivity {
         cursorAdapter = new LevelCursorAdapter(this, mCursor);
 
         // The adapter is attached in childrenHandler because this method also runs on worker
-        // threads, from LoadLevel's thread and from barcode lookups.
+        // threads, from barcode lookups.
         childrenHandler.sendEmptyMessage(0);
     }
 
