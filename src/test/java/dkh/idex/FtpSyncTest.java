@@ -311,17 +311,11 @@ public class FtpSyncTest {
         File local = new File(location.getCustomerFilesFolder(), "Big.CINFO");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), "old".getBytes(StandardCharsets.ISO_8859_1));
-        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
-        fragment.ftp = new FileTransferClient();
+        AdvancedSyncFragment fragment = advancedSync();
         fragment.ftp.setTimeout(300);
-        fragment.ftp.setRemoteHost(ftp.host);
-        fragment.ftp.setUserName("inspector");
-        fragment.ftp.setPassword("secret");
         fragment.ftp.connect();
         fragment.ftp.changeDirectory("idex");
-        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
-        newHelper.setAccessible(true);
-        Object helper = newHelper.newInstance(fragment);
+        Object helper = syncHelper(fragment);
         Field filename = helper.getClass().getDeclaredField("filename");
         filename.setAccessible(true);
         filename.set(helper, "Big.CINFO");
@@ -341,15 +335,9 @@ public class FtpSyncTest {
     public void vanishedCustomerFileOnTheAdvancedSyncKeepsTheLocalFile() throws Exception {
         File local = new File(inspections, "Gone.CINFO");
         Files.write(local.toPath(), "old".getBytes(StandardCharsets.ISO_8859_1));
-        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
-        fragment.ftp = new FileTransferClient();
-        fragment.ftp.setRemoteHost(ftp.host);
-        fragment.ftp.setUserName("inspector");
-        fragment.ftp.setPassword("secret");
+        AdvancedSyncFragment fragment = advancedSync();
         fragment.ftp.connect();
-        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
-        newHelper.setAccessible(true);
-        Object helper = newHelper.newInstance(fragment);
+        Object helper = syncHelper(fragment);
         helper.getClass().getDeclaredField("filename").set(helper, "Gone.CINFO");
         Method download = AdvancedSyncFragment.class.getDeclaredMethod("serverFileIsNewerFoolProof", File.class, boolean.class, helper.getClass());
         download.setAccessible(true);
@@ -368,16 +356,10 @@ public class FtpSyncTest {
     public void refusedHeaderDownloadOnTheAdvancedSyncLeavesTheFileToBeRetried() throws Exception {
         ftp.close();
         ftp = new LoopbackFtp(LoopbackFtp.refusingDownloads(1, 2));
-        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
-        fragment.ftp = new FileTransferClient();
-        fragment.ftp.setRemoteHost(ftp.host);
-        fragment.ftp.setUserName("inspector");
-        fragment.ftp.setPassword("secret");
+        AdvancedSyncFragment fragment = advancedSync();
         fragment.ftp.connect();
-        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
-        newHelper.setAccessible(true);
-        Object customer = newHelper.newInstance(fragment);
-        Object inspection = newHelper.newInstance(fragment);
+        Object customer = syncHelper(fragment);
+        Object inspection = syncHelper(fragment);
         Class<?> helper = customer.getClass();
         helper.getDeclaredField("filename").set(customer, "CustomerInfoDEMO.CINFO");
         helper.getDeclaredField("filename").set(inspection, "Insp2#DEMO.dat");
@@ -510,6 +492,23 @@ public class FtpSyncTest {
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), older);
         return older;
+    }
+
+    /** An advanced sync screen whose FTP client is set up for the loopback server, not yet connected. */
+    private AdvancedSyncFragment advancedSync() {
+        AdvancedSyncFragment fragment = new AdvancedSyncFragment();
+        fragment.ftp = new FileTransferClient();
+        fragment.ftp.setRemoteHost(ftp.host);
+        fragment.ftp.setUserName("inspector");
+        fragment.ftp.setPassword("secret");
+        return fragment;
+    }
+
+    /** A new entry of the advanced sync's file list. */
+    private static Object syncHelper(AdvancedSyncFragment fragment) throws Exception {
+        Constructor<?> newHelper = Class.forName("dkh.idex.AdvancedSyncFragment$SyncHelper").getDeclaredConstructor(AdvancedSyncFragment.class);
+        newHelper.setAccessible(true);
+        return newHelper.newInstance(fragment);
     }
 
     private static String read(File file) throws IOException {
